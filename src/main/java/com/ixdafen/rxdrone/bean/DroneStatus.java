@@ -1,0 +1,133 @@
+package com.ixdafen.rxdrone.bean;
+
+/**
+ * Shared status snapshot with public mutable fields; numeric fields start at zero and booleans at
+ * false unless given a default here.
+ */
+public class DroneStatus {
+
+    public double latitude;
+    public double longitude;
+    public boolean connected;
+    public double headAngle;
+    public double speed;
+    public double gimbalAngle;
+    public double xPlus;
+    public double yPlus;
+    /**
+     * The only numeric status field with a non-zero starting value.
+     */
+    public double maxSpeed = 20;
+
+    public boolean enabled = false;
+    public int bufferSize = 4096;
+    public int timeoutMs = 500;
+    public int retryLimit = 20;
+    /**
+     * Text fields start empty rather than null, so reading them before an update does not need a
+     * null check.
+     */
+    public String ssid = "";
+    public String password = "";
+    public String firmwareVersion = "";
+    public String serialNumber = "";
+    public String model = "";
+    public String deviceName = "";
+
+    /**
+     * Java bytes are signed, so raw values above 127 read back negative here, e.g. 200 is -56.
+     */
+    public byte batteryLevel;
+    public byte signalStrength;
+    public byte temperature;
+    public byte voltage;
+    public byte current;
+    public byte mode;
+    public boolean armed;
+    public boolean hovering;
+    public double altitudeAbs;
+    public double verticalSpeed;
+    public double velocityX;
+    public double velocityY;
+    public double attitude;
+    public boolean homing;
+    public boolean followMe;
+    public boolean calibrating;
+    public byte errorCode;
+    public byte warningLevel;
+    public byte gpsFix;
+    public byte gpsCount;
+    public double gpsLatitude;
+    public double gpsLongitude;
+    public boolean charging;
+
+    public byte throttle;
+    public byte aileron;
+    public byte elevator;
+    public byte rudder;
+    public byte channel;
+    public byte linkQuality;
+    public byte packetLoss;
+    public byte rssi;
+
+    public byte frequency;
+    public byte bandwidth;
+    public byte gain;
+
+    public byte exposure;
+    public byte whiteBalance;
+    public byte focus;
+    public byte iso;
+    public byte shutter;
+    public byte aperture;
+    public byte colorMode;
+    public byte sharpness;
+
+    public boolean landed;
+    public double groundSpeed;
+
+
+    public double distance;
+    public byte state;
+
+    public int bitRate;
+    public int frameRate;
+    public byte resolution;
+    public byte encoding;
+    public byte connection;
+
+
+    public byte signalQuality;
+    public byte throttleLimit;
+    public byte aileronTrim;
+    public byte elevatorTrim;
+    public byte rudderTrim;
+    public byte speedLevel;
+    public byte speedLimit;
+
+    public byte zoom;
+
+    public byte gear;
+    public byte light;
+
+    public byte sensor;
+    public byte motorState;
+    public byte pitchTrim;
+    public byte rollTrim;
+    public boolean trimEnabled;
+    public byte yawTrim;
+
+
+    public boolean isRecording;
+
+    /**
+     * -1 marks no session or index yet; valid values are expected to be zero or above.
+     */
+    public int sessionId = -1;
+    public byte retries;
+    public byte flightMode;
+    public int fileIndex = -1;
+    public byte connectionType = 0;
+
+    public int photoIndex = -1;
+}

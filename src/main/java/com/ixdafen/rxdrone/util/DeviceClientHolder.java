@@ -1,0 +1,32 @@
+package com.ixdafen.rxdrone.util;
+
+import com.ixdafen.rxdrone.ui.MainApplication;
+import com.jieli.lib.dv.control.DeviceClient;
+
+/**
+ * 设备控制类对象保持类
+ */
+public class DeviceClientHolder {
+
+    private static DeviceClient client;
+
+    /**
+     * The client is created on the first call. After releaseClient, the next call builds a fresh
+     * one.
+     */
+    public static DeviceClient getClient() {
+        if (client == null) {
+            synchronized (DeviceClientHolder.class) {
+                if (client == null) client = new DeviceClient(MainApplication.s(), 0);
+            }
+        }
+        return client;
+    }
+
+    public static void releaseClient() {
+        if (client != null) {
+            client.release();
+            client = null;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixdafen.rxdrone.util;
+
+import android.app.Application;
+
+public class LogHelper {
+    public static void init(Application context) {
+        // A null application is ignored rather than passed on.
+        if (context == null) return;
+        c.a.a.m.a(context);
+    }
+
+    public static void setLogTag(String tag) {
+        c.a.a.m.a(new c.a.a.q.a());
+        c.a.a.m.a(tag);
+    }
+
+    public static void setLogLevel(int level) {
+        c.a.a.m.a(level);
+    }
+
+    public static void setFilePath(String path) {
+        c.a.a.m.a(path);
+    }
+}

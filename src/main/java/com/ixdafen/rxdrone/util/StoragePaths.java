@@ -1,0 +1,65 @@
+package com.ixdafen.rxdrone.util;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+
+public class StoragePaths {
+
+    /**
+     * All paths stay null until initPaths has run.
+     */
+    public static String cachePath = null;
+    public static String recordPath = null;
+    public static String musicPath = null;
+    public static String cameraPath = null;
+    public static String rxDronePath = null;
+    public static String picturesPath = null;
+    public static String publicPicturesPath = null;
+    public static String crashPath = null;
+    public static String detePath = null;
+
+    public static String[] storagePermissions = {
+    "android.permission.READ_EXTERNAL_STORAGE",
+    "android.permission.WRITE_EXTERNAL_STORAGE"
+    };
+
+    public static void initPaths(Context context){
+        // getExternalFilesDir returns null when shared storage is unavailable, and getPath would
+        // then throw.
+        File musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
+        musicPath = musicDir.getPath();
+
+        File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        picturesPath = picturesDir.getPath();
+
+        File crashDir = context.getExternalFilesDir("Crash");
+        crashPath = crashDir.getPath();
+        
+        File deteDir = context.getExternalFilesDir("Dete");
+        detePath = deteDir.getPath();
+
+        File rxdroneDir = context.getExternalFilesDir("RxDrone");
+        rxDronePath = rxdroneDir.getPath();
+
+        File recordDir = context.getExternalFilesDir("Record");
+        recordPath = recordDir.getPath();
+
+        File cacheDir = context.getExternalCacheDir();
+        cachePath = cacheDir.getPath();
+
+        // These are shared public directories, unlike the app-specific ones above, and may need
+        // the storage permissions listed.
+        File cameraDir = Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_DCIM);
+        cameraPath = cameraDir.getPath() + File.separator + "Camera";
+
+        File picsDir = Environment.getExternalStoragePublicDirectory(
+                Environment.DIRECTORY_PICTURES);
+        publicPicturesPath = picsDir.getPath();
+
+    }
+
+
+}
