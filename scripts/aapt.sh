@@ -49,7 +49,7 @@ ids_of() { grep -oE 'int +[A-Za-z0-9_]+ *= *0x[0-9a-fA-F]+' "src/main/java/com/i
 } > $T/gen-res/values/public.xml
 
 aapt package -f -m --auto-add-overlay \
-  -M src/main/AndroidManifest.xml -S $RES -S $T/gen-res "${resargs[@]}" -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S $RES -S stubs/res -S $T/gen-res "${resargs[@]}" -A src/main/assets \
   -I $FW --extra-packages "$(IFS=:; echo "${pkgs[*]}")" \
   -J $T/generated-sources/r -F $T/resources.ap_
 

@@ -4,7 +4,7 @@ package com.ixdafen.callback2;
  * Two abstract methods, so a lambda cannot implement this interface.
  */
 public interface ActionListener {
-    void onAction();
+    void onConfirm();
 
     void onCancel();
 }

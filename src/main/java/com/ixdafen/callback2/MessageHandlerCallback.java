@@ -3,10 +3,11 @@ package com.ixdafen.callback2;
 import android.os.Message;
 
 /**
- * Both paths receive the android.os.Message, so errors keep their message context.
+ * Both paths receive the android.os.Message: onMessage for a control message, onReset when the
+ * sticks are let go.
  */
 public interface MessageHandlerCallback {
     void onMessage(Message msg);
 
-    void onMessageError(Message msg);
+    void onReset(Message msg);
 }

@@ -6,5 +6,5 @@ import android.graphics.Point;
  * Passes an int type with each android.graphics.Point.
  */
 public interface ScreenPointListener {
-    void onScreenPoint(int type, Point point);
+    void onPointChanged(int type, Point point);
 }

@@ -199,6 +199,15 @@ public class MyGLScene extends LeGLBaseScene {
     }
 
     /**
+     * Turns the model to these angles around the X, Y and Z axes.
+     */
+    public void a(float x, float y, float z) {
+        setAngleX(x);
+        setAngleY(y);
+        setAngleZ(z);
+    }
+
+    /**
      * Must be called before the first frame to replace the file load; that path does not fire the
      * callback.
      */

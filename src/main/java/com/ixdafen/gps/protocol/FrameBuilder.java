@@ -14,15 +14,15 @@ public class FrameBuilder {
     int frameCount = 0;
     private int current = 0;
 
-    public void setData(byte[] datas) {
+    public void setPayload(byte[] datas) {
         this.datas = datas;
     }
 
-    public void setPos(int pos) {
+    public void setOffset(int pos) {
         current = pos;
     }
 
-    public byte[] getFrame0() {
+    public byte[] buildShortFrame() {
         byte[] buf = new byte[8];
         {
             buf[0] = baoHead;
@@ -39,11 +39,11 @@ public class FrameBuilder {
         return buf;
     }
 
-    public void setFrameCount(int n) {
+    public void setFrameIndex(int n) {
         frameCount = n;
     }
 
-    public byte[] getFrame1() {
+    public byte[] buildIndexFrame() {
         byte[] src = ByteUtils.intToFourBytes(frameCount);
         byte[] len = ByteUtils.intToTwoBytes(len_4_bao);
         byte[] buf = new byte[12];
@@ -69,7 +69,7 @@ public class FrameBuilder {
         return buf;
     }
 
-    public byte[] getFrame2() {
+    public byte[] buildDataFrame() {
         // Null data becomes a single zero byte so a frame can still be built.
         if (datas == null) datas = new byte[1];
 

@@ -295,6 +295,26 @@ public abstract class ProtocolBase {
          this.channelTwoByte = twoOffsetByte;
     }
 
+    /**
+     * Centres the four sticks, so the next frames carry no movement.
+     */
+    public void resetCommands() {
+        this.channelOneRaw = 128;
+        this.channelTwoRaw = 128;
+        this.channelOneByte = -128;
+        this.channelTwoByte = -128;
+        this.channelThreeByte = -128;
+        this.channelFourByte = -128;
+    }
+
+    /**
+     * Starts calibrating a sensor (1 is the compass); the protocol sends it as an event.
+     */
+    public void startCalibration(int type) {
+        this.calibrating = true;
+        sendEvent(type);
+    }
+
     public DroneStatus getDroneInfo() {
         return this.droneInfo;
     }

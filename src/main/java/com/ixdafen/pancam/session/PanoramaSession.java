@@ -3,7 +3,7 @@ package com.ixdafen.pancam.session;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.ixdafen.app.pancam.log.AppLog;
+import com.ixdafen.camera.pancam.log.AppLog;
 import com.evsalor.pancam.customer.ICatchPancamSession;
 import com.evsalor.pancam.customer.type.ICatchGLColor;
 import com.evsalor.pancam.customer.type.ICatchGLDisplayPPI;

@@ -112,6 +112,17 @@ public class DroneSettings {
         this.mode = mode;
     }
 
+    /**
+     * The mode as a number, 0 when it is not one.
+     */
+    public int getMode() {
+        try {
+            return Integer.parseInt(mode);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     public String[] getChoiceValues() {
         return choiceValues;
     }

@@ -37,7 +37,7 @@ public class DroneStatus {
     /**
      * Java bytes are signed, so raw values above 127 read back negative here, e.g. 200 is -56.
      */
-    public byte batteryLevel;
+    public double batteryLevel;
     public byte signalStrength;
     public byte temperature;
     public byte voltage;

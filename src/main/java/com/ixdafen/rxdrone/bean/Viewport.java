@@ -3,15 +3,15 @@ package com.ixdafen.rxdrone.bean;
 import android.graphics.PointF;
 
 public class Viewport {
-    public PointF origin;
-    public float width;
-    public float height;
+    public PointF point;
+    public float time;
+    public float length;
 
-    public Viewport(float x, float y, float width, float height) {
+    public Viewport(float x, float y, float time, float length) {
         // Each viewport gets its own PointF rather than sharing one.
-        this.origin = new PointF();
-        this.origin.set(x, y);
-        this.width = width;
-        this.height = height;
+        this.point = new PointF();
+        this.point.set(x, y);
+        this.time = time;
+        this.length = length;
     }
 }

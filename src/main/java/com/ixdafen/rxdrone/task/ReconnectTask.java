@@ -31,7 +31,7 @@ public final class ReconnectTask extends Thread {
 
     @Override
     public void run() {
-        appRef.get().resetConnection();
+        appRef.get().resetNetwork();
         SystemClock.sleep(10 * 1000);
         if (appRef.get() != null) {
             WifiHelper.getInstance(appRef.get()).connect(wifiName);
@@ -39,7 +39,7 @@ public final class ReconnectTask extends Thread {
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (dialogRef.get() != null && dialogRef.get().isDialogShowing()) {
+                if (dialogRef.get() != null && dialogRef.get().isShowing()) {
                     dialogRef.get().dismiss();
                 }
                 if (activityRef.get() != null) {

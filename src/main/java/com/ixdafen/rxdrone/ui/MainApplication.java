@@ -1,6 +1,8 @@
 package com.ixdafen.rxdrone.ui;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,6 +32,7 @@ import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.FileIoUtils;
 import com.ixdafen.rxdrone.util.SpeechHelper;
 import com.ixdafen.rxdrone.util.StoragePaths;
+import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.dorlerex.easyshow3d.model.ModelLoader;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -83,8 +86,8 @@ public class MainApplication extends Application {
     public final String productCode = "63.13.V82275T21.HFGPS";
     public int videoWidth;
     public int videoHeight;
-    public int screenWidth;
-    public int screenHeight;
+    public static int screenWidth;
+    public static int screenHeight;
 
     private boolean gpsEnabled;
     private boolean recordingActive;
@@ -179,6 +182,166 @@ public class MainApplication extends Application {
                 MainApplication.this.startedActivityCount = MainApplication.this.startedActivityCount - 1;
             }
         };
+    }
+
+    /** Build variant and look: choose the backgrounds and controls the screens show. */
+    public static int appVariant;
+    public static int controllerStyle;
+    public static int channel;
+    public static int backgroundStyle;
+    public static int controlBackgroundIndex;
+    public static int backgroundType;
+    public static int backgroundIndex;
+    public static int customBgIndex;
+    public static int deviceModel;
+    public static int rcControlType;
+    /** True for the Baidu map (map_code 0), false for the Google map. */
+    public static boolean isUseBaiduMap;
+    public static boolean frameRateOk;
+    /** Set when the account changed, so the device connection is redone. */
+    public static boolean accountChanged;
+
+    /** Orientation settings: portrait_code (0 sensor, 1 portrait, 2 landscape) and the like. */
+    public int portraitCode = 2;
+    public int orientationMode;
+    public int screenOrientation;
+    public int portraitStyle;
+    public int currentOrientation;
+    public int orientation;
+    public boolean orientationLocked;
+    public boolean layoutLocked;
+    public boolean fixedLayout;
+    public int uiStyle = 1;
+    public int settingView3;
+    public boolean isChinese;
+
+    /** Device link state. */
+    public boolean wifiConnected;
+    public boolean deviceConnected;
+    public boolean connectedWifi;
+    public boolean deviceReady;
+    public boolean isDroneReady;
+    public boolean keepUdpClient;
+    public int signalLevel;
+    public boolean cameraSdkMode;
+    public boolean isCameraDevice;
+    public boolean isPancam;
+    public boolean cameraOpened;
+    public boolean eisEnabled;
+    public int photoWidth = 1280;
+    public int photoHeight = 720;
+
+    /** Versions of the app, the drone, its GPS board and the Wi-Fi module, and their updates. */
+    public String uavVersion = "";
+    public String currentVersion = "";
+    public String sphostVersion = "";
+    public String latestSphostVersion = "";
+    public int gpsVersion;
+    public int hwVersion;
+    public int swVersion;
+    public int deviceHwType;
+    public int gpsDeviceType = -1;
+    public boolean hasUpdate;
+    public boolean wifiUpdateAvailable;
+    public boolean gpsUpdateAvailable;
+
+    public Location lastLocation;
+
+    /** Songs for recordings: the app's own, the device's, and the files in the music folder. */
+    public Map<String, Integer> rawSongs = new LinkedHashMap<>();
+    public List<Song> appSongs = new ArrayList<>();
+    public List<Song> externalSongs = new ArrayList<>();
+    public List<Song> localMusicList = new ArrayList<>();
+    public List<Song> fileSongs = new ArrayList<>();
+    public List<Song> mediaSongs = new ArrayList<>();
+
+    private int mode;
+    private int connectionMode;
+    private boolean rightHandMode;
+    private boolean mediaReady;
+    private boolean wifiDirectGo;
+
+    /** The application context, for code that has no context of its own. */
+    public static Context s() {
+        return instance;
+    }
+
+    public DroneSettings getDroneSettings() {
+        return getSettings();
+    }
+
+    public AppSettings getConfig() {
+        return getAppSettings();
+    }
+
+    public AppSettings getDeviceInfo() {
+        return getAppSettings();
+    }
+
+    /** The id the device asks for in the access handshake: the stored device key. */
+    public int getAccessId() {
+        return deviceAesKey;
+    }
+
+    /** Forgets what the last device reported; the connection itself is left alone. */
+    public void resetDeviceState() {
+        deviceConnected = false;
+        deviceReady = false;
+        isDroneReady = false;
+        mediaReady = false;
+        uavVersion = "";
+    }
+
+    /** Lets go of the device and its Wi-Fi, e.g. before sharing over another network. */
+    public void disconnect() {
+        resetDeviceState();
+        resetNetwork();
+    }
+
+    public boolean isServiceRunning() {
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+        for (ActivityManager.RunningServiceInfo info : am.getRunningServices(Integer.MAX_VALUE)) {
+            if (CommunicationService.class.getName().equals(info.service.getClassName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public String getCurrentWifiSsid() {
+        return WifiHelper.getInstance(this).getSsid();
+    }
+
+    /** Home screen mode: 0 finds devices by Wi-Fi, 1 by the access point search. */
+    public int getMode() {
+        return mode;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    /** 0 connects to the device's own access point, 1 to a router (STA mode). */
+    public void setConnectionMode(int connectionMode) {
+        this.connectionMode = connectionMode;
+    }
+
+    public void setRightHandMode(boolean rightHandMode) {
+        this.rightHandMode = rightHandMode;
+    }
+
+    /** True while the device reports its storage card ready. */
+    public boolean isMediaReady() {
+        return mediaReady;
+    }
+
+    public void setMediaReady(boolean mediaReady) {
+        this.mediaReady = mediaReady;
+    }
+
+    /** True when this phone owns the Wi-Fi Direct group with the device. */
+    public boolean isWifiDirectGo() {
+        return wifiDirectGo;
     }
 
     public int speedMode;

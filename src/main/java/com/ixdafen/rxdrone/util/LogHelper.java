@@ -21,4 +21,24 @@ public class LogHelper {
     public static void setFilePath(String path) {
         c.a.a.m.a(path);
     }
+
+    public static void showToast(String text) {
+        c.a.a.m.a(text);
+    }
+
+    public static void showToast(int resId) {
+        c.a.a.m.a(resId);
+    }
+
+    public static void showLongToast(String text) {
+        c.a.a.m.a(text);
+    }
+
+    public static void showMessage(String text) {
+        c.a.a.m.a(text);
+    }
+
+    public static void showNotice(String text) {
+        c.a.a.m.a(text);
+    }
 }

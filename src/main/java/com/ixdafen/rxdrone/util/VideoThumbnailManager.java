@@ -304,7 +304,7 @@ public final class VideoThumbnailManager implements CommandListener<CmdInfo> {
             Logger.debug(logTag, "thumbRequests is null!!");
             return;
         }
-        TimeUtilsHolder.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // Checked again on the main thread because currentRequest may be replaced or
@@ -339,7 +339,7 @@ public final class VideoThumbnailManager implements CommandListener<CmdInfo> {
         if (currentRequest == null || currentRequest.listener == null) {
             return;
         }
-        TimeUtilsHolder.runOnMainThread(new Runnable() {
+        ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (currentRequest != null && currentRequest.listener != null) {

@@ -1,6 +1,6 @@
 package com.ixdafen.core.camera.task;
 
-import com.ixdafen.core.camera.log.AppLog;
+import com.ixdafen.camera.pancam.log.AppLog;
 import com.ixdafen.pancam.playback.CameraSession;
 import com.ixdafen.rxdrone.icatch.data.entity.CameraTask;
 import com.ixdafen.rxdrone.icatch.data.entity.CameraThread;

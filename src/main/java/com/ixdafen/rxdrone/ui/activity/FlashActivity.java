@@ -31,7 +31,6 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import common.ui.widget.ThumbLoader;
 
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.MainApplication;
@@ -75,8 +74,8 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
         setContentView(R.layout.activity_flash);
 
         // Guarded so a relaunch of this screen does not initialise FileMover a second time.
-        if (!FileMover.isInitialized()) {
-            FileMover.init(getApplicationContext());
+        if (!FileMover.isContextAvailable()) {
+            FileMover.setContext(getApplicationContext());
         }
 
         LinearLayout agreementLayout = findViewById(R.id.agreement_layout);
@@ -170,8 +169,8 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
             MainApplication.getInstance().isChinese = false;
         }
         MainApplication.getInstance();
-        // A stored "map_code" overrides the locale default. useChinaMap is true only for code 0.
-        MainApplication.useChinaMap = PrefsUtil.getPreferences(MainApplication.getInstance().getApplicationContext()).getInt("map_code", defaultMapCode) == 0;
+        // A stored "map_code" overrides the locale default. isUseBaiduMap is true only for code 0.
+        MainApplication.isUseBaiduMap = PrefsUtil.getPreferences(MainApplication.getInstance().getApplicationContext()).getInt("map_code", defaultMapCode) == 0;
     }
 
     private final CompoundButton.OnCheckedChangeListener checkedChangeListener = (buttonView, isChecked) -> {
@@ -279,7 +278,7 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
 
         } else if (agreeView == v) {
             // Agree only counts with the checkbox ticked; otherwise R.string.read_policy is shown
-            // via ThumbLoader.
+            // as a toast.
             if (agreementCheckBox.isChecked()) {
                 PrefsUtil.putBoolean(MainApplication.getInstance(), "has_agreed_with_agreement", true);
                 PrefsUtil.putBoolean(MainApplication.getInstance(), "first_install", false);
@@ -287,7 +286,7 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
                 startMainAfterDelay(100);
 
             } else {
-                ThumbLoader.show(R.string.read_policy);
+                LogHelper.showToast(R.string.read_policy);
             }
         }
     }
@@ -334,14 +333,14 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
             builder.setTitle(R.string.dialog_tips);
             String finalMessage = message;
             builder.setMessage(finalMessage);
-            builder.setNegativeButton(R.string.dialog_exit, new View.OnClickListener() {
+            builder.setRefuseButton(R.string.dialog_exit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     permissionDialog = null;
                     finish();
                 }
             });
-            builder.setPositiveButton(R.string.grant, new View.OnClickListener() {
+            builder.setAgreeButton(R.string.grant, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     permissionDialog = null;

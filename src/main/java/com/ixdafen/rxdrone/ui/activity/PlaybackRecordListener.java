@@ -24,7 +24,7 @@ class PlaybackRecordListener implements ActionListener {
             DeviceClientHolder.getClient().tryToRecordVideo(false, new
                     RecordResponseHandler(this));
         }else {
-            Logger.d(activity.tag, "Select fileInfo is null");
+            Logger.debug(activity.tag, "Select fileInfo is null");
         }
     }
 

@@ -16,7 +16,7 @@ class RecordResponseHandler implements SendResponse {
         // Only code 1 starts the download. code is unboxed here, so a null code throws
         // NullPointerException.
         if (code != 1) {
-            Logger.d(listener.activity.tag, "Send failed");
+            Logger.debug(listener.activity.tag, "Send failed");
         } else {
             LogHelper.setLogTag(listener.fileInfo.getName());
             listener.activity.downloadFile(listener.fileInfo);

@@ -21,7 +21,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
-import com.ixdafen.rxdrone.util.TimeUtils;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 
@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 });
             }
 
-            holder.duration.setText(TimeUtils.formatDuration(file.getDuration()));
+            holder.duration.setText(TimeFormatter.formatDuration(file.getDuration()));
         } else {
             holder.videoLayout.setVisibility(View.GONE);
             holder.videoState.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.util.LanguageUtil;
-import com.ixdafen.rxdrone.util.TimeUtils;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,7 +104,7 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
 
        if(mediaFile.isVideo()){
             holder.videoLayout.setVisibility(View.VISIBLE);
-            holder.durationView.setText(TimeUtils.formatDuration(mediaFile.getDuration()));
+            holder.durationView.setText(TimeFormatter.formatDuration(mediaFile.getDuration()));
             String cachePath = mediaFile.getCachePath();
             // Glide.with on the application context returns one shared manager, so
             // setDefaultRequestOptions also changes the defaults for other loads made through it.

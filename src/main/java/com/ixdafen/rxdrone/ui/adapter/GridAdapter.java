@@ -108,8 +108,8 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.GridViewHolder
         }
 
         holder.iconView.setSelected(item.isSelected());
-        holder.titleView.setText(item.getTitle());
-        holder.labelView.setText(item.getLabel());
+        holder.titleView.setText(item.getSize());
+        holder.labelView.setText(item.getName());
     }
 
     @Override

@@ -133,7 +133,7 @@ public class SettingAdapter extends BaseAdapter {
                                 // The stored value is updated only when the item has a switch
                                 // listener.
                                 item.setValue(isChecked);
-                                item.getOnSwitchListener().onSwitchChanged(holder.switchView, (SwitchItem) getItem(position), isChecked);
+                                item.getOnSwitchListener().onSwitch(holder.switchView, (SwitchItem) getItem(position), isChecked);
                             }
                         }
                     });

@@ -28,7 +28,6 @@ import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.ActivityCallback;
 import com.ixdafen.rxdrone.util.EventBusManager;
 import com.ixdafen.rxdrone.util.LanguageUtil;
-import com.ixdafen.rxdrone.util.LocaleUtil;
 import com.ixdafen.rxdrone.util.LocaleUtils;
 import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.PrefsUtil;
@@ -326,7 +325,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             Configuration configuration = getResources().getConfiguration();
             // Reapplies the saved locale, because the incoming configuration carries the system
             // locale.
-            configuration.locale = LocaleUtil.toLocale(string);
+            configuration.locale = LanguageUtil.toLocale(string);
             getResources().updateConfiguration(configuration, displayMetrics);
             super.onConfigurationChanged(getResources().getConfiguration());
         } else {

@@ -250,16 +250,16 @@ public class CaliMagDialog extends BaseDialogFragment implements View.OnClickLis
         glScene = view.findViewById(R.id.myglscene);
         // Loaded meshes are cached on the application so a later dialog can pass them straight to
         // setModel below.
-        glScene.setOnModelCallback(new MyGLScene.a() {
+        glScene.setOnModelCallback(new MyGLScene.ModelCallback() {
             @Override
-            public void a(ArrayList<com.dorlerex.easyshow3d.b.b.a> meshes) {
+            public void onModelsLoaded(ArrayList<com.dorlerex.easyshow3d.loader.ModelLoader.Mesh> meshes) {
                 if (meshes != null) {
-                    MainApplication.getInstance().setModelList(meshes);
+                    MainApplication.getInstance().setMeshes(meshes);
                 }
             }
         });
-        if (MainApplication.getInstance().getModelList() != null) {
-            glScene.setModel(MainApplication.getInstance().getModelList());
+        if (MainApplication.getInstance().getMeshes() != null) {
+            glScene.setModel(MainApplication.getInstance().getMeshes());
         }
 
         // For type 0, only customBgIndex values 0 to 3 pick an image. Other values, like unknown

@@ -72,7 +72,7 @@ public class SliderDialog extends Dialog {
         });
         slideView.setOnUnLockListener(new SlideView.OnUnLockListener() {
             @Override
-            public void onUnLock(boolean isOK) {
+            public void onUnlock(boolean isOK) {
                 // A slide that fails to unlock does nothing, and the dialog stays open.
                 if(isOK){
                     listener.onConfirm();

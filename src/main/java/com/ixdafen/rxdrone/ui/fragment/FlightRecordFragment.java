@@ -343,7 +343,7 @@ public class  FlightRecordFragment extends BaseFragment {
         public void onClick(View view) {
             SoundPlayer.getInstance().playEffect(2);
             if (listener != null) {
-                listener.onViewAction(view, position);
+                listener.onItemClick(view, position);
             }
             // A single tap always leaves select-all mode. A following delete then uses the
             // per-index path with selectedPositions.

@@ -119,8 +119,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // is nothing to move the map to.
                 if (application.location != null) {
                     if (rxMapView != null) {
-                        rxMapView.moveCamera(application.location.getLatitude(), application.location.getLongitude());
-                        rxMapView.updateMyLocation(application.location.getLatitude(), application.location.getLongitude());
+                        rxMapView.moveToLocation(application.location.getLatitude(), application.location.getLongitude());
+                        rxMapView.requestAddress(application.location.getLatitude(), application.location.getLongitude());
                     }
                 }
             }
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // 地图申请权限
             if ("com.rxdrone_permission".equals(action)) {
                 if (rxMapView != null) {
-                    rxMapView.onPermissionGranted();
+                    rxMapView.restartLocation();
                 }
             }
         }
@@ -405,7 +405,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         rxMapView = view.findViewById(R.id.rx_map);
         //地图初始化
-        rxMapView.init(savedInstanceState, mapCallback);
+        rxMapView.init2(savedInstanceState, mapCallback);
 
         ((MainActivity) getActivity()).startLocationUpdates();
         return view;
@@ -413,23 +413,23 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     // 地图回调：更新城市地址
     private RxMapView.MapCallback mapCallback = new RxMapView.MapCallback() {
         @Override
-        public boolean onLocationChanged(double lat, double lng) {
+        public boolean onMapTap(double lat, double lng) {
             return false;
         }
 
         @Override
-        public boolean onAddressChanged(String addr) {
+        public boolean onAddressFound(String addr) {
             cityText.setText(addr);
             return false;
         }
 
         @Override
-        public boolean onProgressChanged(int progress) {
+        public boolean onMarkerAction(int progress) {
             return false;
         }
 
         @Override
-        public boolean onMapLoaded() {
+        public boolean isTouchEnabled() {
             return false;
         }
     };

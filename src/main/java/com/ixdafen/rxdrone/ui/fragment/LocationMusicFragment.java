@@ -52,8 +52,8 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
         IntentFilter intentFilter = new IntentFilter("com.RxDrone.MUSCIPLAY_BROADCAST");
         intentFilter.addAction("com.RxDrone.CHANGE_LIST");
         intentFilter.addAction("com.RxDrone.REFRESHDATA");
-        ContextCompat.registerReceiver(getActivity().getApplicationContext(), switcherReceiver,
-                intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        getActivity().getApplicationContext().registerReceiver(switcherReceiver,
+                intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static LocationMusicFragment newInstance() {
@@ -66,7 +66,7 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
      * @param position
      */
     @Override
-    public void onSongPicked(int position) {
+    public void select(int position) {
         // Stop the preview before finishing so playback does not continue after the picker closes.
         MusicPlayerController.getInstance().stop(getActivity());
 
@@ -172,7 +172,7 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
 
                 UniversalItemDecoration.ColorDecoration decoration = new UniversalItemDecoration.ColorDecoration();
                 // Every item gets the same 10dp gap drawn in low_bleak.
-                decoration.size = GeometryUtils.dpToPx(getActivity(), 10.0F);
+                decoration.right = GeometryUtils.dpToPx(getActivity(), 10.0F);
                 decoration.color = getActivity().getResources().getColor(R.color.low_bleak);
                 return decoration;
             }
@@ -191,7 +191,7 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
     }
 
     @Override
-    public void playSong(int position) {
+    public void play(int position) {
         // Broadcasts can arrive before any list is loaded. Positions past the end are ignored
         // instead of throwing.
         if (currentSongs == null)

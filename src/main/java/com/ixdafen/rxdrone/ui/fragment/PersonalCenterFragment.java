@@ -281,14 +281,14 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                         File file = files.get(files.size() - 1);
                         // Writes the feedback text into the newest crash file and shares that
                         // file, so the report goes out together with the latest crash log.
-                        FileIoUtils.writeToFile(file, "\u95ee\u9898\u8be6\u60c5\uff1a" + input,false);
+                        FileIoUtils.appendLine(file, "\u95ee\u9898\u8be6\u60c5\uff1a" + input,false);
                         FileIoUtils.shareFile(file, "text/*",getActivity());
                     }else{
                         String fileName = "crash-"+new Date().toString()+".txt";
                         // The path is built from the same directory and file name passed to
-                        // writeToDirectory, so the share points at the file just written.
+                        // writeLine, so the share points at the file just written.
                         String path = StoragePaths.crashPath+File.separator+fileName;
-                        FileIoUtils.writeToDirectory(StoragePaths.crashPath, fileName, "\u95ee\u9898\u8be6\u60c5\uff1a"+input,false);
+                        FileIoUtils.writeLine(StoragePaths.crashPath, fileName, "\u95ee\u9898\u8be6\u60c5\uff1a"+input,false);
                         FileIoUtils.shareFile(new File(path), "text/*",getActivity());
                     }
                 }

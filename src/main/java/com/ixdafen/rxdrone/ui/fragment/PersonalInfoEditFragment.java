@@ -99,11 +99,11 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                     return;
                 case 8:
                     // Resends to the email currently stored on the user object.
-                    BmobUserUtil.getInstance().sendVerifyEmail(BmobUserUtil.getInstance().getCurrentUser().getEmail(), handler);
+                    BmobUserUtil.getInstance().requestEmailVerify(BmobUserUtil.getInstance().getCurrentUser().getEmail(), handler);
                     return;
                 case 9:
                     // The dialog is shown only when the check returns false.
-                    if (!BmobUserUtil.getInstance().checkEmailVerified(handler)) {
+                    if (!BmobUserUtil.getInstance().checkVerified(handler)) {
                         showVerifyEmailDialog();
                     }
                     return;
@@ -121,7 +121,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                 case 12:
                     // arg1 is a format resource whose placeholder receives the current verify
                     // target.
-                    LogHelper.showNotice(String.format(getString(message.arg1), BmobUserUtil.getInstance().getVerifyTarget()));
+                    LogHelper.showNotice(String.format(getString(message.arg1), BmobUserUtil.getInstance().getPendingAccount()));
                     return;
                 default:
                     break;
@@ -135,13 +135,13 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                     LogHelper.showMessage(getString(R.string.login_user_msg_1));
                     // 继续显示 login_user_msg_2
                 case 202:
-                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getLastInput()));
+                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 case 203:
-                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_3), BmobUserUtil.getInstance().getLastInput()));
+                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_3), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 case 209:
-                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_5), BmobUserUtil.getInstance().getLastInput()));
+                    LogHelper.showMessage(String.format(getString(R.string.login_user_msg_5), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 case 304:
                     LogHelper.showMessage(getString(R.string.login_user_msg_6));
@@ -188,7 +188,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             @Override
             public void onContent(String oldPwd, String newPwd) {
                 if (!TextUtils.isEmpty(newPwd)) {
-                    BmobUserUtil.getInstance().changePassword(oldPwd, newPwd, handler);
+                    BmobUserUtil.getInstance().updatePassword(oldPwd, newPwd, handler);
                 }
             }
         });
@@ -204,16 +204,16 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             NotifyDialog.Builder builder = new NotifyDialog.Builder(getActivity());
             builder.setTitle(R.string.login_user_email_verified_send);
             builder.setMessage(R.string.login_user_verified_error);
-            builder.setNegativeButton(R.string.dialog_exit, new View.OnClickListener() {
+            builder.setRefuseButton(R.string.dialog_exit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            builder.setPositiveButton(R.string.dialog_confirm, new View.OnClickListener() {
+            builder.setAgreeButton(R.string.dialog_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // 重新发送验证邮件
-                    BmobUserUtil.getInstance().sendVerifyEmail(BmobUserUtil.getInstance().getCurrentUser().getEmail(), handler);
+                    BmobUserUtil.getInstance().requestEmailVerify(BmobUserUtil.getInstance().getCurrentUser().getEmail(), handler);
                 }
             });
             verifyEmailDialog = builder.build();
@@ -232,12 +232,12 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             NotifyDialog.Builder builder = new NotifyDialog.Builder(getActivity());
             builder.setTitle(R.string.login_user_zhuxiao);
             builder.setMessage(R.string.login_user_zhuxiao_tip);
-            builder.setNegativeButton(R.string.dialog_exit, new View.OnClickListener() {
+            builder.setRefuseButton(R.string.dialog_exit, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            builder.setPositiveButton(R.string.dialog_confirm, new View.OnClickListener() {
+            builder.setAgreeButton(R.string.dialog_confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BmobUser currentUser = BmobUserUtil.getInstance().getCurrentUser();
@@ -248,7 +248,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                                 LogHelper.showMessage(getString(R.string.zhuxiao_suc) + currentUser.getUpdatedAt());//显示更新时间，说明操作成功了，这是判断云端对象是否删除成功的方法之一。
                                 // Local logout happens only after the server delete succeeds. On
                                 // failure the user stays logged in and the error text is shown.
-                                BmobUserUtil.getInstance().logout();
+                                BmobUserUtil.getInstance().logOut();
                                 getActivity().onBackPressed();
                             } else {
                                 LogHelper.showMessage(getString(R.string.zhuxiao_fail) + e.getMessage());
@@ -315,7 +315,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         } else if (logoutView == v) {
             // Fields are reset to their placeholder texts before leaving, so a cached view does
             // not keep the old user's data.
-            BmobUserUtil.getInstance().logout();
+            BmobUserUtil.getInstance().logOut();
             phoneView.setText(getString(R.string.login_user_phone));
             emailView.setText(getString(R.string.login_user_email));
             userNameView.setText(getString(R.string.login_comfirm));
@@ -333,7 +333,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                     // request; pendingPhone is not compared here.
                     if (!TextUtils.isEmpty(phone) && FormValidator.isPhoneNumber(phone)) {
                         if (BmobUserUtil.getInstance().isLoggedIn()) {
-                            BmobUserUtil.getInstance().updatePhone(phone, checkCode, handler);
+                            BmobUserUtil.getInstance().verifySmsCode(phone, checkCode, handler);
                         }
                     }
                 }
@@ -413,17 +413,17 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         bindViews();
         // When the layout is locked, sizes are left as they are. screenOrientation 0 follows the
         // device, 1 forces portrait, 2 forces landscape.
-        if (!settings.layoutLocked) {
+        if (!application.layoutLocked) {
             Configuration configuration = this
                     .getResources()
                     .getConfiguration();
-            if (settings.screenOrientation == 0) {
+            if (application.screenOrientation == 0) {
                 // 计算 Layout 的大小
                 int ori = configuration.orientation;
                 adjustLayoutForOrientation(ori);
-            } else if (settings.screenOrientation == 1) {
+            } else if (application.screenOrientation == 1) {
                 adjustLayoutForOrientation(Configuration.ORIENTATION_PORTRAIT);
-            } else if (settings.screenOrientation == 2) {
+            } else if (application.screenOrientation == 2) {
                 adjustLayoutForOrientation(Configuration.ORIENTATION_LANDSCAPE);
             }
         }

@@ -80,6 +80,13 @@ import java.util.Locale;
  * handler.
  */
 public class RxSettingFragment extends BaseFragment implements View.OnClickListener {
+  /**
+   * The settings page of the bottom bar's "me" tab.
+   */
+  public static RxSettingFragment newInstance() {
+    return new RxSettingFragment();
+  }
+
   private ListView languageList;
   private TextView languageNameView;
   private TextView portraitNameView;
@@ -586,12 +593,12 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
           SoundPlayer.getInstance().playEffect(2);
         }
         if (group.getCheckedRadioButtonId() == R.id.left_mode) {
-          MainApplication.getInstance().setRockerRight(false);
+          MainApplication.getInstance().setRightHandMode(false);
           PrefsUtil.put(application.getApplicationContext(), "rocker_code", 0);
           rockerLayout1.setBackgroundResource(R.drawable.m_03);
           rockerLayout2.setBackgroundResource(R.drawable.m_05);
         } else {
-          MainApplication.getInstance().setRockerRight(true);
+          MainApplication.getInstance().setRightHandMode(true);
           PrefsUtil.put(application.getApplicationContext(), "rocker_code", 1);
           rockerLayout1.setBackgroundResource(R.drawable.m_03_r);
           rockerLayout2.setBackgroundResource(R.drawable.m_05_r);
@@ -814,7 +821,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     } else if (application.portraitStyle == 2) {
       portraitNameView.setText(R.string.portrait_style_2);
     }
-    if (MainApplication.mapStyle1) {
+    if (MainApplication.isUseBaiduMap) {
       mapNameView.setText(R.string.map_style_1);
     } else {
       mapNameView.setText(R.string.map_style_2);
@@ -1189,13 +1196,13 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     final String title = cxt.getResources().getString(R.string.set_map_title);
     final CharSequence[] items = {getString(R.string.map_style_1), getString(R.string.map_style_2)};
     // Index 0 means mapStyle1; map_code stores the index.
-    showSingleChoiceDialog(title, items, MainApplication.mapStyle1 ?0:1, new DialogInterface.OnClickListener() {
+    showSingleChoiceDialog(title, items, MainApplication.isUseBaiduMap ?0:1, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int quality) {
         PrefsUtil.put(application.getApplicationContext(), "map_code", quality);
         final String text = items[quality].toString();
         mapNameView.setText(text);
-        MainApplication.mapStyle1 = quality==0?true:false;
+        MainApplication.isUseBaiduMap = quality==0?true:false;
         dialog.dismiss();
       }
     }, false);

@@ -2,9 +2,9 @@ package com.ixdafen.rxdrone.ui.fragment;
 
 import android.graphics.Bitmap;
 
-import com.ixdafen.media.image.bitmap.BitmapTransform;
-import com.ixdafen.rxdrone.util.BitmapFileUtils;
-import com.ixdafen.rxdrone.util.MediaFileUtils;
+import com.ixdafen.media.image.transform.BitmapTransformer;
+import com.ixdafen.rxdrone.util.LanguageUtil;
+import com.ixdafen.rxdrone.util.FileIoUtils;
 
 import java.io.File;
 
@@ -26,15 +26,15 @@ class ThumbnailSaveTask implements Runnable {
         // 待保存数据转换
         if (bitmap != null && !bitmap.isRecycled()) {
             // 缩放一做小图
-            loadListener.fragment.bitmapX = BitmapTransform.scale(bitmap.copy(Bitmap.Config.RGB_565, true), 256f, 144f, false);
+            loadListener.fragment.bitmapX = BitmapTransformer.scale(bitmap.copy(Bitmap.Config.RGB_565, true), 256f, 144f, false);
 
             // Screenshot output is the screen size when useScreenSize is set, otherwise a fixed
             // 1280x720. Offsets are passed negated.
             Bitmap shotX = null;
             if (loadListener.fragment.useScreenSize) {
-                shotX = BitmapTransform.transform(bitmap, loadListener.fragment.application.screenWidth, loadListener.fragment.application.screenHeight, -loadListener.fragment.offsetX, -loadListener.fragment.offsetY, (int) loadListener.fragment.rotation, loadListener.fragment.currentScale, null, false);
+                shotX = BitmapTransformer.transform(bitmap, loadListener.fragment.application.screenWidth, loadListener.fragment.application.screenHeight, -loadListener.fragment.offsetX, -loadListener.fragment.offsetY, (int) loadListener.fragment.rotation, loadListener.fragment.currentScale, null, false);
             } else {
-                shotX = BitmapTransform.transform(bitmap, 1280, 720, -loadListener.fragment.offsetX, -loadListener.fragment.offsetY, (int) loadListener.fragment.rotation, loadListener.fragment.currentScale, null, false);
+                shotX = BitmapTransformer.transform(bitmap, 1280, 720, -loadListener.fragment.offsetX, -loadListener.fragment.offsetY, (int) loadListener.fragment.rotation, loadListener.fragment.currentScale, null, false);
             }
 
             // 判断是否转换完成(不为空)
@@ -44,9 +44,9 @@ class ThumbnailSaveTask implements Runnable {
                 // 删除同名文件
                 if (fileX.exists()) fileX.delete();
                 // 保存文件
-                if (BitmapFileUtils.saveBitmap(loadListener.fragment.application.getApplicationContext(), shotX, loadListener.filePath, loadListener.fileName, 100)) {
+                if (LanguageUtil.saveBitmap(loadListener.fragment.application.getApplicationContext(), shotX, loadListener.filePath, loadListener.fileName, 100)) {
                     // 保存成功后，添加媒体库记录
-                    MediaFileUtils.scanMediaFile(loadListener.fragment.application.getApplicationContext(), fileX, "image/jpeg");
+                    FileIoUtils.scanMediaFile(loadListener.fragment.application.getApplicationContext(), fileX, "image/jpeg");
                 }
             }
         }
@@ -54,7 +54,7 @@ class ThumbnailSaveTask implements Runnable {
         // This and the steps below run even when the bitmap was null or recycled, so the UI is
         // always notified.
         if (loadListener.fragment.lastPhotoPath != null && !loadListener.fragment.lastPhotoPath.isEmpty()) {
-            MediaFileUtils.deleteMediaByPath(loadListener.fragment.getActivity(), loadListener.fragment.lastPhotoPath, false);
+            FileIoUtils.deleteMediaByPath(loadListener.fragment.getActivity(), loadListener.fragment.lastPhotoPath, false);
         }
 
         // 释放媒体操作类占用资源

@@ -647,7 +647,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         } else if (application.orientationMode == 2) {
             portraitName.setText(R.string.portrait_style_2);
         }
-        if (MainApplication.useFirstMapStyle) {
+        if (MainApplication.isUseBaiduMap) {
             mapName.setText(R.string.map_style_1);
         } else {
             mapName.setText(R.string.map_style_2);
@@ -1222,7 +1222,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
      */
     private DataCallback gpsDataListener = new DataCallback() {
         @Override
-        public void onDataReceived(byte[] data) {
+        public void onData(byte[] data) {
             if (pollTimedOut) return;
 
             Logger.info(tag, "gpsUpdateInfo Receive data setting>>> : " + ByteUtils.bytesToHex(data));
@@ -1475,13 +1475,13 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         String[] items = new String[]{getString(R.string.map_style_1), getString(R.string.map_style_2)};
         // Index 0 means the first map style. The choice is saved as map_code and sets
         // useFirstMapStyle.
-        int currentSelection = !MainApplication.useFirstMapStyle ? 1 : 0;
+        int currentSelection = !MainApplication.isUseBaiduMap ? 1 : 0;
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 PrefsUtil.putInt(application.getApplicationContext(), "map_code", which);
                 String selectedItem = items[which];
                 mapName.setText(selectedItem);
-                MainApplication.useFirstMapStyle = which == 0;
+                MainApplication.isUseBaiduMap = which == 0;
                 dialog.dismiss();
             }
         };

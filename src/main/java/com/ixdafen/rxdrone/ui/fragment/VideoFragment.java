@@ -21,7 +21,7 @@ import androidx.viewpager.widget.PagerTabStrip;
 import androidx.viewpager.widget.ViewPager;
 import pano.control.record.RecordingThread;
 
-import com.ixdafen.sdk.client.DeviceClient;
+import com.jieli.lib.dv.control.DeviceClient;
 import com.ixdafen.sdk.command.CommandCallback;
 import com.ixdafen.event.CommandListener;
 import com.ixdafen.stream.PlayerControl;
@@ -52,8 +52,8 @@ import com.ixdafen.rxdrone.ui.widget.media.ShareTextureView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.ManualView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MicroTrimView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MotionView;
-import com.ixdafen.rxdrone.ui.widget.rxcontrol.VerticalSeekBar;
-import com.ixdafen.rxdrone.util.TimeFormatter;
+import com.ixdafen.rxdrone.ui.widget.verticalseekbar.VerticalSeekBar;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 import com.ixdafen.rxdrone.util.media.VideoExporter;
 import com.jieli.lib.dv.control.intercom.IntercomManager;
 import com.jieli.lib.dv.control.json.bean.CmdInfo;
@@ -417,4 +417,50 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
+    // Interim, until the pieces VideoFragment.2.java to .15.java, which hold this screen's
+    // methods, are merged into this class: the least that lets it compile and be shown.
+    public int countdownDuration = 0;
+    final android.os.Handler uiHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
+    private class VideoActionReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onState(int event, String msg) {
+    }
+
+    @Override
+    public void onCommand(CmdInfo cmdInfo) {
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void onError2() {
+    }
+
+    @Override
+    public void onSuccess2(String dstVideo, String desVideo) {
+    }
+
+    public void release() {
+    }
+
+    public void showNoCardDialog() {
+    }
+
+    public void openPlayback(com.ixdafen.rxdrone.bean.FileInfo fileInfo) {
+    }
+
+    public void showStopLocalRecordingDialog(com.ixdafen.callback2.ActionListener listener) {
+    }
 }

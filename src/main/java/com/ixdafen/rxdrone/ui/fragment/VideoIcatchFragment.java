@@ -61,7 +61,7 @@ import com.ixdafen.rxdrone.ui.widget.media.ShareTextureView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.ManualView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MicroTrimView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MotionView;
-import com.ixdafen.rxdrone.ui.widget.rxcontrol.VerticalSeekBar;
+import com.ixdafen.rxdrone.ui.widget.verticalseekbar.VerticalSeekBar;
 import com.ixdafen.rxdrone.util.media.VideoExporter;
 import java.util.ArrayList;
 
@@ -372,4 +372,34 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * values do not update an existing fragment.
      */
     private float scaleY = MainApplication.screenHeight / 720;
+
+    // Interim, until the pieces VideoIcatchFragment.2.java to .13.java, which hold this screen's
+    // methods, are merged into this class: the least that lets it compile and be shown.
+    private class StatusReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(android.content.Context context, android.content.Intent intent) {
+        }
+    }
+
+    private abstract class RecordCountdownTimer extends android.os.CountDownTimer {
+        RecordCountdownTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+    }
+
+    @Override
+    public void onStart2() {
+    }
+
+    @Override
+    public void onError2() {
+    }
+
+    @Override
+    public void onSuccess2(String dstVideo, String desVideo) {
+    }
 }

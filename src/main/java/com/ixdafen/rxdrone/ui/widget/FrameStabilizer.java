@@ -136,7 +136,7 @@ public class FrameStabilizer {
                     currentFrame = frame;
                     Mat frameOut = new Mat(frameWidth, frameHeight, CvType.CV_8UC3);
                     if(resizeEnabled) {
-                        openCVJni.a(frameWidth / 8);
+                        openCVJni.initStab(frameWidth / 8);
                     }
                     openCVJni.stabResize(resizeEnabled);
                     boolean ok = false;

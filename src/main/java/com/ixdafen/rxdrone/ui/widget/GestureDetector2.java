@@ -528,12 +528,12 @@ public class GestureDetector2 {
      * mode is passed to SetModel as given, which is 1 or 2 when called from setMode.
      */
     private void loadModel(int mode) {
-        openCVJni.resetModel();
+        openCVJni.initDetector();
         openCVJni.SetModel(mode);
     }
 
     /**
-     * openCVJni.init runs whether or not initDebug found the bundled library. The result is only
+     * openCVJni.initFiles runs whether or not initDebug found the bundled library. The result is only
      * logged.
      */
     public static void initOpenCV(Context context) {
@@ -542,7 +542,7 @@ public class GestureDetector2 {
         } else {
             Logger.info("OpenCVLoader", "OpenCV library found inside package. Using it!");
         }
-        openCVJni.init(context);
+        openCVJni.initFiles(context);
     }
 
     public boolean isFaceDetectMode() {

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.ixdafen.callback2.SuccessCallback;
-import com.ixdafen.common.image.bitmap.BitmapTransformer;
+import com.ixdafen.media.image.transform.BitmapTransformer;
 import com.ixdafen.rxdrone.bean.ImageTile;
 import com.ixdafen.rxdrone.util.Logger;
 

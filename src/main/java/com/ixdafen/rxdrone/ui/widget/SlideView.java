@@ -15,7 +15,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.ixdafen.R;
+import com.ixdafen.rxdrone.R;
 
 @SuppressLint("AppCompatCustomView")
 public class SlideView extends TextView {

@@ -64,4 +64,27 @@ public class TimeFormatter {
         }
         return builder.toString();
     }
+
+    /**
+     * Whole seconds as a duration, e.g. 150 gives "02:30".
+     */
+    public static String formatSeconds(int seconds) {
+        return formatDuration(seconds * 1000);
+    }
+
+    /**
+     * A play position in milliseconds, shown like formatDuration.
+     */
+    public static String formatTime(int millis) {
+        return formatDuration(millis);
+    }
+
+    /**
+     * A timestamp in milliseconds as "yyyyMMddHHmmss", the form file creation times are kept in.
+     */
+    public static String format(long millis) {
+        synchronized (FEEDBACK_FORMAT) {
+            return FEEDBACK_FORMAT.format(new java.util.Date(millis));
+        }
+    }
 }

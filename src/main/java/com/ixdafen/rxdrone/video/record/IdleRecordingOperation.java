@@ -5,7 +5,7 @@ import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.ui.activity.PlaybackActivity;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.base.BaseFragment;
-import com.ixdafen.rxdrone.ui.fragment.SettingFragment;
+import com.ixdafen.rxdrone.ui.fragment.RxSettingFragment;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.roughike.bottombar.BottomBar;
@@ -35,7 +35,7 @@ public final class IdleRecordingOperation implements RecordingOperation {
 
     @Override
     public void gotoSettings(final BaseActivity activity, final BottomBar bottomBar) {
-        final SettingFragment fragment = SettingFragment.newInstance();
+        final RxSettingFragment fragment = RxSettingFragment.newInstance();
         activity.replaceFragment(R.id.container, fragment, fragment.getClass()
                 .getSimpleName());
     }

@@ -5,7 +5,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.activity.PlaybackActivity;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.base.BaseFragment;
-import com.ixdafen.rxdrone.ui.fragment.SettingFragment;
+import com.ixdafen.rxdrone.ui.fragment.RxSettingFragment;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.util.Logger;
@@ -87,7 +87,7 @@ public final class StopRecordingOperation implements RecordingOperation {
             @Override
             public void onConfirm() {
                 fragment.release();
-                final SettingFragment fragment1 = SettingFragment.newInstance();
+                final RxSettingFragment fragment1 = RxSettingFragment.newInstance();
                 // Here the tab switches before the replace, while gallery does the replace first.
                 bottomBar.selectTabAtPosition(bottomBar.findPositionForTabWithId(R.id.tab_me));
                 activity.replaceFragment(R.id.container, fragment1, fragment1.getClass().getSimpleName());

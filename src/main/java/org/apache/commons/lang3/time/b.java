@@ -30,7 +30,7 @@ abstract class b<F extends Format>
     }
     
     public F b(final String pattern, TimeZone timeZone, Locale locale) {
-        Validate.a(pattern, "pattern must not be null", new Object[0]);
+        Validate.notNull(pattern, "pattern must not be null", new Object[0]);
         if (timeZone == null) {
             timeZone = TimeZone.getDefault();
         }

@@ -23,8 +23,8 @@ import com.shizhefei.view.indicator.FixedIndicatorView;
 import com.shizhefei.view.indicator.b;
 
 /**
- * Edit mode on the current page is ended before the bars are switched. The bars follow preItem,
- * not currentItem: values 0 and 1 show share and hide format, 2 shows format and hides share, and
+ * Edit mode on the current page is ended before the bars are switched. The bars follow
+ * currentItem: values 0 and 1 show share and hide format, 2 shows format and hides share, and
  * anything else hides both.
  */
 public class ContainerFragment extends BaseFragment implements b.f, View.OnClickListener {
@@ -64,15 +64,15 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
         if (v == editButton) {
             ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).onEditClick();
         } else if (v == navigationView) {
-            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).onNavigationClick();
+            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).onBackPressedInternal();
         } else if (v == deleteBar) {
             showDeleteDialog();
         } else if (v == shareBar) {
-            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).shareSelected();
+            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).onShareClick();
         } else if (v == downloadBar) {
             // The download bar has no action on this screen
         } else if (v == formatBar) {
-            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).formatStorage();
+            ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).onFormatClick();
         }
     }
 
@@ -106,7 +106,7 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
         // has shown one.
         FileBrowserFragment fragment = (FileBrowserFragment) pagerAdapter.getCurrentFragment();
         if (fragment != null) {
-            fragment.exitEditMode();
+            fragment.cancelEdit();
         }
         super.onPause();
     }
@@ -120,15 +120,15 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
     public void a(int currentItem, int preItem) {
         FileBrowserFragment fragment = (FileBrowserFragment) pagerAdapter.getCurrentFragment();
         if (fragment != null) {
-            fragment.exitEditMode();
+            fragment.cancelEdit();
         }
-        if (preItem == 0) {
+        if (currentItem == 0) {
             shareBar.setVisibility(View.VISIBLE);
             formatBar.setVisibility(View.GONE);
-        } else if (preItem == 1) {
+        } else if (currentItem == 1) {
             shareBar.setVisibility(View.VISIBLE);
             formatBar.setVisibility(View.GONE);
-        } else if (preItem == 2) {
+        } else if (currentItem == 2) {
             shareBar.setVisibility(View.GONE);
             formatBar.setVisibility(View.VISIBLE);
         } else {
@@ -176,17 +176,17 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
         builder.setTitle(R.string.dialog_tips);
         builder.setMessage(R.string.sure_to_delete);
         // Cancel only closes the dialog.
-        builder.setNegativeButton(R.string.dialog_cancel, new View.OnClickListener() {
+        builder.setRefuseButton(R.string.dialog_cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
             }
-        }).setPositiveButton(R.string.dialog_confirm, new View.OnClickListener() {
+        }).setAgreeButton(R.string.dialog_confirm, new View.OnClickListener() {
             // Deletes on whichever page is current when the user confirms, not the page that was
             // current when the dialog opened.
             @Override
             public void onClick(View v) {
-                ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).deleteSelected();
+                ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).downloadSelected();
             }
         });
         final BaseDialogFragment dialog = builder.build();

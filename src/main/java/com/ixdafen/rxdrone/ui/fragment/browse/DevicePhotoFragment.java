@@ -89,7 +89,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             // Messages that arrive after the fragment has left its activity are ignored.
             if (getActivity() == null) return false;
             if (msg.what == 0x11) {
-                refreshLayout.finishRefresh();
+                refreshLayout.finishLoading();
             }
 
             return false;
@@ -115,8 +115,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         public void onItemClicked(View view, FileInfo item, int position) {
             // In edit mode a tap toggles selection. Otherwise it opens the viewer with the whole
             // file list, not only the loaded part, plus the tapped file's index in that list.
-            Logger.info(tag, "onItemClick position " + position + ", isEditMode=" + adapter.isEditMode());
-            if (adapter.isEditMode()) {
+            Logger.info(tag, "onItemClick position " + position + ", isEditMode=" + adapter.isSelectable());
+            if (adapter.isSelectable()) {
                 toggleSelection(item);
             } else {
                 int currentPos = fileInfoList.indexOf(item);
@@ -168,7 +168,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v == toolbarNavigation) {
-            if (adapter.isEditMode()) {
+            if (adapter.isSelectable()) {
                 if (allSelected) {
                     deselectAll();
                 } else {
@@ -181,7 +181,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             }
         } else if (v == toolbarAction) {
             if (null != fileInfoList && fileInfoList.size() > 0) {
-                if (adapter.isEditMode()) {
+                if (adapter.isSelectable()) {
                     exitEditMode();
                 } else {
                     enterEditMode();
@@ -273,7 +273,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
     private void downloadFile(final FileInfo fileInfo) {
         String ip = DeviceClientHolder.getClient().getAddress();
         String relativePath = LanguageUtil.getLocalFileName(fileInfo);
-        String savePath = StoragePaths.PHOTO_DIR + relativePath;
+        String savePath = StoragePaths.cameraPath + relativePath;
         Logger.warning(tag, "tryToDownload: saveUrl=" + savePath);
         final File file = new File(savePath);
         // Files already saved locally are not fetched again.
@@ -320,7 +320,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
     }
 
     private void enterEditMode() {
-        adapter.setEditMode(true);
+        adapter.setSelectable(true);
         updateSelectedCount(0);
         toolbarAction.setText(getString(R.string.dialog_exit));
         toolbarAction.setBackground(null);
@@ -331,7 +331,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
 
     private void exitEditMode() {
         deselectAll();
-        adapter.setEditMode(false);
+        adapter.setSelectable(false);
         toolbarTitle.setText(getString(R.string.dev_gallery));
         toolbarAction.setText("");
         toolbarAction.setBackgroundResource(R.mipmap.ic_edit_white);
@@ -469,8 +469,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         NotifyDialog.Builder builder = new NotifyDialog.Builder(getActivity());
         builder.setTitle(getString(R.string.dialog_tips));
         builder.setMessage(message);
-        builder.setButtonsVisible(false);
-        builder.setCancelable(true);
+        builder.setCancelable2(true);
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {

@@ -51,9 +51,8 @@ import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.LogHelper;
 import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.MediaUtils;
-import com.ixdafen.rxdrone.util.ShareUtils;
 import com.ixdafen.rxdrone.util.StoragePaths;
-import com.ixdafen.rxdrone.util.TimeFormate;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 import com.ixdafen.rxdrone.util.media.VideoExporter;
 import com.evsalor.reliant.customer.type.ICatchFile;
@@ -433,7 +432,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         builder.setTitle(R.string.dialog_tips);
         builder.setMessage(resId);
         builder.setShowSpinner(true);
-        builder.setCancelable(true);
+        builder.setCancelable2(true);
 
         dialog = builder.build();
         if (dialog != null && getActivity() != null) {
@@ -514,7 +513,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 if (size == 1) {
                     FileInfo fileInfo = selectedList.get(0);
                     Logger.info(className, "share===" + fileInfo);
-                    ShareUtils.share(getContext(), new File(fileInfo.getPath()), fileInfo.getName());
+                    FileIoUtils.shareFile(new File(fileInfo.getPath()), fileInfo.getName(), getContext());
                 } else {
                     LogHelper.setLogTag(getString(R.string.only_support_one_sharing));
                 }
@@ -635,7 +634,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
     }
 
     @Override
-    public void onExportStart() {
+    public void onStart2() {
 
     }
 
@@ -1254,7 +1253,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
     }
 
     @Override
-    public void onExportSuccess(String audio, String results) {
+    public void onSuccess2(String audio, String results) {
         if (audio != null) {
             File audioFile = new File(audio);
             audioFile.isFile();
@@ -1264,7 +1263,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         FileIoUtils.insertVideoToMediaStore(videoFile, getActivity().getApplicationContext(), durationMillis);
 
         // The new entry is grouped only if TimeFormate produces text that timeFormat can parse.
-        String createTime = TimeFormate.format(videoFile.lastModified());
+        String createTime = TimeFormatter.format(videoFile.lastModified());
         FileInfo fileInfo = new FileInfo();
         fileInfo.setName(videoFile.getName());
         fileInfo.setPath(results);
@@ -1301,7 +1300,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
     }
 
     @Override
-    public void onExportError() {
+    public void onError2() {
         dismissDialog();
     }
 }

@@ -29,7 +29,7 @@ import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.LogHelper;
 import com.ixdafen.rxdrone.util.Logger;
-import com.ixdafen.rxdrone.util.TimeUtils;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 
 import java.io.File;
 import java.util.Formatter;
@@ -69,9 +69,9 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
     private SeekHintToast toastHelper;
     private boolean seekingByGesture = false;
 
-    private VolumeController volumeController;
+    private VolumeToast volumeController;
 
-    private VolumeToast brightnessController;
+    private VolumeController brightnessController;
     private int touchSlop;
     private float touchDownX;
     private float touchDownY;
@@ -664,7 +664,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() == null) return;
 
         if (volumeController == null)
-            volumeController = new VolumeController(getActivity());
+            volumeController = new VolumeToast(application);
 
         // Step = distance / screenHeight * max * 3, negative for 60914. With height 1920 and max
         // 15, a 64 px move gives 1.5, which truncates to 1. Steps under one unit truncate to 0.
@@ -672,11 +672,11 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         switch (direction) {
             case 60913:
                 newVolume = (int) (distance / screenHeight *
-                        VolumeController.getMaxVolume() * 3);
+                        volumeController.getMaxVolume() * 3);
                 break;
             case 60914:
                 newVolume = -(int) (distance / screenHeight *
-                        VolumeController.getMaxVolume() * 3);
+                        volumeController.getMaxVolume() * 3);
                 break;
         }
         volumeController.adjustVolume(newVolume);
@@ -687,7 +687,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         if (getActivity() == null) return;
 
         if (brightnessController == null) {
-            brightnessController = new VolumeToast(application);
+            brightnessController = new VolumeController(getActivity());
         }
 
         // Same scaling as adjustVolume, using the brightness controller's max.
@@ -695,14 +695,14 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         switch (direction) {
             case 60913:
                 newBrightness = (int) (distance / screenHeight
-                        * brightnessController.getMaxVolume() * 3);
+                        * VolumeController.getMaxBrightness() * 3);
                 break;
             case 60914:
                 newBrightness = -(int) (distance / screenHeight
-                        * brightnessController.getMaxVolume() * 3);
+                        * VolumeController.getMaxBrightness() * 3);
                 break;
         }
-        brightnessController.adjustVolume(newBrightness);
+        brightnessController.adjustBrightness(newBrightness);
 
     }
 
@@ -725,10 +725,10 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
             // Converted to seconds for the seek bar, whose max is in seconds.
             newPosition /= 1000;
             seekBar.setProgress(newPosition);
-            currentTimeView.setText(TimeUtils.formatTime(newPosition));
+            currentTimeView.setText(TimeFormatter.formatTime(newPosition));
         }
 
-        showHint(4138, TimeUtils.formatTime(newPosition));
+        showHint(4138, TimeFormatter.formatTime(newPosition));
 
     }
 
@@ -747,9 +747,9 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
             videoPlayer.seekTo(newPosition);
             newPosition /= 1000;
             seekBar.setProgress(newPosition);
-            currentTimeView.setText(TimeUtils.formatTime(newPosition));
+            currentTimeView.setText(TimeFormatter.formatTime(newPosition));
         }
-        showHint(4139, TimeUtils.formatTime(newPosition));
+        showHint(4139, TimeFormatter.formatTime(newPosition));
 
     }
 

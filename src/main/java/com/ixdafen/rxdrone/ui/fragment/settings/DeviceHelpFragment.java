@@ -113,7 +113,7 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
                     public void onCancel() { }
 
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         // Only agreeing sets the flag. Cancelling leaves any earlier value
                         // unchanged.
                         PrefsUtil.putBoolean(application, "has_agreed_with_agreement", true);

@@ -54,7 +54,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
             case R.id.device_to_policy:
                 PolicyDialog.newInstance(new ActionListener() {
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         PrefsUtil.putBoolean(application,"has_agreed_with_agreement",true);
                     }
 

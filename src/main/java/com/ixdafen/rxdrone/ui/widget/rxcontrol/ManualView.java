@@ -192,7 +192,7 @@ public class ManualView extends RelativeLayout {
         // The top rudder only writes channel3, from x alone, and is ignored while hidden.
         topRudder.setRudderListener(new ScreenPointListener() {
             @Override
-            public void onRudderMoved(int paramInt, Point paramPoint) {
+            public void onPointChanged(int paramInt, Point paramPoint) {
                 if (topRudder.getVisibility() == View.VISIBLE) {
                     ManualView.this.channel3 = paramPoint.x;
                     ManualView.this.sendControlMessage();
@@ -306,10 +306,10 @@ public class ManualView extends RelativeLayout {
             if (rightHand) {
                 // The path is cleared before hiding, so a leftover stroke isn't shown when drawing
                 // is turned on again.
-                leftPathView.clearPath();
+                leftPathView.stopPlayback();
                 leftPathView.setVisibility(INVISIBLE);
             } else {
-                rightPathView.clearPath();
+                rightPathView.stopPlayback();
                 rightPathView.setVisibility(INVISIBLE);
             }
             leftRocker.setVisibility(View.VISIBLE);
@@ -589,7 +589,7 @@ public class ManualView extends RelativeLayout {
             bundle.putInt("Channel4", channel4);
             message.what = 0x20006;
             message.setData(bundle);
-            msgCallback.handleControlMessage(message);
+            msgCallback.onMessage(message);
         }
     }
 
@@ -641,7 +641,7 @@ public class ManualView extends RelativeLayout {
             // empty bundle and goes to handleReleaseMessage instead.
             message.what = 131078;
             message.setData(bundle);
-            msgCallback.handleReleaseMessage(message);
+            msgCallback.onReset(message);
         }
     }
 
@@ -664,7 +664,7 @@ public class ManualView extends RelativeLayout {
         leftRocker.setRudderListener(new ScreenPointListener() {
 
             @Override
-            public void onRudderMoved(int paramInt, Point paramPoint) {
+            public void onPointChanged(int paramInt, Point paramPoint) {
                 if (ManualView.this.rightHand) {
                     ManualView.this.channel1 = paramPoint.x;
                     ManualView.this.channel2 = paramPoint.y;
@@ -678,7 +678,7 @@ public class ManualView extends RelativeLayout {
         rightRocker.setRudderListener(new ScreenPointListener() {
 
             @Override
-            public void onRudderMoved(int paramInt, Point paramPoint) {
+            public void onPointChanged(int paramInt, Point paramPoint) {
                 if (ManualView.this.rightHand) {
                     ManualView.this.channel3 = paramPoint.x;
                     ManualView.this.channel4 = paramPoint.y;
@@ -697,7 +697,7 @@ public class ManualView extends RelativeLayout {
 
     ScreenPointListener rudderListener = new ScreenPointListener() {
         @Override
-        public void onRudderMoved(int paramInt, Point paramPoint) {
+        public void onPointChanged(int paramInt, Point paramPoint) {
             Logger.info("Manual", "roker的x = " + paramPoint.x + " ,y = " + paramPoint.y);
             // 0 recentres channel1/channel2, 1 takes the point, and any other code is ignored.
             if (paramInt == 0) {

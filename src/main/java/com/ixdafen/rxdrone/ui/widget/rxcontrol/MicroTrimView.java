@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 
 import com.ixdafen.rxdrone.R;
+import com.ixdafen.rxdrone.ui.widget.verticalseekbar.VerticalSeekBar;
 
 /**
  * Trim control built from a seek bar and add/subtract buttons. Each button click moves the value
@@ -115,7 +116,7 @@ public class MicroTrimView extends LinearLayout {
 
 	
 	private void readAttributes(AttributeSet attrs){
-		TypedArray attributesArray = context.obtainStyledAttributes(attrs, com.ixdafen.R.styleable.RxMicroTrim);
+		TypedArray attributesArray = context.obtainStyledAttributes(attrs, com.ixdafen.rxdrone.R.styleable.RxMicroTrim);
 		
 		// Indices within the RxMicroTrim styleable.
 		max = attributesArray.getInteger(1, 255);

@@ -162,7 +162,7 @@ public class MotionView extends RelativeLayout {
 
 			msg.setData(bundle);
 
-			msgCallback.handleMessage(msg);
+			msgCallback.onMessage(msg);
 
 			stepPending = false;
 		}

@@ -450,7 +450,7 @@ public class PathView extends View {
                                 y = -128;
                             else if (y > 127)
                                 y = 127;
-                            rudderListener.onScreenPoint(1,
+                            rudderListener.onPointChanged(1,
                                     new Point((int) x + 128, (int) y + 128));
                         }
                         if (rudderListener != null)
@@ -517,7 +517,7 @@ public class PathView extends View {
                             MotionEvent.ACTION_UP, position[0], position[1], 0));
                 }
                 if (rudderListener != null)
-                    rudderListener.onScreenPoint(0, new Point());
+                    rudderListener.onPointChanged(0, new Point());
                 postInvalidate();
             }
         }

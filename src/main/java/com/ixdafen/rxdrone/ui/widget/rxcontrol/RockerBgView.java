@@ -466,7 +466,7 @@ public class RockerBgView extends RelativeLayout {
             centerPoint = homePoint;
             setWheelPosition(centerPoint);
             setRockerPosition(centerPoint);
-            pathView.clearPath();
+            pathView.stopPlayback();
         }
     }
 

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.ixdafen.R;
+import com.ixdafen.rxdrone.R;
 import com.ixdafen.callback2.ScreenPointListener;
 import com.ixdafen.rxdrone.util.GeometryUtils;
 

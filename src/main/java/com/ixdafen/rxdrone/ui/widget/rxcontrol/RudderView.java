@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.ixdafen.R;
+import com.ixdafen.rxdrone.R;
 import com.ixdafen.callback2.ScreenPointListener;
 import com.ixdafen.rxdrone.util.GeometryUtils;
 

@@ -1,0 +1,8 @@
+package com.ixdafen.core.camera.task;
+
+/**
+ * Controls the playback of a camera file on the flight screen. The screen only declares a field
+ * of this type, so it has no members yet.
+ */
+public class PlaybackController {
+}

@@ -1,0 +1,86 @@
+package com.ixdafen.event;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.ixdafen.rxdrone.bean.FileInfo;
+import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.util.Logger;
+import com.jieli.lib.dv.control.json.bean.NotifyInfo;
+
+import java.util.Map;
+
+/**
+ * Turns the device's notifications into the application's device state and into the broadcasts
+ * the flight screens listen to: a new file on the card, the card's file list, a formatted card
+ * and the drone holding its position.
+ */
+public class NotifyProcessor {
+    private static final String TAG = "NotifyProcessor";
+
+    private final Context context;
+    private final MainApplication app;
+
+    public NotifyProcessor(Context context) {
+        this.context = context.getApplicationContext();
+        this.app = MainApplication.getInstance();
+    }
+
+    public void handleNotify(NotifyInfo info) {
+        String topic = info.getTopic();
+        if (topic == null) {
+            return;
+        }
+        Map<String, String> params = info.getParams();
+        switch (topic) {
+            case "APP_ACCESS":
+                app.deviceConnected = true;
+                app.deviceReady = true;
+                break;
+            case "SD_STATUS":
+                app.setMediaReady("1".equals(params.get("online")));
+                break;
+            case "FORMAT":
+                app.setMediaReady(true);
+                context.sendBroadcast(new Intent("com.rxdrone_format_sdcard"));
+                break;
+            case "VIDEO_CYC_SAVEFILE":
+            case "PHOTO_CTRL":
+                String path = params.get("path");
+                if (path != null) {
+                    FileInfo file = new FileInfo();
+                    file.setPath(path);
+                    file.setName(path.substring(path.lastIndexOf('/') + 1));
+                    file.setVideo("VIDEO_CYC_SAVEFILE".equals(topic));
+                    file.setSource(0);
+                    context.sendBroadcast(new Intent("com.rxdrone_device_file_updated")
+                            .putExtra("device_file_updated", file));
+                }
+                break;
+            case "MEDIA_FILES":
+                context.sendBroadcast(new Intent("com.rxdrone_device_file_json_updated")
+                        .putExtra("device_file_json_updated", true));
+                break;
+            case "FLIGHT_HOLD":
+                context.sendBroadcast(new Intent("com.rxdrone_hold"));
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleError(NotifyInfo info) {
+        Logger.warning(TAG, "device error " + info.getErrorType() + " on " + info.getTopic());
+        if ("APP_ACCESS".equals(info.getTopic())) {
+            app.deviceReady = false;
+        }
+    }
+
+    public void onDisconnected() {
+        app.resetDeviceState();
+    }
+
+    public void clear() {
+        app.setMediaReady(false);
+    }
+}

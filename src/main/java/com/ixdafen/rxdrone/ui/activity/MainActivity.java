@@ -1,0 +1,200 @@
+package com.ixdafen.rxdrone.ui.activity;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Build;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.ixdafen.gps.protocol.ProtocolBase;
+import com.ixdafen.rxdrone.R;
+import com.ixdafen.rxdrone.ui.base.BaseActivity;
+import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
+import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.Logger;
+import com.ixdafen.rxdrone.video.record.LocalRecording;
+import com.roughike.bottombar.BottomBar;
+
+/**
+ * Main host, opened by FlashActivity. HomeFragment fills R.id.container first; the bottom bar
+ * switches between the device page (HomeFragment), the gallery and the settings page, through
+ * LocalRecording so that a running recording is stopped first. It owns the flight controller that
+ * the flight screens and dialogs read.
+ */
+public class MainActivity extends BaseActivity {
+    private static final int REQUEST_LOCATION = 110;
+    private static final int REQUEST_STORAGE = 111;
+
+    /** The drone's flight protocol; the flight screens send their sticks and commands through it. */
+    public ProtocolBase flightController;
+    /** Set while the control values shown on a screen still have to be sent to the drone. */
+    public boolean controlSyncPending;
+    /** SSID of the Wi-Fi network the phone is on, as last read. */
+    public String wifiSsid;
+
+    private BottomBar bottomBar;
+    private LocationManager locationManager;
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(@NonNull Location location) {
+            app.location = location;
+            sendBroadcast(new Intent("com.rxdrone_location"));
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (app.portraitCode == 0) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        } else if (app.portraitCode == 1) {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        } else {
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        }
+        app.initSdks();
+        setContentView(R.layout.activity_main);
+        bottomBar = findViewById(R.id.bottombar);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.container, new HomeFragment(), HomeFragment.class.getSimpleName())
+                    .commit();
+        }
+        bottomBar.setOnTabSelectListener(tabId -> {
+            if (tabId == R.id.tab_gallery) {
+                LocalRecording.INSTANCE.gotoGallery(this, bottomBar);
+            } else if (tabId == R.id.tab_me) {
+                LocalRecording.INSTANCE.gotoSettings(this, bottomBar);
+            } else {
+                // The device page is HomeFragment, at the bottom of the back stack.
+                getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
+        });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (isFinishing()) {
+            app.releaseAppResource();
+            app.resetNetwork();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Asks for the location permission that reading the Wi-Fi network needs. Returns true when
+     * the request dialog was shown, false when the permission is already granted.
+     */
+    public boolean registerWifiReceiver() {
+        if (isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            return false;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+        return true;
+    }
+
+    /** Has CommunicationService connect the device client to the device at this address. */
+    public void connectToDevice(String ip) {
+        Logger.info(tag, "connectToDevice: " + ip);
+        Intent intent = new Intent(getApplicationContext(), CommunicationService.class);
+        intent.putExtra("service_command", 1);
+        intent.putExtra("device_ip", ip);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            startForegroundService(intent);
+        } else {
+            startService(intent);
+        }
+    }
+
+    public boolean isDeviceConnected() {
+        return DeviceClientHolder.getClient().isConnected();
+    }
+
+    /** Selects the gallery tab, whose listener opens the gallery. */
+    public void openGallery() {
+        bottomBar.selectTabAtPosition(bottomBar.findPositionForTabWithId(R.id.tab_gallery));
+    }
+
+    /**
+     * True when the storage permission is granted; otherwise asks for it and returns false. From
+     * Android 10 the app's own media folders need no permission.
+     */
+    public boolean checkStoragePermission() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_STORAGE);
+        return false;
+    }
+
+    /**
+     * Follows the phone's position: each fix is stored in app.location and announced with
+     * com.rxdrone_location. Without the permission it asks for it first.
+     */
+    public void startLocationUpdates() {
+        if (!isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            registerWifiReceiver();
+            return;
+        }
+        if (locationManager == null) {
+            locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        }
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                locationManager.requestLocationUpdates(provider, 2000L, 1f, locationListener);
+                Location last = locationManager.getLastKnownLocation(provider);
+                if (last != null && app.location == null) {
+                    locationListener.onLocationChanged(last);
+                }
+            }
+        } catch (SecurityException e) {
+            Logger.warning(tag, "startLocationUpdates: " + e.getMessage());
+        }
+    }
+
+    /** Shows a fragment over the current one in the container; Back returns to the one below. */
+    public void showFragment(int containerId, Fragment fragment, String tag) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_top, R.anim.slide_out_bottom);
+        Fragment current = fm.findFragmentById(containerId);
+        if (current != null) {
+            transaction.hide(current);
+        }
+        transaction.add(containerId, fragment, tag).addToBackStack(null).commitAllowingStateLoss();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == REQUEST_LOCATION && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            sendBroadcast(new Intent("com.rxdrone_permission"));
+            startLocationUpdates();
+        }
+    }
+
+    private boolean isGranted(String permission) {
+        return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+}

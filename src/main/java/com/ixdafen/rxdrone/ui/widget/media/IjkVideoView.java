@@ -1,0 +1,450 @@
+package com.ixdafen.rxdrone.ui.widget.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.util.SparseArray;
+import android.view.Gravity;
+import android.view.Surface;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TableLayout;
+
+import androidx.annotation.NonNull;
+
+import com.ixdafen.rxdrone.util.Logger;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import tv.danmaku.ijk.media.player.IMediaPlayer;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/**
+ * Plays a video URI with an ijkplayer into a TextureView child that AspectRatioMeasurer sizes.
+ * Frames the app decodes itself can be drawn over it as bitmaps (see bitmapDebug).
+ */
+public class IjkVideoView extends FrameLayout {
+    private static final String TAG = "IjkVideoView";
+
+    /**
+     * When true, bitmaps passed to captureFrame are drawn over the player's picture; when false
+     * they are dropped. Read at each call, so it may change while a view is shown.
+     */
+    public static boolean bitmapDebug;
+
+    private static final int STATE_ERROR = -1;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PREPARING = 1;
+    private static final int STATE_PREPARED = 2;
+    private static final int STATE_PLAYING = 3;
+    private static final int STATE_PAUSED = 4;
+    private static final int STATE_COMPLETED = 5;
+
+    private final TextureRenderView renderView;
+    private final ImageView frameView;
+    private Uri uri;
+    private IMediaPlayer player;
+    /** Set once the render view has a surface; it hands that surface to the player. */
+    private RenderView.MediaBinder binder;
+    private int currentState = STATE_IDLE;
+    /** The state start/pause asked for, reached once the player is prepared. */
+    private int targetState = STATE_IDLE;
+    private int seekWhenPrepared;
+    private Hud hud;
+
+    private IMediaPlayer.OnPreparedListener onPreparedListener;
+    private IMediaPlayer.OnCompletionListener onCompletionListener;
+    private IMediaPlayer.OnErrorListener onErrorListener;
+
+    private final RenderView.Callback2 renderCallback = new RenderView.Callback2() {
+        @Override
+        public void onSurfaceCreated(@NonNull RenderView.MediaBinder holder) {
+            binder = holder;
+            if (player != null) {
+                holder.attachMediaPlayer(player);
+            }
+        }
+
+        @Override
+        public void onSurfaceChanged(@NonNull RenderView.MediaBinder holder, int width, int height) {
+        }
+
+        @Override
+        public void onSurfaceChangedWithSar(@NonNull RenderView.MediaBinder holder,
+                                            int surfaceWidth, int surfaceHeight, int sarNum) {
+        }
+    };
+
+    public IjkVideoView(Context context) {
+        this(context, null);
+    }
+
+    public IjkVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        renderView = new TextureRenderView(context);
+        renderView.addRenderCallback(renderCallback);
+        addView(renderView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+        frameView = new ImageView(context);
+        frameView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        frameView.setVisibility(GONE);
+        addView(frameView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+    }
+
+    /**
+     * Opens the URI in a new player, dropping any previous one. Playback begins on start(),
+     * which may come before the player is prepared.
+     */
+    public void setVideoURI(Uri uri) {
+        this.uri = uri;
+        seekWhenPrepared = 0;
+        // The player's picture replaces frames drawn by captureFrame.
+        frameView.setVisibility(GONE);
+        openVideo();
+        requestLayout();
+        invalidate();
+    }
+
+    public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
+        onPreparedListener = listener;
+    }
+
+    public void setOnCompletionListener(IMediaPlayer.OnCompletionListener listener) {
+        onCompletionListener = listener;
+    }
+
+    public void setOnErrorListener(IMediaPlayer.OnErrorListener listener) {
+        onErrorListener = listener;
+    }
+
+    private void openVideo() {
+        if (uri == null) {
+            return;
+        }
+        release(false);
+        IjkMediaPlayer mp = new IjkMediaPlayer();
+        player = mp;
+        mp.setOnPreparedListener(this::onPlayerPrepared);
+        mp.setOnCompletionListener(this::onPlayerCompletion);
+        mp.setOnErrorListener(this::onPlayerError);
+        mp.setOnVideoSizeChangedListener((p, width, height, sarNum, sarDen) -> renderView.setVideoSize(width, height));
+        try {
+            mp.setDataSource(getContext(), uri);
+            if (binder != null) {
+                binder.attachMediaPlayer(mp);
+            }
+            mp.prepareAsync();
+            currentState = STATE_PREPARING;
+        } catch (IOException | RuntimeException e) {
+            Logger.warning(TAG, "cannot open " + uri + ": " + e);
+            onPlayerError(mp, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+    }
+
+    private void onPlayerPrepared(IMediaPlayer mp) {
+        currentState = STATE_PREPARED;
+        renderView.setVideoSize(mp.getVideoWidth(), mp.getVideoHeight());
+        if (onPreparedListener != null) {
+            onPreparedListener.onPrepared(mp);
+        }
+        if (seekWhenPrepared != 0) {
+            seekTo(seekWhenPrepared);
+        }
+        if (targetState == STATE_PLAYING) {
+            start();
+        }
+    }
+
+    private void onPlayerCompletion(IMediaPlayer mp) {
+        currentState = STATE_COMPLETED;
+        targetState = STATE_COMPLETED;
+        setKeepScreenOn(false);
+        if (onCompletionListener != null) {
+            onCompletionListener.onCompletion(mp);
+        }
+    }
+
+    private boolean onPlayerError(IMediaPlayer mp, int what, int extra) {
+        Logger.warning(TAG, "error " + what + "," + extra);
+        currentState = STATE_ERROR;
+        targetState = STATE_ERROR;
+        setKeepScreenOn(false);
+        return onErrorListener != null && onErrorListener.onError(mp, what, extra);
+    }
+
+    private void release(boolean clearTargetState) {
+        if (player != null) {
+            if (binder != null) {
+                binder.attachMediaPlayer(null);
+            }
+            player.reset();
+            player.release();
+            player = null;
+            currentState = STATE_IDLE;
+            if (clearTargetState) {
+                targetState = STATE_IDLE;
+            }
+            setKeepScreenOn(false);
+        }
+    }
+
+    private boolean isInPlaybackState() {
+        return player != null && currentState != STATE_ERROR && currentState != STATE_IDLE
+                && currentState != STATE_PREPARING;
+    }
+
+    public void start() {
+        if (isInPlaybackState()) {
+            player.start();
+            currentState = STATE_PLAYING;
+            setKeepScreenOn(true);
+        }
+        targetState = STATE_PLAYING;
+    }
+
+    public void pause() {
+        if (isInPlaybackState() && player.isPlaying()) {
+            player.pause();
+            currentState = STATE_PAUSED;
+            setKeepScreenOn(false);
+        }
+        targetState = STATE_PAUSED;
+    }
+
+    /** Milliseconds; before the player is prepared the position is kept and applied then. */
+    public void seekTo(int msec) {
+        if (isInPlaybackState()) {
+            player.seekTo(msec);
+            seekWhenPrepared = 0;
+        } else {
+            seekWhenPrepared = msec;
+        }
+    }
+
+    public boolean isPlaying() {
+        return isInPlaybackState() && player.isPlaying();
+    }
+
+    /** Milliseconds, 0 before the player is prepared. */
+    public int getCurrentPosition() {
+        return isInPlaybackState() ? (int) player.getCurrentPosition() : 0;
+    }
+
+    /** Milliseconds, -1 before the player is prepared; live streams report 0. */
+    public int getDuration() {
+        return isInPlaybackState() ? (int) player.getDuration() : -1;
+    }
+
+    /** Only a prepared source with a known length can seek; a live stream cannot. */
+    public boolean canSeekForward() {
+        return getDuration() > 0;
+    }
+
+    public boolean canSeekBackward() {
+        return getDuration() > 0;
+    }
+
+    /** Stops and releases the player and forgets any pending start. */
+    public void stopAndRelease() {
+        if (isInPlaybackState()) {
+            player.stop();
+        }
+        release(true);
+    }
+
+    /**
+     * Releases the player. With clearTargetState false, a start asked for earlier still applies
+     * to the next setVideoURI.
+     */
+    public void releasePlayer(boolean clearTargetState) {
+        release(clearTargetState);
+    }
+
+    /**
+     * Scale mode of AspectRatioMeasurer: 0 fit, 1 fill, 3 match parent, 4 16:9 fit, 5 4:3 fit,
+     * others the video's own size at most.
+     */
+    public void setAspectRatio(int mode) {
+        renderView.setAspectRatio(mode);
+    }
+
+    /** Draws a frame the app decoded itself over the video, on the UI thread, if bitmapDebug. */
+    public void captureFrame(final Bitmap bitmap) {
+        if (!bitmapDebug || bitmap == null) {
+            return;
+        }
+        post(() -> {
+            frameView.setImageBitmap(bitmap);
+            frameView.setVisibility(VISIBLE);
+        });
+    }
+
+    /** Same as captureFrame. */
+    public void showFrame(Bitmap bitmap) {
+        captureFrame(bitmap);
+    }
+
+    /** The table of HUD rows given by setHudView, or null. */
+    public Hud getHudView() {
+        return hud;
+    }
+
+    /** Shows HUD rows in the given table, emptying it first; null removes the HUD. */
+    public void setHudView(TableLayout table) {
+        hud = table == null ? null : new Hud(getContext(), table);
+    }
+
+    /**
+     * Name/value rows shown over the video, one per label string resource.
+     */
+    public static final class Hud {
+        private final MediaInfoTable table;
+        private final SparseArray<View> rows = new SparseArray<>();
+
+        Hud(Context context, TableLayout layout) {
+            layout.removeAllViews();
+            table = new MediaInfoTable(context, layout);
+        }
+
+        /** Sets the value of the row labelled labelResId, adding that row the first time. */
+        public void setValue(int labelResId, String value) {
+            View row = rows.get(labelResId);
+            if (row == null) {
+                rows.put(labelResId, table.addRowWithLabelRes(labelResId, value));
+            } else {
+                table.setRowValue(row, value);
+            }
+        }
+    }
+
+    /**
+     * The TextureView the player draws into, measured by AspectRatioMeasurer.
+     */
+    private static final class TextureRenderView extends TextureView
+            implements RenderView, TextureView.SurfaceTextureListener {
+        private final AspectRatioMeasurer measurer = new AspectRatioMeasurer(this);
+        private final List<Callback2> callbacks = new CopyOnWriteArrayList<>();
+        private final Binder binder = new Binder();
+        private Surface surface;
+
+        TextureRenderView(Context context) {
+            super(context);
+            setSurfaceTextureListener(this);
+        }
+
+        @Override
+        public void setSurfaceSize(int width, int height) {
+            SurfaceTexture texture = getSurfaceTexture();
+            if (texture != null) {
+                texture.setDefaultBufferSize(width, height);
+            }
+        }
+
+        @Override
+        public void setVideoSize(int width, int height) {
+            if (width > 0 && height > 0) {
+                measurer.setVideoSize(width, height);
+                requestLayout();
+            }
+        }
+
+        @Override
+        public void setVideoRotation(int degrees) {
+            measurer.setRotation(degrees);
+            setRotation(degrees);
+        }
+
+        @Override
+        public void setAspectRatio(int sar) {
+            measurer.setScaleMode(sar);
+            requestLayout();
+        }
+
+        @Override
+        public void addRenderCallback(@NonNull Callback2 callback) {
+            callbacks.add(callback);
+            if (surface != null) {
+                callback.onSurfaceCreated(binder);
+                callback.onSurfaceChanged(binder, getWidth(), getHeight());
+            }
+        }
+
+        @Override
+        public void removeRenderCallback(@NonNull Callback2 callback) {
+            callbacks.remove(callback);
+        }
+
+        @Override
+        public View getView() {
+            return this;
+        }
+
+        @Override
+        public boolean isReady() {
+            return surface != null;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            measurer.measure(widthMeasureSpec, heightMeasureSpec);
+            setMeasuredDimension(measurer.getMeasuredWidth(), measurer.getMeasuredHeight());
+        }
+
+        @Override
+        public void onSurfaceTextureAvailable(@NonNull SurfaceTexture texture, int width, int height) {
+            surface = new Surface(texture);
+            for (Callback2 callback : callbacks) {
+                callback.onSurfaceCreated(binder);
+                callback.onSurfaceChanged(binder, width, height);
+            }
+        }
+
+        @Override
+        public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture texture, int width, int height) {
+            for (Callback2 callback : callbacks) {
+                callback.onSurfaceChanged(binder, width, height);
+            }
+        }
+
+        @Override
+        public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture texture) {
+            // The player stops drawing before its surface goes.
+            if (binder.player != null) {
+                binder.player.setSurface(null);
+            }
+            surface.release();
+            surface = null;
+            return true;
+        }
+
+        @Override
+        public void onSurfaceTextureUpdated(@NonNull SurfaceTexture texture) {
+        }
+
+        /** Gives this view's surface to the player attached last; null detaches it. */
+        private final class Binder implements MediaBinder {
+            private IMediaPlayer player;
+
+            @NonNull
+            @Override
+            public RenderView createView() {
+                return TextureRenderView.this;
+            }
+
+            @Override
+            public void attachMediaPlayer(IMediaPlayer mp) {
+                player = mp;
+                if (mp != null) {
+                    mp.setSurface(surface);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,210 @@
+/* Stand-in for the Baidu Map SDK's BaiduMap (a map renderer's controller): nothing is drawn, but
+ * the overlays, camera, map type, own-location layer and listeners are kept, and taps from its
+ * MapView reach the listeners. */
+package com.baidu.mapapi.map;
+
+import android.graphics.Point;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+    public static final int MAP_TYPE_NORMAL = 1;
+    public static final int MAP_TYPE_SATELLITE = 2;
+
+    private static final float MIN_ZOOM = 4f, MAX_ZOOM = 21f;
+    /** Distance in dp within which a tap hits a marker. */
+    private static final float MARKER_HIT_DP = 24f;
+
+    public interface OnMapClickListener {
+        void onMapClick(LatLng latLng);
+
+        void onMapPoiClick(MapPoi poi);
+    }
+
+    public interface OnMapLongClickListener {
+        void onMapLongClick(LatLng latLng);
+    }
+
+    public interface OnMarkerClickListener {
+        boolean onMarkerClick(Marker marker);
+    }
+
+    private final MapView view;
+    private final UiSettings uiSettings = new UiSettings();
+    /** Drawing order: the last overlay is on top. */
+    private final List<Overlay> overlays = new ArrayList<>();
+    private int nextOverlayId;
+    private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), MIN_ZOOM, 0);
+    private int mapType = MAP_TYPE_NORMAL;
+    private boolean myLocationEnabled;
+    private MyLocationConfiguration myLocationConfiguration =
+            new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
+    private MyLocationData myLocationData;
+    private OnMapClickListener mapClickListener;
+    private OnMapLongClickListener mapLongClickListener;
+    private OnMarkerClickListener markerClickListener;
+
+    BaiduMap(MapView view) {
+        this.view = view;
+    }
+
+    /** Adds a marker or polyline; the result is a Marker or a Polyline. */
+    public Overlay addOverlay(OverlayOptions options) {
+        Overlay overlay = options.createOverlay();
+        overlay.map = this;
+        overlay.id = "overlay_" + nextOverlayId++;
+        overlays.add(overlay);
+        return overlay;
+    }
+
+    /** Overlays on the map, bottom first (a stand-in accessor; the real map draws them). */
+    public List<Overlay> getOverlays() {
+        return new ArrayList<>(overlays);
+    }
+
+    /** Removes every overlay; the own-location layer stays. */
+    public void clear() {
+        for (Overlay overlay : overlays) {
+            overlay.map = null;
+        }
+        overlays.clear();
+    }
+
+    void removeOverlay(Overlay overlay) {
+        if (overlays.remove(overlay)) {
+            overlay.map = null;
+        }
+    }
+
+    void bringToTop(Overlay overlay) {
+        if (overlays.remove(overlay)) {
+            overlays.add(overlay);
+        }
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public float getMaxZoomLevel() {
+        return MAX_ZOOM;
+    }
+
+    public float getMinZoomLevel() {
+        return MIN_ZOOM;
+    }
+
+    public MapStatus getMapStatus() {
+        return mapStatus;
+    }
+
+    /** Applies the set parts of the update at once; zoom is kept within the zoom range. */
+    public void setMapStatus(MapStatusUpdate update) {
+        if (update == null || update.status == null) {
+            return;
+        }
+        MapStatus s = update.status;
+        LatLng target = s.target != null ? s.target : mapStatus.target;
+        float zoom = Float.isNaN(s.zoom) ? mapStatus.zoom : Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, s.zoom));
+        float overlook = Float.isNaN(s.overlook) ? mapStatus.overlook : s.overlook;
+        mapStatus = new MapStatus(target, zoom, overlook);
+    }
+
+    /** Same as setMapStatus: the stand-in does not animate. */
+    public void animateMapStatus(MapStatusUpdate update) {
+        setMapStatus(update);
+    }
+
+    public Projection getProjection() {
+        return new Projection(mapStatus.target, mapStatus.zoom, view.getWidth(), view.getHeight(),
+                view.getResources().getDisplayMetrics().density);
+    }
+
+    public int getMapType() {
+        return mapType;
+    }
+
+    public void setMapType(int mapType) {
+        this.mapType = mapType;
+    }
+
+    public boolean isMyLocationEnabled() {
+        return myLocationEnabled;
+    }
+
+    public void setMyLocationEnabled(boolean enabled) {
+        myLocationEnabled = enabled;
+    }
+
+    /** Whether the own-location layer is drawn above the overlays; nothing is drawn here. */
+    public void changeLocationLayerOrder(boolean onTop) {
+    }
+
+    public MyLocationConfiguration getLocationConfiguration() {
+        return myLocationConfiguration;
+    }
+
+    public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
+        myLocationConfiguration = configuration;
+    }
+
+    public MyLocationData getLocationData() {
+        return myLocationData;
+    }
+
+    /** Sets the own location; in FOLLOWING mode with the layer enabled the map centres on it. */
+    public void setMyLocationData(MyLocationData data) {
+        myLocationData = data;
+        if (data != null && myLocationEnabled && myLocationConfiguration != null
+                && myLocationConfiguration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING) {
+            mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom,
+                    mapStatus.overlook);
+        }
+    }
+
+    public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
+    }
+
+    public void setOnMapLongClickListener(OnMapLongClickListener listener) {
+        mapLongClickListener = listener;
+    }
+
+    public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+        markerClickListener = listener;
+    }
+
+    /**
+     * A tap at a view point: goes to the marker listener when a clickable marker lies within
+     * MARKER_HIT_DP of it (topmost first), otherwise to the map click listener.
+     */
+    void onTap(float x, float y) {
+        Projection projection = getProjection();
+        float radius = MARKER_HIT_DP * view.getResources().getDisplayMetrics().density;
+        if (markerClickListener != null) {
+            for (int i = overlays.size() - 1; i >= 0; i--) {
+                if (!(overlays.get(i) instanceof Marker)) {
+                    continue;
+                }
+                Marker marker = (Marker) overlays.get(i);
+                Point p = projection.toScreenLocation(marker.getPosition());
+                if (marker.isClickable() && Math.hypot(p.x - x, p.y - y) <= radius) {
+                    markerClickListener.onMarkerClick(marker);
+                    return;
+                }
+            }
+        }
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(projection.fromScreenLocation(new Point((int) x, (int) y)));
+        }
+    }
+
+    void onLongTap(float x, float y) {
+        if (mapLongClickListener != null) {
+            mapLongClickListener.onMapLongClick(getProjection().fromScreenLocation(new Point((int) x, (int) y)));
+        }
+    }
+}

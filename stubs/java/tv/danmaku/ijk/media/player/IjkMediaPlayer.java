@@ -1,0 +1,202 @@
+/* Stand-in for ijkplayer's IjkMediaPlayer (an FFmpeg-based player with native libraries): plays
+ * through android.media.MediaPlayer. The native library and profiling calls do nothing, and
+ * player options are ignored. */
+package tv.danmaku.ijk.media.player;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import java.io.IOException;
+import java.util.Map;
+
+public class IjkMediaPlayer implements IMediaPlayer {
+
+    public static final int OPT_CATEGORY_FORMAT = 1;
+    public static final int OPT_CATEGORY_CODEC = 2;
+    public static final int OPT_CATEGORY_SWS = 3;
+    public static final int OPT_CATEGORY_PLAYER = 4;
+
+    private final MediaPlayer player = new MediaPlayer();
+    private boolean released;
+
+    /** No native library to load; loader may be null. */
+    public static void loadLibrariesOnce(Object loader) {
+    }
+
+    public static void native_profileBegin(String libName) {
+    }
+
+    public static void native_profileEnd() {
+    }
+
+    /** Ignored: android's player takes no FFmpeg options. */
+    public void setOption(int category, String name, String value) {
+    }
+
+    /** Ignored: android's player takes no FFmpeg options. */
+    public void setOption(int category, String name, long value) {
+    }
+
+    @Override
+    public void setDisplay(SurfaceHolder holder) {
+        player.setDisplay(holder);
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        player.setSurface(surface);
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri uri) throws IOException {
+        player.setDataSource(context, uri);
+    }
+
+    @Override
+    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
+        player.setDataSource(context, uri, headers);
+    }
+
+    @Override
+    public void setDataSource(String path) throws IOException {
+        player.setDataSource(path);
+    }
+
+    @Override
+    public void prepareAsync() {
+        player.prepareAsync();
+    }
+
+    @Override
+    public void start() {
+        player.start();
+    }
+
+    @Override
+    public void pause() {
+        player.pause();
+    }
+
+    @Override
+    public void stop() {
+        if (!released) {
+            player.stop();
+        }
+    }
+
+    @Override
+    public void reset() {
+        player.reset();
+    }
+
+    /** May be called more than once. */
+    @Override
+    public void release() {
+        if (!released) {
+            released = true;
+            player.release();
+        }
+    }
+
+    /** False once released. */
+    @Override
+    public boolean isPlaying() {
+        return !released && player.isPlaying();
+    }
+
+    @Override
+    public void seekTo(long msec) {
+        player.seekTo((int) msec);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return released ? 0 : player.getCurrentPosition();
+    }
+
+    @Override
+    public long getDuration() {
+        return released ? 0 : player.getDuration();
+    }
+
+    @Override
+    public int getVideoWidth() {
+        return released ? 0 : player.getVideoWidth();
+    }
+
+    @Override
+    public int getVideoHeight() {
+        return released ? 0 : player.getVideoHeight();
+    }
+
+    @Override
+    public int getVideoSarNum() {
+        return 1;
+    }
+
+    @Override
+    public int getVideoSarDen() {
+        return 1;
+    }
+
+    @Override
+    public void setScreenOnWhilePlaying(boolean screenOn) {
+        player.setScreenOnWhilePlaying(screenOn);
+    }
+
+    @Override
+    @SuppressWarnings("deprecation")
+    public void setAudioStreamType(int streamType) {
+        player.setAudioStreamType(streamType);
+    }
+
+    @Override
+    public void setLooping(boolean looping) {
+        player.setLooping(looping);
+    }
+
+    @Override
+    public void setVolume(float left, float right) {
+        player.setVolume(left, right);
+    }
+
+    @Override
+    public void setOnPreparedListener(OnPreparedListener listener) {
+        player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
+    }
+
+    @Override
+    public void setOnCompletionListener(OnCompletionListener listener) {
+        player.setOnCompletionListener(listener == null ? null : mp -> listener.onCompletion(this));
+    }
+
+    @Override
+    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
+        player.setOnBufferingUpdateListener(listener == null ? null
+                : (mp, percent) -> listener.onBufferingUpdate(this, percent));
+    }
+
+    @Override
+    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
+        player.setOnSeekCompleteListener(listener == null ? null : mp -> listener.onSeekComplete(this));
+    }
+
+    @Override
+    public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
+        player.setOnVideoSizeChangedListener(listener == null ? null
+                : (mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
+    }
+
+    @Override
+    public void setOnErrorListener(OnErrorListener listener) {
+        player.setOnErrorListener(listener == null ? null : (mp, what, extra) -> listener.onError(this, what, extra));
+    }
+
+    @Override
+    public void setOnInfoListener(OnInfoListener listener) {
+        player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
+    }
+}
