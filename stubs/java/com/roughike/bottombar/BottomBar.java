@@ -83,6 +83,7 @@ public class BottomBar extends LinearLayout {
         LinearLayout tab = new LinearLayout(getContext());
         tab.setOrientation(VERTICAL);
         tab.setGravity(Gravity.CENTER);
+        tab.setId(id);
         tab.setClickable(true);
         tab.setOnClickListener(v -> selectTabAtPosition(position));
         ImageView icon = new ImageView(getContext());
@@ -93,7 +94,8 @@ public class BottomBar extends LinearLayout {
         text.setText(title);
         text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         text.setGravity(Gravity.CENTER);
-        tab.addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        int size = Math.round(24 * getResources().getDisplayMetrics().density);
+        tab.addView(icon, new LayoutParams(size, size));
         tab.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         addView(tab, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
         tabIds.add(id);

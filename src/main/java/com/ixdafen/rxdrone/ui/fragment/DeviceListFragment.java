@@ -61,7 +61,6 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
     private final List<String> devices = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView titleView;
-    private View qrCodeButton;
     private int searchMode;
     private ExecutorService probePool;
     private String pendingSsid;
@@ -98,7 +97,6 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_device_list, container, false);
         titleView = rootView.findViewById(R.id.device_list_title);
-        qrCodeButton = rootView.findViewById(R.id.device_list_qr_code_btn);
         ListView listView = rootView.findViewById(R.id.device_list_view);
         listView.setEmptyView(rootView.findViewById(R.id.device_list_empty));
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, devices);
@@ -106,7 +104,6 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         listView.setOnItemClickListener(this);
         rootView.findViewById(R.id.start_search_btn).setOnClickListener(this);
         rootView.findViewById(R.id.device_list_switch_search_mode).setOnClickListener(this);
-        qrCodeButton.setOnClickListener(this);
         searchMode = initialSearchMode();
         return rootView;
     }
@@ -135,9 +132,6 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
             search();
         } else if (id == R.id.start_search_btn) {
             search();
-        } else if (id == R.id.device_list_qr_code_btn && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).replaceFragment(R.id.container, new QRCodeFragment(),
-                    QRCodeFragment.class.getSimpleName());
         }
     }
 
@@ -168,7 +162,6 @@ public class DeviceListFragment extends BaseFragment implements AdapterView.OnIt
         devices.clear();
         adapter.notifyDataSetChanged();
         titleView.setText(searchMode == 1 ? R.string.connect_device_in_wlan : R.string.device_list_hotspots);
-        qrCodeButton.setVisibility(searchMode == 1 ? View.VISIBLE : View.GONE);
         if (searchMode == 1) {
             probeLocalNetworks();
         } else {

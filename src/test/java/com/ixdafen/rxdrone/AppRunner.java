@@ -1,0 +1,132 @@
+package com.ixdafen.rxdrone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+/**
+ * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
+ * launcher activity, lets it run, follows the activities it starts, taps the views named in
+ * -Drun.taps (view id names, in order), and after each step prints what the screen shows and
+ * writes a PNG of it under target/screens/. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppRunner {
+    private int shot;
+
+    @Test
+    public void run() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        activity = runOn(activity);
+        show(activity);
+        for (String name : System.getProperty("run.taps", "").split("[ ,]+")) {
+            if (name.isEmpty()) {
+                continue;
+            }
+            View view = find(activity, name);
+            System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
+            if (view != null) {
+                view.performClick();
+                activity = runOn(activity);
+                show(activity);
+            }
+        }
+    }
+
+    /** Lets the app run for 3 s, then follows each activity it started. */
+    private Activity runOn(Activity activity) {
+        while (true) {
+            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return activity;
+            }
+            try {
+                activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup().get();
+            } catch (ClassNotFoundException e) {
+                return activity;
+            }
+        }
+    }
+
+    private View find(Activity activity, String name) {
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (id != 0 && dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id);
+        }
+        return id == 0 ? null : activity.findViewById(id);
+    }
+
+    private void show(Activity activity) throws Exception {
+        System.out.println("\n=== " + activity.getClass().getSimpleName());
+        print(activity.getWindow().getDecorView(), "");
+        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            System.out.println("--- dialog");
+            root = dialog.getWindow().getDecorView();
+            print(root, "");
+        }
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        File png = new File(dir, (++shot) + "-" + activity.getClass().getSimpleName() + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screen written to " + png.getPath() + ")");
+    }
+
+    /** The visible views, one a line, indented by depth: class, id name and text. */
+    private void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        StringBuilder line = new StringBuilder(indent).append(view.getClass().getSimpleName());
+        if (view.getId() > 0) {
+            try {
+                line.append(" #").append(view.getResources().getResourceEntryName(view.getId()));
+            } catch (RuntimeException ignored) {
+                // an id that no resource names
+            }
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        System.out.println(line);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                print(group.getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
