@@ -30,6 +30,7 @@ import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.LogHelper;
 import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.FileIoUtils;
+import com.ixdafen.rxdrone.util.SoundPlayer;
 import com.ixdafen.rxdrone.util.SpeechHelper;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
@@ -247,11 +248,8 @@ public class MainApplication extends Application {
 
     public Location lastLocation;
 
-    /** Songs for recordings: the app's own, the device's, and the files in the music folder. */
+    /** Songs for recordings (ScanLocationService): the app's own (music folder), the device's. */
     public Map<String, Integer> rawSongs = new LinkedHashMap<>();
-    public List<Song> appSongs = new ArrayList<>();
-    public List<Song> externalSongs = new ArrayList<>();
-    public List<Song> localMusicList = new ArrayList<>();
     public List<Song> fileSongs = new ArrayList<>();
     public List<Song> mediaSongs = new ArrayList<>();
 
@@ -549,6 +547,11 @@ public class MainApplication extends Application {
         // Activities are counted only from this point. isAppInBackground relies on every start
         // being matched by a stop.
         registerActivityLifecycleCallbacks(this.lifecycleCallbacks);
+        // Clicks and voice prompts as the settings left them; with no voice_code saved, pack 3
+        // (English), the flight screens' default while voice support is off.
+        SoundPlayer.getInstance().init(this);
+        SoundPlayer.getInstance().setEffectsEnabled(PrefsUtil.getPrefs(this).getBoolean("sound_code", true));
+        SoundPlayer.getInstance().loadVoicePack(PrefsUtil.getPrefs(this).getInt("voice_code", 3));
     }
 
     public boolean isTestMode() {

@@ -22,6 +22,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.video.record.LocalRecording;
@@ -65,6 +66,8 @@ public class MainActivity extends BaseActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         app.initSdks();
+        // Copies the app's own songs into StoragePaths.musicPath (set by initSdks) and loads them.
+        startForegroundService(new Intent(this, ScanLocationService.class).putExtra("cmd", 2002));
         setContentView(R.layout.activity_main);
         bottomBar = findViewById(R.id.bottombar);
         if (savedInstanceState == null) {

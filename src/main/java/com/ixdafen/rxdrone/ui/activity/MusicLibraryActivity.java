@@ -250,7 +250,7 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
         initViews();
         // Runs after initViews, whose initial tab selection has already sent the start command if
         // permission was held.
-        if (MainApplication.getInstance().localMusicList == null || MainApplication.getInstance().localMusicList.isEmpty()) {
+        if (MainApplication.getInstance().fileSongs == null || MainApplication.getInstance().fileSongs.isEmpty()) {
             stopLocationScan();
         }
     }

@@ -82,8 +82,8 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
      * 刷新列表
      */
     public void refreshSongList(){
-        currentSongs = appSongs = MainApplication.getInstance().appSongs;
-        externalSongs = MainApplication.getInstance().externalSongs;
+        currentSongs = appSongs = MainApplication.getInstance().fileSongs;
+        externalSongs = MainApplication.getInstance().mediaSongs;
             //判断当前是App音乐还是外部音乐
         if(useSystemMusic){
             musicAdapter.setSongs(appSongs);
@@ -106,6 +106,8 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
         View view = LayoutInflater.from(getActivity())
                 .inflate(getLayoutResId(), container, false);
         initViews(view);
+        // Both pages share one container: only the page that setMenuVisibility last showed is seen.
+        view.setVisibility(isMenuVisible() ? View.VISIBLE : View.GONE);
         return view;
     }
 

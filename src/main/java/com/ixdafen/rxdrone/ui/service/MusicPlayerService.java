@@ -56,6 +56,8 @@ public class MusicPlayerService extends Service implements ActivityCallback  {
             @Override
             public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
                 releasePlayer();
+                // A fresh player, so only a release command makes later play commands wait for init.
+                createPlayer();
                 return false;
             }
         });
@@ -132,6 +134,10 @@ public class MusicPlayerService extends Service implements ActivityCallback  {
                     releasePlayer();
                     break;
             }
+            // Tells the song lists what the player now does (LocationMusicFragment drops its
+            // preview mark when a raw song starts).
+            sendBroadcast(new Intent("com.RxDrone.MUSCIPLAY_BROADCAST").setPackage(getPackageName())
+                    .putExtra("CMD", serializableExtra));
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -164,9 +170,12 @@ public class MusicPlayerService extends Service implements ActivityCallback  {
             // setupPlayer is caught below.
             player = MediaPlayer.create(this, resId);
             setupPlayer();
+            // create has prepared the player already, so no prepared callback need come.
+            player.start();
         } catch (Exception e) {
             e.printStackTrace();
             releasePlayer();
+            createPlayer();
         }
     }
 
@@ -185,6 +194,7 @@ public class MusicPlayerService extends Service implements ActivityCallback  {
         } catch (Exception e) {
             e.printStackTrace();
             releasePlayer();
+            createPlayer();
         }
     }
 }

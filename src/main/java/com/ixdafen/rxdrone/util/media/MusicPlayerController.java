@@ -53,6 +53,22 @@ public class MusicPlayerController implements ActivityCallback {
     }
 
     /**
+     * Plays the raw song resId in a loop (PlayCmd.Type.start_raw); the service then tells the song
+     * lists, which drop their preview mark.
+     */
+    public void playRaw(Context context, int resId) {
+        context.startForegroundService(new Intent(context, MusicPlayerService.class)
+                .putExtra("CMD", PlayCmd.Type.start_raw).putExtra("DATA", resId));
+    }
+
+    /**
+     * Sends a command without data: init (a player after release), pause, stop or release.
+     */
+    public void send(Context context, PlayCmd.Type cmd) {
+        context.startForegroundService(new Intent(context, MusicPlayerService.class).putExtra("CMD", cmd));
+    }
+
+    /**
      * This is an implicit broadcast with no package set, so any receiver registered for this
      * action gets the "SystemMusic" flag.
      */
