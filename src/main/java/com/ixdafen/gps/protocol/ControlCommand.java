@@ -50,15 +50,15 @@ public class ControlCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void TakeOff() {
-		// Sets element 5 of b1 and keeps the rest, so flags build up in b1 until Land clears them.
+	public void takeOff() {
+		// Sets element 5 of b1 and keeps the rest, so flags build up in b1 until land clears them.
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[5] = 0x01;
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
 	@Override
-	public void Land() {
+	public void land() {
 		// Clears all eight elements, which drops every flag set in b1.
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[6] = 0x00;
@@ -80,7 +80,7 @@ public class ControlCommand extends ProtocolBase {
 	}
 
 	@Override
-	public byte[] getDatas() {
+	public byte[] buildCommandData() {
 		// Builds the 20-byte frame: 0x66 at 0, head at 1, sticks at 2..5, b1 and b2 at 6..7, speed
 		// at 14, XOR checksum at 18 and 0x99 at 19.
 		byte[] packet = new byte[20];
@@ -89,10 +89,10 @@ public class ControlCommand extends ProtocolBase {
 		packet[0] = 0x66;
 		{
 			packet[1] = head;
-			packet[2] = stickN;
-			packet[3] = stickM;
-			packet[4] = stickL;
-			packet[5] = stickK;
+			packet[2] = channelFourByte;
+			packet[3] = channelThreeByte;
+			packet[4] = channelTwoByte;
+			packet[5] = channelOneByte;
 			
 			packet[6] = b1;
 			packet[7] = b2;
@@ -122,7 +122,7 @@ public class ControlCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void beatHeart() {
+	public void sendHeartbeat() {
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[4] = 0x01;
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
@@ -223,15 +223,15 @@ public class ControlCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void onReceived(byte[] datas) {
+	public void handleReceivedData(byte[] datas) {
 		// Only frames starting with 0x66 are handled. datas[1] gives the subtype: 0x0F is a
 		// 15-byte status with 0x99 at 14, and 0x07 is a 7-byte one with 0x99 at 6. Each length
 		// check runs before any later index is read.
 		if ((datas[0] & 0xff) == 0x66) {
 			if (needData) {
 				if(datas.length < 5) return;
-				info.speed = datas[1] & 0xff;
-				info.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
+				droneInfo.speed = datas[1] & 0xff;
+				droneInfo.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
 				byte[] array = ByteUtils.byteToBits(datas[4]);
 				// front_state
 				if (array[7] == 1) {
@@ -246,34 +246,34 @@ public class ControlCommand extends ProtocolBase {
 				if(datas.length < 15) return;
 				if ((datas[14] & 0xff) == 0x99) {
 					byte[] array = ByteUtils.byteToBits(datas[2]);
-					info.connected = array[7] == 1 ? true : false;
-					info.charging = array[6] == 1 ? true : false;
-					info.alarm = array[5] == 1 ? true : false;
-					info.speedLevel = array[4];
-					info.warningLevel = array[3];
-					info.statusFlag = array[2];
+					droneInfo.connected = array[7] == 1 ? true : false;
+					droneInfo.charging = array[6] == 1 ? true : false;
+					droneInfo.alarm = array[5];
+					droneInfo.speedLevel = array[4];
+					droneInfo.warningLevel = array[3];
+					droneInfo.statusFlag = array[2];
 					// Integer division truncates, so a raw 57 gives 5. The 0x07 branch divides by
 					// 10f and gives 5.7.
-					info.speed = (datas[3] & 0xff) / 10;
+					droneInfo.speed = (datas[3] & 0xff) / 10;
 					array = ByteUtils.byteToBits(datas[4]);
 					// front_state
-					if (info.front_state != array[6]) {
-						info.front_state = array[6];
-						if (info.front_state == 1) {
+					if (droneInfo.front_state != array[6]) {
+						droneInfo.front_state = array[6];
+						if (droneInfo.front_state == 1) {
 							listener.onLand();
 						}
 					}
 					// rear_state
-					if (info.rear_state != array[5]) {
-						info.rear_state = array[5];
-						if (info.rear_state == 1) {
+					if (droneInfo.rear_state != array[5]) {
+						droneInfo.rear_state = array[5];
+						if (droneInfo.rear_state == 1) {
 							listener.onModeChanged(false, false);
 						}
 					}
-					info.roll = ByteUtils.bytesToInt(datas[6], datas[5]);
-					info.cow = ByteUtils.bytesToInt(datas[8], datas[7]);
-					info.yaw = ByteUtils.bytesToInt(datas[10], datas[9]);
-					info.height = ByteUtils.bytesToInt(datas[12], datas[11]);
+					droneInfo.roll = ByteUtils.bytesToInt(datas[6], datas[5]);
+					droneInfo.cow = ByteUtils.bytesToInt(datas[8], datas[7]);
+					droneInfo.yaw = ByteUtils.bytesToInt(datas[10], datas[9]);
+					droneInfo.height = ByteUtils.bytesToInt(datas[12], datas[11]);
 					byte flags = datas[2];
 					byte speedByte = datas[3];
 					byte stateByte = datas[4];
@@ -290,7 +290,7 @@ public class ControlCommand extends ProtocolBase {
 			} else if ((datas[1] & 0xff) == 0x7) {
 				if(datas.length < 7) return;
 				if ((datas[6] & 0xff) == 0x99) {
-					info.speed = ((datas[3] & 0xff) / 10f);
+					droneInfo.speed = ((datas[3] & 0xff) / 10f);
 					byte[] array = ByteUtils.byteToBits(datas[2]);
 					// front_state
 					array = ByteUtils.byteToBits(datas[4]);

@@ -14,7 +14,7 @@ import com.ixdafen.rxdrone.util.SoundPlayer;
 public class DroneProtocolCodec extends ProtocolBase {
 
     /**
-     * Starting true puts the init frame into the first readStatusPacket batch.
+     * Starting true puts the init frame into the first buildCommandData batch.
      */
     private boolean initPending = true;
     private boolean stickActive = false;
@@ -45,12 +45,12 @@ public class DroneProtocolCodec extends ProtocolBase {
         buf[2] = 0x0C;
         buf[3] = 0x01;
         buf[4] = 0x04;
-        buf[5] = frameCode;
+        buf[5] = channelThreeByte;
 
         // Halving the unsigned axis maps 0..255 to 0..127. For example, 128 becomes 64.
-        byte rollByte = (byte) (ByteUtils.toUnsigned(rollAxis) / 2);
-        byte pitchByte = (byte) (ByteUtils.toUnsigned(pitchAxis) / 2);
-        byte yawByte = (byte) (ByteUtils.toUnsigned(yawAxis) / 2);
+        byte rollByte = (byte) (ByteUtils.toUnsigned(channelOneByte) / 2);
+        byte pitchByte = (byte) (ByteUtils.toUnsigned(channelTwoByte) / 2);
+        byte yawByte = (byte) (ByteUtils.toUnsigned(channelFourByte) / 2);
 
         // Raw values 126..131 halve to 63..65 and are all sent as 63, giving a small dead band
         // around centre.
@@ -84,7 +84,7 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     public byte[] buildModeFrame(boolean stickCentered, boolean hasDirection) {
-        // Empty frames add nothing to the readStatusPacket batch, so the mode frame is present
+        // Empty frames add nothing to the buildCommandData batch, so the mode frame is present
         // only while stickActive is set.
         if (!stickActive) return new byte[0];
 
@@ -221,7 +221,7 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     @Override
-    public byte[] readStatusPacket() {
+    public byte[] buildCommandData() {
 
         byte[] status = buildStatusFrame();
         byte[] mode = buildModeFrame(inputActive, throttleUp);
@@ -306,28 +306,28 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     @Override
-    public void stopHeartbeat() {
+    public void returnHome() {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[4] = 1;
         controlFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
 
     @Override
-    public void requestStatus() {
+    public void land() {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[0] = 1;
         controlFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
 
     @Override
-    public void flushBuffer() {
+    public void takeOff() {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[1] = 1;
         controlFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
 
     @Override
-    public void release() {
+    public void emergencyStop() {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[2] = 1;
         controlFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
@@ -347,7 +347,7 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     public byte[] buildInitFrame() {
-        // The init frame is sent once, then not again until sendRawPacket calls
+        // The init frame is sent once, then not again until handleReceivedData calls
         // setPendingRead(true). It carries no checksum byte.
         if (!initPending) return new byte[0];
         initPending = false;
@@ -374,7 +374,7 @@ public class DroneProtocolCodec extends ProtocolBase {
         if (sendCounter < 4) frame[payload.length + 4 - 1] = (byte) 0xFF;
         else if (sendCounter >= 4 && sendCounter < 8) frame[payload.length + 4 - 1] = 0x00;
         else {
-            // Clearing these stops the 0x06 and 0x07 frames on later readStatusPacket calls until
+            // Clearing these stops the 0x06 and 0x07 frames on later buildCommandData calls until
             // something sets them again.
             sendCounter = 0;
             lowBattery = false;
@@ -422,21 +422,21 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     @Override
-    public void setFlightLock(boolean locked) {
+    public void setHeadless(boolean locked) {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[3] = (byte) (locked ? 1 : 0);
         controlFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
 
     @Override
-    public void sendCommandByte(byte cmd) {
+    public void sendCommand(byte cmd) {
         byte[] bits = ByteUtils.byteToBits(commandFlags);
         bits[0] = cmd;
         commandFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
 
     @Override
-    public void startSession() {
+    public void calibrateGyro() {
         byte[] bits = ByteUtils.byteToBits(commandFlags);
         bits[1] = (byte) 1;
         commandFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
@@ -496,7 +496,7 @@ public class DroneProtocolCodec extends ProtocolBase {
         frame[17] = 0x00;
         int sum = frame[2] ^ frame[3];
         int xor = sum ^ frame[4] ^ frame[5] ^ frame[6] ^ frame[7] ^ frame[8] ^ frame[9] ^ frame[10] ^ frame[11] ^ frame[12] ^ frame[13] ^ frame[14] ^ frame[15] ^ frame[16];
-        // The checksum covers bytes 2 through 17 with 16 and 17 at 0x00, which readStatusPacket
+        // The checksum covers bytes 2 through 17 with 16 and 17 at 0x00, which buildCommandData
         // relies on.
         frame[18] = (byte) ((xor ^ frame[17]) & 0xFF);
 
@@ -515,7 +515,7 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     @Override
-    public void sendRawPacket(byte[] data) {
+    public void handleReceivedData(byte[] data) {
         // data[2] is signed, so a length byte of 0 or 0x80..0xFF rejects the packet.
         if (data.length < 3 || data[2] < 1) return;
 
@@ -703,10 +703,11 @@ public class DroneProtocolCodec extends ProtocolBase {
             } else if (ByteUtils.toUnsigned(commandId) == 0) {
                 if (data.length <= pos + 34) return;
 
-                // For example, raw 1234 gives velocityX 12.34 and an altitude level of 123.4.
+                // For example, raw 1234 gives velocityX 12.34 and battery level 4 from 123.4 tenths
+                // of a volt.
                 int b1 = ByteUtils.bytesToInt(data[pos + 4], data[pos + 5]);
                 droneInfo.velocityX = b1 / 100.0;
-                updateAltitudeLevelHigh(b1 / 10.0);
+                updateBatteryLevel(b1 / 10.0);
 
                 droneInfo.altitudeAbs = ByteUtils.bytesToInt(data[pos + 6], data[pos + 7]) / 100.0;
 

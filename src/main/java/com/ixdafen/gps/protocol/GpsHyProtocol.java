@@ -84,9 +84,9 @@ public class GpsHyProtocol extends ProtocolBase {
 
 
     /**
-     * Builds the 12-byte frame appended after the position frame on every second disconnect()
-     * call. Byte 11 is the XOR of bytes 1..10; since bytes 5..10 are zero, it equals 0x03 ^ flagsQ
-     * ^ flagsR, for example 0x03 when both are 0.
+     * Builds the 12-byte frame appended after the position frame on every second
+     * buildCommandData() call. Byte 11 is the XOR of bytes 1..10; since bytes 5..10 are zero, it
+     * equals 0x03 ^ flagsQ ^ flagsR, for example 0x03 when both are 0.
      */
     private byte[] getCloseData(boolean isWarning) {
         byte[] result = new byte[12];
@@ -140,10 +140,10 @@ public class GpsHyProtocol extends ProtocolBase {
         result[0] = 0x68;
         result[1] = 0x01;
         result[2] = 0x0d;
-        result[3] = statusA;
-        result[4] = statusB;
-        result[5] = statusC;
-        result[6] = statusD;
+        result[3] = channelOneByte;
+        result[4] = channelTwoByte;
+        result[5] = channelThreeByte;
+        result[6] = channelFourByte;
         result[7] = modeByte;
         result[8] = flagsL;
         result[9] = flagsM;
@@ -194,7 +194,7 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     @Override
-    public void controlSound(boolean param) {
+    public void setGestureMode(boolean param) {
         byte[] buf = ByteUtils.byteToBits(flagsQ);
         if (param) {
             buf[0] = 1;
@@ -205,8 +205,8 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * true only arms repeated sending of surroundCommand in disconnect(). false raises flagsN slot
-     * 7 without clearing recording; calibrate() clears both.
+     * true only arms repeated sending of surroundCommand in buildCommandData(). false raises
+     * flagsN slot 7 without clearing recording; calibrate() clears both.
      */
     @Override
     public void followMode(boolean param) {
@@ -221,7 +221,7 @@ public class GpsHyProtocol extends ProtocolBase {
 
     /**
      * The branch depends on flipping, not on the argument. linkUp chosen here decides whether
-     * disconnect() may prepend pointCommand.
+     * buildCommandData() may prepend pointCommand.
      */
     @Override
     public void setFlashEnabled(boolean param) {
@@ -240,8 +240,8 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * true arms repeated sending of waypointCommand in disconnect(). false raises flagsN slot 6,
-     * and the 0x84 handler uses this when the route ends.
+     * true arms repeated sending of waypointCommand in buildCommandData(). false raises flagsN
+     * slot 6, and the 0x84 handler uses this when the route ends.
      */
     @Override
     public void setSearchLightEnabled(boolean param) {
@@ -265,7 +265,7 @@ public class GpsHyProtocol extends ProtocolBase {
      * frame, prefixed by pointCommand every other time while linkUp holds.
      */
     @Override
-    public byte[] disconnect() {
+    public byte[] buildCommandData() {
         byte[] state = buildPositionFrame();
         byte[] telemetry = getCloseData(commandSent);
         // Example: with neither recording nor lowBattery set, the result is 17 + 12 = 29 bytes.
@@ -325,7 +325,7 @@ public class GpsHyProtocol extends ProtocolBase {
      * flagsM as a whole.
      */
     @Override
-    public void stopHeartbeat() {
+    public void returnHome() {
         byte[] buf = ByteUtils.byteToBits(flagsM);
         buf[2] = 1;
         flagsM = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
@@ -340,7 +340,7 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     @Override
-    public void flushBuffer() {
+    public void takeOff() {
         byte[] buf = ByteUtils.byteToBits(flagsM);
         buf[4] = 1;
         flagsM = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
@@ -421,8 +421,8 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * Clears linkUp and flipping, which stops pointCommand in disconnect() and sends the next
-     * setFlashEnabled() to flagsL.
+     * Clears linkUp and flipping, which stops pointCommand in buildCommandData() and sends the
+     * next setFlashEnabled() to flagsL.
      */
     @Override
     public void setPairState() {
@@ -461,8 +461,8 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * Clearing recording and lowBattery stops disconnect() from resending the surround and
-     * waypoint frames.
+     * Clearing recording and lowBattery stops buildCommandData() from resending the surround
+     * and waypoint frames.
      */
     @Override
     public void calibrate() {
@@ -552,7 +552,7 @@ public class GpsHyProtocol extends ProtocolBase {
         // Zero is treated as no reading. With debugEnabled, the plane battery value comes from the
         // voltage frames instead.
         if (batteryPercent != 0 && !ProtocolBase.debugEnabled) {
-            setSpeed(droneInfo.planeBatVal = batteryPercent);
+            updateBatteryLevelByPercent(droneInfo.planeBatVal = batteryPercent);
         }
         byte lowBatteryLevel = ByteUtils.bitsToByte((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, buf1[0], buf1[1]);
         droneInfo.engineState = ByteUtils.bitsToByte((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0, buf2[7]);
@@ -783,10 +783,10 @@ public class GpsHyProtocol extends ProtocolBase {
         // 0x8f voltage has been seen.
         if (!primaryPlaneBat && !fallbackPlaneBat && (ProtocolBase.debugEnabled)) {
             if (batteryVoltage != 0) {
-                // Voltage is in hundredths of a volt: 1180 gives 11.8. updateAltitudeLevelHigh()
+                // Voltage is in hundredths of a volt: 1180 gives 11.8. updateBatteryLevel()
                 // receives tenths, here 118.
                 droneInfo.planeBatVal = (batteryVoltage / 100.0d);
-                updateAltitudeLevelHigh((double) (batteryVoltage / 10));
+                updateBatteryLevel((double) (batteryVoltage / 10));
             }
         }
         Logger.info("ProtocolOfGpsHY", "8E planeBatVal = " + droneInfo.planeBatVal);
@@ -868,7 +868,7 @@ public class GpsHyProtocol extends ProtocolBase {
         droneInfo.satelliteCount = ByteUtils.bitsToByte((byte) 0, buf5[6], buf5[7], buf4[0], buf4[1], buf4[2], buf4[3], buf4[4]);
         byte batteryPercent = ByteUtils.bitsToByte((byte) 0, buf6[7], buf5[0], buf5[1], buf5[2], buf5[3], buf5[4], buf5[5]);
         if (batteryPercent != 0 && !ProtocolBase.debugEnabled) {
-            setSpeed(droneInfo.planeBatVal = batteryPercent);
+            updateBatteryLevelByPercent(droneInfo.planeBatVal = batteryPercent);
         }
         byte lowBatteryLevel = ByteUtils.bitsToByte((byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 0,
                 (byte) 0, buf6[5], buf6[6]);
@@ -1073,15 +1073,15 @@ public class GpsHyProtocol extends ProtocolBase {
             if (batteryVoltage != 0) {
                 primaryPlaneBat = true;
                 droneInfo.planeBatVal = (batteryVoltage / 100.0d);
-                updateAltitudeLevelHigh((double) (batteryVoltage / 10));
+                updateBatteryLevel((double) (batteryVoltage / 10));
             }
             // Percent is accepted only in 1..100.
             if ((batteryPercent != 0) && (batteryPercent <= 100)) {
-                setSpeed((double) batteryPercent);
+                updateBatteryLevelByPercent((double) batteryPercent);
             }
         } else {
             if ((batteryPercent != 0) && (batteryPercent <= 100)) {
-                setSpeed(droneInfo.planeBatVal = batteryPercent);
+                updateBatteryLevelByPercent(droneInfo.planeBatVal = batteryPercent);
             }
         }
         byte altitudeFlag = buf4[7];
@@ -1092,7 +1092,7 @@ public class GpsHyProtocol extends ProtocolBase {
         // A nonzero flag means altitude is sent as a whole value; zero means tenths. altitudeValid
         // tells 0x8c frames whether to keep their own altitude.
         if (altitudeFlag != 0) {
-            droneInfo.altitude = ByteUtils.fourBytesToInt((byte) 0, (byte) 0, altitudeHigh, altitudeLow);
+            droneInfo.altitude = ByteUtils.bytesToInt((byte) 0, (byte) 0, altitudeHigh, altitudeLow);
             altitudeValid = true;
         } else {
             altitudeValid = false;
@@ -1201,7 +1201,7 @@ public class GpsHyProtocol extends ProtocolBase {
      * frames can be concatenated in one packet.
      */
     @Override
-    public void checkSignal(byte[] data) {
+    public void handleReceivedData(byte[] data) {
         // Anything not starting with 0x58 is ignored as a whole, including any frames that follow
         // it.
         if (data == null || data.length < 3 || (0xff & data[0]) != 0x58) {
@@ -1388,7 +1388,7 @@ public class GpsHyProtocol extends ProtocolBase {
                 return;
             }
             System.arraycopy(data, start, data2, 0, data2.length);
-            checkSignal(data2);
+            handleReceivedData(data2);
         }
     }
 
@@ -1458,14 +1458,14 @@ public class GpsHyProtocol extends ProtocolBase {
             if (batteryVoltage != 0 && !primaryPlaneBat) {
                 fallbackPlaneBat = true;
                 droneInfo.planeBatVal = (batteryVoltage / 100.0d);
-                updateAltitudeLevelHigh((double) (batteryVoltage / 10));
+                updateBatteryLevel((double) (batteryVoltage / 10));
             }
             if ((batteryPercent != 0) && (batteryPercent <= 100)) {
-                setSpeed((double) batteryPercent);
+                updateBatteryLevelByPercent((double) batteryPercent);
             }
         } else {
             if ((batteryPercent != 0) && (batteryPercent <= 100)) {
-                setSpeed(droneInfo.planeBatVal = batteryPercent);
+                updateBatteryLevelByPercent(droneInfo.planeBatVal = batteryPercent);
             }
         }
         byte altitudeFlag = buf4[7];
@@ -1474,7 +1474,7 @@ public class GpsHyProtocol extends ProtocolBase {
         byte altitudeHigh = ByteUtils.bitsToByte((byte) 0, (byte) 0, (byte) 0, buf5[2],
                 buf5[3], buf5[4], buf5[5], buf5[6]);
         if (altitudeFlag != 0) {
-            droneInfo.altitude = ByteUtils.fourBytesToInt((byte) 0, (byte) 0, altitudeHigh, altitudeLow);
+            droneInfo.altitude = ByteUtils.bytesToInt((byte) 0, (byte) 0, altitudeHigh, altitudeLow);
             altitudeValid = true;
         } else {
             altitudeValid = false;

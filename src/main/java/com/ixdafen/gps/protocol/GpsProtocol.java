@@ -9,7 +9,7 @@ import com.ixdafen.rxdrone.util.SoundPlayer;
 
 /**
  * Builds outgoing frames that start with 0x46 0x48 0x3C and parses incoming frames that start with
- * 0x46 0x48. The setters only stage data or flags, and nothing goes out until readStatusPacket
+ * 0x46 0x48. The setters only stage data or flags, and nothing goes out until buildCommandData
  * gathers it.
  */
 public class GpsProtocol extends ProtocolBase {
@@ -92,7 +92,7 @@ public class GpsProtocol extends ProtocolBase {
         this.flipping = false;
         // Re-queues the init command with the current initArg, so the 0x69 packet stays in every
         // batch after a disconnect.
-        this.sendCommandByte(this.initArg);
+        this.sendCommand(this.initArg);
 
         this.listener.onCameraChanged(1);
     }
@@ -143,7 +143,7 @@ public class GpsProtocol extends ProtocolBase {
      * @return 控制指令
      */
     @Override
-    public byte[] readStatusPacket() {
+    public byte[] buildCommandData() {
         byte[] configPacket = this.buildConfig();
         byte[] resultData;
         // Calls alternate on armed. One call sends the queued commands; the next sends the
@@ -221,7 +221,7 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void stopHeartbeat() {
+    public void returnHome() {
 
         this.commandCode = 0x68;
         this.commandArg = 0x08;
@@ -229,7 +229,7 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void requestStatus() {
+    public void land() {
 
         this.commandCode = 0x68;
         this.commandArg = 0x02;
@@ -237,7 +237,7 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void flushBuffer() {
+    public void takeOff() {
 
         this.commandCode = 0x68;
         this.commandArg = 0x01;
@@ -245,7 +245,7 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void release() {
+    public void emergencyStop() {
 
         this.commandCode = 0x68;
         this.commandArg = 0x04;
@@ -269,10 +269,10 @@ public class GpsProtocol extends ProtocolBase {
         // Data length 4 covers the four config bytes at 6-9, and the checksum covers bytes 3-9.
         packetData[4] = 0x04;
         packetData[5] = 0x00;
-        packetData[6] = this.configE;
-        packetData[7] = this.configD;
-        packetData[8] = this.configF;
-        packetData[9] = this.configG;
+        packetData[6] = this.channelTwoByte;
+        packetData[7] = this.channelOneByte;
+        packetData[8] = this.channelThreeByte;
+        packetData[9] = this.channelFourByte;
         // 校验和
         packetData[10] = checksum(packetData, 3, 7);
         return packetData;
@@ -349,7 +349,7 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void setFlightLock(boolean connected) {
+    public void setHeadless(boolean connected) {
 
         this.commandCode = 0x68;
         this.commandArg = connected ? (byte) 0x21 : (byte) 0x20;
@@ -357,14 +357,14 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void sendCommandByte(byte b) {
+    public void sendCommand(byte b) {
         this.initCode = 0x69;
         this.initArg = b;
         this.hasInit = true;
     }
 
     @Override
-    public void startSession() {
+    public void calibrateGyro() {
 
         this.commandCode = 0x66;
         this.commandArg = 0x03;
@@ -618,7 +618,7 @@ public class GpsProtocol extends ProtocolBase {
         byte dataA2 = receive[29];
 
         this.droneInfo.velocityX = receive[29];
-        this.updateHeightLevel(dataA2);
+        this.updateBatteryLevel(dataA2);
         this.droneInfo.attitude = (double) dataB1 / 10000000d;
         this.droneInfo.batteryLevel = (double) dataC1 / 10000000d;
         // Raw angles are tenths of a degree, and values above 1800 count down from 65535. Yaw maps
@@ -648,7 +648,7 @@ public class GpsProtocol extends ProtocolBase {
      * @param data 数据
      */
     @Override
-    public void sendRawPacket(byte[] data) {
+    public void handleReceivedData(byte[] data) {
         // A buffer may hold several frames back to back. Each frame is handled here and the
         // remainder goes to a recursive call.
         if (data.length >= 6 && data[0] == 0x46 && data[1] == 0x48) {
@@ -705,7 +705,7 @@ public class GpsProtocol extends ProtocolBase {
                     );
 
                     // versionReplies is never cleared in this class, reset() included. After the
-                    // eleventh reply hovering goes false and readStatusPacket stops adding the
+                    // eleventh reply hovering goes false and buildCommandData stops adding the
                     // 0x64 request.
                     this.versionReplies++;
                     if (this.versionReplies > 10) {
@@ -852,7 +852,7 @@ public class GpsProtocol extends ProtocolBase {
             // 如果满足拼接条件
             byte[] newData = new byte[data.length - packsLen];
             System.arraycopy(data, packsLen, newData, 0, newData.length);
-            this.sendRawPacket(newData);
+            this.handleReceivedData(newData);
         }
     }
 

@@ -1,10 +1,12 @@
 package com.ixdafen.gps.protocol;
 
 import android.os.Handler;
+import com.ixdafen.callback2.DataCallback;
 import com.ixdafen.callback2.DroneControlListener;
 import com.ixdafen.rxdrone.bean.DroneStatus;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.Logger;
+import com.ixdafen.rxdrone.util.UdpClient;
 
 /**
  * 协议基类，定义了协议打包发送的基本规则
@@ -36,6 +38,8 @@ public abstract class ProtocolBase {
     //最终通道3值，发送给无人机遥控指令信息
     protected byte channelFourByte = -128;
     //最终通道4值，发送给无人机遥控指令信息
+    // The four sticks: one roll, two pitch, three throttle, four yaw; each protocol's frame
+    // carries these bytes.
     protected byte auxByteOne = 16;
     protected byte auxByteTwo = 16;
     protected byte auxByteThree = 16;
@@ -77,6 +81,70 @@ public abstract class ProtocolBase {
     boolean pending = false;
     public int modeIndex = 0;
 
+    // Payloads staged by GpsProtocol's setters for its 0x6D, 0x6C and 0x6E packets.
+    protected byte[] fourAxisData;
+    protected byte[] waypointData;
+    protected byte[] fullFrameData;
+    // DroneProtocolCodec: the staged stick frame, the 0x07 and 0x06 payloads and the flag bytes
+    // of its status frame; sensorEnabled adds the sensor frame.
+    protected byte[] stickFrame;
+    protected byte[] extraBuffer;
+    protected byte[] channelBuffer;
+    protected byte commandFlags;
+    protected byte switchFlags;
+    protected byte modeFlags;
+    protected byte controlFlags;
+    protected byte sensorFlags;
+    protected boolean sensorEnabled;
+    // GpsHyProtocol: flag and state bytes of its position and close frames, and its point,
+    // surround and waypoint frames (12, 16 and 16 bytes, checksum included).
+    protected byte modeByte;
+    protected byte flagsL;
+    protected byte flagsM;
+    protected byte flagsN;
+    protected byte flagsQ;
+    protected byte flagsR;
+    protected byte statusO;
+    protected boolean infoLoaded;
+    protected boolean paramsLoaded;
+    protected boolean linkUp;
+    protected byte[] pointCommand = new byte[12];
+    protected byte[] surroundCommand = new byte[16];
+    protected byte[] waypointCommand = new byte[16];
+    // ControlCommand and StatusCommand: their two command flag bytes; stickOverride 1-4 forces a
+    // stick byte of StatusCommand's frame to 0x00 or 0xFF.
+    protected byte b1;
+    protected byte b2;
+    protected int stickOverride;
+
+    /**
+     * Period of the control frames; 40 ms is the period the app's other UdpClient senders use.
+     */
+    private static final int SEND_INTERVAL_MS = 40;
+    private String droneIp;
+    private final DataCallback receiver = new DataCallback() {
+        @Override
+        public void onData(byte[] data) {
+            handleReceivedData(data);
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+            Logger.warning("ProtocolBase", "udp error " + errorCode + ": " + errorMessage);
+        }
+    };
+    /**
+     * Builds the next frames on the handler's thread, where the setters and the parser run too,
+     * and hands them to UdpClient, which sends its payload every SEND_INTERVAL_MS.
+     */
+    private final Runnable sendTask = new Runnable() {
+        @Override
+        public void run() {
+            UdpClient.getInstance().setPayload(buildCommandData());
+            handler.postDelayed(this, SEND_INTERVAL_MS);
+        }
+    };
+
     /**
      * The listener may be null; when one is given, it hears mode 0 at once, which matches
      * modeIndex.
@@ -88,19 +156,47 @@ public abstract class ProtocolBase {
         }
     }
 
-    public abstract void sendHeartbeat();
+    public void sendHeartbeat() {
+    }
 
+    /**
+     * Takes what the drone sent (one datagram, possibly several frames) into droneInfo and the
+     * listener.
+     */
     public abstract void handleReceivedData(byte[] data);
 
     public abstract void takeOff();
 
-    public abstract void setTrackRect(int xOffSet, int yOffSet, int width, int leftTime);
+    public void setTrackRect(int xOffSet, int yOffSet, int width, int leftTime) {
+    }
 
-    public abstract void updateGate(int gate, int gateDalta, int h, int speed, int state, int color);
+    public void updateGate(int gate, int gateDalta, int h, int speed, int state, int color) {
+    }
 
-    public abstract void startSending();
+    /**
+     * Sends buildCommandData() to the drone every 40 ms over UdpClient (port 3456) and passes
+     * what comes back to handleReceivedData. The address is the one last given to
+     * startSending(String); without one UdpClient keeps its previous target.
+     */
+    public void startSending() {
+        UdpClient udp = UdpClient.getInstance();
+        udp.setAlternateMode(false);
+        udp.addListener(receiver);
+        handler.removeCallbacks(sendTask);
+        sendTask.run();
+        udp.startSendingTo(SEND_INTERVAL_MS, droneIp);
+    }
 
-    public abstract void unlock();
+    /**
+     * Starts sending to the drone at this address.
+     */
+    public void startSending(String droneIp) {
+        this.droneIp = droneIp;
+        startSending();
+    }
+
+    public void unlock() {
+    }
 
     // 三组区间（130-90、90-50、50-30）各自映射为 1-4 级，其余为 0
     protected void updateBatteryLevel(double value) {
@@ -136,17 +232,31 @@ public abstract class ProtocolBase {
         }
     }
 
-    public abstract void stopSending();
+    /**
+     * Stops the frames and stops listening; the socket stays open for the other users of
+     * UdpClient.
+     */
+    public void stopSending() {
+        handler.removeCallbacks(sendTask);
+        UdpClient udp = UdpClient.getInstance();
+        udp.removeListener(receiver);
+        udp.pause();
+    }
 
-    public abstract void emergencyStop();
+    public void emergencyStop() {
+    }
 
-    public abstract void resetTrim();
+    public void resetTrim() {
+    }
 
-    public abstract void calibrateGyro();
+    public void calibrateGyro() {
+    }
 
-    public abstract void updateGateProgress(int gate, int gateDalta, int h, int progress, int state, int color);
+    public void updateGateProgress(int gate, int gateDalta, int h, int progress, int state, int color) {
+    }
 
-    public abstract void returnHome();
+    public void returnHome() {
+    }
 
     protected void updateBatteryLevelByPercent(double percent) {
         // Negative values, values above 100 and NaN give 0, while exactly 0 gives 1.
@@ -163,27 +273,48 @@ public abstract class ProtocolBase {
         }
     }
 
-    public abstract void lock();
+    public void lock() {
+    }
 
+    /**
+     * The next frame or frames to send; several frames are joined in one datagram.
+     */
     public abstract byte[] buildCommandData();
 
-    public abstract void setOffset(int xOffset, int yOffset);
+    public void setOffset(int xOffset, int yOffset) {
+    }
 
-    public abstract void land();
+    public void land() {
+    }
 
-    public abstract void setRecording(boolean recording);
+    public void setRecording(boolean recording) {
+    }
 
-    public abstract void sendEvent(int event);
+    public void sendEvent(int event) {
+    }
 
-    public abstract void sendCommand(byte data);
+    public void sendCommand(byte data) {
+    }
 
-    public abstract void setGpsFix(boolean fix);
+    public void setGpsFix(boolean fix) {
+    }
 
-    public abstract void setHeadless(boolean status);
+    public void setHeadless(boolean status) {
+    }
 
-    public abstract void setLed(boolean led);
+    public void setLed(boolean led) {
+    }
 
-    public abstract void setGestureMode(boolean status);
+    public void setGestureMode(boolean status) {
+    }
+
+    /**
+     * Turns the fixed beginner limits on or off. Kept in droneInfo.enabled, which
+     * DroneProtocolCodec's sensor frame sends as its active flag.
+     */
+    public void setCameraEnabled(boolean enabled) {
+        this.droneInfo.enabled = enabled;
+    }
 
     /**
      * No-op by default; only subclasses that support the mode override it.
@@ -345,5 +476,183 @@ public abstract class ProtocolBase {
 
     public boolean isConnected() {
         return this.connected;
+    }
+
+    // The members below are what the protocols override. A protocol without the feature keeps
+    // the empty body; where all the protocols that override a member agree, their shared
+    // behaviour is the body.
+
+    // GpsProtocol and DroneProtocolCodec (startHeartbeat also GpsHyProtocol).
+    public void connect() {
+    }
+
+    public void disconnect() {
+    }
+
+    public void pause() {
+    }
+
+    public void reset() {
+    }
+
+    public void startHeartbeat() {
+    }
+
+    public void stopSession() {
+    }
+
+    public void setAutoFlag(boolean auto) {
+    }
+
+    public void setLedEnabled(boolean enabled) {
+    }
+
+    /**
+     * Starts resending the surround frame that sendFullFrame staged, until the protocol stops it
+     * (a reply or a send count).
+     */
+    public void setHeadlessMode(boolean enabled) {
+        this.recording = true;
+    }
+
+    /**
+     * Starts resending the waypoints that setModeIndex and sendFullFrameAlt staged, until the
+     * protocol stops it.
+     */
+    public void setLightEnabled(boolean enabled) {
+        this.lowBattery = true;
+    }
+
+    public void setModeIndex(int count) {
+    }
+
+    public void sendStickPair(int value1, int value2) {
+    }
+
+    public void sendFourAxis(int value1, int value2, int value3, int value4) {
+    }
+
+    public void sendFullFrame(int value1, int value2, int value3, int value4, int value5, int value6) {
+    }
+
+    public void sendFullFrameAlt(int value1, int value2, int value3, int value4, int value5, int index) {
+    }
+
+    // GpsHyProtocol (calibrate also ControlCommand and StatusCommand).
+    public void calibrate() {
+    }
+
+    public void configControl(int throttle0, int pitch, int roll, int yaw, int mode, int direction) {
+    }
+
+    public void controlHeartbeat() {
+    }
+
+    public void destroy() {
+    }
+
+    public void disableFlipAssist() {
+    }
+
+    public void followMode(boolean param) {
+    }
+
+    public void headlessMode() {
+    }
+
+    public void initializeAiming() {
+    }
+
+    public void pair() {
+    }
+
+    public void playErrorSound(byte code) {
+    }
+
+    public void rotationOperation(int param1, int param2) {
+    }
+
+    public void setDetectedMode(boolean active) {
+    }
+
+    public void setFlashEnabled(boolean param) {
+    }
+
+    public void setHomePoint(boolean param) {
+    }
+
+    public void setLoopCount(int count) {
+    }
+
+    public void setPairState() {
+    }
+
+    public void setSearchLightEnabled(boolean param) {
+    }
+
+    public void setSpeedLevel(int longitude, int latitude, int altitude, int speed, int radius, int index) {
+    }
+
+    public void setVideoEnabled(boolean v) {
+    }
+
+    public void setWarnStatus(int throttle0, int pitch, int roll, int yaw) {
+    }
+
+    // ControlCommand and StatusCommand.
+    /**
+     * Clears the low bit of b2, which resume sets in StatusCommand.
+     */
+    public void Pause() {
+        this.b2 = (byte) (this.b2 & ~0x01);
+    }
+
+    public void resume() {
+    }
+
+    /**
+     * Sets the low bit of b1.
+     */
+    public void resetBuffer() {
+        this.b1 = (byte) (this.b1 | 0x01);
+    }
+
+    public void connectDroneWithPwd() {
+    }
+
+    public void discornnectDrone() {
+    }
+
+    public void droneAction() {
+    }
+
+    public void droneState() {
+    }
+
+    public void flightLock(boolean flag) {
+    }
+
+    public void move(byte command) {
+    }
+
+    public void move(int value, int index) {
+    }
+
+    public void setAuto(boolean flag) {
+    }
+
+    public void setChannels(int ch1, int ch2, int ch3, int ch4) {
+    }
+
+    public void setChannels(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
+    }
+
+    public void setTrims(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
+    }
+
+    public void setLevel(int level) {
+    }
+
+    public void setLights(boolean flag) {
     }
 }

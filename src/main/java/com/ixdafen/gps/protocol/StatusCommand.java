@@ -44,7 +44,7 @@ public class StatusCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void TakeOff() {
+	public void takeOff() {
 		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[0] = 1;
 		b1 = ByteUtils.bitsToByte(bb[0], bb[1], bb[2], bb[3], bb[4],
@@ -52,7 +52,7 @@ public class StatusCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void Land() {
+	public void land() {
 		byte[] bb = ByteUtils.byteToBits(b2);
 		bb[0] = 0;
 		bb[1] = 0;
@@ -79,7 +79,7 @@ public class StatusCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void beatHeart() {
+	public void sendHeartbeat() {
 		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[4] = 1;
 		b1 = ByteUtils.bitsToByte(bb[0], bb[1], bb[2], bb[3], bb[4],
@@ -129,7 +129,7 @@ public class StatusCommand extends ProtocolBase {
 	}
 
 	@Override
-	public byte[] getDatas() {
+	public byte[] buildCommandData() {
 		// The default frame is 13 bytes. It starts with an 8-byte block (0x66, sticks, b1, XOR of
 		// bytes 1..5, 0x99), followed by reserve1, reserve2, b2, the XOR of bytes 8..10, and 0xA5.
 		byte[] packet = new byte[13];
@@ -143,10 +143,10 @@ public class StatusCommand extends ProtocolBase {
 		}
 		packet[0] = 0x66;
 		{
-			packet[1] = stickN;
-			packet[2] = stickM;
-			packet[3] = stickL;
-			packet[4] = stickK;
+			packet[1] = channelFourByte;
+			packet[2] = channelThreeByte;
+			packet[3] = channelTwoByte;
+			packet[4] = channelOneByte;
 			
 			
 			
@@ -253,7 +253,7 @@ public class StatusCommand extends ProtocolBase {
 	}
 
 	@Override
-	public void onReceived(byte[] datas) {
+	public void handleReceivedData(byte[] datas) {
 		// A 0x5A reply carries a code in datas[4] and needs 0xA5 at datas[5]. Code 1 lands, and
 		// codes 2 and 4 report a mode change with true and false as the second flag.
 		if ((datas[0] & 0xff) == 0x5A) {
@@ -268,8 +268,8 @@ public class StatusCommand extends ProtocolBase {
 			}
 		} else if (datas[0] == 0x66) {
 			if (needData) {
-				info.speed = datas[1] & 0xff;
-				info.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
+				droneInfo.speed = datas[1] & 0xff;
+				droneInfo.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
 				byte[] array = ByteUtils.byteToBits(datas[4]);
 				// front_state
 				if (array[7] == 1) {
@@ -282,7 +282,7 @@ public class StatusCommand extends ProtocolBase {
 				
 				listener.onTakeOff();
 			} else if ((datas[1] & 0xff) == 0x3E && (datas[7] & 0xff) == 0x99) {
-				info.speed = (float) (datas[2] & 0xff);
+				droneInfo.speed = (float) (datas[2] & 0xff);
 				byte bN = datas[3];
 				byte[] array = ByteUtils.byteToBits(datas[5]);
 				if (array[7] == 1) {
@@ -290,9 +290,9 @@ public class StatusCommand extends ProtocolBase {
 				}
 				// A callback fires only when this bit changes, in either direction, so repeated
 				// frames do not repeat it.
-				if (array[6] != info.pitchTrim) {
-					info.pitchTrim = array[6];
-					if (info.pitchTrim == 1) {
+				if (array[6] != droneInfo.pitchTrim) {
+					droneInfo.pitchTrim = array[6];
+					if (droneInfo.pitchTrim == 1) {
 						listener.onModeChanged(true,true);
 					} else {
 						listener.onModeChanged(true,false);
@@ -301,8 +301,8 @@ public class StatusCommand extends ProtocolBase {
 				
 				listener.onTakeOff();
 			} else {
-				info.speed = (float) (datas[1] & 0xff);
-				info.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
+				droneInfo.speed = (float) (datas[1] & 0xff);
+				droneInfo.height = (float) ByteUtils.bytesToInt(datas[3], datas[2]) / 100.0f;
 				byte[] array = ByteUtils.byteToBits(datas[4]);
 				// front_state
 				if (array[7] == 1) {

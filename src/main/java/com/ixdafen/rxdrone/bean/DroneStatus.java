@@ -130,4 +130,23 @@ public class DroneStatus {
     public byte connectionType = 0;
 
     public int photoIndex = -1;
+
+    // Filled by the flight protocols (com.ixdafen.gps.protocol) from the drone's frames; each
+    // protocol fills its own subset.
+    public double yaw, pitch, roll, heading;
+    public double yawAngle, pitchAngle, rollAngle;
+    public double height, altitude, climbRate;
+    /** Battery voltage in volts, or the battery percent when only that is reported. */
+    public double planeBatVal;
+    public int remoteBattery, heightMax, distanceMax, radiusMax, cow;
+    public boolean gpsReady, gpsOk, gpsEnabled, flipMode;
+    public boolean autoLevel, altitudeHold, followEnabled, flightLock, sportMode;
+    public byte alarm, alarmFlags, warningFlags, faultCode, statusFlag, front_state, rear_state;
+    public byte takeOffState, takeOffConfirmState, takeOffConditionState, landState;
+    public byte returnHomeState, homeState, photoState, recordState, lockState, headlessState;
+    public byte yawState, rollState, gimbalState, altitudeState, batteryState, lowBatteryLevel;
+    public byte engineState, speedMode, modeSwitchState, lightState, counter, pressureValue;
+    public byte satelliteCount, numPointMaxGps, antiShake, bottomFlag, windCompensation, windLevel;
+    public byte yawSensitivity, rollAngleLimit, responseLevel, flightAssist, pitchRollSensitivity;
+    public String uavName = "", uavVersion = "", uavUuid = "", rcName = "", rcVersion = "", rcUuid = "";
 }
