@@ -1,0 +1,905 @@
+/*
+ * Stand-in for the drone itself (the Wi-Fi drone the app flies, with the camera and card the app
+ * browses), run as a plain program on this machine so the app, under Robolectric or in tests,
+ * reaches it on loopback. Nothing of a real device is rebuilt: it answers what the app sends and
+ * keeps a plain simulated state.
+ *
+ * FLIGHT LINK, UDP (default port 3456), the app's flight protocol (gps/protocol/GpsProtocol).
+ *   Frame: 0x46 0x48, a direction byte (0x3C from the app; this stand-in sends 0x3E, which the
+ *   app's parser does not read), the command, the data length n (u16 little-endian), n data
+ *   bytes, then a checksum: the XOR of the 3 + n bytes from the command on. Once the key is out,
+ *   every frame but command 0x64 also folds (keyA + keyB - keyC - keyD), the key bytes
+ *   sign-extended, into each byte. One datagram may hold several frames back to back.
+ *   In:  0x64 firmware request, answered with 16 data bytes: hardware version u16, checksum
+ *        version u16, software version u32 (little-endian), the 4 key bytes, 4 zero bytes; plain
+ *        XOR. 0x65 status request (logged; status goes out on its own). 0x6A the four sticks
+ *        (centre 0x80; read here in the order roll, pitch, throttle, yaw). 0x6B the gimbal pair.
+ *        0x6D a target point (two s32 LE). 0x6C waypoints, 0x6E follow/surround: each answered
+ *        with its own command (0x6C also with 0x71 [1], waypoints set), which stops the app
+ *        re-sending them. 0x69 the init byte. Single commands, re-sent by the app in every batch
+ *        and acted on when they change: 0x68 01 take off, 02 land, 04 return home, 20 lock,
+ *        21 unlock, 24 cancel; 0x67 00/01 GPS / altitude-hold mode; 0x66 n calibration n
+ *        (answered 0x66 with n<<4 at once and n<<4|1, done, two seconds later).
+ *   Out: every 200 ms, once the key is out, a 0x65 status frame to the last sender, 24 data
+ *        bytes as GpsProtocol.parseStatus reads them: pitch, roll, yaw (u16 LE tenths of a degree,
+ *        wrapped as the parser unwraps them), mode<<4 | flight status (0 locked, 1 unlocked,
+ *        9 taking off, 2 flying, 7 landing, 4/5 returning), distance from home (u16 LE, dm),
+ *        speed (s8, dm/s), altitude (s16 LE, dm), climb (s8, dm/s), satellites in bits 0-5 with
+ *        low-battery bits 6 (warning) and 7 (serious), bit 0 GPS ready / bit 1 armed, latitude
+ *        and longitude (s32 LE, 1e-7 degrees), pack voltage (tenths of a volt, a 3S pack). On
+ *        touch-down after a landing, 0xA0 [1].
+ * CONTROL LINK, TCP (default port 3333): the JSON lines documented at the top of
+ *   stubs/java/com/jieli/lib/dv/control/DeviceClient.java. Answers carry the request's topic and
+ *   op, errno 0 and the params the app reads; APP_ACCESS is accepted and followed by SD_STATUS
+ *   {online 1}. Plain state: the card's files, the access point's name and password, the
+ *   settings. Topics not served yet (the live stream's, thumbnails, talk-back) get errno 1.
+ *
+ * Run: java stubs/drone/standin/DroneStandIn.java [--bind ADDR] [--udp PORT] [--tcp PORT]
+ *      [--start LAT,LON]     (defaults: the loopback address, 3456, 3333, the default start point)
+ * The app binds its own UDP port 3456 on every address, so replies sent to the app's port on the
+ * stand-in's own address would come back to the stand-in: to fly the app on this machine, bind
+ * the stand-in to another loopback address (127.0.0.0/8) and give the app that address.
+ * It logs one line for each frame and command received.
+ */
+package standin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+public final class DroneStandIn {
+
+    /** A flight frame received from the app: its command byte and data bytes. */
+    public record Frame(int command, byte[] data) {
+    }
+
+    /** A control-link command received from the app; param values are strings or lists. */
+    public record Command(String topic, String op, Map<String, Object> params) {
+    }
+
+    /** A file on the stand-in's card. */
+    public record CardFile(String path, long size, long time, boolean video) {
+    }
+
+    public static final double DEFAULT_LAT = 51.4779;
+    public static final double DEFAULT_LON = -0.0015;
+    private static final int KEPT = 2000;
+    private static final long TICK_MS = 200;
+    /** errno of topics this stand-in does not serve (yet). */
+    private static final int NOT_SERVED = 1;
+    /** errno of a delete whose file is not on the card ("open file failed"). */
+    private static final int NO_FILE = 11;
+    private static final long CARD_MB = 30436;
+
+    private final Deque<Frame> frames = new ArrayDeque<>();
+    private final Deque<Command> commands = new ArrayDeque<>();
+    private final ScheduledExecutorService timer = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "standin-timer");
+        t.setDaemon(true);
+        return t;
+    });
+    private final Flight flight;
+    private final Control control;
+    private volatile PrintStream log = System.out;
+    private volatile boolean running = true;
+
+    private DroneStandIn(String bindHost, int udpPort, int tcpPort, double lat, double lon)
+            throws IOException {
+        InetAddress bind = InetAddress.getByName(bindHost);
+        flight = new Flight(bind, udpPort, lat, lon);
+        try {
+            control = new Control(bind, tcpPort);
+        } catch (IOException e) {
+            flight.socket.close();
+            throw e;
+        }
+    }
+
+    public static DroneStandIn start(String bindHost, int udpPort, int tcpPort) throws IOException {
+        return start(bindHost, udpPort, tcpPort, DEFAULT_LAT, DEFAULT_LON);
+    }
+
+    /** Binds both links (port 0 picks a free one) and starts answering. */
+    public static DroneStandIn start(String bindHost, int udpPort, int tcpPort, double lat,
+                                     double lon) throws IOException {
+        DroneStandIn drone = new DroneStandIn(bindHost, udpPort, tcpPort, lat, lon);
+        thread("standin-udp", drone.flight::receive);
+        thread("standin-tcp", drone.control::accept);
+        drone.timer.scheduleAtFixedRate(drone.flight::tick, TICK_MS, TICK_MS,
+                TimeUnit.MILLISECONDS);
+        // Later links go here, started like the two above: an HTTP file server on port 8080
+        // (card files from cardFiles(), thumbnails, the media list at mediaListPath(type),
+        // dev_desc.txt), the live video stream (the OPEN_*RT_STREAM / CLOSE_*RT_STREAM answers,
+        // refused with NOT_SERVED until then) and the camera socket of the second device kind.
+        return drone;
+    }
+
+    public void stop() {
+        running = false;
+        timer.shutdownNow();
+        flight.socket.close();
+        control.close();
+    }
+
+    public int udpPort() {
+        return flight.socket.getLocalPort();
+    }
+
+    public int tcpPort() {
+        return control.server.getLocalPort();
+    }
+
+    /** Where lines go; null for none. */
+    public void setLog(PrintStream log) {
+        this.log = log;
+    }
+
+    /** The last flight frames received with a good checksum, oldest first. */
+    public List<Frame> frames() {
+        synchronized (frames) {
+            return new ArrayList<>(frames);
+        }
+    }
+
+    /** The last control commands received, oldest first. */
+    public List<Command> commands() {
+        synchronized (commands) {
+            return new ArrayList<>(commands);
+        }
+    }
+
+    public List<CardFile> cardFiles() {
+        synchronized (control) {
+            return new ArrayList<>(control.files);
+        }
+    }
+
+    public boolean isArmed() {
+        synchronized (flight) {
+            return flight.armed;
+        }
+    }
+
+    public boolean isAirborne() {
+        synchronized (flight) {
+            return flight.phase != Phase.LANDED;
+        }
+    }
+
+    /** Altitude above the start point in metres. */
+    public double altitude() {
+        synchronized (flight) {
+            return flight.alt;
+        }
+    }
+
+    /** The card path of the media list of camera type 0 (front) or 1 (rear). */
+    public static String mediaListPath(int type) {
+        return "/DCIM/" + (type == 1 ? "rear" : "front") + "/media_list.json";
+    }
+
+    private void log(String line) {
+        PrintStream out = log;
+        if (out != null) out.println(line);
+    }
+
+    private static <T> void keep(Deque<T> list, T item) {
+        synchronized (list) {
+            if (list.size() >= KEPT) list.removeFirst();
+            list.addLast(item);
+        }
+    }
+
+    private static void thread(String name, Runnable body) {
+        Thread t = new Thread(body, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
+    public static void main(String[] args) throws Exception {
+        String bind = InetAddress.getLoopbackAddress().getHostAddress();
+        int udp = 3456;
+        int tcp = 3333;
+        double lat = DEFAULT_LAT;
+        double lon = DEFAULT_LON;
+        for (int i = 0; i + 1 < args.length; i += 2) {
+            switch (args[i]) {
+                case "--bind" -> bind = args[i + 1];
+                case "--udp" -> udp = Integer.parseInt(args[i + 1]);
+                case "--tcp" -> tcp = Integer.parseInt(args[i + 1]);
+                case "--start" -> {
+                    String[] p = args[i + 1].split(",");
+                    lat = Double.parseDouble(p[0]);
+                    lon = Double.parseDouble(p[1]);
+                }
+                default -> throw new IllegalArgumentException("unknown option " + args[i]);
+            }
+        }
+        DroneStandIn drone = start(bind, udp, tcp, lat, lon);
+        drone.log("drone stand-in on " + bind + ": flight UDP " + drone.udpPort() + ", control TCP "
+                + drone.tcpPort() + ", start " + lat + "," + lon);
+        Runtime.getRuntime().addShutdownHook(new Thread(drone::stop));
+        Thread.currentThread().join();
+    }
+
+    // ------------------------------------------------------------------ flight link (UDP)
+
+    private enum Phase { LANDED, TAKING_OFF, FLYING, LANDING, RETURNING }
+
+    private final class Flight {
+        final DatagramSocket socket;
+        final byte[] key = new byte[4];
+        final double homeLat;
+        final double homeLon;
+        volatile boolean keySent;
+        volatile SocketAddress peer;
+        // The simulated drone, guarded by this.
+        double lat;
+        double lon;
+        double alt;
+        double yaw;
+        double pitch;
+        double roll;
+        double climb;
+        double speed;
+        double volts = 12.6;
+        boolean armed;
+        boolean gpsMode = true;
+        Phase phase = Phase.LANDED;
+        final int[] sticks = {128, 128, 128, 128};
+        String lastCommand = "";
+        long lastCommandAt;
+
+        Flight(InetAddress bind, int port, double lat, double lon) throws IOException {
+            socket = new DatagramSocket(null);
+            // The app sets this on its own socket too; both are needed for the two binds.
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(bind, port));
+            new Random().nextBytes(key);
+            homeLat = this.lat = lat;
+            homeLon = this.lon = lon;
+        }
+
+        void receive() {
+            byte[] buffer = new byte[2048];
+            while (running) {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                try {
+                    socket.receive(packet);
+                } catch (IOException e) {
+                    if (running) log("udp receive failed: " + e);
+                    return;
+                }
+                if (packet.getSocketAddress().equals(socket.getLocalSocketAddress())) continue;
+                split(packet.getData(), packet.getLength(), packet.getSocketAddress());
+            }
+        }
+
+        /** Handles each frame of one datagram. */
+        void split(byte[] d, int length, SocketAddress from) {
+            int at = 0;
+            while (length - at >= 7) {
+                if (d[at] != 0x46 || d[at + 1] != 0x48 || d[at + 2] != 0x3C) {
+                    log("udp not a flight frame: " + hex(d, at, Math.min(length - at, 8)) + "...");
+                    return;
+                }
+                int n = (d[at + 4] & 0xFF) | (d[at + 5] & 0xFF) << 8;
+                if (at + 7 + n > length) {
+                    log("udp truncated frame " + hex(d, at, length - at));
+                    return;
+                }
+                byte[] frame = Arrays.copyOfRange(d, at, at + 7 + n);
+                at += 7 + n;
+                byte sum = frame[6 + n];
+                if (sum != checksum(frame, false) && !(keySent && sum == checksum(frame, true))) {
+                    log("udp bad checksum " + hex(frame, 0, frame.length));
+                    continue;
+                }
+                byte[] data = Arrays.copyOfRange(frame, 6, 6 + n);
+                keep(frames, new Frame(frame[3] & 0xFF, data));
+                log(String.format("udp 0x%02X %s", frame[3] & 0xFF, hex(data, 0, n)));
+                peer = from;
+                handle(frame[3] & 0xFF, data, from);
+            }
+        }
+
+        void handle(int command, byte[] data, SocketAddress from) {
+            int arg = data.length > 0 ? data[0] & 0xFF : 0;
+            switch (command) {
+                case 0x64 -> {
+                    send(frame(0x64, keyReply()), from);
+                    keySent = true;
+                }
+                case 0x6A -> {
+                    if (data.length < 4) return;
+                    synchronized (this) {
+                        for (int i = 0; i < 4; i++) sticks[i] = data[i] & 0xFF;
+                    }
+                }
+                case 0x6C -> {
+                    send(frame(0x6C, new byte[]{1}), from);
+                    send(frame(0x71, new byte[]{1}), from);
+                }
+                case 0x6E -> send(frame(0x6E, new byte[]{1}), from);
+                case 0x66, 0x67, 0x68 -> {
+                    // The app repeats its one queued command in every batch until it clears it.
+                    String name = command + ":" + arg;
+                    long now = System.currentTimeMillis();
+                    boolean fresh = !name.equals(lastCommand) || now - lastCommandAt > 1000;
+                    lastCommand = name;
+                    lastCommandAt = now;
+                    if (fresh) command(command, arg, from);
+                }
+                default -> {
+                    // 0x65 status requests, 0x69 init, 0x6B gimbal, 0x6D target: logged only.
+                }
+            }
+        }
+
+        synchronized void command(int command, int arg, SocketAddress from) {
+            if (command == 0x67) {
+                gpsMode = arg == 0;
+            } else if (command == 0x66) {
+                if (arg < 1 || arg > 3) return;
+                send(frame(0x66, new byte[]{(byte) (arg << 4)}), from);
+                timer.schedule(() -> send(frame(0x66, new byte[]{(byte) (arg << 4 | 1)}), from),
+                        2, TimeUnit.SECONDS);
+            } else switch (arg) {
+                case 0x01 -> {
+                    if (phase == Phase.LANDED) {
+                        armed = true;
+                        phase = Phase.TAKING_OFF;
+                    }
+                }
+                case 0x02 -> {
+                    if (phase != Phase.LANDED) phase = Phase.LANDING;
+                }
+                case 0x04 -> {
+                    if (phase != Phase.LANDED) phase = Phase.RETURNING;
+                }
+                case 0x20 -> {
+                    if (phase == Phase.LANDED) armed = false;
+                }
+                case 0x21 -> armed = true;
+                case 0x24 -> {
+                    if (phase == Phase.RETURNING) phase = Phase.FLYING;
+                }
+                default -> {
+                }
+            }
+        }
+
+        /** Moves the drone on by one tick and sends it a status frame. */
+        void tick() {
+            byte[] status;
+            synchronized (this) {
+                step(TICK_MS / 1000.0);
+                status = frame(0x65, status());
+            }
+            SocketAddress to = peer;
+            if (keySent && to != null) send(status, to);
+        }
+
+        /** Call while holding this. */
+        void step(double dt) {
+            double right = 0;
+            double forward = 0;
+            climb = 0;
+            boolean air = phase != Phase.LANDED;
+            double yawRate = 0;
+            if (phase == Phase.TAKING_OFF) {
+                climb = 1;
+                if (alt >= 1.5) phase = Phase.FLYING;
+            } else if (phase == Phase.FLYING) {
+                right = stick(0) * 8;
+                forward = -stick(1) * 8;
+                climb = stick(2) * 2;
+                yawRate = stick(3) * 60;
+            } else if (phase == Phase.LANDING) {
+                climb = -0.8;
+            } else if (phase == Phase.RETURNING) {
+                double[] home = metresTo(homeLat, homeLon);
+                double d = Math.hypot(home[0], home[1]);
+                if (d < 1) {
+                    phase = Phase.LANDING;
+                } else {
+                    double v = Math.min(5, d / dt);
+                    double bearing = Math.atan2(home[1], home[0]);
+                    double heading = Math.toRadians(yaw);
+                    forward = v * Math.cos(bearing - heading);
+                    right = v * Math.sin(bearing - heading);
+                }
+            }
+            roll = air ? right / 8 * 25 : 0;
+            pitch = air ? -forward / 8 * 25 : 0;
+            yaw = ((yaw + yawRate * dt) % 360 + 360) % 360;
+            double h = Math.toRadians(yaw);
+            double north = forward * Math.cos(h) - right * Math.sin(h);
+            double east = forward * Math.sin(h) + right * Math.cos(h);
+            lat += north * dt / 111320;
+            lon += east * dt / (111320 * Math.cos(Math.toRadians(lat)));
+            speed = Math.hypot(north, east);
+            alt += climb * dt;
+            if (air && phase != Phase.TAKING_OFF && alt <= 0) {
+                alt = 0;
+                climb = 0;
+                phase = Phase.LANDED;
+                armed = false;
+                SocketAddress to = peer;
+                if (keySent && to != null) send(frame(0xA0, new byte[]{1}), to);
+            }
+            volts = Math.max(9.5, volts - dt * (air ? 0.1 / 30 : armed ? 0.1 / 120 : 0.1 / 600));
+        }
+
+        /** Stick i from -1 to 1. */
+        double stick(int i) {
+            return (sticks[i] - 128) / 128.0;
+        }
+
+        /** North and east metres from here to a point. */
+        double[] metresTo(double toLat, double toLon) {
+            return new double[]{(toLat - lat) * 111320,
+                    (toLon - lon) * 111320 * Math.cos(Math.toRadians(lat))};
+        }
+
+        /** The 24 data bytes of a status frame; call while holding this. */
+        byte[] status() {
+            byte[] d = new byte[24];
+            int p = (int) Math.round(pitch * 10);
+            put16(d, 0, p >= 0 ? p : 65535 + p);
+            int r = (int) Math.round(roll * 10);
+            put16(d, 2, r <= 0 ? -r : 65535 - r);
+            int y = (int) Math.round(yaw * 10) % 3600;
+            put16(d, 4, y <= 1800 ? y : 65535 - (3600 - y));
+            int mode = phase == Phase.RETURNING ? 4 : gpsMode ? 1 : 8;
+            d[6] = (byte) (mode << 4 | flightStatus());
+            double[] home = metresTo(homeLat, homeLon);
+            put16(d, 7, (int) Math.min(65535, Math.hypot(home[0], home[1]) * 10));
+            d[9] = (byte) Math.min(127, Math.round(speed * 10));
+            put16(d, 10, (int) Math.round(alt * 10));
+            d[12] = (byte) Math.max(-128, Math.min(127, Math.round(climb * 10)));
+            d[13] = (byte) (12 | (volts < 10.5 ? 0x80 : 0) | (volts < 10.8 ? 0x40 : 0));
+            d[14] = (byte) (1 | (armed ? 2 : 0));
+            put32(d, 15, (int) Math.round(lat * 1e7));
+            put32(d, 19, (int) Math.round(lon * 1e7));
+            d[23] = (byte) Math.round(volts * 10);
+            return d;
+        }
+
+        int flightStatus() {
+            return switch (phase) {
+                case LANDED -> armed ? 1 : 0;
+                case TAKING_OFF -> 9;
+                case FLYING -> 2;
+                case LANDING -> 7;
+                case RETURNING -> 4;
+            };
+        }
+
+        byte[] keyReply() {
+            byte[] d = new byte[16];
+            put16(d, 0, 1);
+            put32(d, 4, 1);
+            System.arraycopy(key, 0, d, 8, 4);
+            return d;
+        }
+
+        byte[] frame(int command, byte[] data) {
+            byte[] f = new byte[7 + data.length];
+            f[0] = 0x46;
+            f[1] = 0x48;
+            f[2] = 0x3E;
+            f[3] = (byte) command;
+            put16(f, 4, data.length);
+            System.arraycopy(data, 0, f, 6, data.length);
+            f[6 + data.length] = checksum(f, keySent);
+            return f;
+        }
+
+        /** The checksum of a whole frame (its last byte left out), keyed or plain. */
+        byte checksum(byte[] f, boolean keyed) {
+            int k = keyed && f[3] != 0x64 ? key[0] + key[1] - key[2] - key[3] : 0;
+            int sum = 0;
+            for (int i = 3; i < f.length - 1; i++) sum ^= (f[i] & 0xFF) ^ k;
+            return (byte) sum;
+        }
+
+        void send(byte[] frame, SocketAddress to) {
+            try {
+                socket.send(new DatagramPacket(frame, frame.length, to));
+            } catch (IOException e) {
+                if (running) log("udp send failed: " + e);
+            }
+        }
+    }
+
+    private static void put16(byte[] b, int at, int v) {
+        b[at] = (byte) v;
+        b[at + 1] = (byte) (v >> 8);
+    }
+
+    private static void put32(byte[] b, int at, int v) {
+        put16(b, at, v);
+        put16(b, at + 2, v >> 16);
+    }
+
+    private static String hex(byte[] b, int from, int n) {
+        StringBuilder s = new StringBuilder();
+        for (int i = from; i < from + n; i++) {
+            s.append(String.format(i > from ? " %02X" : "%02X", b[i]));
+        }
+        return s.toString();
+    }
+
+    // ------------------------------------------------------------------ control link (TCP)
+
+    private final class Control {
+        final ServerSocket server;
+        final List<Socket> clients = new CopyOnWriteArrayList<>();
+        // The card and settings, guarded by this.
+        final List<CardFile> files = new ArrayList<>();
+        int fileNumber;
+        long recordingSince = -1;
+        String apSsid = "STANDIN-DRONE";
+        String apPwd = "12345678";
+        String staSsid = "";
+        String wifiMode = "0";
+        String photoQuality = "2";
+        String videoQuality = "0";
+
+        Control(InetAddress bind, int port) throws IOException {
+            server = new ServerSocket();
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(bind, port));
+        }
+
+        void accept() {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    clients.add(s);
+                    log("tcp client " + s.getRemoteSocketAddress());
+                    thread("standin-client", () -> serve(s));
+                } catch (IOException e) {
+                    if (running) log("tcp accept failed: " + e);
+                    return;
+                }
+            }
+        }
+
+        void close() {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+            }
+            for (Socket s : clients) drop(s);
+        }
+
+        void drop(Socket s) {
+            clients.remove(s);
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
+
+        void serve(Socket s) {
+            try (BufferedReader in = new BufferedReader(
+                    new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8))) {
+                OutputStream out = s.getOutputStream();
+                String line;
+                while ((line = in.readLine()) != null) {
+                    if (line.isBlank()) continue;
+                    Command cmd;
+                    try {
+                        cmd = command(Json.parse(line));
+                    } catch (RuntimeException e) {
+                        log("tcp bad line " + line.trim());
+                        continue;
+                    }
+                    log("tcp " + line.trim());
+                    keep(commands, cmd);
+                    for (String reply : answer(cmd, s)) {
+                        synchronized (out) {
+                            out.write((reply + "\n").getBytes(StandardCharsets.UTF_8));
+                            out.flush();
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                if (running && clients.contains(s)) log("tcp client failed: " + e);
+            } finally {
+                drop(s);
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        Command command(Object json) {
+            Map<String, Object> o = (Map<String, Object>) json;
+            Object params = o.get("params");
+            return new Command(String.valueOf(o.get("topic")), String.valueOf(o.get("op")),
+                    params instanceof Map ? (Map<String, Object>) params : Map.of());
+        }
+
+        /** The lines that answer one command, in order. */
+        synchronized List<String> answer(Command c, Socket from) {
+            List<String> out = new ArrayList<>();
+            Map<String, Object> p = c.params();
+            boolean put = "PUT".equals(c.op());
+            switch (c.topic()) {
+                case "APP_ACCESS" -> {
+                    out.add(line(c.topic(), c.op(), 0));
+                    out.add(line("SD_STATUS", "NOTIFY", 0, "online", "1"));
+                }
+                case "CTP_KEEP_ALIVE" -> out.add(line(c.topic(), c.op(), 0));
+                case "VIDEO_CTRL" -> {
+                    String path = null;
+                    if (put && "1".equals(p.get("status")) && recordingSince < 0) {
+                        recordingSince = System.currentTimeMillis();
+                    } else if (put && "0".equals(p.get("status")) && recordingSince >= 0) {
+                        path = saveClip().path();
+                        recordingSince = -1;
+                    }
+                    out.add(line(c.topic(), c.op(), 0, "status", recordingSince >= 0 ? "1" : "0",
+                            "path", path));
+                }
+                case "VIDEO_CYC_SAVEFILE" -> {
+                    String path = recordingSince >= 0 ? saveClip().path() : null;
+                    if (path != null) recordingSince = System.currentTimeMillis();
+                    out.add(line(c.topic(), c.op(), 0, "status", path != null ? "1" : "0",
+                            "path", path));
+                }
+                case "PHOTO_CTRL" -> {
+                    CardFile photo = addFile("photo", "IMG_%04d.JPG", 2_400_000, false);
+                    out.add(line(c.topic(), c.op(), 0, "path", photo.path()));
+                }
+                case "FORMAT" -> {
+                    files.clear();
+                    out.add(line(c.topic(), c.op(), 0));
+                }
+                case "TF_CAP" -> {
+                    long used = 0;
+                    for (CardFile f : files) used += f.size();
+                    out.add(line(c.topic(), c.op(), 0, "left",
+                            String.valueOf(CARD_MB - used / 1_000_000), "total",
+                            String.valueOf(CARD_MB)));
+                }
+                case "MEDIA_FILES" -> {
+                    String type = "1".equals(p.get("type")) ? "1" : "0";
+                    out.add(line(c.topic(), c.op(), 0, "type", type, "path",
+                            mediaListPath(Integer.parseInt(type))));
+                }
+                case "FILES_DELETE" -> {
+                    Object paths = p.get("path");
+                    for (Object path : paths instanceof Collection ? (Collection<?>) paths
+                            : paths == null ? List.of() : List.of(paths)) {
+                        boolean gone = files.removeIf(f -> f.path().equals(path));
+                        out.add(line(c.topic(), c.op(), gone ? 0 : NO_FILE, "path", path));
+                    }
+                }
+                case "AP_SSID_INFO" -> {
+                    if (put) {
+                        if (p.get("ssid") instanceof String s && !s.isEmpty()) apSsid = s;
+                        if (p.get("pwd") instanceof String s) apPwd = s;
+                        // The device restarts its access point: the app's link drops.
+                        if ("1".equals(p.get("reboot"))) {
+                            timer.schedule(() -> drop(from), 500, TimeUnit.MILLISECONDS);
+                        }
+                    }
+                    out.add(line(c.topic(), c.op(), 0, "ssid", apSsid, "pwd", apPwd));
+                }
+                case "STA_SSID_INFO" -> {
+                    if (put && p.get("ssid") instanceof String s) staSsid = s;
+                    out.add(line(c.topic(), c.op(), 0, "ssid", staSsid, "save", p.get("save")));
+                }
+                case "WIFI_MODE" -> {
+                    if (put && p.get("mode") instanceof String s) wifiMode = s;
+                    out.add(line(c.topic(), c.op(), 0, "mode", wifiMode));
+                }
+                case "PHOTO_QUALITY" -> {
+                    if (put && p.get("quality") instanceof String s) photoQuality = s;
+                    out.add(line(c.topic(), c.op(), 0, "quality", photoQuality));
+                }
+                case "VIDEO_QUALITY" -> {
+                    if (put && p.get("quality") instanceof String s) videoQuality = s;
+                    out.add(line(c.topic(), c.op(), 0, "quality", videoQuality));
+                }
+                default -> out.add(line(c.topic(), c.op(), NOT_SERVED));
+            }
+            return out;
+        }
+
+        /** Puts the clip recorded since recordingSince on the card (about 1.5 MB a second). */
+        CardFile saveClip() {
+            long seconds = Math.max(1, (System.currentTimeMillis() - recordingSince) / 1000);
+            return addFile("video", "VID_%04d.MP4", seconds * 1_500_000, true);
+        }
+
+        CardFile addFile(String folder, String name, long size, boolean video) {
+            String path = "/DCIM/front/" + folder + "/" + String.format(name, ++fileNumber);
+            CardFile f = new CardFile(path, size, System.currentTimeMillis(), video);
+            files.add(f);
+            return f;
+        }
+
+        /** One line to the app: topic, op, errno and the name/value pairs that are not null. */
+        String line(String topic, String op, int errno, Object... pairs) {
+            Map<String, Object> params = new LinkedHashMap<>();
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                if (pairs[i + 1] != null) params.put((String) pairs[i], pairs[i + 1]);
+            }
+            Map<String, Object> o = new LinkedHashMap<>();
+            o.put("topic", topic);
+            o.put("op", op);
+            o.put("errno", errno);
+            o.put("params", params);
+            return Json.write(o);
+        }
+    }
+
+    // ------------------------------------------------------------------ JSON
+
+    /** Just enough JSON for the control link: objects, arrays, strings, numbers, literals. */
+    static final class Json {
+        private final String s;
+        private int i;
+
+        private Json(String s) {
+            this.s = s;
+        }
+
+        static Object parse(String text) {
+            Json j = new Json(text);
+            Object v = j.value();
+            j.space();
+            if (j.i != text.length()) throw j.error();
+            return v;
+        }
+
+        static String write(Object v) {
+            if (v instanceof Map<?, ?> m) {
+                StringBuilder b = new StringBuilder("{");
+                for (Map.Entry<?, ?> e : m.entrySet()) {
+                    if (b.length() > 1) b.append(',');
+                    b.append(write(String.valueOf(e.getKey()))).append(':')
+                            .append(write(e.getValue()));
+                }
+                return b.append('}').toString();
+            }
+            if (v instanceof Collection<?> c) {
+                StringBuilder b = new StringBuilder("[");
+                for (Object o : c) b.append(b.length() > 1 ? "," : "").append(write(o));
+                return b.append(']').toString();
+            }
+            if (v instanceof String str) {
+                StringBuilder b = new StringBuilder("\"");
+                for (char ch : str.toCharArray()) {
+                    if (ch == '"' || ch == '\\') b.append('\\').append(ch);
+                    else if (ch < 0x20) b.append(String.format("\\u%04x", (int) ch));
+                    else b.append(ch);
+                }
+                return b.append('"').toString();
+            }
+            return String.valueOf(v);
+        }
+
+        private Object value() {
+            space();
+            if (i >= s.length()) throw error();
+            char c = s.charAt(i);
+            if (c == '{') {
+                Map<String, Object> m = new LinkedHashMap<>();
+                i++;
+                if (!next('}')) {
+                    do {
+                        space();
+                        String name = string();
+                        if (!next(':')) throw error();
+                        m.put(name, value());
+                    } while (next(','));
+                    if (!next('}')) throw error();
+                }
+                return m;
+            }
+            if (c == '[') {
+                List<Object> l = new ArrayList<>();
+                i++;
+                if (!next(']')) {
+                    do {
+                        l.add(value());
+                    } while (next(','));
+                    if (!next(']')) throw error();
+                }
+                return l;
+            }
+            if (c == '"') return string();
+            int start = i;
+            while (i < s.length() && ",}] \t\r\n".indexOf(s.charAt(i)) < 0) i++;
+            String word = s.substring(start, i);
+            switch (word) {
+                case "true":
+                    return Boolean.TRUE;
+                case "false":
+                    return Boolean.FALSE;
+                case "null":
+                    return null;
+                default:
+                    try {
+                        return Double.valueOf(word);
+                    } catch (NumberFormatException e) {
+                        throw error();
+                    }
+            }
+        }
+
+        private String string() {
+            if (i >= s.length() || s.charAt(i) != '"') throw error();
+            StringBuilder b = new StringBuilder();
+            for (i++; i < s.length(); i++) {
+                char c = s.charAt(i);
+                if (c == '"') {
+                    i++;
+                    return b.toString();
+                }
+                if (c != '\\') {
+                    b.append(c);
+                    continue;
+                }
+                char e = s.charAt(++i);
+                switch (e) {
+                    case 'b' -> b.append('\b');
+                    case 'f' -> b.append('\f');
+                    case 'n' -> b.append('\n');
+                    case 'r' -> b.append('\r');
+                    case 't' -> b.append('\t');
+                    case 'u' -> {
+                        b.append((char) Integer.parseInt(s.substring(i + 1, i + 5), 16));
+                        i += 4;
+                    }
+                    default -> b.append(e);
+                }
+            }
+            throw error();
+        }
+
+        private boolean next(char c) {
+            space();
+            if (i < s.length() && s.charAt(i) == c) {
+                i++;
+                return true;
+            }
+            return false;
+        }
+
+        private void space() {
+            while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++;
+        }
+
+        private IllegalArgumentException error() {
+            return new IllegalArgumentException("bad JSON at " + i + ": " + s);
+        }
+    }
+}
