@@ -1,8 +1,10 @@
 package com.ixdafen.rxdrone.ui.activity;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -17,6 +19,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.ixdafen.callback2.DroneControlListener;
+import com.ixdafen.gps.protocol.GpsProtocol;
 import com.ixdafen.gps.protocol.ProtocolBase;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
@@ -24,7 +28,9 @@ import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.LogHelper;
 import com.ixdafen.rxdrone.util.Logger;
+import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.video.record.LocalRecording;
 import com.roughike.bottombar.BottomBar;
 
@@ -32,7 +38,8 @@ import com.roughike.bottombar.BottomBar;
  * Main host, opened by FlashActivity. HomeFragment fills R.id.container first; the bottom bar
  * switches between the device page (HomeFragment), the gallery and the settings page, through
  * LocalRecording so that a running recording is stopped first. It owns the flight controller that
- * the flight screens and dialogs read.
+ * the flight screens and dialogs read: its frames go to the drone over UDP once the device link
+ * is up, and the drone's messages are shown as they come.
  */
 public class MainActivity extends BaseActivity {
     private static final int REQUEST_LOCATION = 110;
@@ -46,6 +53,23 @@ public class MainActivity extends BaseActivity {
     public String wifiSsid;
 
     private BottomBar bottomBar;
+    private final BroadcastReceiver linkReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String action = String.valueOf(intent.getAction());
+            if (action.equals("com.rxdrone_ctp_connected")) {
+                LogHelper.showToast(R.string.connect_suc);
+                flightController.startSending(DeviceClientHolder.getClient().getAddress());
+            } else if (action.equals("com.rxdrone_connection_timeout")) {
+                LogHelper.showToast(R.string.connection_timeout);
+                flightController.stopSending();
+            } else {
+                // com.rxdrone_account_change: the device's access changed, so its link is redone.
+                flightController.stopSending();
+                DeviceClientHolder.getClient().close();
+            }
+        }
+    };
     private LocationManager locationManager;
     private final LocationListener locationListener = new LocationListener() {
         @Override
@@ -69,6 +93,11 @@ public class MainActivity extends BaseActivity {
         // Copies the app's own songs into StoragePaths.musicPath (set by initSdks) and loads them.
         startForegroundService(new Intent(this, ScanLocationService.class).putExtra("cmd", 2002));
         setContentView(R.layout.activity_main);
+        flightController = new GpsProtocol(new DroneEvents());
+        IntentFilter linkFilter = new IntentFilter("com.rxdrone_ctp_connected");
+        linkFilter.addAction("com.rxdrone_connection_timeout");
+        linkFilter.addAction("com.rxdrone_account_change");
+        registerReceiver(linkReceiver, linkFilter, Context.RECEIVER_NOT_EXPORTED);
         bottomBar = findViewById(R.id.bottombar);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
@@ -89,6 +118,8 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        unregisterReceiver(linkReceiver);
+        flightController.stopSending();
         if (locationManager != null) {
             locationManager.removeUpdates(locationListener);
         }
@@ -112,8 +143,12 @@ public class MainActivity extends BaseActivity {
         return true;
     }
 
-    /** Has CommunicationService connect the device client to the device at this address. */
+    /**
+     * Has CommunicationService connect the device client to the device at this address, or at the
+     * address of the "device_host" setting when one is set (a device reached another way).
+     */
     public void connectToDevice(String ip) {
+        ip = PrefsUtil.getPrefs(this).getString("device_host", ip);
         Logger.info(tag, "connectToDevice: " + ip);
         Intent intent = new Intent(getApplicationContext(), CommunicationService.class);
         intent.putExtra("service_command", 1);
@@ -199,5 +234,96 @@ public class MainActivity extends BaseActivity {
 
     private boolean isGranted(String permission) {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /** The drone's events: its messages are shown, and its first status gives its version. */
+    private class DroneEvents implements DroneControlListener {
+        @Override
+        public void onErrorCodeChanged(int message) {
+            LogHelper.showToast(message);
+        }
+
+        @Override
+        public void onTakeOff() {
+            if (app.uavVersion.isEmpty() && app.hwVersion != 0) {
+                app.uavVersion = app.hwVersion + "." + app.swVersion;
+                Fragment home = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+                if (home instanceof HomeFragment && home.getView() != null) {
+                    ((HomeFragment) home).updateUavVersion(app.uavVersion);
+                }
+            }
+        }
+
+        @Override
+        public void onBatteryChanged(int batteryLevel) {
+        }
+
+        @Override
+        public void onAltitudeChanged(int altitude) {
+        }
+
+        @Override
+        public void onModeChanged(boolean armed, boolean flipping) {
+        }
+
+        @Override
+        public void onArmedChanged(boolean armed) {
+        }
+
+        @Override
+        public void onFlipChanged(boolean isFlipping) {
+        }
+
+        @Override
+        public void onSignalChanged(int signalStrength) {
+        }
+
+        @Override
+        public void onCameraChanged(int state) {
+        }
+
+        @Override
+        public void onGimbalChanged(int angle) {
+        }
+
+        @Override
+        public void onModeSwitched(int mode) {
+        }
+
+        @Override
+        public void onWarningChanged(int warningLevel) {
+        }
+
+        @Override
+        public void onLand() {
+        }
+
+        @Override
+        public void onSpeedChanged(int speed) {
+        }
+
+        @Override
+        public void onThrottleChanged(int throttle) {
+        }
+
+        @Override
+        public void onStickMoved(int x, int y, int angle) {
+        }
+
+        @Override
+        public void onPitchChanged(int pitch) {
+        }
+
+        @Override
+        public void onRollChanged(int roll) {
+        }
+
+        @Override
+        public void onYawChanged(int yaw) {
+        }
+
+        @Override
+        public void onTrimChanged(int trimX, int trimY, int trimZ) {
+        }
     }
 }
