@@ -13,6 +13,8 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import cn.bmob.v3.Bmob;
+
 import com.baidu.location.LocationClient;
 import com.baidu.mapapi.CoordType;
 import com.baidu.mapapi.SDKInitializer;
@@ -421,6 +423,8 @@ public class MainApplication extends Application {
         LocationClient.setAgreePrivacy(true);
         ImageLoader.getInstance().init(getInstance());
         WifiHelper.init(getApplicationContext());
+        // The account service: its store (users and session) is this app's own.
+        Bmob.initialize(getApplicationContext(), getPackageName());
         initCrashReport();
     }
 

@@ -29,6 +29,8 @@ class BindPhoneCallback extends UpdateListener {
             callback.task.handler.sendEmptyMessage(7);
         } else {
             Logger.info("BmobUserUtil", "绑定/解绑手机号码失败:" + e.toString());
+            // The number, for the handler's "phone taken" (209) text.
+            BmobUserUtil.getInstance().pendingAccount = callback.task.phone;
             callback.task.handler.sendEmptyMessage(e.getErrorCode());
         }
     }

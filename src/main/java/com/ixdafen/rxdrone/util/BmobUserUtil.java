@@ -24,8 +24,8 @@ public class BmobUserUtil {
     BmobUser currentUser;
     String loggedAccount;
     /**
-     * Written by callbacks: the account whose sign-up failed, or the email a reset link was sent
-     * to.
+     * Written by callbacks: the account whose sign-up failed, or the name, email or phone that an
+     * update found taken by another account.
      */
     String pendingAccount;
     /**
@@ -90,6 +90,14 @@ public class BmobUserUtil {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Ends the session on the calling thread, so the screen shown next already sees nobody
+     * logged in (logOut may not have finished by then).
+     */
+    public void logout() {
+        BmobUser.logOut();
     }
 
     /**

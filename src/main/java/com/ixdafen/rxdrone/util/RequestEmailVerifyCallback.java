@@ -17,8 +17,8 @@ class RequestEmailVerifyCallback extends UpdateListener {
     @Override
     public void done(BmobException e) {
         if (e == null) {
-            // This success writes loggedAccount, while the email reset writes pendingAccount; both
-            // then send what 12.
+            // This success writes loggedAccount, as the email reset does; both then send what 12,
+            // whose text names it.
             task.util.loggedAccount = task.email;
             Message message = new Message();
             message.what = 12;

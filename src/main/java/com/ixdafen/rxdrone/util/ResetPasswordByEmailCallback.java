@@ -18,8 +18,8 @@ class ResetPasswordByEmailCallback extends UpdateListener {
     @Override
     public void done(BmobException e) {
         if (e == null) {
-            // pendingAccount is also written by failed sign-ups, so whichever finishes last wins.
-            task.util.pendingAccount = task.email;
+            // The handler fills the what 12 text with the logged account, as for the verify mail.
+            task.util.loggedAccount = task.email;
             Message message = new Message();
             // This is the same what 12 message, with the same text, that
             // RequestEmailVerifyCallback sends.

@@ -2,6 +2,7 @@ package com.ixdafen.rxdrone.util;
 
 import android.os.Message;
 
+import cn.bmob.v3.BmobUser;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.UpdateListener;
 
@@ -37,6 +38,9 @@ class UpdateUserCallback extends UpdateListener {
             task.handler.sendMessage(message);
 
             Logger.info("BmobUserUtil", "更新失败:" + e.toString());
+            // The value another account holds (202 name, 203 email), for the handler's text.
+            BmobUser sent = task.util.currentUser;
+            task.util.pendingAccount = e.getErrorCode() == 203 ? sent.getEmail() : sent.getUsername();
             task.handler.sendEmptyMessage(e.getErrorCode());
         }
     }

@@ -460,10 +460,10 @@ public class LoginFragment extends BaseFragment {
 
                         @Override
                         public void onContent(String content1, String content2) {
-                            // The first dialog value must be non-empty and pass isValidPassword.
-                            // It is passed as the second argument of resetPasswordBySms.
+                            // The dialog value, the new password, must be non-empty and pass
+                            // isValidPassword. The SMS code is the one typed in the second field.
                             if(!TextUtils.isEmpty(content1) && FormValidator.isValidPassword(content1)){
-                                BmobUserUtil.getInstance().resetPasswordBySms(content2, content1, eventHandler);
+                                BmobUserUtil.getInstance().resetPasswordBySms(password, content1, eventHandler);
                             }
                         }
                     });
@@ -654,10 +654,21 @@ public class LoginFragment extends BaseFragment {
                     dialog.setOnContentListener(new InputContentDialog.OnContentListener() {
                         @Override
                         public void onContent(String content1, String content2) {
-                            // Only a non-empty value that passes isEmail triggers the reset mail.
-                            // Other input closes the dialog silently.
+                            // An email gets the reset mail. A phone number turns the screen to
+                            // phone mode in reset state (authMode 2): the second field takes the
+                            // SMS code and the button asks for the new password. Other input
+                            // closes the dialog silently.
                             if(!TextUtils.isEmpty(content1) && FormValidator.isEmail(content1)){
                                 BmobUserUtil.getInstance().resetPasswordByEmail(content1, eventHandler);
+                            }else if(FormValidator.isPhone(content1)){
+                                phoneModeButton.setChecked(true);
+                                userIdField.setText(content1);
+                                authMode = 2;
+                                if(toolbarTitle != null){
+                                    toolbarTitle.setText(R.string.login_user_change_pwd);
+                                }
+                                loginButton.setText(R.string.login_user_change_pwd);
+                                registerButton.setVisibility(View.INVISIBLE);
                             }
                         }
 

@@ -345,6 +345,18 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         // shows up here.
         refreshTexts();
     }
+
+    /**
+     * MainActivity.showFragment hides this screen under the account editor, and Back shows it
+     * again without a resume: the name is read anew then (after a rename or a logout).
+     */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refreshTexts();
+        }
+    }
     @Override
     public void onStart() {
         super.onStart();

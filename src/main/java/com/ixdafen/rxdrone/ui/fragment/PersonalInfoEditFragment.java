@@ -120,8 +120,8 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                     return;
                 case 12:
                     // arg1 is a format resource whose placeholder receives the current verify
-                    // target.
-                    LogHelper.showNotice(String.format(getString(message.arg1), BmobUserUtil.getInstance().getPendingAccount()));
+                    // target, which RequestEmailVerifyCallback keeps as the logged account.
+                    LogHelper.showNotice(String.format(getString(message.arg1), BmobUserUtil.getInstance().getLoggedAccount()));
                     return;
                 default:
                     break;
@@ -248,7 +248,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                                 LogHelper.showMessage(getString(R.string.zhuxiao_suc) + currentUser.getUpdatedAt());//显示更新时间，说明操作成功了，这是判断云端对象是否删除成功的方法之一。
                                 // Local logout happens only after the server delete succeeds. On
                                 // failure the user stays logged in and the error text is shown.
-                                BmobUserUtil.getInstance().logOut();
+                                BmobUserUtil.getInstance().logout();
                                 getActivity().onBackPressed();
                             } else {
                                 LogHelper.showMessage(getString(R.string.zhuxiao_fail) + e.getMessage());
@@ -315,7 +315,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         } else if (logoutView == v) {
             // Fields are reset to their placeholder texts before leaving, so a cached view does
             // not keep the old user's data.
-            BmobUserUtil.getInstance().logOut();
+            BmobUserUtil.getInstance().logout();
             phoneView.setText(getString(R.string.login_user_phone));
             emailView.setText(getString(R.string.login_user_email));
             userNameView.setText(getString(R.string.login_comfirm));
