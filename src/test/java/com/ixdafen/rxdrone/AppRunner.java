@@ -4,7 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -19,24 +24,39 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+
+import com.ixdafen.rxdrone.util.PrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
  * -Drun.taps (view id names, in order), and after each step prints what the screen shows and
- * writes a PNG of it under target/screens/. Not part of the test run.
+ * writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
+ * Wi-Fi (gateway 192.168.80.1) and the device_host setting points the app at ADDRESS, where the
+ * stand-in drone runs. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     private int shot;
+    private final Map<String, Service> services = new HashMap<>();
 
     @Test
     public void run() throws Exception {
+        String device = System.getProperty("run.device", "");
+        if (!device.isEmpty()) {
+            PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
+            DhcpInfo dhcp = new DhcpInfo();
+            dhcp.gateway = 0x0150A8C0; // 192.168.80.1, as DhcpInfo keeps it
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            shadowOf(wifi).setDhcpInfo(dhcp);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
@@ -57,10 +77,17 @@ public class AppRunner {
         }
     }
 
-    /** Lets the app run for 3 s, then follows each activity it started. */
-    private Activity runOn(Activity activity) {
+    /**
+     * Lets the app run for 3 s (its services started, the Wi-Fi network available), then follows
+     * each activity it started.
+     */
+    private Activity runOn(Activity activity) throws InterruptedException {
         while (true) {
-            ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
+            for (int i = 0; i < 150; i++) {
+                ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+                startServices();
+                Thread.sleep(20);
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 return activity;
@@ -71,6 +98,28 @@ public class AppRunner {
             } catch (ClassNotFoundException e) {
                 return activity;
             }
+        }
+    }
+
+    private void startServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            Service service = services.get(name);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create().get();
+                } catch (ClassNotFoundException e) {
+                    continue;
+                }
+                services.put(name, service);
+            }
+            service.onStartCommand(intent, 0, services.size());
+        }
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
         }
     }
 
