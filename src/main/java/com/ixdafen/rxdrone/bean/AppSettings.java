@@ -102,4 +102,85 @@ public class AppSettings {
     public boolean isBitmapDebug() {
         return bitmapDebug;
     }
+
+    // The live stream and capabilities the device reported, read from FILE when asked.
+
+    /** Live picture format: 0 a JPEG per frame, 1 H.264. */
+    public int getVideoFormat() {
+        return PrefsUtil.getPreferences(FILE).getInt("video_format", 0);
+    }
+
+    /** Live stream transport: 0 TCP from the device, 1 UDP to the phone. */
+    public int getProtocolType() {
+        return PrefsUtil.getPreferences(FILE).getInt("protocol_type", 0);
+    }
+
+    /** Which camera streams: 0 front, 1 rear. */
+    public int getStreamMode() {
+        return PrefsUtil.getPreferences(FILE).getInt("stream_mode", getCameraType());
+    }
+
+    /** 1 when the app decodes the live picture itself for gestures and tracking. */
+    public int getPreviewMode() {
+        return PrefsUtil.getPreferences(FILE).getInt("preview_mode", 0);
+    }
+
+    /** True when the app processes the live frames (stabilizer, frame display). */
+    public boolean isEnabled() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("frame_process", true);
+    }
+
+    /** Degrees the camera is mounted turned by. */
+    public int getRotation() {
+        return PrefsUtil.getPreferences(FILE).getInt("rotation", 0);
+    }
+
+    /** The drone's orientation as the device reports it (0 level). */
+    public int getOrientation() {
+        return PrefsUtil.getPreferences(FILE).getInt("orientation", 0);
+    }
+
+    /** True when the device records on its own card only (no trims on the screen). */
+    public boolean isLocalMode() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("local_mode", false);
+    }
+
+    /** 1 over the device's own access point with a second link, else 0. */
+    public int getLinkType() {
+        return PrefsUtil.getPreferences(FILE).getInt("link_type", 0);
+    }
+
+    public boolean isMesh() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("mesh", false);
+    }
+
+    public boolean isVideoSupported() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("video_supported", true);
+    }
+
+    public boolean isBodyFollowing() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("body_follow", true);
+    }
+
+    public boolean isPalmFollowing() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("palm_follow", true);
+    }
+
+    public boolean isPalmTaking() {
+        return PrefsUtil.getPreferences(FILE).getBoolean("palm_take", true);
+    }
+
+    /** Same as isDualCamera. */
+    public boolean hasRearCamera() {
+        return dualCamera;
+    }
+
+    /** Same as getCameraType. */
+    public int getCameraIndex() {
+        return cameraType;
+    }
+
+    public void setCameraIndex(int index) {
+        setCameraType(index);
+    }
 }

@@ -148,5 +148,12 @@ public class DroneStatus {
     public byte engineState, speedMode, modeSwitchState, lightState, counter, pressureValue;
     public byte satelliteCount, numPointMaxGps, antiShake, bottomFlag, windCompensation, windLevel;
     public byte yawSensitivity, rollAngleLimit, responseLevel, flightAssist, pitchRollSensitivity;
+    // Read and set by the flight screen: the mode type (1 GPS, 2 altitude hold), the GPS fix
+    // quality, headless mode, the limits set on the screen (metres), the zoom key the remote
+    // reports (0 none, 1 out, 2 in), the magnetic interference level, the battery value shown
+    // and the satellites in use.
+    public int modeType, heightLimit = 30, distanceLimit = 30, returnHeight = 20, zoomCommand;
+    public boolean gpsFine, headless;
+    public int magneticValue, batteryValue, satellites;
     public String uavName = "", uavVersion = "", uavUuid = "", rcName = "", rcVersion = "", rcUuid = "";
 }

@@ -37,6 +37,7 @@ import com.ixdafen.rxdrone.util.SpeechHelper;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.dorlerex.easyshow3d.model.ModelLoader;
+import com.nortavel.ImageStitcher;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import java.util.ArrayList;
@@ -203,6 +204,15 @@ public class MainApplication extends Application {
     public static boolean frameRateOk;
     /** Set when the account changed, so the device connection is redone. */
     public static boolean accountChanged;
+    /** Flight screen options of this build: the map's confirm button, offline maps, voice packs. */
+    public static boolean confirmButtonVisible;
+    public static boolean showOfflineButton = true;
+    public static boolean voiceSupported = true;
+    /** Flight screen: the gimbal keeps its pitch when let go; trims stay as set (no reset). */
+    public boolean keepPitchPosition;
+    public boolean settingTitles;
+    /** The media helper a photo download frees when it is done: the panorama stitcher. */
+    public ImageStitcher mediaHelper = new ImageStitcher();
 
     /** Orientation settings: portrait_code (0 sensor, 1 portrait, 2 landscape) and the like. */
     public int portraitCode = 2;
@@ -328,6 +338,30 @@ public class MainApplication extends Application {
 
     public void setRightHandMode(boolean rightHandMode) {
         this.rightHandMode = rightHandMode;
+    }
+
+    /** True with the throttle on the right stick; the flight screen then swaps trims 1 and 2. */
+    public boolean getRightMode() {
+        return rightHandMode;
+    }
+
+    public boolean isWifiConnected() {
+        return wifiConnected;
+    }
+
+    /** See setConnectionMode. */
+    public int getConnectType() {
+        return connectionMode;
+    }
+
+    /** True (the default) while the trims set on the flight screen are kept ("save_trim"). */
+    public boolean isTrimSaved() {
+        return PrefsUtil.getPrefs(this).getBoolean("save_trim", true);
+    }
+
+    /** Tells the screens that the device's settings were read again. */
+    public void notifySettingsChanged() {
+        sendBroadcast(new android.content.Intent("com.rxdrone_device_settings"));
     }
 
     /** True while the device reports its storage card ready. */

@@ -16,7 +16,9 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.MotionEvent;
 
+import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.ui.MainApplication;
 
@@ -27,8 +29,10 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * The app's general helpers: language, storage sizes, local media lists and file names, bitmap
@@ -586,4 +590,118 @@ public class LanguageUtil {
         }
         return -1;
     }
+
+    // ---------------------------------------------------------------- live picture
+
+    /** Live stream resolutions by level: 0 SD, 1 HD, 2 full HD. */
+    private static final int[][] RESOLUTIONS = {{640, 480}, {1280, 720}, {1920, 1080}};
+    private static final String[] RESOLUTION_NAMES = {"640x480", "1280x720", "1920x1080"};
+    private static final int[] RESOLUTION_ICONS = {R.mipmap.ic_resolution_sd, R.mipmap.ic_resolution_hd,
+            R.mipmap.ic_resolution_fhd};
+    /** SelectDialog settings: the RTSP stream's resolution and the live (recorded) one. */
+    public static final int SELECT_RTSP = 0;
+    public static final int SELECT_RECORD = 1;
+
+    /** {width, height} of a resolution level; an unknown level gives HD. */
+    public static int[] getResolution(int level) {
+        return RESOLUTIONS[level >= 0 && level < RESOLUTIONS.length ? level : 1];
+    }
+
+    public static String[] getRtspResolutions() {
+        return RESOLUTION_NAMES;
+    }
+
+    public static String[] getRecordResolutions() {
+        return RESOLUTION_NAMES;
+    }
+
+    public static int getRtspResolutionLevel() {
+        return PrefsUtil.getPrefs(MainApplication.getInstance()).getInt("rtsp_level", 1);
+    }
+
+    public static int getRecordResolutionLevel() {
+        return PrefsUtil.getPrefs(MainApplication.getInstance()).getInt("record_level", 1);
+    }
+
+    /** The level the live stream is opened at. */
+    public static int getResolutionIndex() {
+        return getRecordResolutionLevel();
+    }
+
+    public static int getResolutionIcon(int level) {
+        return RESOLUTION_ICONS[level >= 0 && level < RESOLUTION_ICONS.length ? level : 1];
+    }
+
+    /** Keeps the level chosen for a setting (SELECT_RTSP or SELECT_RECORD); null keeps the old. */
+    public static void saveSelection(int which, Integer level) {
+        if (level != null) {
+            PrefsUtil.putInt(MainApplication.getInstance(), which == SELECT_RTSP ? "rtsp_level" : "record_level", level);
+        }
+    }
+
+    /** Same as saveSelection; the caller opens the stream again at the new level. */
+    public static void applySelection(int which, Integer level) {
+        saveSelection(which, level);
+    }
+
+    /** The live stream's encoding as the device is asked for it: 0 JPEG frames, 1 H.264. */
+    public static int getEncodeType() {
+        return MainApplication.getInstance().getAppSettings().getVideoFormat();
+    }
+
+    /**
+     * The zoom levels offered for the live picture, label to zoom factor; null while the app does
+     * not zoom it (an RTSP player's picture).
+     */
+    public static Map<Integer, Integer> getLevelMap(boolean rtsp, boolean recording, int streamMode) {
+        if (rtsp) {
+            return null;
+        }
+        Map<Integer, Integer> levels = new LinkedHashMap<>();
+        for (int zoom = 1; zoom <= 4; zoom++) {
+            levels.put(zoom, zoom);
+        }
+        return levels;
+    }
+
+    /** Preference key of "the rear camera was on when it went offline" for the device. */
+    public static String getRearCameraKey(MainApplication app) {
+        return "rear_camera_" + DeviceClientHolder.getClient().getAddress();
+    }
+
+    // ---------------------------------------------------------------- touch
+
+    /** Distance between the first two pointers, in pixels; 0 with one pointer. */
+    public static double spacing(MotionEvent event) {
+        if (event.getPointerCount() < 2) {
+            return 0;
+        }
+        return Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    /** Horizontal position of the first pointer, in pixels. */
+    public static double offset(MotionEvent event) {
+        return event.getX(0);
+    }
+
+    /**
+     * Direction of (x, y) seen from (centerX, centerY), in whole degrees 0-359: 0 to the right,
+     * growing clockwise on the screen.
+     */
+    public static int angle(float x, float y, float centerX, float centerY) {
+        int degrees = (int) Math.round(Math.toDegrees(Math.atan2(y - centerY, x - centerX)));
+        return (degrees + 360) % 360;
+    }
+
+    /** A file name with the prefix and the time, e.g. "download_20240131_154501_123". */
+    public static String createName(String prefix) {
+        return prefix + "_" + timestamp("yyyyMMdd_HHmmss_SSS", System.currentTimeMillis());
+    }
+
+    /** A JPEG name with the prefix and a number that grows with every call. */
+    public static synchronized String createNumberedName(String prefix) {
+        return prefix + "_" + (++nameCounter) + "_" + System.currentTimeMillis() + ".jpg";
+    }
+
+    private static int nameCounter;
 }

@@ -1,5 +1,6 @@
 package com.ixdafen.rxdrone.util;
 
+import com.jieli.lib.dv.control.DeviceClient;
 import com.jieli.lib.dv.control.player.RealtimeStream;
 
 /**
@@ -20,6 +21,14 @@ public final class SpeechHelper {
     public static synchronized RealtimeStream createStream(int protocolType) {
         release();
         stream = new RealtimeStream(protocolType);
+        return stream;
+    }
+
+    /**
+     * The live stream of the client's device: the one createStream made last (the app has one
+     * device), or null before it.
+     */
+    public static synchronized RealtimeStream getRealtimeStream(DeviceClient client) {
         return stream;
     }
 
