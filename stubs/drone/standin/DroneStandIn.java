@@ -32,7 +32,12 @@
  *   stubs/java/com/jieli/lib/dv/control/DeviceClient.java. Answers carry the request's topic and
  *   op, errno 0 and the params the app reads; APP_ACCESS is accepted and followed by SD_STATUS
  *   {online 1}. Plain state: the card's files, the access point's name and password, the
- *   settings. Topics not served yet (the live stream's, thumbnails, talk-back) get errno 1.
+ *   settings. Topics not served yet (thumbnails, talk-back) get errno 1.
+ * LIVE STREAM, TCP port 2229 (the app's fixed port for the device's stream): after the app's
+ *   hello packet (type 0x20, see DeviceClient's media sockets) the stand-in sends a JPEG frame
+ *   (type 2) of its camera's picture, the horizon of the simulated drone, 15 times a second until
+ *   the app closes the socket. OPEN_RT_STREAM / OPEN_PULL_RT_STREAM are answered with the
+ *   format, size and rate of that stream, CLOSE_*RT_STREAM with status 1.
  *
  * Run: java stubs/drone/standin/DroneStandIn.java [--bind ADDR] [--udp PORT] [--tcp PORT]
  *      [--start LAT,LON]     (defaults: the loopback address, 3456, 3333, the default start point)
@@ -103,6 +108,7 @@ public final class DroneStandIn {
     });
     private final Flight flight;
     private final Control control;
+    private final Live live;
     private volatile PrintStream log = System.out;
     private volatile boolean running = true;
 
@@ -114,6 +120,13 @@ public final class DroneStandIn {
             control = new Control(bind, tcpPort);
         } catch (IOException e) {
             flight.socket.close();
+            throw e;
+        }
+        try {
+            live = new Live(bind);
+        } catch (IOException e) {
+            flight.socket.close();
+            control.close();
             throw e;
         }
     }
@@ -128,6 +141,7 @@ public final class DroneStandIn {
         DroneStandIn drone = new DroneStandIn(bindHost, udpPort, tcpPort, lat, lon);
         thread("standin-udp", drone.flight::receive);
         thread("standin-tcp", drone.control::accept);
+        thread("standin-live", drone.live::accept);
         drone.timer.scheduleAtFixedRate(drone.flight::tick, TICK_MS, TICK_MS,
                 TimeUnit.MILLISECONDS);
         // Later links go here, started like the two above: an HTTP file server on port 8080
@@ -142,6 +156,7 @@ public final class DroneStandIn {
         timer.shutdownNow();
         flight.socket.close();
         control.close();
+        live.close();
     }
 
     public int udpPort() {
@@ -727,6 +742,11 @@ public final class DroneStandIn {
                     if (put && p.get("quality") instanceof String s) videoQuality = s;
                     out.add(line(c.topic(), c.op(), 0, "quality", videoQuality));
                 }
+                case "OPEN_RT_STREAM", "OPEN_PULL_RT_STREAM" -> out.add(line(c.topic(), c.op(), 0,
+                        "format", "0", "w", String.valueOf(Live.WIDTH), "h", String.valueOf(Live.HEIGHT),
+                        "fps", String.valueOf(Live.FPS), "rate", "8000"));
+                case "CLOSE_RT_STREAM", "CLOSE_PULL_RT_STREAM" -> out.add(line(c.topic(), c.op(), 0,
+                        "status", "1"));
                 default -> out.add(line(c.topic(), c.op(), NOT_SERVED));
             }
             return out;
@@ -757,6 +777,97 @@ public final class DroneStandIn {
             o.put("errno", errno);
             o.put("params", params);
             return Json.write(o);
+        }
+    }
+
+    // ------------------------------------------------------------------ live stream (TCP)
+
+    /** Frames sent on the live stream so far. */
+    public int liveFrames() {
+        return live.sent;
+    }
+
+    private final class Live {
+        static final int PORT = 2229;
+        static final int WIDTH = 640;
+        static final int HEIGHT = 360;
+        static final int FPS = 15;
+        final ServerSocket server;
+        volatile int sent;
+
+        Live(InetAddress bind) throws IOException {
+            server = new ServerSocket();
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(bind, PORT));
+        }
+
+        void accept() {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    log("live client " + s.getRemoteSocketAddress());
+                    thread("standin-live-client", () -> stream(s));
+                } catch (IOException e) {
+                    if (running) log("live accept failed: " + e);
+                    return;
+                }
+            }
+        }
+
+        /** Waits for the app's hello, then sends frames until the socket closes. */
+        void stream(Socket s) {
+            try (s) {
+                java.io.DataInputStream in = new java.io.DataInputStream(s.getInputStream());
+                byte[] header = new byte[20];
+                in.readFully(header);
+                in.readFully(new byte[java.nio.ByteBuffer.wrap(header, 4, 4).getInt()]);
+                OutputStream out = s.getOutputStream();
+                for (int seq = 0; running; seq++) {
+                    byte[] jpeg = picture(seq);
+                    out.write(java.nio.ByteBuffer.allocate(20 + jpeg.length).put((byte) 2).put((byte) 0)
+                            .putShort((short) 0).putInt(jpeg.length).putLong(System.nanoTime() / 1000)
+                            .putInt(seq).put(jpeg).array());
+                    out.flush();
+                    sent++;
+                    Thread.sleep(1000 / FPS);
+                }
+            } catch (IOException | InterruptedException e) {
+                log("live client gone: " + e);
+            }
+        }
+
+        /** The camera's picture: sky and ground split by the drone's horizon, and its state. */
+        byte[] picture(int seq) throws IOException {
+            double pitch;
+            double roll;
+            String state;
+            synchronized (flight) {
+                pitch = flight.pitch;
+                roll = flight.roll;
+                state = String.format("%s  alt %.1f m  #%d", flight.phase, flight.alt, seq);
+            }
+            java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(WIDTH, HEIGHT,
+                    java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = img.createGraphics();
+            g.setColor(new java.awt.Color(0x87CEEB));
+            g.fillRect(0, 0, WIDTH, HEIGHT);
+            g.rotate(Math.toRadians(-roll), WIDTH / 2.0, HEIGHT / 2.0);
+            g.setColor(new java.awt.Color(0x6B8E23));
+            g.fillRect(-WIDTH, HEIGHT / 2 + (int) (pitch * 4), WIDTH * 3, HEIGHT * 2);
+            g.setTransform(new java.awt.geom.AffineTransform());
+            g.setColor(java.awt.Color.WHITE);
+            g.drawString(state, 10, HEIGHT - 10);
+            g.dispose();
+            java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "jpg", jpeg);
+            return jpeg.toByteArray();
+        }
+
+        void close() {
+            try {
+                server.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 

@@ -193,7 +193,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private AppCompatButton confirmButton;
     private RectView rectView;
     private boolean isFlying;
-    private TextView dialogText;
+    private TextView emptyLabel;
     ImageView backgroundCtrlImage;
     AppCompatImageButton galleryButton;
     private AppCompatButton cancelButton;
@@ -206,7 +206,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean isGpsMode;
     private IjkVideoView smallVideoView;
     private RecordingThread recordingThread;
-    private TextView emptyLabel;
     ImageView cameraSwitchImage;
     AppCompatButton calibrateConfirmButton;
     private boolean isHeadless;
@@ -276,7 +275,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private TextView heightText;
     private TextView speedText;
     private IntercomManager intercomManager;
-    ImageView headlessIcon;
     private TextView distanceText;
     private TextView headingText;
     private PhotoRecorder photoRecorder;
@@ -401,7 +399,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     boolean isAudioPlaying;
     private View functionView;
     private RadioButton circleRadio;
-    AppCompatImageButton returnButton;
     int playIndex;
     private View overlayView;
     private RadioButton followRadio;
@@ -567,7 +564,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private TextView debugDistanceText;
     private SeekBar speedSeekBar, volumeSeekBar, brightnessSeekBar;
     private VerticalSeekBar yuntaiPitchSeekBar;
-    private TextView headlessLabel;
     AppCompatImageButton cameraButton;
     private AppCompatImageButton rtsPlayButton;
     private boolean panelVisible, panelPinned, recordOnDevice, useImperialUnits, isProjecting, isIntercomOn, channel2Clamped, isTrimming;
@@ -750,9 +746,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     droneController.pause();
 
                     rollButton.setSelected(false);
-                    headlessLabel.setSelected(false);
-                    headlessIcon.setSelected(false);
-                    returnButton.setSelected(false);
+                    headnessButton.setSelected(false);
+                    headnessButton.setSelected(false);
+                    rthImage.setSelected(false);
                     // This runs once per pending flag: the sticks are set to throttle 0 and pitch
                     // and roll 128, then the flag is cleared.
                     if (((MainActivity) getActivity()).controlSyncPending) {
@@ -1025,8 +1021,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean rockerVisible;
     private SeekBar fourthSeekBar;
     private RadioGroup firstRadioGroup;
-    private RadioGroup secondRadioGroup;
-    private RadioGroup thirdRadioGroup;
     private boolean videoStarted;
     private RadioButton firstRadioButton;
     private boolean selectionPending;
@@ -1034,20 +1028,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private RadioButton secondRadioButton;
     private TextView tipText;
     GestureDetector2 bizhangView;
-    private RelativeLayout gpsLayout;
+    private RelativeLayout bottomLayout;
     private boolean soundEnabled;
     private RadioButton thirdRadioButton;
     private RelativeLayout contentLayout;
     private ArrayList<String> titleList;
-    private LinearLayout topBar;
-    private LinearLayout rightBar;
+    private LinearLayout topLayout;
+    private LinearLayout funcLayout;
     private View contentView;
-    private LinearLayout leftBar;
     private PagerSettingAdapter pagerAdapter;
     private LinearLayout optionPanel;
     private boolean avoidanceEnabled;
     private SwitchButton gestureSwitch;
-    private CircleImageView circleImageW;
+    private CircleImageView circleImageView;
     /**
      * currMode -1 means no mode is set; avoidance shutdown restores it. lastMode is the mode key 6
      * re-enters.
@@ -1231,19 +1224,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // Cycles the speed level 5 -> 7 -> 10 -> 5.
                         if (VideoFragment.this.droneController.getSpeedLevel() == 10) {
                             VideoFragment.this.droneController.setSpeedLevel(5);
-                            VideoFragment.this.circleImageW.setButtonIcon(4,
+                            VideoFragment.this.circleImageView.setButtonIcon(4,
                                     VideoFragment.this.getResources().getDrawable(R.mipmap.btn_speed_30));
                             break;
                         }
                         if (VideoFragment.this.droneController.getSpeedLevel() <= 5) {
                             VideoFragment.this.droneController.setSpeedLevel(7);
-                            VideoFragment.this.circleImageW.setButtonIcon(4,
+                            VideoFragment.this.circleImageView.setButtonIcon(4,
                                     VideoFragment.this.getResources().getDrawable(R.mipmap.btn_speed_60));
                             break;
                         }
                         if (VideoFragment.this.droneController.getSpeedLevel() == 7) {
                             VideoFragment.this.droneController.setSpeedLevel(10);
-                            VideoFragment.this.circleImageW.setButtonIcon(4,
+                            VideoFragment.this.circleImageView.setButtonIcon(4,
                                     VideoFragment.this.getResources().getDrawable(R.mipmap.btn_speed_100));
                         }
                         break;
@@ -1354,24 +1347,24 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     // Outside appMode 3 this key hides the on-screen controls. The map is
                     // collapsed first, and the GPS layout is animated only when GPS is supported.
-                    VideoFragment.this.circleImageW.setVisibility(View.GONE);
+                    VideoFragment.this.circleImageView.setVisibility(View.GONE);
                     if (VideoFragment.this.mapExpanded) {
                         VideoFragment.this.togglePreviewExpand();
                     }
                     VideoFragment.this.overlayView.setVisibility(View.INVISIBLE);
-                    VideoFragment.this.topBar.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
+                    VideoFragment.this.topLayout.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
                             R.anim.slide_out_top));
-                    VideoFragment.this.topBar.setVisibility(View.INVISIBLE);
-                    VideoFragment.this.rightBar.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
+                    VideoFragment.this.topLayout.setVisibility(View.INVISIBLE);
+                    VideoFragment.this.funcLayout.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
                             R.anim.right_exit));
-                    VideoFragment.this.rightBar.setVisibility(View.INVISIBLE);
-                    VideoFragment.this.leftBar.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
+                    VideoFragment.this.funcLayout.setVisibility(View.INVISIBLE);
+                    VideoFragment.this.funcLeftLayout.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
                             R.anim.left_exit));
-                    VideoFragment.this.leftBar.setVisibility(View.INVISIBLE);
+                    VideoFragment.this.funcLeftLayout.setVisibility(View.INVISIBLE);
                     if (VideoFragment.this.application.isGpsEnabled()) {
-                        VideoFragment.this.gpsLayout.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
+                        VideoFragment.this.bottomLayout.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
                                 R.anim.left_exit));
-                        VideoFragment.this.gpsLayout.setVisibility(View.INVISIBLE);
+                        VideoFragment.this.bottomLayout.setVisibility(View.INVISIBLE);
                     }
                     VideoFragment.this.bottomLayout.setVisibility(View.INVISIBLE);
                     // Hiding the rocker here does not change rockerVisible, so the next rocker
@@ -1432,11 +1425,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     break;
             }
             // This runs after every key that passes the debounce, including keys that only showed
-            // a toast or did nothing, so any such press hides circleImageW with the slide-out
+            // a toast or did nothing, so any such press hides circleImageView with the slide-out
             // animation.
-            VideoFragment.this.circleImageW.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
+            VideoFragment.this.circleImageView.setAnimation(AnimationUtils.loadAnimation(VideoFragment.this.getContext(),
                     R.anim.slide_out_top));
-            VideoFragment.this.circleImageW.setVisibility(View.GONE);
+            VideoFragment.this.circleImageView.setVisibility(View.GONE);
         }
     };
     private int pendingKey = -1;
@@ -1475,13 +1468,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
         }
     };
-    private AppCompatImageButton retryButton;
     AppCompatImageButton actionButton;
     private RadioButton modeRadioButton3;
     private RadioButton modeRadioButton4;
     private RadioGroup modeRadioGroup;
     private TextView recTimeText;
-    private RelativeLayout bottomLayout;
     private MicroTrimView trimView4;
     private ImageView recordFlagImage;
     private DebugOverlay debugOverlay;
@@ -1502,12 +1493,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     uiHandler.removeCallbacks(dismissDialogRunnable);
                     uiHandler.post(dismissDialogRunnable);
                 }
-                if (retryButton.getVisibility() == View.VISIBLE) {
-                    retryButton.setVisibility(View.GONE);
+                if (rtsPlayButton.getVisibility() == View.VISIBLE) {
+                    rtsPlayButton.setVisibility(View.GONE);
                 }
             } else if (state == 5) {
                 if (loadingBar.getVisibility() == View.VISIBLE) loadingBar.setVisibility(View.GONE);
-                int visibility = retryButton.getVisibility();
+                int visibility = rtsPlayButton.getVisibility();
 
                 // The flag is cleared before onRecordingSaved, so a pending save is reported only
                 // once, and that happens before release().
@@ -2015,7 +2006,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (thumbAdapter != null && thumbAdapter.getItemCount() > 2) {
                 if (panoramaReady) {
                     LogHelper.showToast(getString(R.string.wait_a_moment));
-                    dialogText.setText(R.string.wait_a_moment);
+                    emptyLabel.setText(R.string.wait_a_moment);
                     panoramaProgress = 0;
                     panoramaReady = false;
                     mergePicture();
@@ -2138,13 +2129,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private ImageView planeMapFineImage;
     private ImageView openAltitudeImage;
     private ImageView closeAltitudeImage;
-    private RelativeLayout gpsPanel;
     private boolean firstFlag;
     AppCompatImageButton calibrateButton;
     private LinearLayout mapFineLayout;
     private boolean playerUnsupported;
     AppCompatImageButton pageButton;
-    private LinearLayout gpsBar;
     AppCompatImageButton clearScreenButton;
     AppCompatImageButton menuButton;
     AppCompatImageButton restoreScreenButton;
@@ -2158,7 +2147,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     AppCompatImageButton portraitButton;
     AppCompatImageButton spareButton;
     private View controlsHiddenView;
-    private CircleImageView circleMenu;
     private View gpsControlsView;
     private SwitchButton autoSwitch;
     private View showControlsView;
@@ -2317,13 +2305,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else if (view == menuImage) {
             SoundPlayer.getInstance().playEffect(2);
             waypointLayout.setVisibility(View.GONE);
-            if (circleMenu.getVisibility() == View.VISIBLE) {
-                circleMenu.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top));
-                circleMenu.setVisibility(View.GONE);
+            if (circleImageView.getVisibility() == View.VISIBLE) {
+                circleImageView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top));
+                circleImageView.setVisibility(View.GONE);
             } else {
-                circleMenu.setSelectState(selectedMenuIndex);
-                circleMenu.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
-                circleMenu.setVisibility(View.VISIBLE);
+                circleImageView.setSelectState(selectedMenuIndex);
+                circleImageView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
+                circleImageView.setVisibility(View.VISIBLE);
             }
         } else if (view == menuButton) {
             SoundPlayer.getInstance().playEffect(2);
@@ -2463,18 +2451,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // The bars slide back in only when both the top bar and the hidden-controls view are
             // not visible. Setting the hidden view to INVISIBLE first keeps this test false on a
             // repeat tap.
-            if (topBar.getVisibility() != View.VISIBLE && controlsHiddenView.getVisibility() != View.VISIBLE) {
+            if (topLayout.getVisibility() != View.VISIBLE && controlsHiddenView.getVisibility() != View.VISIBLE) {
                 controlsHiddenView.setVisibility(View.INVISIBLE);
-                topBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
-                topBar.setVisibility(View.VISIBLE);
-                rightBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
-                rightBar.setVisibility(View.VISIBLE);
-                leftBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
-                leftBar.setVisibility(View.VISIBLE);
+                topLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
+                topLayout.setVisibility(View.VISIBLE);
+                funcLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
+                funcLayout.setVisibility(View.VISIBLE);
+                funcLeftLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
+                funcLeftLayout.setVisibility(View.VISIBLE);
                 if (application.isGpsEnabled()) {
-                    gpsPanel.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
-                    gpsPanel.setVisibility(View.VISIBLE);
-                    gpsBar.setVisibility(View.VISIBLE);
+                    bottomLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    gpsStateLayout.setVisibility(View.VISIBLE);
                 }
                 setRockerVisible(rockerVisible, true);
             }
@@ -2486,7 +2474,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 || view == restoreScreenButton) {
             // Hide or show the controls over the video
             SoundPlayer.getInstance().playEffect(2);
-            circleMenu.setVisibility(View.GONE);
+            circleImageView.setVisibility(View.GONE);
             // Clearing or restoring the screen is blocked while recording. The circle menu is
             // hidden before this check, so it closes even when the rest is blocked.
             if (isRecording) {
@@ -2500,16 +2488,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (controlsHiddenView.getVisibility() != View.VISIBLE) {
                 controlsHiddenView.setVisibility(View.VISIBLE);
                 if (application.isGpsEnabled()) {
-                    topBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top));
-                    topBar.setVisibility(View.INVISIBLE);
-                    rightBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_exit));
-                    rightBar.setVisibility(View.INVISIBLE);
-                    leftBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_exit));
-                    leftBar.setVisibility(View.INVISIBLE);
-                    gpsPanel.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_exit));
-                    gpsPanel.setVisibility(View.INVISIBLE);
+                    topLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_out_top));
+                    topLayout.setVisibility(View.INVISIBLE);
+                    funcLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_exit));
+                    funcLayout.setVisibility(View.INVISIBLE);
+                    funcLeftLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_exit));
+                    funcLeftLayout.setVisibility(View.INVISIBLE);
+                    bottomLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_exit));
+                    bottomLayout.setVisibility(View.INVISIBLE);
                     gpsControlsView.setVisibility(View.VISIBLE);
-                    gpsBar.setVisibility(View.INVISIBLE);
+                    gpsStateLayout.setVisibility(View.INVISIBLE);
                     restoreScreenImage.setVisibility(View.VISIBLE);
                 } else {
                     gpsControlsView.setVisibility(View.INVISIBLE);
@@ -2534,15 +2522,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             } else {
                 controlsHiddenView.setVisibility(View.INVISIBLE);
                 if (application.isGpsEnabled()) {
-                    topBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
-                    topBar.setVisibility(View.VISIBLE);
-                    rightBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
-                    rightBar.setVisibility(View.VISIBLE);
-                    leftBar.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
-                    leftBar.setVisibility(View.VISIBLE);
-                    gpsPanel.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
-                    gpsPanel.setVisibility(View.VISIBLE);
-                    gpsBar.setVisibility(View.VISIBLE);
+                    topLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.slide_in_top));
+                    topLayout.setVisibility(View.VISIBLE);
+                    funcLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
+                    funcLayout.setVisibility(View.VISIBLE);
+                    funcLeftLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
+                    funcLeftLayout.setVisibility(View.VISIBLE);
+                    bottomLayout.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.left_enter));
+                    bottomLayout.setVisibility(View.VISIBLE);
+                    gpsStateLayout.setVisibility(View.VISIBLE);
                     gpsControlsView.setVisibility(View.VISIBLE);
                 } else {
                     gpsControlsView.setVisibility(View.INVISIBLE);
@@ -2576,7 +2564,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else if (view == settingImage) {
             SoundPlayer.getInstance().playEffect(2);
             waypointLayout.setVisibility(View.GONE);
-            circleMenu.setVisibility(View.GONE);
+            circleImageView.setVisibility(View.GONE);
             settingView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
             settingView.setVisibility(View.VISIBLE);
         } else if (view == rthImage) {
@@ -3040,9 +3028,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         // getActivity is only non-null here because onCreateView runs while attached.
         droneController = ((MainActivity) getActivity()).flightController;
+        // OpenCV, which the frame processor and the detectors use, and the detectors' files.
+        GestureDetector2.initOpenCV(application);
 
         initViews();
         bindFunctionButtons();
+        bindExtraViews();
 
         initMap(savedInstanceState);
 
@@ -3299,7 +3290,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     ImageView rollImage, qiangImage, filterImage;
     ImageView wifiStrengthImage, rotateImage;
     private TextView hintText, waitingText, settingTitleText;
-    private LinearLayout funcLayout, gpsModeLayout, zoomLayout, yuntaiLayout, topLayout;
+    private LinearLayout gpsModeLayout, zoomLayout, yuntaiLayout;
     private ImageView conTimeImage, yuntaiImage, yuntaiCloseImage;
     private RelativeLayout conTrimLayout, gpsMapLayout, gpsMapSetLayout;
     private boolean mapVisible;
@@ -3658,7 +3649,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private TextView tvDistance2;
     boolean useScreenSize;
     private TextView tvDistance3;
-    private ShareTextureView renderView;
     private boolean recorderStarted;
     private int frameIndex;
     private RadioButton rb_show;
@@ -3814,8 +3804,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 });
                 Handler handler = VideoFragment.this.uiHandler;
                 // Only error messages containing "stop" stop the render view.
-                if (s.contains("stop") && VideoFragment.this.renderView != null) {
-                    VideoFragment.this.renderView.stop();
+                if (s.contains("stop") && VideoFragment.this.shareTextureView != null) {
+                    VideoFragment.this.shareTextureView.stop();
                 }
             }
 
@@ -3823,18 +3813,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             public void onProgress(int i) {
                 VideoRenderer renderer;
                 // Frames are drawn only while the render view is visible.
-                if (VideoFragment.this.renderView != null && VideoFragment.this.renderView.getVisibility() == View.VISIBLE) {
-                    VideoFragment.this.renderView.setTextureID(i);
+                if (VideoFragment.this.shareTextureView != null && VideoFragment.this.shareTextureView.getVisibility() == View.VISIBLE) {
+                    VideoFragment.this.shareTextureView.setTextureID(i);
                     // The render size and shared EGL context are set only until the view reports
                     // ready. The context comes from whichever of the two renderer types is active.
-                    if (!VideoFragment.this.renderView.isReady() && (renderer = VideoFragment.this.videoView.getVideoTextureRenderer()) != null) {
-                        VideoFragment.this.renderView.setRenderSize(VideoFragment.this.renderView.getWidth(), VideoFragment.this.renderView.getHeight());
+                    if (!VideoFragment.this.shareTextureView.isReady() && (renderer = VideoFragment.this.videoView.getVideoTextureRenderer()) != null) {
+                        VideoFragment.this.shareTextureView.setRenderSize(VideoFragment.this.shareTextureView.getWidth(), VideoFragment.this.shareTextureView.getHeight());
                         if (renderer instanceof VideoTextureRenderer) {
-                            VideoFragment.this.renderView.setEglContext(((VideoTextureRenderer) renderer).getEglContext());
+                            VideoFragment.this.shareTextureView.setEglContext(((VideoTextureRenderer) renderer).getEglContext());
                         }
                     }
 
-                    VideoFragment.this.renderView.drawFrame();
+                    VideoFragment.this.shareTextureView.drawFrame();
                 }
                 if (VideoFragment.this.recordingController != null) {
                     VideoFragment.this.recordingController.setDisplayMode(i);
@@ -5101,7 +5091,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     RecyclerView thumbnailList;
     private AppCompatButton confirmButtonB;
     boolean frameProcessEnabled;
-    private TextView panoramaTipText;
     private boolean recordState;
     private boolean voiceOpen;
     private RadioButton firstModeRadio;
@@ -5186,7 +5175,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         @Override // java.lang.Runnable
                         public void run() {
                             LogHelper.setLogTag(VideoFragment.this.getString(R.string.failure_photo));
-                            VideoFragment.this.panoramaTipText.setVisibility(View.GONE);
+                            VideoFragment.this.emptyLabel.setVisibility(View.GONE);
                             VideoFragment.this.thumbnailList.setVisibility(View.GONE);
                             VideoFragment.this.emptyLabel.setVisibility(View.GONE);
                             VideoFragment.this.fileList.clear();
@@ -5823,8 +5812,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             isPortrait = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
-            secondRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
-            thirdRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
+            handModeGroup.setOrientation(LinearLayout.HORIZONTAL);
+            unitModeGroup.setOrientation(LinearLayout.HORIZONTAL);
             // A width of 0 with a weight of 1 makes this layout share the row's leftover space in
             // the horizontal layout.
             gpsParams.width = 0;
@@ -5867,8 +5856,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             isPortrait = true;
             gpsStateLayout.setOrientation(LinearLayout.VERTICAL);
             firstRadioGroup.setOrientation(LinearLayout.VERTICAL);
-            secondRadioGroup.setOrientation(LinearLayout.VERTICAL);
-            thirdRadioGroup.setOrientation(LinearLayout.VERTICAL);
+            handModeGroup.setOrientation(LinearLayout.VERTICAL);
+            unitModeGroup.setOrientation(LinearLayout.VERTICAL);
             gpsParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
             gpsModeLayout.setLayoutParams(gpsParams);
             overlayParams.leftMargin = LanguageUtil.dp2px(getContext(),
@@ -6027,7 +6016,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private View settingsPanel;
     private LinearLayout toolbarLayout;
     private SwitchButton switchButton;
-    private CircleImageView circleImageView;
     private View guideView;
     int countdownMax = 40;
     private boolean profiling = false;
@@ -7266,7 +7254,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
     AppCompatImageButton toolButton;
     AppCompatImageButton optionButton;
-    AppCompatImageButton palmButton;
 
     private void downloadFile(FileInfo fileInfo) {
         String ipaddress = (DeviceClientHolder.getClient().getAddress());
@@ -7450,7 +7437,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (modeIndex != 2 && modeIndex != 1) {
                 if (modeIndex == 0) {
                     if (bizhangView.isCallbackEnabled()) {
-                        palmButton.setSelected(true);
+                        bizhangButton.setSelected(true);
                         LogHelper.setLogLevel(R.string.start_palm);
                     } else {
                         gestureButton.setSelected(true);
@@ -7469,7 +7456,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 LogHelper.setLogLevel(R.string.start_vision);
             }
         } else {
-            palmButton.setSelected(false);
+            bizhangButton.setSelected(false);
             bodyButton.setSelected(false);
             if (bizhangView.isCallbackEnabled()) {
                 if (bizhangView.isIdleMode()) {
@@ -7795,6 +7782,18 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     // Members the pieces call but none of them declares, written from their callers.
+
+    /** Binds the views the code uses that none of the pieces' binders looks up. */
+    private void bindExtraViews() {
+        zoomButton = rootView.findViewById(R.id.zoom_button);
+        zoomButton.setOnClickListener(this);
+        hintText = rootView.findViewById(R.id.rocker_hint);
+        exportProgressText = rootView.findViewById(R.id.export_progress);
+        fullScreenButton = rootView.findViewById(R.id.video_fullscreen);
+        fullScreenButton.setOnClickListener(this);
+        confirmButtonB = rootView.findViewById(R.id.confirm_button);
+        resolutionLayout = rootView.findViewById(R.id.resolution_layout);
+    }
 
     /** The resolution picker while it shows. */
     private SelectDialog selectDialog;

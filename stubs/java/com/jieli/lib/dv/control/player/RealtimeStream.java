@@ -61,10 +61,16 @@ public class RealtimeStream extends Stream implements IClient {
         return protocolType == 1 && open(port, null);
     }
 
+    /** True once the first packet has come, until the stream closes. */
+    @Override
+    public synchronized boolean isReceiving() {
+        return super.isReceiving() && started;
+    }
+
     /** Stops receiving; listeners get state 5 if the stream was open. */
     @Override
     public void close() {
-        boolean wasOpen = isReceiving();
+        boolean wasOpen = super.isReceiving();
         super.close();
         if (wasOpen) postState(STATE_STOPPED);
     }
