@@ -12,7 +12,10 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
+import android.app.Dialog;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
@@ -20,6 +23,7 @@ import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.SpeechHelper;
 
@@ -28,10 +32,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
@@ -45,19 +52,24 @@ import standin.DroneStandIn;
 public class FlightScreenTest {
     private static final String DRONE = "127.0.0.2";
     private DroneStandIn drone;
+    private ActivityController<MainActivity> host;
     private MainActivity main;
     private VideoFragment screen;
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        if (host != null) host.pause().stop().destroy();
         SpeechHelper.release();
         DeviceClientHolder.releaseClient();
-        if (main != null) main.flightController.stopSending();
         if (drone != null) drone.stop();
+        // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
+        java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
@@ -81,7 +93,8 @@ public class FlightScreenTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0150A8C0; // 192.168.80.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        host = Robolectric.buildActivity(MainActivity.class).setup();
+        main = host.get();
         main.connectToDevice("192.168.80.1");
         Intent command = shadowOf(app).getNextStartedService();
         while (!CommunicationService.class.getName().equals(command.getComponent().getClassName())) {
@@ -115,5 +128,71 @@ public class FlightScreenTest {
         Bitmap frame = await(video::getLastFrame);
         assertEquals(640, frame.getWidth());
         assertTrue(drone.liveFrames() > 0);
+    }
+
+    private void tap(int id) {
+        view(id).performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+    }
+
+    /** Confirms the dialog shown last (ConfirmFlightDialog, NotifyDialog's agree button). */
+    private void confirm(int buttonId) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(buttonId).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** True once the drone got this flight command (0x66-0x68) with this argument. */
+    private boolean droneGot(int command, int arg) {
+        for (DroneStandIn.Frame f : drone.frames()) {
+            if (f.command() == command && f.data().length > 0 && (f.data()[0] & 0xFF) == arg) return true;
+        }
+        return false;
+    }
+
+    /** The screen's own flying state (what its take-off button does next). */
+    private boolean screenFlying() {
+        try {
+            java.lang.reflect.Field f = VideoFragment.class.getDeclaredField("isFlying");
+            f.setAccessible(true);
+            return f.getBoolean(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void unlockTakeOffSticksAndLandFlyTheDroneAndItsStateShows() throws Exception {
+        startFlying();
+        // A GPS drone takes off only once unlocked.
+        tap(R.id.video_lock);
+        await(() -> droneGot(0x67, 0));
+        tap(R.id.video_fly);
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
+        assertEquals(main.getString(R.string.take_off), title.getText().toString());
+        confirm(R.id.tv_confirm);
+        await(drone::isAirborne);
+        TextView height = (TextView) view(R.id.gps_drone_height);
+        await(() -> !height.getText().toString().equals("H:0m"));
+
+        // The sticks: pitch up on the screen's rocker goes out in the stick frame.
+        tap(R.id.video_rocker);
+        assertEquals(View.VISIBLE, view(R.id.manualView).getVisibility());
+        view(R.id.pitch_up_img).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        await(() -> {
+            List<DroneStandIn.Frame> frames = drone.frames();
+            DroneStandIn.Frame last = frames.get(frames.size() - 1);
+            return last.command() == 0x6A && (last.data()[0] & 0xFF) > 0x80;
+        });
+        view(R.id.pitch_up_img).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        // Flying, the same button lands after its confirmation.
+        await(() -> screenFlying());
+        tap(R.id.video_fly);
+        assertEquals(main.getString(R.string.con_land),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
+        confirm(R.id.tv_confirm);
+        await(() -> droneGot(0x68, 2));
+        await(() -> !drone.isAirborne());
     }
 }

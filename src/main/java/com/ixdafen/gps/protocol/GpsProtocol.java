@@ -640,6 +640,12 @@ public class GpsProtocol extends ProtocolBase {
             this.droneInfo.roll = (65535d - (double) vh) / 10d;
         }
         this.droneInfo.gimbalAngle = uv;
+        // The same figures under the names the flight screen shows: distance from home and
+        // altitude in metres, satellites in use, pack voltage in tenths of a volt.
+        this.droneInfo.distance = uv;
+        this.droneInfo.height = this.droneInfo.latitude;
+        this.droneInfo.satellites = this.droneInfo.rollTrim;
+        this.droneInfo.batteryValue = dataA2 & 0xFF;
     }
 
     /**

@@ -26,6 +26,7 @@ import com.ixdafen.gps.protocol.ProtocolBase;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
+import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
@@ -270,6 +271,12 @@ public class MainActivity extends BaseActivity {
         return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
+    /** The flight screen while it is shown, or null. */
+    private VideoFragment flightScreen() {
+        Fragment screen = getSupportFragmentManager().findFragmentByTag(VideoFragment.class.getSimpleName());
+        return screen instanceof VideoFragment && screen.getView() != null ? (VideoFragment) screen : null;
+    }
+
     /** The drone's events: its messages are shown, and its first status gives its version. */
     private class DroneEvents implements DroneControlListener {
         @Override
@@ -279,6 +286,12 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onTakeOff() {
+            // A status frame: the drone flies by GPS, and the flight screen shows its state.
+            app.setGpsEnabled(true);
+            VideoFragment screen = flightScreen();
+            if (screen != null) {
+                screen.updateDroneDirection(flightController.getDroneInfo());
+            }
             if (app.uavVersion.isEmpty() && app.hwVersion != 0) {
                 app.uavVersion = app.hwVersion + "." + app.swVersion;
                 Fragment home = getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
@@ -292,8 +305,13 @@ public class MainActivity extends BaseActivity {
         public void onBatteryChanged(int batteryLevel) {
         }
 
+        /** The flight mode: 1 GPS, 2 altitude hold. */
         @Override
         public void onAltitudeChanged(int altitude) {
+            VideoFragment screen = flightScreen();
+            if (screen != null) {
+                screen.updateGpsStatus(altitude);
+            }
         }
 
         @Override
@@ -304,8 +322,13 @@ public class MainActivity extends BaseActivity {
         public void onArmedChanged(boolean armed) {
         }
 
+        /** The GPS fix came or went. */
         @Override
         public void onFlipChanged(boolean isFlipping) {
+            VideoFragment screen = flightScreen();
+            if (screen != null) {
+                screen.setGpsFixIcon(isFlipping);
+            }
         }
 
         @Override
@@ -330,6 +353,10 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onLand() {
+            VideoFragment screen = flightScreen();
+            if (screen != null) {
+                screen.sendFlightMode(1);
+            }
         }
 
         @Override
@@ -352,8 +379,16 @@ public class MainActivity extends BaseActivity {
         public void onRollChanged(int roll) {
         }
 
+        /** The flight state: 0 motors stopped, 1 motors spinning, 2 flying. */
         @Override
         public void onYawChanged(int yaw) {
+            VideoFragment screen = flightScreen();
+            if (screen != null) {
+                screen.updateLockState(yaw);
+                if (yaw == 2) {
+                    screen.notifyInitPlayer(1);
+                }
+            }
         }
 
         @Override

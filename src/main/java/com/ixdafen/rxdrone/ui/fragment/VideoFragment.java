@@ -782,8 +782,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     rollText.setText("Roll:" + droneStatus.roll);
                     pitchText.setText("Pitch:" + droneStatus.pitch);
                     yawText.setText("Yaw:" + droneStatus.yaw);
-                    latText.setText("Lat:" + droneStatus.latitude);
-                    lonText.setText("Lon:" + droneStatus.longitude);
+                    latText.setText("Lat:" + droneStatus.attitude);
+                    lonText.setText("Lon:" + droneStatus.batteryLevel);
                     heightText.setText("H:" + droneStatus.height);
                     debugDistanceText.setText("D:" + droneStatus.distance);
                     // Bands are 0–99, 100–199, 200–399 and 400 or more. A negative value matches
@@ -812,7 +812,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     // The public coordinates are copied from the map view's fields after
                     // setTarget, not taken directly from the status.
-                    mapView.setDronePosition(droneStatus.latitude, droneStatus.longitude);
+                    mapView.setDronePosition(droneStatus.attitude, droneStatus.batteryLevel);
                     droneLatitude = mapView.droneMapLatitude;
                     droneLongitude = mapView.droneMapLongitude;
                     if (calibrationDialog != null && calibrationDialog.isShowing()) {
@@ -823,8 +823,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     application.flightRecord.setMaxHeight((int) droneStatus.height);
                     application.flightRecord.setHorizontalSpeed((int) droneStatus.speed);
                     application.flightRecord.setMaxSatellites(droneStatus.satellites);
-                    application.flightRecord.setLatitude(droneStatus.latitude);
-                    application.flightRecord.setLongitude(droneStatus.longitude);
+                    application.flightRecord.setLatitude(droneStatus.attitude);
+                    application.flightRecord.setLongitude(droneStatus.batteryLevel);
                     // 1 zooms out, 2 zooms in, 0 hides the zoom label shortly after
                     if (droneStatus.zoomCommand == 0) {
                         // The hide is scheduled only while the label is visible. While a command
@@ -911,13 +911,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 case MSG_TIME_UPDATE:
                     recTimeText.setText(TimeFormatter.formatDuration(recordSeconds));
-                    break;
-                case MSG_INIT_PLAYER:
-                    // arg2 is the player's result: 0 when it opened the stream.
-                    loadingBar.setVisibility(View.GONE);
-                    if (msg.arg2 != 0) {
-                        LogHelper.showToast(R.string.fail_to_play);
-                    }
                     break;
                 case MSG_CMD_RESULT_PHOTO:
                     LogHelper.showToast(msg.arg1 == 1 ? R.string.save_success : R.string.failure_photo);
@@ -5994,7 +5987,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * Distinct what codes keep these messages apart on uiHandler. MSG_SHOW_IMAGE is cleared by
      * resetPanoramaState.
      */
-    private static final int MSG_INIT_PLAYER = 2586;
     private static final int MSG_CMD_RESULT_PHOTO = 2587;
     private static final int MSG_VIDEO_RECORD_TIME = 2588;
     boolean frontCamera;
@@ -6179,7 +6171,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      */
     public void notifyInitPlayer(int res) {
         Message msg = new Message();
-        msg.what = MSG_INIT_PLAYER;
+        msg.what = MSG_DEV_TAKE_OFF_LAND_STATE;
         msg.arg1 = 1;
         msg.arg2 = res;
         uiHandler.sendMessage(msg);

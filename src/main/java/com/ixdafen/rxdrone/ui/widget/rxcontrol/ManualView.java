@@ -768,16 +768,16 @@ public class ManualView extends RelativeLayout {
                         channel4 = 0x00;
                         break;
                     case 2: // roll left
-                        channel1 = lowerValue;
+                        channel1 = lowerValue & 0xFF;
                         break;
                     case 3: // roll right
-                        channel1 = upperValue;
+                        channel1 = upperValue & 0xFF;
                         break;
                     case 4: // pitch up
-                        channel2 = upperValue;
+                        channel2 = upperValue & 0xFF;
                         break;
                     case 5: // pitch down
-                        channel2 = lowerValue;
+                        channel2 = lowerValue & 0xFF;
                         break;
                     case 8: // left rocker touch
                         activeTouchCount++;
