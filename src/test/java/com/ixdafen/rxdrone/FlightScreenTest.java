@@ -17,8 +17,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.ui.dialog.CaliMagDialog;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
@@ -37,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -194,5 +198,59 @@ public class FlightScreenTest {
         confirm(R.id.tv_confirm);
         await(() -> droneGot(0x68, 2));
         await(() -> !drone.isAirborne());
+    }
+
+    @Test
+    public void headlessSpeedTrimsHoldModeReturnHomeAndEmergencyStopReachTheDrone() throws Exception {
+        startFlying();
+        tap(R.id.video_headness_hf);
+        await(() -> droneGot(0x68, 0x21));
+        assertTrue(view(R.id.video_headness_hf).isSelected());
+
+        // Speed steps 60% -> 100% -> 30%.
+        tap(R.id.video_speed_hf);
+        assertEquals("100%", ((TextView) view(R.id.video_speed_hf)).getText().toString());
+        assertEquals(10, main.flightController.getSpeedLevel());
+
+        // Trim steps (2 each) are kept and move their stick's centre.
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 3; i++) {
+            view(R.id.trim_1).findViewById(R.id.trim_vadd).performClick();
+        }
+        assertEquals(134, PrefsUtil.getPrefs(main).getInt("trim1", 128));
+        await(() -> {
+            List<DroneStandIn.Frame> frames = drone.frames();
+            DroneStandIn.Frame last = frames.get(frames.size() - 1);
+            return last.command() == 0x6A && (last.data()[0] & 0xFF) != 0x80;
+        });
+
+        // Hold mode, chosen in GpsCaliDialog: altitude hold goes out as init byte 2.
+        tap(R.id.video_gps_mode);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cali_acceler).performClick();
+        await(() -> droneGot(0x69, 2));
+
+        tap(R.id.video_rth);
+        await(() -> droneGot(0x68, 0x08));
+        tap(R.id.video_stop);
+        DialogFragment stop = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("Stop_Tips");
+        stop.requireView().findViewById(R.id.tv_agree).performClick();
+        await(() -> droneGot(0x68, 0x04));
+        assertTrue(view(R.id.video_stop).isSelected());
+    }
+
+    @Test
+    public void calibrationRunsOnTheDroneFromTheSettingPages() throws Exception {
+        startFlying();
+        tap(R.id.video_setting);
+        assertEquals(View.VISIBLE, view(R.id.view_setting_view).getVisibility());
+        // Gyroscope: the drone reports it done, which the screen shows.
+        tap(R.id.cali_gyro_btn);
+        await(() -> droneGot(0x66, 3));
+        await(() -> main.getString(R.string.gps_cali_gyro_s).equals(ShadowToast.getTextOfLatestToast()));
+        // Accelerometer, then the compass, whose dialog guides the turns.
+        tap(R.id.cali_ins_btn);
+        await(() -> droneGot(0x66, 1));
+        tap(R.id.cali_mag_btn);
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("calibration") instanceof CaliMagDialog);
     }
 }
