@@ -12,6 +12,9 @@ import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.location.Location;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +26,12 @@ import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.dialog.CaliMagDialog;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
+import com.ixdafen.rxdrone.ui.widget.RectView;
+import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
+import com.google.android.gms.maps.model.LatLng;
+import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
+import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
@@ -154,15 +162,20 @@ public class FlightScreenTest {
         return false;
     }
 
-    /** The screen's own flying state (what its take-off button does next). */
-    private boolean screenFlying() {
+    /** A private field's value, for state a screen shows only by drawing it. */
+    private static Object field(Object owner, String name) {
         try {
-            java.lang.reflect.Field f = VideoFragment.class.getDeclaredField("isFlying");
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            return f.getBoolean(screen);
+            return f.get(owner);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** The screen's own flying state (what its take-off button does next). */
+    private boolean screenFlying() {
+        return (Boolean) field(screen, "isFlying");
     }
 
     @Test
@@ -252,5 +265,58 @@ public class FlightScreenTest {
         await(() -> droneGot(0x66, 1));
         tap(R.id.cali_mag_btn);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("calibration") instanceof CaliMagDialog);
+    }
+
+    @Test
+    public void followAndWaypointsAreSentFromTheMap() throws Exception {
+        startFlying();
+        RxMapView map = (RxMapView) view(R.id.rxmap);
+        Location phone = new Location("gps");
+        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
+        phone.setLongitude(DroneStandIn.DEFAULT_LON);
+        map.onMyLocationChange(phone);
+        tap(R.id.gps_views);
+        assertEquals(View.VISIBLE, view(R.id.video_gps_map).getVisibility());
+        tap(R.id.video_map_fine);
+        assertEquals(View.VISIBLE, view(R.id.video_map_fine_ll).getVisibility());
+
+        // Follow around a point picked on the map.
+        tap(R.id.video_planemap_fine);
+        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0002, DroneStandIn.DEFAULT_LON));
+        tap(R.id.video_map_upload);
+        await(() -> drone.frames().stream().anyMatch(f -> f.command() == 0x6E));
+        await(() -> main.getString(R.string.gps_surround_s).equals(ShadowToast.getTextOfLatestToast()));
+
+        // Waypoints picked on the map.
+        tap(R.id.video_phonemap_fine);
+        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
+        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON + 0.0005));
+        assertEquals(2, map.waypoints.size());
+        tap(R.id.video_map_upload);
+        DroneStandIn.Frame route = await(() -> drone.frames().stream()
+                .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
+        assertEquals(2, route.data()[0]);
+        await(() -> main.getString(R.string.gps_waypoint_setsucc).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void gesturesAndTrackingRunOnTheLiveFrames() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        // The palm gesture detector runs on the live frames; a palm it sees is framed.
+        tap(R.id.video_gesture);
+        assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
+        ZHThinkjoyGesture.getInstance(main).setResult(List.of(
+                new GestureInfo(0, new Point(100, 50), new Point(200, 150))));
+        RectView frame = (RectView) view(R.id.rect_view);
+        await(() -> ((Rect) field(frame, "rect")).width() > 0);
+        assertEquals(View.VISIBLE, frame.getVisibility());
+
+        // Body tracking: the vision key stops the running detector, then starts it tracking.
+        tap(R.id.video_body);
+        assertEquals(main.getString(R.string.stop_vision), ShadowToast.getTextOfLatestToast());
+        tap(R.id.video_body);
+        assertEquals(main.getString(R.string.start_vision), ShadowToast.getTextOfLatestToast());
+        assertTrue(view(R.id.video_body).isSelected());
     }
 }
