@@ -31,8 +31,10 @@
  * CONTROL LINK, TCP (default port 3333): the JSON lines documented at the top of
  *   stubs/java/com/jieli/lib/dv/control/DeviceClient.java. Answers carry the request's topic and
  *   op, errno 0 and the params the app reads; APP_ACCESS is accepted and followed by SD_STATUS
- *   {online 1}. Plain state: the card's files, the access point's name and password, the
- *   settings. Topics not served yet (thumbnails, talk-back) get errno 1.
+ *   {online 1} (0 once setCardInserted(false) took the card out; a photo then gets errno 12).
+ *   Plain state: the card's files, the access point's name and password, the settings. Topics
+ *   not served yet (thumbnails) get errno 1; RT_TALK_CTL (talk-back) is answered with the status
+ *   asked for, the audio itself is not listened to.
  * LIVE STREAM, TCP port 2229 (the app's fixed port for the device's stream): after the app's
  *   hello packet (type 0x20, see DeviceClient's media sockets) the stand-in sends a JPEG frame
  *   (type 2) of its camera's picture, the horizon of the simulated drone, 15 times a second until
@@ -98,6 +100,8 @@ public final class DroneStandIn {
     /** errno of a delete whose file is not on the card ("open file failed"). */
     private static final int NO_FILE = 11;
     private static final long CARD_MB = 30436;
+    /** errno of a photo taken without a card in the drone. */
+    private static final int NO_CARD = 12;
 
     private final Deque<Frame> frames = new ArrayDeque<>();
     private final Deque<Command> commands = new ArrayDeque<>();
@@ -189,6 +193,26 @@ public final class DroneStandIn {
     public List<CardFile> cardFiles() {
         synchronized (control) {
             return new ArrayList<>(control.files);
+        }
+    }
+
+    /** Takes the card out or puts it back; the app is told (SD_STATUS). */
+    public void setCardInserted(boolean in) {
+        String line;
+        synchronized (control) {
+            control.cardIn = in;
+            line = control.line("SD_STATUS", "NOTIFY", 0, "online", in ? "1" : "0");
+        }
+        for (Socket s : control.clients) {
+            try {
+                OutputStream out = s.getOutputStream();
+                synchronized (out) {
+                    out.write((line + "\n").getBytes(StandardCharsets.UTF_8));
+                    out.flush();
+                }
+            } catch (IOException e) {
+                log("tcp notify failed: " + e);
+            }
         }
     }
 
@@ -583,6 +607,7 @@ public final class DroneStandIn {
         String staSsid = "";
         String wifiMode = "0";
         String photoQuality = "2";
+        boolean cardIn = true;
         String videoQuality = "0";
 
         Control(InetAddress bind, int port) throws IOException {
@@ -667,7 +692,7 @@ public final class DroneStandIn {
             switch (c.topic()) {
                 case "APP_ACCESS" -> {
                     out.add(line(c.topic(), c.op(), 0));
-                    out.add(line("SD_STATUS", "NOTIFY", 0, "online", "1"));
+                    out.add(line("SD_STATUS", "NOTIFY", 0, "online", cardIn ? "1" : "0"));
                 }
                 case "CTP_KEEP_ALIVE" -> out.add(line(c.topic(), c.op(), 0));
                 case "VIDEO_CTRL" -> {
@@ -688,6 +713,10 @@ public final class DroneStandIn {
                             "path", path));
                 }
                 case "PHOTO_CTRL" -> {
+                    if (!cardIn) {
+                        out.add(line(c.topic(), c.op(), NO_CARD));
+                        break;
+                    }
                     CardFile photo = addFile("photo", "IMG_%04d.JPG", 2_400_000, false);
                     out.add(line(c.topic(), c.op(), 0, "path", photo.path()));
                 }
@@ -747,6 +776,8 @@ public final class DroneStandIn {
                         "fps", String.valueOf(Live.FPS), "rate", "8000"));
                 case "CLOSE_RT_STREAM", "CLOSE_PULL_RT_STREAM" -> out.add(line(c.topic(), c.op(), 0,
                         "status", "1"));
+                case "RT_TALK_CTL" -> out.add(line(c.topic(), c.op(), 0, "status",
+                        "1".equals(p.get("status")) ? "1" : "0"));
                 default -> out.add(line(c.topic(), c.op(), NOT_SERVED));
             }
             return out;

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdafen.rxdrone.bean.FileInfo;
+import com.ixdafen.rxdrone.device.record.DeviceRecording;
+import com.ixdafen.rxdrone.device.record.IdleRecordState;
+import com.ixdafen.rxdrone.device.record.RecordingState;
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.util.Logger;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
@@ -56,6 +59,11 @@ public class NotifyProcessor {
                     context.sendBroadcast(new Intent("com.rxdrone_device_file_updated")
                             .putExtra("device_file_updated", file));
                 }
+                break;
+            case "VIDEO_CTRL":
+                // The card recording started or stopped: the next record key does the other.
+                DeviceRecording.INSTANCE.setState("1".equals(params.get("status"))
+                        ? new RecordingState() : new IdleRecordState());
                 break;
             case "MEDIA_FILES":
                 context.sendBroadcast(new Intent("com.rxdrone_device_file_json_updated")

@@ -1,11 +1,13 @@
 package com.ixdafen.rxdrone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +25,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 
 import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.bean.PlayCmd;
+import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
+import com.ixdafen.rxdrone.ui.activity.PlaybackActivity;
 import com.ixdafen.rxdrone.ui.dialog.CaliMagDialog;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.widget.RectView;
@@ -33,10 +39,13 @@ import com.google.android.gms.maps.model.LatLng;
 import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
 import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.SpeechHelper;
+import com.ixdafen.rxdrone.util.StoragePaths;
+import com.ixdafen.rxdrone.video.record.LocalRecording;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,12 +53,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -62,7 +73,7 @@ import standin.DroneStandIn;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightScreenTest {
-    private static final String DRONE = "127.0.0.2";
+    private static final String DRONE = "127.0.0.3";
     private DroneStandIn drone;
     private ActivityController<MainActivity> host;
     private MainActivity main;
@@ -70,22 +81,30 @@ public class FlightScreenTest {
 
     @After
     public void stop() throws Exception {
-        if (host != null) host.pause().stop().destroy();
-        SpeechHelper.release();
-        DeviceClientHolder.releaseClient();
-        if (drone != null) drone.stop();
+        try {
+            if (host != null) host.pause().stop().destroy();
+        } finally {
+            SpeechHelper.release();
+            DeviceClientHolder.releaseClient();
+            if (drone != null) drone.stop();
+        }
         // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
         java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
         last.setAccessible(true);
         last.setLong(null, 0);
     }
 
+    /**
+     * Runs the main looper 20 ms at a time until value gives something. The app builds its next
+     * frames to the drone on the main looper every 40 ms and its sender thread sends the latest
+     * every 40 ms of real time, so each step waits 50 ms for the frames built to go out.
+     */
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 750; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
         throw new AssertionError("timed out");
     }
@@ -105,6 +124,7 @@ public class FlightScreenTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0150A8C0; // 192.168.80.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        app.wifiConnected = true;
         host = Robolectric.buildActivity(MainActivity.class).setup();
         main = host.get();
         main.connectToDevice("192.168.80.1");
@@ -259,7 +279,7 @@ public class FlightScreenTest {
         // Gyroscope: the drone reports it done, which the screen shows.
         tap(R.id.cali_gyro_btn);
         await(() -> droneGot(0x66, 3));
-        await(() -> main.getString(R.string.gps_cali_gyro_s).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_cali_gyro_s)));
         // Accelerometer, then the compass, whose dialog guides the turns.
         tap(R.id.cali_ins_btn);
         await(() -> droneGot(0x66, 1));
@@ -285,7 +305,7 @@ public class FlightScreenTest {
         map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0002, DroneStandIn.DEFAULT_LON));
         tap(R.id.video_map_upload);
         await(() -> drone.frames().stream().anyMatch(f -> f.command() == 0x6E));
-        await(() -> main.getString(R.string.gps_surround_s).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_surround_s)));
 
         // Waypoints picked on the map.
         tap(R.id.video_phonemap_fine);
@@ -296,7 +316,7 @@ public class FlightScreenTest {
         DroneStandIn.Frame route = await(() -> drone.frames().stream()
                 .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
         assertEquals(2, route.data()[0]);
-        await(() -> main.getString(R.string.gps_waypoint_setsucc).equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_waypoint_setsucc)));
     }
 
     @Test
@@ -306,10 +326,14 @@ public class FlightScreenTest {
         // The palm gesture detector runs on the live frames; a palm it sees is framed.
         tap(R.id.video_gesture);
         assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
-        ZHThinkjoyGesture.getInstance(main).setResult(List.of(
-                new GestureInfo(0, new Point(100, 50), new Point(200, 150))));
+        // The detector takes the palm from one frame and posts it to the screen; a frame without
+        // one clears it again. So the palm is held up (given again) until the screen frames it.
+        ZHThinkjoyGesture engine = ZHThinkjoyGesture.getInstance(main);
         RectView frame = (RectView) view(R.id.rect_view);
-        await(() -> ((Rect) field(frame, "rect")).width() > 0);
+        await(() -> {
+            engine.setResult(List.of(new GestureInfo(0, new Point(100, 50), new Point(200, 150))));
+            return ((Rect) field(frame, "rect")).width() > 0;
+        });
         assertEquals(View.VISIBLE, frame.getVisibility());
 
         // Body tracking: the vision key stops the running detector, then starts it tracking.
@@ -318,5 +342,111 @@ public class FlightScreenTest {
         tap(R.id.video_body);
         assertEquals(main.getString(R.string.start_vision), ShadowToast.getTextOfLatestToast());
         assertTrue(view(R.id.video_body).isSelected());
+    }
+
+    @Test
+    public void photosGoToTheDronesCardOrWithoutOneAreTakenFromTheLiveStream() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        tap(R.id.video_takephoto);
+        await(() -> drone.cardFiles().stream().anyMatch(f -> !f.video()));
+
+        // No card in the drone: the phone keeps a frame of the live stream (PhotoRecorder) and
+        // shows its thumbnail.
+        drone.setCardInserted(false);
+        await(() -> !MainApplication.getInstance().isMediaReady());
+        tap(R.id.video_takephoto);
+        String path = await(() -> {
+            String p = (String) field(screen, "lastPhotoPath");
+            return p == null || p.isEmpty() ? null : p;
+        });
+        assertTrue(new File(path).length() > 0);
+        assertTrue(path.startsWith(StoragePaths.cameraPath));
+        await(() -> view(R.id.gesture_thum).getVisibility() == View.VISIBLE);
+        assertEquals(1, drone.cardFiles().size());
+    }
+
+    /** True once the drone got this control command with these params (as strings). */
+    private boolean droneGot(String topic, String param, String value) {
+        return drone.commands().stream().anyMatch(c -> c.topic().equals(topic)
+                && value.equals(String.valueOf(c.params().get(param))));
+    }
+
+    @Test
+    public void recordingIsMadeOnThePhoneAndOnTheDronesCard() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        tap(R.id.video_takevideo);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(LocalRecording.INSTANCE.isRecording());
+        await(() -> droneGot("VIDEO_CTRL", "status", "1"));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(((TextView) view(R.id.tvRecTime)).getText().toString().matches("00:0[1-9]"));
+
+        // The record key again: the card's clip is saved and the phone's file is written.
+        tap(R.id.video_takevideo);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        await(() -> drone.cardFiles().stream().anyMatch(DroneStandIn.CardFile::video));
+        assertFalse(LocalRecording.INSTANCE.isRecording());
+        String[] files = new File(StoragePaths.cameraPath).list((dir, name) -> name.startsWith("REC_"));
+        assertEquals(1, files.length);
+    }
+
+    @Test
+    public void playbackWhileRecordingAsksToStopTheRecordingFirst() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        tap(R.id.video_takevideo);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(R.id.video_folder);
+        DialogFragment stop = (DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("Stop_local_recording");
+        stop.requireView().findViewById(R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        assertFalse(LocalRecording.INSTANCE.isRecording());
+        ShadowActivity.IntentForResult playback = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PlaybackActivity.class.getName(), playback.intent.getComponent().getClassName());
+        // Back from playback (request 4135) the screen asks the drone for its files again.
+        shadowOf(main).receiveResult(playback.intent, Activity.RESULT_OK, new Intent());
+        await(() -> drone.commands().stream().filter(c -> c.topic().equals("MEDIA_FILES")).count() > 1);
+    }
+
+    /** The last service intent the app started for this service, or null. */
+    private static Intent lastStarted(Class<?> service) {
+        Intent found = null;
+        Intent next;
+        while ((next = shadowOf(MainApplication.getInstance()).getNextStartedService()) != null) {
+            if (service.getName().equals(next.getComponent().getClassName())) found = next;
+        }
+        return found;
+    }
+
+    @Test
+    public void aSongChosenForARecordingPlaysAlongAndIsMergedIntoIt() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        tap(R.id.iv_music_func_btn);
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MusicLibraryActivity.class.getName(), pick.intent.getComponent().getClassName());
+        Song song = new Song();
+        song.title = "Faded";
+        song.path = new File(StoragePaths.musicPath, "Faded.mp3").getPath();
+        song.duration = 3000;
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("data", song));
+        assertEquals("Faded", ((TextView) view(R.id.tv_music_name)).getText().toString());
+
+        // Recording plays the song and counts its length down.
+        tap(R.id.video_takevideo);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent play = lastStarted(MusicPlayerService.class);
+        assertEquals(PlayCmd.Type.start, play.getSerializableExtra("CMD"));
+        assertEquals(song.path, play.getStringExtra("DATA"));
+        assertEquals(View.VISIBLE, view(R.id.total_time).getVisibility());
+        // At the song's end the recording stops and the song is merged into its file.
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertFalse(LocalRecording.INSTANCE.isRecording());
+        assertEquals(View.VISIBLE, view(R.id.export_progress).getVisibility());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        await(() -> view(R.id.export_progress).getVisibility() == View.GONE);
     }
 }

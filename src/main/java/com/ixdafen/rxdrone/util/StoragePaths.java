@@ -59,6 +59,7 @@ public class StoragePaths {
         File cameraDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DCIM);
         cameraPath = cameraDir.getPath() + File.separator + "Camera";
+        new File(cameraPath).mkdirs();
 
         File picsDir = Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES);

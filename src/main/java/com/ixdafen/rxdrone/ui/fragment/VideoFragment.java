@@ -566,7 +566,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private VerticalSeekBar yuntaiPitchSeekBar;
     AppCompatImageButton cameraButton;
     private AppCompatImageButton rtsPlayButton;
-    private boolean panelVisible, panelPinned, recordOnDevice, useImperialUnits, isProjecting, isIntercomOn, channel2Clamped, isTrimming;
+    private boolean panelVisible, panelPinned, recordOnDevice, useImperialUnits, isProjecting, talking, channel2Clamped, isTrimming;
     private CaliMagDialog calibrationDialog;
     Bitmap bitmapX;
     private float zoomScale = 1.0F;
@@ -660,7 +660,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         LogHelper.setFilePath(getString(R.string.not_supported_in_rtsp_mode));
                     } else {
                         DeviceClientHolder.getClient()
-                                .tryToRTIntercom(!isIntercomOn,
+                                .tryToRTIntercom(!talking,
                                         new SendResponse() {
                                             @Override
                                             public void onResponse(Integer code) {
@@ -864,6 +864,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (arg2 == 1) {
                             flyImage.setImageResource(R.mipmap.btn_comland);
                             isFlying = true;
+                            // The flight log counts from the first take-off.
+                            application.flightRecord.setStartTime(System.currentTimeMillis(), false);
                         }
                     } else if (arg1 == 2) {
                         if (arg2 == 1) {
@@ -910,13 +912,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     break;
                 case MSG_TIME_UPDATE:
-                    recTimeText.setText(TimeFormatter.formatDuration(recordSeconds));
+                    recTimeText.setText(TimeFormatter.formatSeconds(recordSeconds));
                     break;
                 case MSG_CMD_RESULT_PHOTO:
                     LogHelper.showToast(msg.arg1 == 1 ? R.string.save_success : R.string.failure_photo);
                     break;
                 case MSG_VIDEO_RECORD_TIME:
-                    recTimeText.setText(TimeFormatter.formatDuration(msg.arg1));
+                    recTimeText.setText(TimeFormatter.formatSeconds(msg.arg1));
                     break;
                 case MSG_DEV_CALI_MAG_RESULT:
                     if (calibrationDialog != null && calibrationDialog.isShowing()) {
@@ -1644,7 +1646,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // ms.
             frameIntervalMs = 1000 / frameRate;
 
-            String duration = TimeFormatter.formatDuration(recordSeconds);
+            String duration = TimeFormatter.formatSeconds(recordSeconds);
             recTimeText.setText(duration);
             // 录像时红点每秒闪烁
             if (recordSeconds % 2 == 0) {
@@ -2939,7 +2941,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     private boolean smallPreviewVisible;
     private boolean bizhangActive;
-    private boolean intercomActive;
 
     private static final int MSG_TIME_UPDATE = 2566;
     private static final int MSG_SAVE_TIME = 2567;
@@ -3126,7 +3127,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         if (realtimeStream != null) {
             realtimeStream.unregisterStreamListener(realTimeListener);
         }
-        if (intercomActive) {
+        if (talking) {
             // The intercom is switched off through the button's own click path, and only while it
             // is active, so the flag and icon follow the same handling as a user tap.
             voiceControlButton.performClick();
@@ -3244,7 +3245,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         ThreadUtil.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                intercomActive = false;
+                talking = false;
                 updateVoiceControlIcon();
             }
         });
@@ -4509,7 +4510,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private RadioGroup directionRadioGroup;
     private int recordTicks;
 
-    private boolean threadRecording;
 
     int fileCount;
     boolean fileListPending;
@@ -4842,6 +4842,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
   }
 
   private void onRecordingStarted() {//录像开始
+    // A local recording runs: leaving the screen asks to stop it first.
+    LocalRecording.INSTANCE.setState(new StopRecordingOperation());
     if (wakeLock != null) {
       // The wake lock times out after 216000 ms, that is 216 s or 3.6 minutes, even if recording
       // continues.
@@ -5041,10 +5043,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
   private void onRecordingSaved() {
     // Acts only while the thread recording is active; clearing the flag makes a repeated call do
     // nothing.
-    if (threadRecording) {
+    if (recorderStarted) {
             videoView.setRecordState(isRecording);
       recordingThread.stopRecording();
-      threadRecording = false;
+      recorderStarted = false;
       if (isSongPlaying && currentSong != null && currentSong.path != null) {
         uiHandler.removeMessages(2584);
         uiHandler.sendEmptyMessageDelayed(2584, 1000);
@@ -5570,10 +5572,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
     AppCompatImageButton reverseButton;
     private boolean pendingMotionToggle;
-    private RecordingThread videoRecorder;
     private boolean recorderRunning;
     private boolean tfOnline;
-    private boolean voiceControlOn;
     private boolean isPortrait;
     AppCompatImageButton folderButton;
     AppCompatImageButton musicReturnButton;
@@ -5664,9 +5664,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void initRecorder() {
         // The recorder is created and its listener attached only once. recorderRunning records its
         // running state only at that moment and is not refreshed here.
-        if (videoRecorder == null) {
-            videoRecorder = new RecordingThread();
-            videoRecorder.setListener(new PanoListener() {
+        if (recordingThread == null) {
+            recordingThread = new RecordingThread();
+            recordingThread.setListener(new PanoListener() {
 
 
                 @Override
@@ -5707,7 +5707,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             });
-            recorderRunning = videoRecorder.isRunning();
+            recorderRunning = recordingThread.isRunning();
         }
     }
 
@@ -5951,11 +5951,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             requestFileList();
             tfOnline = true;
         } else tfOnline = false;
+        // With a card in the drone, a recording is also made on the card.
+        recordOnDevice = tfOnline;
         saveSdSwitch.setChecked(tfOnline);
     }
 
     private void updateVoiceControlIcon() {
-        if (voiceControlOn) {
+        if (talking) {
             voiceControlButton.setImageResource(R.mipmap.ic_microphone_selected);
         } else {
             voiceControlButton.setImageResource(R.drawable.drawable_voice_control);
@@ -5998,7 +6000,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean screenProjecting;
     private RadioButton leftRadio;
     private RadioButton middleRadio;
-    private boolean talking;
     private TextView detailText;
     private boolean adjustResolution;
     private RadioButton rightRadio;
