@@ -21,10 +21,20 @@ import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
+import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
+import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
+import com.ixdafen.rxdrone.ui.widget.SelectDialog;
+import com.ixdafen.rxdrone.ui.dialog.VideoFuncDialog;
+import com.ixdafen.rxdrone.ui.dialog.RenderDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.ImageView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.bean.FlightRecord;
+import com.google.gson.Gson;
 import com.ixdafen.rxdrone.bean.PlayCmd;
 import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
@@ -56,6 +66,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
@@ -115,8 +126,10 @@ public class FlightScreenTest {
         drone.setLog(null);
         MainApplication app = MainApplication.getInstance();
         // The player (android's, under Robolectric) opens the device's stream address like any
-        // live source.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(0, 0));
+        // live source: the drone's RTSP stream plays on (an hour here), other sounds are short.
+        DataSource rtsp = DataSource.toDataSource("rtsp://" + DRONE + ":554/");
+        ShadowMediaPlayer.setMediaInfoProvider(source ->
+                new ShadowMediaPlayer.MediaInfo(source.equals(rtsp) ? 3_600_000 : 0, 0));
         PrefsUtil.putString(app, "device_host", DRONE);
         PrefsUtil.put(app, "init_code", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
@@ -199,6 +212,18 @@ public class FlightScreenTest {
     }
 
     @Test
+    public void withRtspStateTheVideoViewPlaysTheDronesRtspStream() throws Exception {
+        PrefsUtil.getPreferences(MainApplication.getInstance()).edit().putBoolean("rtsp_state", true).commit();
+        startFlying();
+        IjkVideoView video = (IjkVideoView) view(R.id.video_view);
+        // The player (ijkplayer's stand-in, android's player under it) plays the device's RTSP
+        // address; the drone is not asked for its frame stream.
+        await(video::isPlaying);
+        assertEquals("rtsp://" + DRONE + ":554/", String.valueOf(field(video, "uri")));
+        assertFalse(drone.commands().stream().anyMatch(c -> c.topic().equals("OPEN_RT_STREAM")));
+    }
+
+    @Test
     public void unlockTakeOffSticksAndLandFlyTheDroneAndItsStateShows() throws Exception {
         startFlying();
         // A GPS drone takes off only once unlocked.
@@ -223,8 +248,11 @@ public class FlightScreenTest {
         });
         view(R.id.pitch_up_img).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 
-        // Flying, the same button lands after its confirmation.
+        // Flying, the same button lands after its confirmation. A second after each confirmed
+        // command the screen clears the command slot (message 2577), which would take a landing
+        // given within that second with it; so a second passes first.
         await(() -> screenFlying());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(R.id.video_fly);
         assertEquals(main.getString(R.string.con_land),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_title)).getText().toString());
@@ -448,5 +476,139 @@ public class FlightScreenTest {
         assertEquals(View.VISIBLE, view(R.id.export_progress).getVisibility());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         await(() -> view(R.id.export_progress).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void theIntercomTurnsTheDronesTalkBackOnAndOff() throws Exception {
+        startFlying();
+        shadowOf(MainApplication.getInstance()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        tap(R.id.voice_control);
+        await(() -> droneGot("RT_TALK_CTL", "status", "1"));
+        await(() -> (Boolean) field(screen, "talking"));
+        tap(R.id.voice_control);
+        await(() -> droneGot("RT_TALK_CTL", "status", "0"));
+        await(() -> !(Boolean) field(screen, "talking"));
+    }
+
+    @Test
+    public void aFilterPickedInRenderDialogColoursTheLiveFrames() throws Exception {
+        startFlying();
+        IjkVideoView video = (IjkVideoView) view(R.id.video_view);
+        await(video::getLastFrame);
+        tap(R.id.video_filter);
+        Dialog render = ShadowDialog.getLatestDialog();
+        assertTrue(render instanceof RenderDialog);
+        render.findViewById(R.id.render_three).performClick();
+        assertEquals(2, video.getFilter());
+        assertNotNull(((ImageView) field(video, "frameView")).getColorFilter());
+        render.findViewById(R.id.render_one).performClick();
+        assertEquals(0, video.getFilter());
+    }
+
+    @Test
+    public void theFeatureGridTurnsOnWhatIsPickedInIt() throws Exception {
+        startFlying();
+        tap(R.id.video_pastime);
+        Dialog grid = ShadowDialog.getLatestDialog();
+        assertTrue(grid instanceof VideoFuncDialog);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        RecyclerView items = grid.findViewById(R.id.mGridRecyclerView);
+        View headless = null;
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView title = items.getChildAt(i).findViewById(R.id.text_title);
+            if (title != null && main.getString(R.string.nohead_mode).contentEquals(title.getText())) {
+                headless = items.getChildAt(i);
+            }
+        }
+        assertNotNull(headless);
+        headless.performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertFalse(grid.isShowing());
+        await(() -> droneGot(0x68, 0x21));
+        assertTrue(view(R.id.video_headness_hf).isSelected());
+    }
+
+    @Test
+    public void aWaypointsStandingTimeIsEnteredAndSentWithIt() throws Exception {
+        startFlying();
+        RxMapView map = (RxMapView) view(R.id.rxmap);
+        Location phone = new Location("gps");
+        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
+        phone.setLongitude(DroneStandIn.DEFAULT_LON);
+        map.onMyLocationChange(phone);
+        tap(R.id.gps_views);
+        tap(R.id.video_map_fine);
+        tap(R.id.video_phonemap_fine);
+        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
+        assertEquals(1, map.waypoints.size());
+
+        tap(R.id.waypoint_time);
+        DialogFragment entry = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("input_content_dialog");
+        assertNotNull(entry);
+        ((TextView) entry.requireView().findViewById(R.id.dialog_edit_text)).setText("30");
+        entry.requireView().findViewById(R.id.dialog_input_confirm_btn).performClick();
+        ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
+        assertEquals(30, map.waypoints.get(map.waypointIndex).getMode());
+        assertTrue(((TextView) view(R.id.waypoint_time)).getText().toString().endsWith("30.0s"));
+
+        tap(R.id.video_map_upload);
+        DroneStandIn.Frame route = await(() -> drone.frames().stream()
+                .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
+        assertEquals(1, route.data()[0]);
+        assertEquals(30, route.data()[10]);
+    }
+
+    @Test
+    public void theResolutionPickedOpensTheLiveStreamAgainAtIt() throws Exception {
+        startFlying();
+        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        assertTrue(droneGot("OPEN_RT_STREAM", "w", "1280"));
+        tap(R.id.adjust_rts_resolution);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker instanceof SelectDialog);
+        ListView rows = picker.findViewById(R.id.select_dialog_listview);
+        rows.performItemClick(rows.getAdapter().getView(2, null, rows), 2, 2);
+        assertFalse(picker.isShowing());
+        await(() -> drone.commands().stream().anyMatch(c -> c.topic().equals("CLOSE_RT_STREAM")));
+        await(() -> droneGot("OPEN_RT_STREAM", "w", "1920") && droneGot("OPEN_RT_STREAM", "h", "1080"));
+        assertEquals(2, LanguageUtil.getResolutionIndex());
+        // The live stream comes back.
+        await(() -> SpeechHelper.getRealtimeStream(null) != null && SpeechHelper.getRealtimeStream(null).isReceiving());
+    }
+
+    @Test
+    public void theOfflineMapsOpenFromTheMap() throws Exception {
+        startFlying();
+        tap(R.id.gps_views);
+        assertEquals(View.VISIBLE, view(R.id.dl_offline).getVisibility());
+        tap(R.id.dl_offline);
+        Intent offline = shadowOf(main).getNextStartedActivity();
+        assertEquals(OfflineActivity.class.getName(), offline.getComponent().getClassName());
+        Robolectric.buildActivity(OfflineActivity.class, offline).setup();
+    }
+
+    @Test
+    public void backGoesHomeAndAFlightIsLoggedToFlightTxt() throws Exception {
+        startFlying();
+        MainApplication app = MainApplication.getInstance();
+        tap(R.id.video_lock);
+        tap(R.id.video_fly);
+        confirm(R.id.tv_confirm);
+        await(drone::isAirborne);
+        await(() -> app.flightRecord.startTime != 0);
+        // A minute of flight.
+        app.flightRecord.startTime -= 60_000;
+        File log = new File(StoragePaths.flightLogDir, "Flight.txt");
+        log.delete();
+
+        tap(R.id.video_back);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Object home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
+        assertTrue(home instanceof HomeFragment && ((HomeFragment) home).isVisible());
+        assertTrue(log.exists());
+        // One JSON line per flight, with its length in seconds.
+        String row = new String(java.nio.file.Files.readAllBytes(log.toPath())).trim();
+        int seconds = new Gson().fromJson(row, FlightRecord.class).getDuration();
+        assertTrue(row, seconds >= 60 && seconds < 120);
     }
 }

@@ -639,9 +639,15 @@ public class LanguageUtil {
         }
     }
 
-    /** Same as saveSelection; the caller opens the stream again at the new level. */
+    /**
+     * Keeps the level as saveSelection does, then closes the live stream (the device's and the
+     * app's end), so the caller's next startPreview opens it again at the new level.
+     */
     public static void applySelection(int which, Integer level) {
         saveSelection(which, level);
+        DeviceClientHolder.getClient().tryToCloseRTStream(
+                MainApplication.getInstance().getAppSettings().getCameraType(), null);
+        SpeechHelper.release();
     }
 
     /** The live stream's encoding as the device is asked for it: 0 JPEG frames, 1 H.264. */
