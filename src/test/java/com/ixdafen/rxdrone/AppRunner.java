@@ -30,6 +30,8 @@ import com.ixdafen.rxdrone.util.PrefsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,6 +48,8 @@ import java.util.Map;
 public class AppRunner {
     private int shot;
     private final Map<String, Service> services = new HashMap<>();
+    /** The activities under the one shown, which it returns to when it finishes. */
+    private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
@@ -78,8 +82,8 @@ public class AppRunner {
     }
 
     /**
-     * Lets the app run for 3 s (its services started, the Wi-Fi network available), then follows
-     * each activity it started.
+     * Lets the app run for 3 s (its services started, the Wi-Fi network available), then goes back
+     * from a finished activity to the one under it and follows each activity it started.
      */
     private Activity runOn(Activity activity) throws InterruptedException {
         while (true) {
@@ -88,11 +92,15 @@ public class AppRunner {
                 startServices();
                 Thread.sleep(20);
             }
+            while (activity.isFinishing() && !below.isEmpty()) {
+                activity = below.pop();
+            }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 return activity;
             }
             try {
+                below.push(activity);
                 activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                         .asSubclass(Activity.class), next).setup().get();
             } catch (ClassNotFoundException e) {

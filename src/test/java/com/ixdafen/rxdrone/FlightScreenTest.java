@@ -3,6 +3,7 @@ package com.ixdafen.rxdrone;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,6 +173,10 @@ public class FlightScreenTest {
         // The stand-in's JPEG frames, decoded by the screen, are what the video view shows.
         Bitmap frame = await(video::getLastFrame);
         assertEquals(640, frame.getWidth());
+        // The flight screen fills the window, without the tabs; the live player keeps playing.
+        assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
+        assertTrue(video.isPlaying());
+        assertNull(ShadowDialog.getLatestDialog());
         assertTrue(drone.liveFrames() > 0);
     }
 
@@ -605,6 +610,7 @@ public class FlightScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Object home = main.getSupportFragmentManager().findFragmentByTag("HomeFragment");
         assertTrue(home instanceof HomeFragment && ((HomeFragment) home).isVisible());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottombar).getVisibility());
         assertTrue(log.exists());
         // One JSON line per flight, with its length in seconds.
         String row = new String(java.nio.file.Files.readAllBytes(log.toPath())).trim();

@@ -13,6 +13,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
@@ -116,6 +117,10 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
+        // The flight screen fills the window: the tabs are hidden while it is shown.
+        getSupportFragmentManager().addOnBackStackChangedListener(() -> bottomBar.setVisibility(
+                getSupportFragmentManager().findFragmentById(R.id.container) instanceof VideoFragment
+                        ? View.GONE : View.VISIBLE));
     }
 
     @Override
