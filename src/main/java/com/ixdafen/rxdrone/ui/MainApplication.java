@@ -201,13 +201,10 @@ public class MainApplication extends Application {
     /** Set when the account changed, so the device connection is redone. */
     public static boolean accountChanged;
 
-    /** Orientation settings: portrait_code (0 sensor, 1 portrait, 2 landscape) and the like. */
+    /** The orientation setting, portrait_code: 0 follows the sensor, 1 portrait, 2 landscape. */
     public int portraitCode = 2;
-    public int orientationMode;
-    public int screenOrientation;
-    public int portraitStyle;
+    /** The screen's orientation as last seen (Configuration.ORIENTATION_*). */
     public int currentOrientation;
-    public int orientation;
     public boolean orientationLocked;
     public boolean layoutLocked;
     public boolean fixedLayout;
@@ -220,11 +217,9 @@ public class MainApplication extends Application {
     public boolean deviceConnected;
     public boolean connectedWifi;
     public boolean deviceReady;
-    public boolean isDroneReady;
     public boolean keepUdpClient;
     public int signalLevel;
-    public boolean cameraSdkMode;
-    public boolean isCameraDevice;
+    /** True while the device is a camera reached through the camera SDK (ConnectionManager). */
     public boolean isPancam;
     public boolean cameraOpened;
     public boolean eisEnabled;
@@ -233,15 +228,11 @@ public class MainApplication extends Application {
 
     /** Versions of the app, the drone, its GPS board and the Wi-Fi module, and their updates. */
     public String uavVersion = "";
-    public String currentVersion = "";
-    public String sphostVersion = "";
+    /** Version of the camera firmware image the app carries (raw/sphost). */
     public String latestSphostVersion = "";
-    public int gpsVersion;
-    public int hwVersion;
+    /** The GPS board's type and software version as it reports them; -1: not reported yet. */
+    public int hwVersion = -1;
     public int swVersion;
-    public int deviceHwType;
-    public int gpsDeviceType = -1;
-    public boolean hasUpdate;
     public boolean wifiUpdateAvailable;
     public boolean gpsUpdateAvailable;
 
@@ -287,7 +278,6 @@ public class MainApplication extends Application {
     public void resetDeviceState() {
         deviceConnected = false;
         deviceReady = false;
-        isDroneReady = false;
         mediaReady = false;
         uavVersion = "";
     }

@@ -19,8 +19,8 @@ import java.net.URLEncoder;
 
 /**
  * Uploads a Wi-Fi module firmware file (e.g. "JL_AC54.bfu") to the connected device over FTP;
- * the device updates itself from the uploaded file. The FTP login is read from the default
- * preferences ("ftp_user", "ftp_password"), anonymous when not set.
+ * the device updates itself from the uploaded file. The FTP login and port are read from the
+ * default preferences ("ftp_user", "ftp_password", "ftp_port"), anonymous on port 21 when not set.
  */
 public final class FirmwareLoader {
 
@@ -80,7 +80,7 @@ public final class FirmwareLoader {
     }
 
     /**
-     * "ftp://user:password@host/dir/name;type=i" (binary transfer).
+     * "ftp://user:password@host:port/dir/name;type=i" (binary transfer).
      */
     private static String buildUrl(Context context, String host, String remoteDir, String name)
             throws UnsupportedEncodingException {
@@ -88,7 +88,7 @@ public final class FirmwareLoader {
         String user = URLEncoder.encode(prefs.getString("ftp_user", "anonymous"), "UTF-8");
         String password = URLEncoder.encode(prefs.getString("ftp_password", ""), "UTF-8");
         StringBuilder url = new StringBuilder("ftp://").append(user).append(':').append(password)
-                .append('@').append(host).append('/');
+                .append('@').append(host).append(':').append(prefs.getInt("ftp_port", 21)).append('/');
         String dir = remoteDir == null ? "" : remoteDir.replaceAll("^/+|/+$", "");
         if (!dir.isEmpty()) {
             url.append(dir).append('/');

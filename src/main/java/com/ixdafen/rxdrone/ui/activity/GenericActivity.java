@@ -148,6 +148,7 @@ public class GenericActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         Configuration layoutConfig = getResources().getConfiguration();
+        app.currentOrientation = layoutConfig.orientation;
         Logger.info(logTag, "create setPortrait= " + app.currentOrientation);
         // Undoes the orientation lock applied in onStop for sensor mode.
         if (app.portraitCode == 0) {

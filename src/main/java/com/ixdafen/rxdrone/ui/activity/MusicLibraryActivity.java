@@ -232,11 +232,11 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // Any screenOrientation other than 0 or 1 falls through to landscape.
-        if (MainApplication.getInstance().screenOrientation == 0) {
+        // Any portraitCode other than 0 or 1 falls through to landscape.
+        if (MainApplication.getInstance().portraitCode == 0) {
             // set to auto
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-        } else if (MainApplication.getInstance().screenOrientation == 1) {
+        } else if (MainApplication.getInstance().portraitCode == 1) {
             // set to portrait
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else {

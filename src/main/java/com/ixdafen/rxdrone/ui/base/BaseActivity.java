@@ -332,7 +332,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
             super.onConfigurationChanged(newConfig);
         }
         // app must already be set by onCreate before a configuration change arrives.
-        app.orientation = newConfig.orientation;
+        app.currentOrientation = newConfig.orientation;
     }
 
     @Override

@@ -469,11 +469,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // nothing.
         if (!application.orientationLocked) {
             Configuration configuration = this.getResources().getConfiguration();
-            if (application.orientationMode == 0) {
+            if (application.portraitCode == 0) {
                 adjustLayoutForRotation(configuration.orientation);
-            } else if (application.orientationMode == 1) {
+            } else if (application.portraitCode == 1) {
                 adjustLayoutForRotation(Configuration.ORIENTATION_PORTRAIT);
-            } else if (application.orientationMode == 2) {
+            } else if (application.portraitCode == 2) {
                 adjustLayoutForRotation(Configuration.ORIENTATION_LANDSCAPE);
             }
         }

@@ -326,17 +326,17 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
     @Override
     public void onResume() {
         super.onResume();
-        // When layoutLocked is set, the layout is left as it is. Otherwise orientationMode 0
+        // When layoutLocked is set, the layout is left as it is. Otherwise portraitCode 0
         // follows the current configuration, 1 forces portrait and 2 forces landscape. Any other
         // mode changes nothing.
         if(!application.layoutLocked){
             Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
             int ori = mConfiguration.orientation; //获取屏幕方向
-            if (application.orientationMode == 0) {
+            if (application.portraitCode == 0) {
                 updateLayoutByRotation(ori);
-            }else if(application.orientationMode==1){
+            }else if(application.portraitCode==1){
                 updateLayoutByRotation(Configuration.ORIENTATION_PORTRAIT);
-            }else if(application.orientationMode==2){
+            }else if(application.portraitCode==2){
                 updateLayoutByRotation(Configuration.ORIENTATION_LANDSCAPE);
             }
         }

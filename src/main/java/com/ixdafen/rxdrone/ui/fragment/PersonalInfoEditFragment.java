@@ -411,19 +411,19 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         // Runs before layout adjustment, because adjustLayoutForOrientation reads detailLayout and
         // centerLayout.
         bindViews();
-        // When the layout is locked, sizes are left as they are. screenOrientation 0 follows the
+        // When the layout is locked, sizes are left as they are. portraitCode 0 follows the
         // device, 1 forces portrait, 2 forces landscape.
         if (!application.layoutLocked) {
             Configuration configuration = this
                     .getResources()
                     .getConfiguration();
-            if (application.screenOrientation == 0) {
+            if (application.portraitCode == 0) {
                 // 计算 Layout 的大小
                 int ori = configuration.orientation;
                 adjustLayoutForOrientation(ori);
-            } else if (application.screenOrientation == 1) {
+            } else if (application.portraitCode == 1) {
                 adjustLayoutForOrientation(Configuration.ORIENTATION_PORTRAIT);
-            } else if (application.screenOrientation == 2) {
+            } else if (application.portraitCode == 2) {
                 adjustLayoutForOrientation(Configuration.ORIENTATION_LANDSCAPE);
             }
         }

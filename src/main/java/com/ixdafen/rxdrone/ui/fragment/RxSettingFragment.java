@@ -185,7 +185,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             int gpsVersionSW = (int) ByteUtils.bytesToLong(dataBuff[6], dataBuff[7], dataBuff[8], dataBuff[9]);
             int gpsVersionHW = (int) ByteUtils.bytesToLong(dataBuff[10], dataBuff[11], dataBuff[12], dataBuff[13]);
             Logger.info("gpsUpdateInfo", "type:" + gpsType + ",sw:" + gpsVersionSW + ",hw:" + gpsVersionHW);
-            MainApplication.getInstance().deviceType = gpsType;
+            MainApplication.getInstance().hwVersion = gpsType;
             byte ACType = dataBuff[9];
             byte ACSW3 = dataBuff[8];
             byte ACSW2 = dataBuff[7];
@@ -266,12 +266,12 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     if (backButton == v) {
       if (getActivity() != null) getActivity().onBackPressed();
     } else if (wifiLatestVersionView == v) {
-      if (!application.hasUpdate) {
+      if (!application.wifiUpdateAvailable) {
         LogHelper.setLogLevel(R.string.latest_version);
         return;
       }
       // Needs either a connected device client or a camera device.
-      if (!DeviceClientHolder.getClient().isConnected() && !application.isCameraDevice) {
+      if (!DeviceClientHolder.getClient().isConnected() && !application.isPancam) {
         return;
       }
       showProgress(getString(R.string.uploading), getString(R.string.wait_a_moment));
@@ -280,7 +280,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       new Thread(new Runnable() {
         @Override
         public void run() {
-          if (application.isCameraDevice) {
+          if (application.isPancam) {
             if (cameraDevice == null) {
               initCameraSession();
             }
@@ -313,7 +313,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       }).start();
     } else if (gpsLatestVersionView == v) {
       // The GPS upload needs a ready drone and a connected client.
-      if (!application.isDroneReady || !DeviceClientHolder.getClient().isConnected()) {
+      if (!application.deviceReady || !DeviceClientHolder.getClient().isConnected()) {
         return;
       }
       // Client and listener are attached once and detached in onStop, so the next click after a
@@ -325,7 +325,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       // readLockFile parses the image and sleeps one second on this UI thread before returning.
       boolean ready = readLockFile(getActivity());
       if (ready) {
-        int deviceType = application.deviceType;
+        int deviceType = application.hwVersion;
         // -1 means no type reported yet. The transfer starts anyway, and the 251 reply checks the
         // type again.
         if (deviceType == -1 || deviceType == phoneHwVersion) {
@@ -466,7 +466,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     // overwrites the version texts set in setupViews.
     setupViews();
     setupModeSettings();
-    if (application.isCameraDevice) {
+    if (application.isPancam) {
       initCameraSession();
     }
     updateTexts();
@@ -487,11 +487,11 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     // in showPortraitDialog.
     if (!application.orientationLocked) {
       Configuration config = getResources().getConfiguration();
-      if (application.portraitStyle == 0) {
+      if (application.portraitCode == 0) {
         updateLayoutForOrientation(config.orientation);
-      } else if (application.portraitStyle == 1) {
+      } else if (application.portraitCode == 1) {
         updateLayoutForOrientation(Configuration.ORIENTATION_PORTRAIT);
-      } else if (application.portraitStyle == 2) {
+      } else if (application.portraitCode == 2) {
         updateLayoutForOrientation(Configuration.ORIENTATION_LANDSCAPE);
       }
     }
@@ -546,10 +546,10 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     // Extracted only while the version is empty. The version is the text between the first space
     // and the first '@', e.g. "v 1.2.3@x" gives "1.2.3". Any failure, including a missing space or
     // '@', is swallowed and leaves the version empty, so the next call tries again.
-    if (application.sphostVersion.isEmpty()) {
+    if (application.latestSphostVersion.isEmpty()) {
       try {
         String txt = RawFileExtractor.extract(R.raw.sphost, StoragePaths.rxDronePath, "sphost.BRN");
-        application.sphostVersion = txt.substring(txt.indexOf(" ") + 1, txt.indexOf("@"));
+        application.latestSphostVersion = txt.substring(txt.indexOf(" ") + 1, txt.indexOf("@"));
       } catch (Exception ignored) {
       }
     }
@@ -816,9 +816,9 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     languageNameView.setOnClickListener(this);
     portraitNameView.setOnClickListener(this);
     mapNameView.setOnClickListener(this);
-    if (application.portraitStyle == 1) {
+    if (application.portraitCode == 1) {
       portraitNameView.setText(R.string.portrait_style_1);
-    } else if (application.portraitStyle == 2) {
+    } else if (application.portraitCode == 2) {
       portraitNameView.setText(R.string.portrait_style_2);
     }
     if (MainApplication.isUseBaiduMap) {
@@ -849,7 +849,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
         }
         // Acts only with an open camera session; otherwise the switch moves but nothing changes.
         // The value read back from the camera, not the switch, decides eisEnabled.
-        if (application.isCameraDevice && cameraDevice != null && cameraDevice.isOpen() && cameraSession != null) {
+        if (application.isPancam && cameraDevice != null && cameraDevice.isOpen() && cameraSession != null) {
           int param = paramAnonymousBoolean ? 1 : 0;
           cameraSession.setParam(0xD724, param);
           param = cameraSession.getParam(0xD724);
@@ -862,7 +862,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       }
     });
     eisSwitch.setChecked(application.eisEnabled);
-    gpsVersionView.setText(application.deviceType + "-" + application.deviceHwType);
+    gpsVersionView.setText(application.hwVersion + "-" + application.swVersion);
     WifiManager localWifiManager = (WifiManager) application.getApplicationContext().getSystemService("wifi");
     WifiInfo wifiInfo = localWifiManager.getConnectionInfo();
     if (((wifiInfo.getFrequency() >= 2500) || (wifiInfo.getFrequency() <= 2400)) && (wifiInfo.getFrequency() < 4900)) {
@@ -871,11 +871,11 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
 
     // Set only after the initial setChecked calls above.
     uiReady = true;
-    wifiLatestVersionView.setText(application.currentVersion);
+    wifiLatestVersionView.setText(application.latestSphostVersion);
     DroneSettings settings = MainApplication.getInstance().getDroneSettings();
     if (settings != null) {
       wifiVersionView.setText(settings.getTip());
-      if (!application.hasUpdate) {
+      if (!application.wifiUpdateAvailable) {
         wifiLatestVersionView.setText(settings.getTip());
       }
       // EIS can be toggled only while the settings report a connection.
@@ -948,7 +948,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     aborted = false;
     udpClient.setAlternateMode(true);
     udpClient.setAltPayload(frameBuilder.buildShortFrame());
-    udpClient.startSending(ackTimeout);
+    udpClient.startSendingTo(ackTimeout, DeviceClientHolder.getClient().getAddress());
     udpClient.setSendPending(true);
     udpClient.resume();
     handler.removeMessages(258);
@@ -1061,7 +1061,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       firmwareUpdater = new FirmwareUpdater(handler);
     }
     // Same version on camera and app: nothing to upload.
-    if (fileVersion.equals(application.sphostVersion)) {
+    if (fileVersion.equals(application.latestSphostVersion)) {
       LogHelper.setLogLevel(R.string.latest_version);
       dismissProgress();
       return;
@@ -1111,7 +1111,9 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       // Keeps the part before the first space, so "1.0 build" gives "1.0". A version with no space
       // throws StringIndexOutOfBoundsException.
       fileVersion = version.substring(0, version.indexOf(" "));
-      wifiLatestVersionView.setText(application.sphostVersion);
+      application.wifiUpdateAvailable = !application.latestSphostVersion.isEmpty()
+          && !fileVersion.equals(application.latestSphostVersion);
+      wifiLatestVersionView.setText(application.latestSphostVersion);
       wifiVersionView.setText(fileVersion);
     }
   }
@@ -1164,13 +1166,13 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     final CharSequence[] items = {getString(R.string.setting_language0), getString(R.string.portrait_style_1), getString(R.string.portrait_style_2)};
     // The item index is the stored style: 0 follow sensor, 1 portrait, 2 landscape, as read in
     // onResume.
-    showSingleChoiceDialog(title, items, application.portraitStyle, new DialogInterface.OnClickListener() {
+    showSingleChoiceDialog(title, items, application.portraitCode, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int quality) {
         PrefsUtil.put(application.getApplicationContext(), "portrait_code", quality);
         final String text = items[quality].toString();
         portraitNameView.setText(text);
-        application.portraitStyle = quality;
+        application.portraitCode = quality;
         if (getActivity() != null) {
           if (quality == 0) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);

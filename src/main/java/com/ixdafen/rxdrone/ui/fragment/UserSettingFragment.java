@@ -308,7 +308,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         });
 
         bindViews();
-        if (application.cameraSdkMode) {
+        if (application.isPancam) {
             // initDevice writes into the bound version views, so it must come after bindViews.
             initDevice();
         }
@@ -322,6 +322,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 // latest-version label starts nothing.
                 if (loadPhoneVersion(getActivity())) {
                     phoneVersionRead = true;
+                    // The board's version is 0 until the drone reports it; the type check of
+                    // the 251 reply still guards the transfer.
+                    application.gpsUpdateAvailable = phoneSwVersion != application.swVersion;
                     handler.sendMessage(handler.obtainMessage(EVENT_TEXT_CHANGE, phoneHwVersion + "-" + phoneSwVersion));
                 }
             }
@@ -338,16 +341,16 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
-        // fixedLayout skips all orientation handling. orientationMode uses the same 0/1/2 as
+        // fixedLayout skips all orientation handling. portraitCode uses the same 0/1/2 as
         // showPortraitDialog: 0 follows the current configuration, 1 forces the portrait layout
         // and 2 the landscape layout.
         if (application.fixedLayout) return;
         Configuration config = getResources().getConfiguration();
-        if (application.orientationMode == 0) {
+        if (application.portraitCode == 0) {
             adjustLayoutOrientation(config.orientation);
-        } else if (application.orientationMode == 1) {
+        } else if (application.portraitCode == 1) {
             adjustLayoutOrientation(Configuration.ORIENTATION_PORTRAIT);
-        } else if (application.orientationMode == 2) {
+        } else if (application.portraitCode == 2) {
             adjustLayoutOrientation(Configuration.ORIENTATION_LANDSCAPE);
         }
     }
@@ -424,12 +427,12 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 return;
             }
             // Without a connected drone client, the update only proceeds in camera SDK mode.
-            if (!DeviceClientHolder.getClient().isConnected() && !application.cameraSdkMode) return;
+            if (!DeviceClientHolder.getClient().isConnected() && !application.isPancam) return;
             showProgressDialog(getString(R.string.uploading), getString(R.string.wait_a_moment));
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (application.cameraSdkMode) {
+                    if (application.isPancam) {
                         if (cameraDevice == null) {
                             initDevice();
                         }
@@ -476,7 +479,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 gpsVersionLatestText.setText(phoneHwVersion + "-" + phoneSwVersion);
                 // -1 means no device type has been reported yet. Otherwise the device type must
                 // equal the hardware version of the bundled image before polling starts.
-                if (application.gpsDeviceType == -1 || application.gpsDeviceType == phoneHwVersion) {
+                if (application.hwVersion == -1 || application.hwVersion == phoneHwVersion) {
                     startPolling();
                     showProgressDialog(getString(R.string.uploading), getString(R.string.wait_a_moment));
                 }
@@ -542,7 +545,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         handLeftRadio = (RadioButton) rootView.findViewById(R.id.rb_set_hand_left);
         handRightRadio = (RadioButton) rootView.findViewById(R.id.rb_set_hand_right);
         titleText = (TextView) rootView.findViewById(R.id.tv_user_title);
-        userTitleAlt = (TextView) rootView.findViewById(R.id.tv_user_title);
+        userTitleAlt = (TextView) rootView.findViewById(R.id.tv_user_control_title);
         photoTitle = (TextView) rootView.findViewById(R.id.tv_user_photo_title);
         videoTitle = (TextView) rootView.findViewById(R.id.tv_user_video_title);
         backButton = (ImageView) rootView.findViewById(R.id.iv_user_back);
@@ -642,9 +645,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         photoName.setOnClickListener(this);
         videoName.setOnClickListener(this);
 
-        if (application.orientationMode == 1) {
+        if (application.portraitCode == 1) {
             portraitName.setText(R.string.portrait_style_1);
-        } else if (application.orientationMode == 2) {
+        } else if (application.portraitCode == 2) {
             portraitName.setText(R.string.portrait_style_2);
         }
         if (MainApplication.isUseBaiduMap) {
@@ -835,7 +838,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 if (inputReady) {
                     SoundPlayer.getInstance().playEffect(2);
                 }
-                if (!application.cameraSdkMode) return;
+                if (!application.isPancam) return;
                 if (cameraDevice == null || !cameraDevice.isConnected() || storageState == null) return;
                 storageState.setProperty(55076, isChecked ? 1 : 0);
                 int eisState = storageState.getProperty(55076);
@@ -844,7 +847,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         });
         eisSwitch.setChecked(application.eisEnabled);
 
-        gpsVersionText.setText(application.gpsDeviceType + "-" + application.gpsVersion);
+        gpsVersionText.setText(application.hwVersion + "-" + application.swVersion);
 
         WifiManager wifiManager = (WifiManager) application.getApplicationContext().getSystemService("wifi");
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
@@ -1118,6 +1121,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         // The installed version is the version info text up to its first space, so "1.2 abc" gives
         // "1.2".
         sphostVersion = sphostInfo.substring(0, sphostInfo.indexOf(" "));
+        application.wifiUpdateAvailable = !application.latestSphostVersion.isEmpty()
+                && !sphostVersion.equals(application.latestSphostVersion);
         wifiVersionLatestText.setText(application.latestSphostVersion);
         wifiVersionText.setText(sphostVersion);
     }
@@ -1237,7 +1242,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         int swVersion = (int) ByteUtils.bytesToLong(data[6], data[7], data[8], data[9]);
                         int hwVersion = (int) ByteUtils.bytesToLong(data[10], data[11], data[12], data[13]);
                         Logger.info("gpsUpdateInfo", "type:" + deviceType + ",sw:" + swVersion + ",hw:" + hwVersion);
-                        MainApplication.getInstance().gpsDeviceType = deviceType;
+                        MainApplication.getInstance().hwVersion = deviceType;
                         byte swByte3 = data[9];
                         byte swByte2 = data[8];
                         byte swByte1 = data[7];
@@ -1317,7 +1322,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         pollTimedOut = false;
         droneDataManager.setAlternateMode(true);
         droneDataManager.setAltPayload(paramBuffer.buildShortFrame());
-        droneDataManager.startSending(pollIntervalMs);
+        droneDataManager.startSendingTo(pollIntervalMs, DeviceClientHolder.getClient().getAddress());
         droneDataManager.setSendPending(true);
         droneDataManager.resume();
         handler.removeMessages(MSG_QUERY_TIMER);
@@ -1420,7 +1425,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The chosen index is stored as portrait_code and becomes orientationMode. Requested
+     * The chosen index is stored as portrait_code and becomes portraitCode. Requested
      * orientations 4, 1 and 0 are the platform's sensor, portrait and landscape values.
      */
     private void showPortraitDialog(Context context) {
@@ -1433,7 +1438,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 PrefsUtil.putInt(application.getApplicationContext(), "portrait_code", which);
                 String itemText = items[which];
                 portraitName.setText(itemText);
-                application.orientationMode = which;
+                application.portraitCode = which;
                 if (getActivity() != null) {
                     if (which == 0) {
                         getActivity().setRequestedOrientation(4);
@@ -1446,7 +1451,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                 dialog.dismiss();
             }
         };
-        showChoiceDialog(title, items, application.orientationMode, listener, false);
+        showChoiceDialog(title, items, application.portraitCode, listener, false);
     }
 
 

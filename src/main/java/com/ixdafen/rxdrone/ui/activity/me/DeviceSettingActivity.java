@@ -227,17 +227,17 @@ public class DeviceSettingActivity extends BaseActivity {
         }else if (MainApplication.backgroundStyle == 3){
             iv.setImageResource(R.mipmap.bg_background_4drc);
         }
-        // screenOrientation starts as the real orientation. orientationMode 1 forces portrait and
+        // currentOrientation starts as the real orientation. portraitCode 1 forces portrait and
         // 2 forces landscape. Mode 0, or any other mode, keeps the real value.
         Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
         int ori = mConfiguration.orientation; //获取屏幕方向
-        app.screenOrientation = ori;
-        if(app.orientationMode == 0) {
-            app.screenOrientation = ori;
-        } else if(app.orientationMode == 1) {
-            app.screenOrientation = Configuration.ORIENTATION_PORTRAIT;
-        } else if(app.orientationMode == 2) {
-            app.screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
+        app.currentOrientation = ori;
+        if(app.portraitCode == 0) {
+            app.currentOrientation = ori;
+        } else if(app.portraitCode == 1) {
+            app.currentOrientation = Configuration.ORIENTATION_PORTRAIT;
+        } else if(app.portraitCode == 2) {
+            app.currentOrientation = Configuration.ORIENTATION_LANDSCAPE;
         }
 
         // 根据跳转信息展示需要的Fragment
@@ -265,7 +265,7 @@ public class DeviceSettingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // Only in mode 0 does rotation follow the sensor while this screen is visible.
-        if(app.orientationMode == 0) {
+        if(app.portraitCode == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
     }
@@ -278,13 +278,13 @@ public class DeviceSettingActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // On stop, mode 0 locks the requested orientation to app.screenOrientation, so it stops
+        // On stop, mode 0 locks the requested orientation to app.currentOrientation, so it stops
         // rotating once hidden. Any value other than landscape or portrait leaves the request
         // unchanged.
-        if(app.orientationMode == 0) {
-            if(app.screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if(app.portraitCode == 0) {
+            if(app.currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            } else if(app.screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
+            } else if(app.currentOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
             }
         }

@@ -252,6 +252,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                 if (isReboot) {
                     application.sendBroadcast(new Intent("com.rxdrone_account_change"));
                     PrefsUtil.putString(application, ssid);
+                    // The phone rejoins with the new password, which WifiHelper reads under the SSID.
+                    PrefsUtil.putString(application, ssid, newPwd);
                     // The waiting dialog is handed to ReconnectTask instead of being dismissed
                     // here.
                     new ReconnectTask(application, getActivity(), waitingDialog, ssid).start();

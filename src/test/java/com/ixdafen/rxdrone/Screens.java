@@ -1,0 +1,74 @@
+package com.ixdafen.rxdrone;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixdafen.pancam.session.ConnectionManager;
+import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.LanguageUtil;
+import com.ixdafen.rxdrone.util.UdpClient;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app as a test drives it: MainActivity as FlashActivity opens it, taps, waits, the device link. */
+final class Screens {
+    private Screens() {
+    }
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Taps the view as a person would, after the app's double-tap guard has run out. */
+    static void tap(Activity activity, int id) {
+        try {
+            // The guard's last tap time is static and outlives the previous test's clock.
+            Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        activity.findViewById(id).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs the app's main thread in 10 ms steps while the other threads work, until done. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 4000 && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
+            Thread.sleep(4);
+        }
+        ShadowLooper.idleMainLooper();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /** Connects the device client to the peer, as CommunicationService does with the device's address. */
+    static void connect(DevicePeers.JieLi device) throws InterruptedException {
+        DeviceClientHolder.getClient().create(device.server.getInetAddress().getHostAddress(), device.server.getLocalPort());
+        await(() -> DeviceClientHolder.getClient().isConnected());
+    }
+
+    /** The activity the app started last, built and shown. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Drops what the app keeps in static holders, so the next test starts clean. */
+    static void reset() {
+        DeviceClientHolder.getClient().close();
+        UdpClient.getInstance().destroy();
+        ConnectionManager.getInstance().setConnection(null);
+    }
+}
