@@ -143,7 +143,6 @@ final class DevicePeers {
         final ServerSocket server;
         final ByteArrayOutputStream stored = new ByteArrayOutputStream();
         volatile String storedName;
-        volatile boolean done;
 
         Ftp() throws IOException {
             server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
@@ -169,7 +168,6 @@ final class DevicePeers {
                             try (Socket d = data.accept(); InputStream body = d.getInputStream()) {
                                 for (int b = body.read(); b >= 0; b = body.read()) stored.write(b);
                             }
-                            done = true;
                             reply(out, "226 stored");
                         } else if (verb.equals("QUIT")) {
                             reply(out, "221 bye");
