@@ -4,8 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.ixdafen.rxdrone.bean.FileInfo;
+import com.ixdafen.rxdrone.task.DeviceDescDownloader;
+import com.ixdafen.rxdrone.task.MediaListLoader;
 import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.Logger;
+import com.ixdafen.rxdrone.util.cache.FileListCache;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 
 import java.util.Map;
@@ -36,6 +40,9 @@ public class NotifyProcessor {
             case "APP_ACCESS":
                 app.deviceConnected = true;
                 app.deviceReady = true;
+                // Once access is granted: the device's description and its card's media list.
+                new DeviceDescDownloader().start();
+                DeviceClientHolder.getClient().tryToRequestMediaFiles(app.getDeviceInfo().getCameraType(), null);
                 break;
             case "SD_STATUS":
                 app.setMediaReady("1".equals(params.get("online")));
@@ -58,8 +65,21 @@ public class NotifyProcessor {
                 }
                 break;
             case "MEDIA_FILES":
-                context.sendBroadcast(new Intent("com.rxdrone_device_file_json_updated")
-                        .putExtra("device_file_json_updated", true));
+                // The answer names the list on the device's HTTP side; the cache takes it in
+                // before the screens hear of it.
+                MediaListLoader.getInstance().requestMediaFiles(params.get("path"), new MediaListLoader.MediaListCallback() {
+                    @Override
+                    public void onSuccess(String response) {
+                        FileListCache.getInstance().setAllFileList(FileListCache.parse(response));
+                        context.sendBroadcast(new Intent("com.rxdrone_device_file_json_updated")
+                                .putExtra("device_file_json_updated", true));
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        Logger.warning(TAG, "media list: " + message);
+                    }
+                });
                 break;
             case "FLIGHT_HOLD":
                 context.sendBroadcast(new Intent("com.rxdrone_hold"));

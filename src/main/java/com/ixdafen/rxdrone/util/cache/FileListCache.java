@@ -2,6 +2,10 @@ package com.ixdafen.rxdrone.util.cache;
 
 import com.ixdafen.rxdrone.bean.FileInfo;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -56,5 +60,32 @@ public final class FileListCache {
             }
         }
         return photos;
+    }
+
+    /**
+     * The device's media list, as its HTTP side serves it:
+     * {"files":[{"path":..,"name":..,"video":true|false,"size":..,"time":"yyyyMMddHHmmss",
+     * "duration":seconds}]}. Entries are device files (source 0); a malformed list gives none.
+     */
+    public static List<FileInfo> parse(String json) {
+        List<FileInfo> files = new ArrayList<>();
+        try {
+            JSONArray array = new JSONObject(json).getJSONArray("files");
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject o = array.getJSONObject(i);
+                FileInfo info = new FileInfo();
+                info.setPath(o.getString("path"));
+                info.setName(o.optString("name", info.getPath().substring(info.getPath().lastIndexOf('/') + 1)));
+                info.setVideo(o.optBoolean("video"));
+                info.setSize(o.optLong("size"));
+                info.setCreateTime(o.optString("time"));
+                info.setDuration(o.optInt("duration"));
+                info.setSource(0);
+                files.add(info);
+            }
+        } catch (JSONException e) {
+            files.clear();
+        }
+        return files;
     }
 }

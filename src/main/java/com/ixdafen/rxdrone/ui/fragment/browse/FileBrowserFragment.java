@@ -161,7 +161,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 } else {
                     // Non-pancam device listings come from FileListCache, and only while the
                     // device media is ready; otherwise the list is empty.
-                    fileInfoList = application.isMediaReady() ? FileListCache.getInstance().getFiles() : new ArrayList<>();
+                    fileInfoList = application.isMediaReady() ? new ArrayList<>(FileListCache.getInstance().getFiles()) : new ArrayList<>();
                 }
             } else {
                 fileInfoList = LanguageUtil.loadFileList(srcPath, targetDir);
@@ -700,6 +700,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         cancelSelectAll();
         adapter.setSelectable(false);
         if (containerFragment != null) { //退出编辑模式
+            containerFragment.bottomBar.setVisibility(View.VISIBLE);
             containerFragment.indicatorView.setVisibility(View.VISIBLE);
             containerFragment.titleView.setVisibility(View.GONE);
             containerFragment.titleView.setText(getString(R.string.dev_gallery));

@@ -1,0 +1,194 @@
+package com.ixdafen.rxdrone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixdafen.rxdrone.bean.DateBean;
+import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
+import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
+import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
+import com.ixdafen.rxdrone.util.StoragePaths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/** The gallery: from the bottom bar's tab to the pages of photos, videos and device files. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    static final long DAY = 24 * 3600 * 1000L;
+    static final long NOW = 1717000000000L;
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        // Robolectric keeps the public folders (DCIM) apart from the storage root; a phone has
+        // them inside it, where the file provider's paths look.
+        ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        MediaStoreFake.install();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    static File jpeg(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File file = new File(dir, name);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xff0000);
+        ImageIO.write(image, "jpg", file);
+        return file;
+    }
+
+    /** Scrolls the list to its end, then drags a finger up from its bottom edge. */
+    static void pullUp(View view) {
+        RecyclerView list = view.findViewById(R.id.dev_photo_view);
+        list.scrollBy(0, 100000);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() - 1;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * view.getHeight() / 20f, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, 0, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    private ContainerFragment openGallery() {
+        main.findViewById(R.id.tab_gallery).performClick();
+        ShadowLooper.idleMainLooper();
+        return (ContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static FileBrowserFragment page(ContainerFragment gallery, int index) {
+        ViewPager pager = gallery.getView().findViewById(R.id.container_view_pager);
+        pager.setCurrentItem(index);
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
+            if (f.getArguments().getInt("file_type") == index + 1) {
+                return (FileBrowserFragment) f;
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    private static DateSectionAdapter days(FileBrowserFragment page) {
+        return (DateSectionAdapter) ((RecyclerView) page.getView().findViewById(R.id.dev_photo_view)).getAdapter();
+    }
+
+    private static int shown(DateSectionAdapter adapter) {
+        int n = 0;
+        for (DateBean day : adapter.getDates()) {
+            n += day.files.size();
+        }
+        return n;
+    }
+
+    @Test
+    public void photosAreListedByDayLoadMoreAndDeleteInEditMode() throws Exception {
+        File dir = new File(StoragePaths.cameraPath);
+        for (int i = 0; i < 20; i++) {
+            // 20 photos over 3 days: 10 today, 6 yesterday, 4 the day before
+            long taken = NOW - (i < 10 ? 0 : i < 16 ? DAY : 2 * DAY) - i * 1000L;
+            MediaStoreFake.add(jpeg(dir, "IMG_" + i + ".jpg"), taken, 0, false);
+        }
+        ContainerFragment gallery = openGallery();
+        FileBrowserFragment photos = page(gallery, 0);
+        DateSectionAdapter adapter = days(photos);
+        waitFor(() -> adapter.getItemCount() > 0);
+        assertEquals(18, shown(adapter));
+        assertEquals(3, adapter.getItemCount());
+        assertTrue(adapter.getDates().get(0).date.compareTo(adapter.getDates().get(1).date) > 0);
+
+        pullUp(photos.getView().findViewById(R.id.refresh_photo_layout));
+        assertEquals(20, shown(adapter));
+
+        // edit mode: select two of today's photos and delete them
+        View edit = gallery.getView().findViewById(R.id.toolbar_action);
+        edit.performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.edit_mode_bar).getVisibility());
+        thumb(photos, 0, 0).performClick();
+        thumb(photos, 0, 1).performClick();
+        List<DateBean> today = adapter.getDates();
+        File first = new File(today.get(0).files.get(0).getPath());
+        File second = new File(today.get(0).files.get(1).getPath());
+        main.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        confirm();
+        assertFalse(first.exists() || second.exists());
+        assertEquals(18, shown(adapter));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottombar).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.edit_mode_bar).getVisibility());
+
+        // share one photo
+        edit.performClick();
+        thumb(photos, 0, 0).performClick();
+        main.findViewById(R.id.pop_bottom_bar_share).performClick();
+        Intent chooser = shadowOf(main).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    /** The thumbnail at index in the day group at position day of a page's list. */
+    static View thumb(FileBrowserFragment page, int day, int index) {
+        RecyclerView days = page.getView().findViewById(R.id.dev_photo_view);
+        days.scrollToPosition(day);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = days.findViewHolderForAdapterPosition(day).itemView.findViewById(R.id.item_album_image);
+        grid.scrollToPosition(index);
+        ShadowLooper.idleMainLooper();
+        return grid.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    /** Taps the confirm button of the dialog shown last. */
+    void confirm() {
+        ShadowLooper.idleMainLooper();
+        androidx.fragment.app.DialogFragment dialog = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof androidx.fragment.app.DialogFragment) {
+                dialog = (androidx.fragment.app.DialogFragment) f;
+            }
+        }
+        dialog.getDialog().findViewById(R.id.tv_agree).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+}
