@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.widget.SeekBar;
+import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -14,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixdafen.rxdrone.bean.DateBean;
+import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
@@ -27,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -166,6 +173,51 @@ public class GalleryTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void videoOpensInThePlayerWithSeekVolumeAndBrightnessGestures() throws Exception {
+        File video = new File(StoragePaths.cameraPath, "VID_1.mp4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), new byte[4096]);
+        MediaStoreFake.add(video, NOW, 60000, true);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(video.getPath())),
+                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        FileBrowserFragment videos = page(openGallery(), 1);
+        waitFor(() -> days(videos).getItemCount() == 1);
+        thumb(videos, 0, 0).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(8, intent.getIntExtra("key_fragment_tag", 0));
+
+        GenericActivity player = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        View screen = player.getSupportFragmentManager().findFragmentById(R.id.generic_fragment_layout).getView();
+        SeekBar seek = screen.findViewById(R.id.sb_seek_bar);
+        assertEquals(60, seek.getMax());
+        assertEquals("VID_1.mp4", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+
+        int w = screen.getWidth();
+        int h = screen.getHeight();
+        assertEquals(0, seek.getProgress());
+        drag(screen, w * 0.6f, h / 2f, w * 0.9f, h / 2f);           // right, to the right: seek on
+        assertTrue(seek.getProgress() > 10);
+
+        AudioManager audio = (AudioManager) main.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        drag(screen, w * 0.2f, h * 0.65f, w * 0.2f, h * 0.35f);       // left half, up: louder
+        assertTrue(audio.getStreamVolume(AudioManager.STREAM_MUSIC) > 2);
+
+        drag(screen, w * 0.8f, h * 0.6f, w * 0.8f, h * 0.4f);       // right half, up: brighter
+        assertTrue(player.getWindow().getAttributes().screenBrightness > 0);
+    }
+
+    /** One finger from (x0, y0) to (x1, y1) in one move. */
+    static void drag(View view, float x0, float y0, float x1, float y1) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x1, y1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** The thumbnail at index in the day group at position day of a page's list. */
