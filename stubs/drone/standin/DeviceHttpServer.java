@@ -6,10 +6,11 @@
  * GET /<path>                     the card file at that path below the folder, as it is
  * GET /thumb/<path>               a JPEG thumbnail: an image file scaled to THUMB_WIDTH, or for a
  *                                 video the JPEG beside it with the same base name; 404 otherwise
- * GET /mnt/sdcard/media_list.json       the front camera's list (files outside "rear/")
- * GET /mnt/sdcard/media_list_rear.json  the rear camera's list (files under "rear/")
- *     {"files":[{"path":"DCIM/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
- *                "size":1234,"time":"20240131154501","thumb":"thumb/DCIM/IMG_0001.JPG"}, ...]}
+ * GET /DCIM/front/media_list.json  the front camera's list (files outside DCIM/rear/)
+ * GET /DCIM/rear/media_list.json   the rear camera's list (files under DCIM/rear/); both at
+ *                                 the paths DroneStandIn.mediaListPath gives in its MEDIA_FILES
+ *     {"files":[{"path":"/DCIM/front/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
+ *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
  *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
  *     with its base name is taken as the video's cover and left out of the list.
  * GET /mnt/spiflash/res/dev_desc.txt    the device description text (setDeviceDesc)
@@ -41,8 +42,8 @@ import java.util.concurrent.Executors;
 import javax.imageio.ImageIO;
 
 public final class DeviceHttpServer {
-    public static final String MEDIA_LIST = "mnt/sdcard/media_list.json";
-    public static final String MEDIA_LIST_REAR = "mnt/sdcard/media_list_rear.json";
+    public static final String MEDIA_LIST = "DCIM/front/media_list.json";
+    public static final String MEDIA_LIST_REAR = "DCIM/rear/media_list.json";
     public static final String DEV_DESC = "mnt/spiflash/res/dev_desc.txt";
     public static final int THUMB_WIDTH = 160;
     private static final String[] VIDEO_EXTENSIONS = {".mov", ".mp4", ".avi"};
@@ -130,18 +131,18 @@ public final class DeviceHttpServer {
         String rootPath = root.getAbsolutePath();
         for (File f : files) {
             String path = f.getAbsolutePath().substring(rootPath.length() + 1).replace(File.separatorChar, '/');
-            if (path.startsWith("rear/") != rear || coverOf(f) != null) {
+            if (path.startsWith("DCIM/rear/") != rear || path.endsWith("media_list.json") || coverOf(f) != null) {
                 continue;
             }
             if (json.charAt(json.length() - 1) == '}') {
                 json.append(',');
             }
-            json.append("{\"path\":\"").append(escape(path))
+            json.append("{\"path\":\"/").append(escape(path))
                     .append("\",\"name\":\"").append(escape(f.getName()))
                     .append("\",\"video\":").append(isVideo(f))
                     .append(",\"size\":").append(f.length())
                     .append(",\"time\":\"").append(time.format(new Date(f.lastModified())))
-                    .append("\",\"thumb\":\"thumb/").append(escape(path)).append("\"}");
+                    .append("\",\"thumb\":\"/thumb/").append(escape(path)).append("\"}");
         }
         return json.append("]}").toString();
     }

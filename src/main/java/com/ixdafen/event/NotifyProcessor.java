@@ -49,6 +49,7 @@ public class NotifyProcessor {
                 break;
             case "FORMAT":
                 app.setMediaReady(true);
+                FileListCache.getInstance().setAllFileList(null);
                 context.sendBroadcast(new Intent("com.rxdrone_format_sdcard"));
                 break;
             case "VIDEO_CYC_SAVEFILE":

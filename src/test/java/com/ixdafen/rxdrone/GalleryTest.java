@@ -23,8 +23,14 @@ import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
+import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.StoragePaths;
+import com.ixdafen.rxdrone.util.cache.FileListCache;
 
+import standin.DeviceHttpServer;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,8 @@ public class GalleryTest {
     static final long NOW = 1717000000000L;
 
     private MainActivity main;
+    private DeviceHttpServer http;
+    private CardDeviceFake device;
 
     @Before
     public void setUp() {
@@ -57,7 +65,73 @@ public class GalleryTest {
         ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
         MediaStoreFake.install();
+        FileListCache.getInstance().setAllFileList(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (http != null) {
+            http.stop();
+        }
+        if (device != null) {
+            device.stop();
+        }
+        DeviceClientHolder.releaseClient();
+    }
+
+    /**
+     * The device with two photos (two days) and a video on its card, its HTTP side on port 8080
+     * (the app's fixed port) and its control link on a free port, connected as the app connects:
+     * the link service listening, the client on the device's address.
+     */
+    private File connectDevice() throws Exception {
+        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        jpeg(new File(card, "DCIM/front/photo"), "IMG_0001.JPG").setLastModified(NOW);
+        jpeg(new File(card, "DCIM/front/photo"), "IMG_0002.JPG").setLastModified(NOW - DAY);
+        File video = new File(card, "DCIM/front/video/VID_0003.MP4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), new byte[100000]);
+        video.setLastModified(NOW);
+        http = new DeviceHttpServer(card);
+        http.start("127.0.0.1", 8080);
+        device = new CardDeviceFake(card);
+        Robolectric.buildService(CommunicationService.class).create();
+        DeviceClientHolder.getClient().create("127.0.0.1", device.port());
+        waitFor(() -> FileListCache.getInstance().getFiles().size() == 3);
+        return card;
+    }
+
+    @Test
+    public void deviceFilesAreListedFromTheCardThenDeletedAndTheCardFormatted() throws Exception {
+        File card = connectDevice();
+        assertTrue(new File(StoragePaths.rxDronePath, "dev_desc.txt").isFile());
+        ContainerFragment gallery = openGallery();
+        FileBrowserFragment files = page(gallery, 2);
+        DateSectionAdapter adapter = days(files);
+        waitFor(() -> adapter.getItemCount() == 2);
+        assertEquals(3, shown(adapter));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.pop_bottom_bar_format).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.pop_bottom_bar_share).getVisibility());
+        // the thumbnails come from the card over HTTP
+        waitFor(() -> http.requests().contains("DCIM/front/photo/IMG_0002.JPG"));
+        waitFor(() -> ((android.widget.ImageView) thumb(files, 1, 0).findViewById(R.id.cover_image)).getDrawable()
+                instanceof android.graphics.drawable.BitmapDrawable);
+
+        gallery.getView().findViewById(R.id.toolbar_action).performClick();
+        View photo = thumb(files, 1, 0);
+        photo.performClick();
+        main.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        confirm();
+        waitFor(() -> shown(adapter) == 2);
+        assertFalse(new File(card, "DCIM/front/photo/IMG_0002.JPG").exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.bottombar).getVisibility());
+
+        main.findViewById(R.id.pop_bottom_bar_format).performClick();
+        confirm();
+        waitFor(() -> !(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainerFragment));
+        assertFalse(new File(card, "DCIM/front/photo/IMG_0001.JPG").exists());
+        assertTrue(FileListCache.getInstance().getFiles().isEmpty());
     }
 
     static void waitFor(BooleanSupplier condition) {
@@ -66,7 +140,8 @@ public class GalleryTest {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
-            ShadowLooper.idleMainLooper();
+            // moves the clock too, which background loopers' delayed messages wait for
+            ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
