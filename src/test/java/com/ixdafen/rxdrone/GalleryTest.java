@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaMetadataRetriever;
+import android.widget.ImageView;
 import android.net.Uri;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -38,7 +41,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
@@ -284,6 +289,61 @@ public class GalleryTest {
 
         drag(screen, w * 0.8f, h * 0.6f, w * 0.8f, h * 0.4f);       // right half, up: brighter
         assertTrue(player.getWindow().getAttributes().screenBrightness > 0);
+    }
+
+    @Test
+    public void photoViewerShowsLocalPhotosAndTheDevicesOverHttp() throws Exception {
+        connectDevice();
+        File dir = new File(StoragePaths.cameraPath);
+        for (int i = 0; i < 3; i++) {
+            MediaStoreFake.add(jpeg(dir, "IMG_" + i + ".jpg"), NOW - i * 1000L, 0, false);
+        }
+        ContainerFragment gallery = openGallery();
+        FileBrowserFragment photos = page(gallery, 0);
+        waitFor(() -> days(photos).getItemCount() == 1);
+        thumb(photos, 0, 1).performClick();
+        GenericActivity viewer = viewer(shadowOf(main).getNextStartedActivity());
+        TextView counter = viewer.findViewById(R.id.photo_view_counter);
+        assertEquals("2 / 3", counter.getText().toString());
+        ViewPager pages = viewer.findViewById(R.id.photo_view_pager);
+        pages.setCurrentItem(2);
+        assertEquals("3 / 3", counter.getText().toString());
+        assertEquals("IMG_2.jpg", ((TextView) viewer.findViewById(R.id.toolbar_title)).getText().toString());
+        waitFor(() -> ((ImageView) pages.getChildAt(pages.getChildCount() - 1)).getDrawable() instanceof BitmapDrawable);
+
+        FileBrowserFragment files = page(gallery, 2);
+        waitFor(() -> days(files).getItemCount() == 2);
+        thumb(files, 1, 0).performClick();
+        GenericActivity devicePhoto = viewer(shadowOf(main).getNextStartedActivity());
+        ViewPager devicePages = devicePhoto.findViewById(R.id.photo_view_pager);
+        waitFor(() -> devicePages.getChildCount() > 0 && http.requests().stream().filter("DCIM/front/photo/IMG_0002.JPG"::equals).count() > 1);
+        assertEquals("3 / 3", ((TextView) devicePhoto.findViewById(R.id.photo_view_counter)).getText().toString());
+    }
+
+    private static GenericActivity viewer(Intent intent) {
+        assertEquals(7, intent.getIntExtra("key_fragment_tag", 0));
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void deviceVideoIsDownloadedIntoTheCameraFolderThenPlayed() throws Exception {
+        connectDevice();
+        FileBrowserFragment files = page(openGallery(), 2);
+        waitFor(() -> days(files).getItemCount() == 2);
+        // today's day group: the photo IMG_0001 and the video VID_0003
+        DateBean today = days(files).getDates().get(0);
+        int index = today.files.get(0).isVideo() ? 0 : 1;
+        thumb(files, 0, index).performClick();
+        File saved = new File(StoragePaths.cameraPath, "VID_0003.mp4");
+        waitFor(() -> saved.length() == 100000 && main.getSupportFragmentManager().findFragmentByTag("DownloadDialog") == null);
+        assertTrue(http.requests().contains("DCIM/front/video/VID_0003.MP4"));
+        assertEquals(main.getString(R.string.download_complete_result), ShadowToast.getTextOfLatestToast());
+
+        ShadowMediaMetadataRetriever.addMetadata(saved.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        thumb(files, 0, index).performClick();
+        Intent play = shadowOf(main).getNextStartedActivity();
+        assertEquals(8, play.getIntExtra("key_fragment_tag", 0));
+        assertEquals(saved.getAbsolutePath(), play.getBundleExtra("key_data").getString("path_list"));
     }
 
     /** One finger from (x0, y0) to (x1, y1) in one move. */
