@@ -78,6 +78,11 @@ public final class DeviceHttpServer {
         }
     }
 
+    /** The folder served as the card. */
+    public File root() {
+        return root;
+    }
+
     public void setDeviceDesc(String text) {
         deviceDesc = text;
     }

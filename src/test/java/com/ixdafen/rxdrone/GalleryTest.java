@@ -10,6 +10,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.net.Uri;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -21,15 +22,22 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixdafen.rxdrone.bean.DateBean;
+import com.github.mikephil.charting.charts.PieChart;
+import com.ixdafen.rxdrone.bean.SwitchItem;
+import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.util.ActivityCallback;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
+
+import org.syrelio.imageloader.core.ImageLoader;
+import org.syrelio.imageloader.core.model.UriInfo;
 
 import standin.DeviceHttpServer;
 
@@ -346,6 +354,95 @@ public class GalleryTest {
         assertEquals(saved.getAbsolutePath(), play.getBundleExtra("key_data").getString("path_list"));
     }
 
+    @Test
+    public void devicePhotoPageOpensPhotosAndSavesThemThroughTheImageLoader() throws Exception {
+        connectDevice();
+        GenericActivity screen = generic(6);
+        RecyclerView list = screen.findViewById(R.id.dev_photo_view);
+        DateSectionAdapter adapter = (DateSectionAdapter) list.getAdapter();
+        assertEquals(2, adapter.getItemCount());
+        View yesterday = grid(list, 1, 0);
+        yesterday.performClick();
+        Intent view = shadowOf(screen).getNextStartedActivity();
+        assertEquals(7, view.getIntExtra("key_fragment_tag", 0));
+        assertEquals(1, view.getBundleExtra("key_data").getInt("position"));
+
+        screen.findViewById(R.id.toolbar_action).performClick();
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.dev_photo_bottom_bar).getVisibility());
+        grid(list, 1, 0).performClick();
+        screen.findViewById(R.id.pop_bottom_bar_download).performClick();
+        File saved = new File(StoragePaths.cameraPath, "IMG_0002.JPG");
+        waitFor(saved::isFile);
+        // saved as the loader decoded it: the same picture, encoded anew
+        assertEquals(64, ImageIO.read(saved).getWidth());
+    }
+
+    @Test
+    public void storageScreenChartsTheStorageClearsTheImageCacheAndPicksAFolder() throws Exception {
+        File card = connectDevice();
+        BufferedImage noise = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+        java.util.Random random = new java.util.Random(1);
+        for (int i = 0; i < 640 * 480; i++) {
+            noise.setRGB(i % 640, i / 640, random.nextInt());
+        }
+        ImageIO.write(noise, "jpg", new File(card, "DCIM/front/photo/IMG_0001.JPG"));
+        UriInfo image = new UriInfo();
+        image.setUrl("http://127.0.0.1:8080/DCIM/front/photo/IMG_0001.JPG");
+        image.setKey("IMG_0001");
+        ImageLoader.getInstance().loadImage(image, null);
+        waitFor(() -> ImageLoader.getInstance().isDiskCached("IMG_0001"));
+
+        GenericActivity screen = generic(18);
+        PieChart chart = screen.findViewById(R.id.app_pie_chart);
+        assertEquals(2, chart.getData().getDataSet().getEntries().size());
+        ListView rows = screen.findViewById(R.id.app_storage_view);
+        int clean = row(rows, screen.getString(R.string.clean_cache));
+        assertFalse("0KB".equals(((SwitchItem<?>) rows.getAdapter().getItem(clean)).getValue()));
+        rows.performItemClick(null, clean, 0);
+        confirm(screen);
+        assertEquals(0, ImageLoader.getInstance().diskCacheSize());
+        assertEquals("0KB", ((SwitchItem<?>) rows.getAdapter().getItem(clean)).getValue());
+
+        new File(ActivityCallback.STORAGE_ROOT, "FlightMedia").mkdirs();
+        rows.performItemClick(null, row(rows, screen.getString(R.string.storage_path)), 0);
+        ShadowLooper.idleMainLooper();
+        android.app.Dialog browse = ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager()
+                .findFragmentByTag("browse_file_dialog")).getDialog();
+        ListView folders = browse.findViewById(R.id.dialog_file_list);
+        for (int i = 0; i < folders.getCount(); i++) {
+            if (folders.getItemAtPosition(i).toString().startsWith("FlightMedia")) {
+                folders.performItemClick(null, i, 0);
+            }
+        }
+        browse.findViewById(R.id.dialog_file_confirm_btn).performClick();
+        assertEquals("FlightMedia", MainApplication.getInstance().getRootPathName());
+    }
+
+    private static int row(ListView rows, String title) {
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (title.equals(((SwitchItem<?>) rows.getAdapter().getItem(i)).getTitle())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    /** GenericActivity with a fragment tag, opened as the app opens it. */
+    private GenericActivity generic(int tag) {
+        Intent intent = new Intent(main, GenericActivity.class).putExtra("key_fragment_tag", tag);
+        GenericActivity activity = Robolectric.buildActivity(GenericActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
+    }
+
+    /** The thumbnail at index in the day group at position day of a list of days. */
+    static View grid(RecyclerView days, int day, int index) {
+        days.scrollToPosition(day);
+        ShadowLooper.idleMainLooper();
+        RecyclerView grid = days.findViewHolderForAdapterPosition(day).itemView.findViewById(R.id.item_album_image);
+        return grid.findViewHolderForAdapterPosition(index).itemView;
+    }
+
     /** One finger from (x0, y0) to (x1, y1) in one move. */
     static void drag(View view, float x0, float y0, float x1, float y1) {
         long t = android.os.SystemClock.uptimeMillis();
@@ -368,9 +465,13 @@ public class GalleryTest {
 
     /** Taps the confirm button of the dialog shown last. */
     void confirm() {
+        confirm(main);
+    }
+
+    static void confirm(androidx.fragment.app.FragmentActivity activity) {
         ShadowLooper.idleMainLooper();
         androidx.fragment.app.DialogFragment dialog = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof androidx.fragment.app.DialogFragment) {
                 dialog = (androidx.fragment.app.DialogFragment) f;
             }

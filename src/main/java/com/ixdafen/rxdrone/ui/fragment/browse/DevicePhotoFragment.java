@@ -136,7 +136,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
 
         @Override
         public void onItemLongClicked(View view, FileInfo item, int position) {
-
+            // AlbumAdapter reports a tap here (and a long press as onItemClicked).
+            onItemClicked(view, item, position);
         }
     };
 
