@@ -91,6 +91,8 @@ public class GalleryTest {
             device.stop();
         }
         DeviceClientHolder.releaseClient();
+        // Glide's caches would otherwise answer the next test's loads without a request
+        com.bumptech.glide.Glide.tearDown();
     }
 
     /**
