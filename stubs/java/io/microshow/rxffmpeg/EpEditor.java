@@ -192,6 +192,9 @@ public class EpEditor {
         while ((track = extractor.getSampleTrackIndex()) >= 0) {
             info.offset = 0;
             info.size = extractor.readSampleData(buffer, 0);
+            if (info.size < 0) {
+                break; // no more samples (the index may still name a track)
+            }
             info.presentationTimeUs = extractor.getSampleTime();
             info.flags = (extractor.getSampleFlags() & MediaExtractor.SAMPLE_FLAG_SYNC) != 0
                     ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0;

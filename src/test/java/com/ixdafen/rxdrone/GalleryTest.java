@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.AudioManager;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +26,9 @@ import com.ixdafen.rxdrone.bean.DateBean;
 import com.github.mikephil.charting.charts.PieChart;
 import com.ixdafen.rxdrone.bean.SwitchItem;
 import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
+import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -443,6 +447,38 @@ public class GalleryTest {
         ShadowLooper.idleMainLooper();
         RecyclerView grid = days.findViewHolderForAdapterPosition(day).itemView.findViewById(R.id.item_album_image);
         return grid.findViewHolderForAdapterPosition(index).itemView;
+    }
+
+    @Test
+    public void aSongIsLaidUnderAVideoFromItsMusicButton() throws Exception {
+        File video = new File(StoragePaths.cameraPath, "VID_1.mp4");
+        video.getParentFile().mkdirs();
+        java.nio.file.Files.write(video.toPath(), new byte[2048]);
+        MediaStoreFake.add(video, NOW, 3000, true);
+        MediaFormat picture = MediaFormat.createVideoFormat("video/avc", 64, 48);
+        picture.setLong(MediaFormat.KEY_DURATION, 3000000);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), picture, new byte[2048]);
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        File mp3 = new File(StoragePaths.musicPath, "song.mp3");
+        java.nio.file.Files.write(mp3.toPath(), new byte[4096]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(mp3.getPath()),
+                MediaFormat.createAudioFormat("audio/mpeg", 8000, 1), new byte[64000]);
+        Song song = new Song();
+        song.path = mp3.getPath();
+        song.duration = 10;
+
+        FileBrowserFragment videos = page(openGallery(), 1);
+        waitFor(() -> days(videos).getItemCount() == 1);
+        thumb(videos, 0, 0).findViewById(R.id.item_media_music_add).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MusicLibraryActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(main).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().putExtra("data", song));
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);   // the merge starts 5 s on
+        waitFor(() -> shown(days(videos)) == 2);
+        File[] merged = new File(StoragePaths.cameraPath).listFiles((dir, name) -> name.startsWith("REC_"));
+        assertEquals(1, merged.length);
+        assertTrue(merged[0].length() > 0);
+        assertEquals(main.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
     }
 
     /** One finger from (x0, y0) to (x1, y1) in one move. */

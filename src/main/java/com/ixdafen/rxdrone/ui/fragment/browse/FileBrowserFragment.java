@@ -37,6 +37,7 @@ import com.ixdafen.rxdrone.icatch.data.type.FileType;
 import com.ixdafen.rxdrone.icatch.utils.ThumbnailUtils;
 import com.ixdafen.rxdrone.task.TaskEngine;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
+import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.adapter.ItemActionListener;
 import com.ixdafen.rxdrone.ui.base.BaseDialogFragment;
@@ -291,7 +292,11 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
 
         @Override
         public void onItemClicked(View itemView, FileInfo fileInfo, int i) {
-
+            // A video's music button: pick a song to lay under it (onActivityResult, 10086).
+            if (itemView.getId() == R.id.item_media_music_add && !adapter.isSelectable()) {
+                deviceId = fileInfo.getPath();
+                MusicLibraryActivity.startForResult(FileBrowserFragment.this, 10086);
+            }
         }
     };
 
