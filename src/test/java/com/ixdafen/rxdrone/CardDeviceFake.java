@@ -10,7 +10,9 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import standin.DeviceHttpServer;
 
@@ -18,7 +20,9 @@ import standin.DeviceHttpServer;
  * The device's control link for the gallery tests, until stubs/drone's DroneStandIn serves the
  * card from a folder: JSON lines on a free loopback port (the wire format of DeviceClient), with
  * the card in a folder that a DeviceHttpServer serves. APP_ACCESS is followed by SD_STATUS
- * online; MEDIA_FILES names the list; FILES_DELETE and FORMAT change the folder.
+ * online; MEDIA_FILES names the list; FILES_DELETE and FORMAT change the folder;
+ * MULTI_COVER_FIGURE and THUMBNAILS send, on the thumbnail port (the app's fixed 2226), the
+ * JPEG beside each video (same base name) as one frame packet each.
  */
 final class CardDeviceFake {
     private final File card;
@@ -64,6 +68,12 @@ final class CardDeviceFake {
                             reply.append(line(topic, new JSONObject().put("path", paths.getString(i))));
                         }
                         break;
+                    case "MULTI_COVER_FIGURE":
+                    case "THUMBNAILS":
+                        JSONArray videos = params.optJSONArray("path");
+                        serveThumbnails(videos != null ? videos : new JSONArray().put(params.getString("path")));
+                        reply.append(line(topic, new JSONObject().put("status", "0")));
+                        break;
                     case "FORMAT":
                         deleteAll(card);
                         reply.append(line(topic, new JSONObject()));
@@ -77,6 +87,28 @@ final class CardDeviceFake {
         } catch (Exception e) {
             // the link ends with the test
         }
+    }
+
+    /** Listens on the thumbnail port; the app's connection gets one packet a video, then the end. */
+    private void serveThumbnails(JSONArray videos) throws Exception {
+        ServerSocket thumbs = new ServerSocket(2226, 1, InetAddress.getLoopbackAddress());
+        Thread t = new Thread(() -> {
+            try (ServerSocket ss = thumbs; Socket s = ss.accept(); OutputStream out = s.getOutputStream()) {
+                for (int i = 0; i < videos.length(); i++) {
+                    String path = videos.getString(i);
+                    byte[] jpeg = Files.readAllBytes(new File(card, path.replaceFirst("\\.[^.]*$", ".JPG")).toPath());
+                    byte[] meta = new JSONObject().put("path", path).put("w", 64).put("h", 48).toString().getBytes(StandardCharsets.UTF_8);
+                    ByteBuffer packet = ByteBuffer.allocate(20 + 2 + meta.length + jpeg.length);
+                    packet.put((byte) 2).put((byte) 0).putShort((short) 0).putInt(2 + meta.length + jpeg.length)
+                            .putLong(0).putInt(i).putShort((short) meta.length).put(meta).put(jpeg);
+                    out.write(packet.array());
+                }
+            } catch (Exception e) {
+                // the transfer ends with the socket
+            }
+        }, "CardDeviceFake-thumbs");
+        t.setDaemon(true);
+        t.start();
     }
 
     private static String line(String topic, JSONObject params) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +27,7 @@ import com.ixdafen.rxdrone.bean.DateBean;
 import com.github.mikephil.charting.charts.PieChart;
 import com.ixdafen.rxdrone.bean.SwitchItem;
 import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
@@ -37,6 +39,8 @@ import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.ActivityCallback;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.StoragePaths;
+import com.ixdafen.rxdrone.util.VideoThumbnailManager;
+import com.ixdafen.thumb.queue.ThumbListener;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 
 import org.syrelio.imageloader.core.ImageLoader;
@@ -112,6 +116,7 @@ public class GalleryTest {
         video.getParentFile().mkdirs();
         java.nio.file.Files.write(video.toPath(), new byte[100000]);
         video.setLastModified(NOW);
+        jpeg(video.getParentFile(), "VID_0003.JPG");                 // its cover, kept beside it
         http = new DeviceHttpServer(card);
         http.start("127.0.0.1", 8080);
         device = new CardDeviceFake(card);
@@ -199,10 +204,13 @@ public class GalleryTest {
         return (ContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    /** Taps the page's tab in the indicator; the pager follows. */
     private static FileBrowserFragment page(ContainerFragment gallery, int index) {
-        ViewPager pager = gallery.getView().findViewById(R.id.container_view_pager);
-        pager.setCurrentItem(index);
+        ViewGroup tabs = gallery.getView().findViewById(R.id.local_file_indicator);
+        tabs.getChildAt(index).performClick();
         ShadowLooper.idleMainLooper();
+        assertEquals(index, ((ViewPager) gallery.getView().findViewById(R.id.container_view_pager)).getCurrentItem());
+        assertTrue(tabs.getChildAt(index).isSelected());
         for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
             if (f.getArguments().getInt("file_type") == index + 1) {
                 return (FileBrowserFragment) f;
@@ -479,6 +487,41 @@ public class GalleryTest {
         assertEquals(1, merged.length);
         assertTrue(merged[0].length() > 0);
         assertEquals(main.getString(R.string.save_success), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void videoThumbnailsOfDeviceVideosComeInTurnFromTheThumbnailSocket() throws Exception {
+        connectDevice();
+        FileInfo video = null;
+        for (FileInfo f : FileListCache.getInstance().getFiles()) {
+            video = f.isVideo() ? f : video;
+        }
+        List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ThumbListener<FileInfo> listener = new ThumbListener<FileInfo>() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onData(FileInfo info, byte[] jpeg) {
+                android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+                got.add(info.getPath() + " " + b.getWidth());
+            }
+
+            @Override
+            public void onError(String msg) {
+                got.add("error " + msg);
+            }
+        };
+        VideoThumbnailManager thumbs = VideoThumbnailManager.getInstance();
+        try {
+            thumbs.requestCoverThumb(video, listener);
+            thumbs.requestFrameThumb(video, listener);   // queued behind the cover
+            waitFor(() -> got.size() == 2);
+            assertEquals(java.util.Arrays.asList(video.getPath() + " 64", video.getPath() + " 64"), got);
+        } finally {
+            thumbs.destroy();
+        }
     }
 
     /** One finger from (x0, y0) to (x1, y1) in one move. */
