@@ -83,6 +83,10 @@ public final class DeviceHttpServer {
         return root;
     }
 
+    public String deviceDesc() {
+        return deviceDesc;
+    }
+
     public void setDeviceDesc(String text) {
         deviceDesc = text;
     }
