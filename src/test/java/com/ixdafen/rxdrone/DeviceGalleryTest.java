@@ -135,6 +135,18 @@ public class DeviceGalleryTest extends GalleryHarness {
     }
 
     @Test
+    public void aFailedDownloadLeavesNoFileBehind() throws Exception {
+        File card = connectDevice();
+        FileBrowserFragment files = page(openGallery(), 2);
+        waitFor(() -> days(files).getItemCount() == 2);
+        new File(card, "DCIM/front/video/VID_0003.MP4").delete();   // gone from the card since the list
+        DateBean today = days(files).getDates().get(0);
+        thumb(files, 0, today.files.get(0).isVideo() ? 0 : 1).performClick();
+        waitFor(() -> main.getString(R.string.download_failed_tip).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(StoragePaths.cameraPath).list((dir, name) -> name.startsWith("VID_0003")).length);
+    }
+
+    @Test
     public void devicePhotoPageOpensPhotosAndSavesThemThroughTheImageLoader() throws Exception {
         connectDevice();
         GenericActivity screen = generic(6);

@@ -151,6 +151,11 @@ abstract class GalleryHarness {
         ShadowLooper.idleMainLooper();
         assertEquals(index, ((ViewPager) gallery.getView().findViewById(R.id.container_view_pager)).getCurrentItem());
         assertTrue(tabs.getChildAt(index).isSelected());
+        // the transition colours the shown page's title yellow, the others white
+        assertEquals(gallery.getResources().getColor(R.color.yellow),
+                ((android.widget.TextView) tabs.getChildAt(index)).getCurrentTextColor());
+        assertEquals(gallery.getResources().getColor(R.color.text_white),
+                ((android.widget.TextView) tabs.getChildAt((index + 1) % 3)).getCurrentTextColor());
         for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
             if (f.getArguments().getInt("file_type") == index + 1) {
                 return (FileBrowserFragment) f;
