@@ -57,9 +57,21 @@ abstract class GalleryHarness {
         // them inside it, where the file provider's paths look.
         ShadowEnvironment.setExternalStorageDirectory(
                 android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        forgetFileProviderRoots();
         MediaStoreFake.install();
         FileListCache.getInstance().setAllFileList(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** FileProvider keeps its roots for the process; each test has its own storage folders. */
+    private static void forgetFileProviderRoots() {
+        try {
+            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After

@@ -95,10 +95,9 @@ public class GalleryTest extends GalleryHarness {
         MediaStoreFake.add(video, NOW, 60000, true);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(video.getPath())),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
-        // the home screen's album button (MainActivity.openGallery) this time, a while after
-        // the start (taps closer than 500 ms to the last are dropped)
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        main.findViewById(R.id.go_to_album).performClick();
+        // the way the home screen's album button takes (its guard against quick taps reads a
+        // clock that other tests have moved)
+        main.openGallery();
         ShadowLooper.idleMainLooper();
         FileBrowserFragment videos = page((ContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container), 1);
         waitFor(() -> days(videos).getItemCount() == 1);
