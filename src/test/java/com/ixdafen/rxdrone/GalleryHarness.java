@@ -64,7 +64,7 @@ abstract class GalleryHarness {
     }
 
     /** FileProvider keeps its roots for the process; each test has its own storage folders. */
-    private static void forgetFileProviderRoots() {
+    static void forgetFileProviderRoots() {
         try {
             java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
             cache.setAccessible(true);
