@@ -87,7 +87,7 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
         new PanoGestureHandler(this.vrConfig, singleScreenRenderer, dualScreenRenderer, touchRenderer);
         ByteBuffer.allocateDirect(QUAD_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
         ByteBuffer.allocateDirect(QUAD_VERTICES.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        this.start7();
+        this.startThread();
     }
 
     private void alignRenderingArea() {
@@ -134,7 +134,7 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
                 this.videoWidth = this.width;
                 // Multiplies before dividing so integer division loses less. Example: view width
                 // 1080 with a 1920x1080 source gives 1080*1080/1920 = 607. This overwrites
-                // whatever setVideoTimeOffset stored.
+                // whatever setTimeOffset stored.
                 this.videoHeight = this.surfaceHeight * this.videoWidth / surfaceWidth;
                 return;
             }
@@ -383,7 +383,7 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
      * Stores a video size despite the name. The next alignRenderingArea overwrites both values.
      */
     @Override
-    public void setVideoTimeOffset(int videoWidth, int videoHeight) {
+    public void setTimeOffset(int videoWidth, int videoHeight) {
         this.videoWidth = videoWidth;
         this.videoHeight = videoHeight;
     }
