@@ -143,6 +143,11 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	private Context context;
 	private View mapLayout;
 	private MapCallback callback;
+	/**
+	 * The map kind init2 set up. A later change of MainApplication.isUseBaiduMap (the settings)
+	 * applies to maps created after it; this map keeps driving and tearing down its own kind.
+	 */
+	private boolean useBaiduMap;
 
 	private long lastTouchTime = 0;
 
@@ -343,7 +348,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			}
 		}
 
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			return addBaiduWaypoint(lat, lon);
 		} else {
 			return addGoogleWaypoint(lat, lon);
@@ -881,7 +886,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void centerOnDrone(boolean withAnimation) {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			animateBaiduCenter(withAnimation);
 		} else {
 			animateGoogleToDrone(withAnimation);
@@ -892,7 +897,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	 * Tears down only the active map.
 	 */
 	public void onDestroy() {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			destroyBaiduMap();
 		} else {
 			clearIconFields();
@@ -904,7 +909,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	 * Only the Google map runs the recentre loop, so only that branch stops it.
 	 */
 	public void onPause() {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			pauseBaiduMap();//baidu
 		} else {
 			if (handler != null) {
@@ -918,7 +923,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void onResume() {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			resumeBaiduMap();//baidu
 		} else {
 			if (googleMapView != null) {
@@ -948,7 +953,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void onStart() {
-		if (!MainApplication.isUseBaiduMap) {
+		if (!useBaiduMap) {
 			if (googleMapView != null){
 				googleMapView.onStart();
 			}
@@ -957,7 +962,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void onStop() {
-		if (!MainApplication.isUseBaiduMap) {
+		if (!useBaiduMap) {
 			if (handler!=null) {
 				handler.removeMessages(MSG_LOCATION_UPDATE_MARKER);
 			}
@@ -971,7 +976,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void requestAddress(double latitude, double longitude) {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			reverseGeocodeBaidu(latitude, longitude);
 		} else {
 			Location mLocation = new Location("get");
@@ -1002,7 +1007,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 		if (pathLatitude == 0.0 || pathLongitude == 0.0) {
 			return;
 		}
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			// 绘制航线
 			drawBaiduPath(pathLatitude, pathLongitude);
 		} else {
@@ -1111,7 +1116,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	public void setUpViewEventToMapView(MotionEvent e) {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			setBDUpViewEventToMapView(e);
 		} else {
 			setGUpViewEventToMapView(e);
@@ -1307,7 +1312,8 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 		new GpsLocationListener();
 		// Must exist before initBaiduMap, which registers it with the location client.
 		baiduLocationListener = new BaiduLocationListener();
-		if (MainApplication.isUseBaiduMap) {
+		useBaiduMap = MainApplication.isUseBaiduMap;
+		if (useBaiduMap) {
 			// Icons load before the map is set up, because the marker and recycle code index
 			// baiduMarkerIcons.
 			loadBaiduIcons();
@@ -1572,7 +1578,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	 */
 	private void setBDLocationData(double bearing) {
 		this.bearing = (float) bearing;
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			locationData = new MyLocationData.Builder()
 					.accuracy(accuracy)
 					// 此处设置开发者获取到的方向信息，顺时针0-360
@@ -1667,7 +1673,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	 * 飞行轨迹的目标点
 	 */
 	public void setTrackTarget(double latitude, double longitude) {
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			// 绘制航线
 			drawBaiduPath(latitude, longitude);
 		} else {
@@ -1691,7 +1697,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 		droneMapLatitude = pair.getLatitude();
 		droneMapLongitude = pair.getLongitude();
 		// baidu
-		if (MainApplication.isUseBaiduMap) {
+		if (useBaiduMap) {
 			updateBaiduDrone(pair.getLatitude(), pair.getLongitude());
 		} else {
 			updateGoogleDrone(pair.getLatitude(), pair.getLongitude());
