@@ -381,7 +381,8 @@ public class MapTest {
         main.findViewById(R.id.tab_me).performClick();
         ShadowLooper.idleMainLooper();
         main.findViewById(R.id.tv_map_name).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<android.app.Dialog> shown = ShadowDialog.getShownDialogs();
+        AlertDialog dialog = (AlertDialog) shown.get(shown.size() - 1);
         dialog.getListView().performItemClick(null, 1, 1);
         ShadowLooper.idleMainLooper();
         assertEquals(1, PrefsUtil.getPrefs(main).getInt("map_code", 0));

@@ -543,7 +543,7 @@ public class LanguageUtil {
      */
     public static synchronized boolean isFastClick(int interval) {
         long now = SystemClock.elapsedRealtime();
-        if (now - lastClickTime < interval) {
+        if (now >= lastClickTime && now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;
