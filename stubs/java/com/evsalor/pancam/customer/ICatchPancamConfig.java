@@ -32,7 +32,8 @@ public class ICatchPancamConfig {
         previewCacheLimit = maxCacheMs;
     }
 
-    synchronized int getPreviewCacheTime() {
+    /** The cache time set last (milliseconds), 0 before any. */
+    public synchronized int getPreviewCacheTime() {
         return previewCacheTime;
     }
 

@@ -38,6 +38,15 @@
  *   EVENT                 Takes the oldest queued camera event. Payload: "id\tvalue", or for an
  *                         event about a card file "id\tvalue\t" and the file in the LIST line
  *                         form; empty when no event is queued.
+ *   STREAM                Payload: the preview stream the camera offers, as a URL whose last
+ *                         path part is the codec and whose query gives W, H, BR and FPS, e.g.
+ *                         "rtsp://camera/H264?W=1280&H=720&BR=2000000&FPS=30".
+ *   MODE n                Sets the camera's preview mode: 1 still, 2 video, 3 time-lapse still,
+ *                         4 time-lapse video. OK 0.
+ *   STATE                 Payload: "recording timeLapseVideo timeLapseStill", each 0 or 1.
+ *   RECORD 1|0            Starts (1) or stops (0) recording a video to the card. OK 0; an ERR
+ *                         reply when the camera refuses (no card, card full, not recording).
+ *   FREE                  Payload: how many more photos the card holds, in decimal.
  */
 package com.evsalor.pancam.customer;
 

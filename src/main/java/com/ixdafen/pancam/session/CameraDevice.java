@@ -2,6 +2,9 @@ package com.ixdafen.pancam.session;
 
 import com.ixdafen.camera.pancam.log.AppLog;
 import com.ixdafen.core.camera.common.control.CameraControlHolder;
+import com.ixdafen.core.camera.operation.CameraFileOperation;
+import com.ixdafen.core.camera.operation.CameraFunction;
+import com.ixdafen.core.camera.task.CameraTaskManager;
 import com.ixdafen.lib.pancam.playback.MediaHandle;
 import com.ixdafen.pancam.playback.CameraSession;
 import com.ixdafen.pancam.playback.DeviceInfo;
@@ -29,7 +32,14 @@ public class CameraDevice {
     private final FileHelper fileHelper;
     private final DeviceInfo deviceInfo;
     private final MediaHandle mediaHandle;
+    private final int protocol;
     private boolean sessionReady;
+    private CameraTaskManager taskManager;
+
+    /** Set while the live screen shows the camera's preview stream. */
+    public boolean previewing;
+    /** The time-lapse kind the camera was found in: 1 video, 0 stills. */
+    public int timeLapseMode;
 
     /**
      * @param protocol      link protocol from the connection settings; the SDK transport is TCP
@@ -44,8 +54,10 @@ public class CameraDevice {
         this.address = address;
         this.controlPort = controlPort;
         this.transport = new ICatchITransport(address, controlPort);
+        this.protocol = protocol;
         this.session = new CameraSession(transport);
-        this.fileHelper = new FileHelper(transport);
+        this.session.setPanorama(panorama);
+        this.fileHelper = new FileHelper(transport, this);
         this.deviceInfo = new DeviceInfo(transport);
         this.mediaHandle = new MediaHandle(transport);
     }
@@ -121,6 +133,48 @@ public class CameraDevice {
 
     public CameraSession getSession() {
         return session;
+    }
+
+    /** Same as getSession. */
+    public CameraSession getCameraSession() {
+        return session;
+    }
+
+    /** Whether the link is open and the preview session prepared. */
+    public synchronized boolean isReady() {
+        return sessionReady && isOpen();
+    }
+
+    /**
+     * The link protocol the device was created with; Constants2.VALUE_ONE marks a camera that
+     * offers no stream URL, so the live screen asks for its own stream settings.
+     */
+    public int getCameraMode() {
+        return protocol;
+    }
+
+    /** The preview stream of the session, prepared first if it is not. */
+    public PreviewStreamController getPreviewStream() {
+        prepare();
+        return new PreviewStreamController(panorama.getSession());
+    }
+
+    /** What the camera is doing: recording, time-lapse. */
+    public CameraFunction getCameraFunction() {
+        return new CameraFunction(transport);
+    }
+
+    /** Card file transfers. */
+    public CameraFileOperation getCameraStatus() {
+        return new CameraFileOperation(transport);
+    }
+
+    /** The camera's settings tasks, made once per device. */
+    public synchronized CameraTaskManager getTaskManager() {
+        if (taskManager == null) {
+            taskManager = new CameraTaskManager(session);
+        }
+        return taskManager;
     }
 
     public FileHelper getFileHelper() {

@@ -23,6 +23,8 @@ public class DroneStatus {
     public int bufferSize = 4096;
     public int timeoutMs = 500;
     public int retryLimit = 20;
+    /** Novice mode (the camera screen's limits switch): the limits stay at 30, 30 and 20 metres. */
+    public boolean autoEnabled;
     /**
      * Text fields start empty rather than null, so reading them before an update does not need a
      * null check.
@@ -148,5 +150,12 @@ public class DroneStatus {
     public byte engineState, speedMode, modeSwitchState, lightState, counter, pressureValue;
     public byte satelliteCount, numPointMaxGps, antiShake, bottomFlag, windCompensation, windLevel;
     public byte yawSensitivity, rollAngleLimit, responseLevel, flightAssist, pitchRollSensitivity;
+    // Read and set by the flight screen: the mode type (1 GPS, 2 altitude hold), the GPS fix
+    // quality, headless mode, the limits set on the screen (metres), the zoom key the remote
+    // reports (0 none, 1 out, 2 in), the magnetic interference level, the battery value shown
+    // and the satellites in use.
+    public int modeType, heightLimit = 30, distanceLimit = 30, returnHeight = 20, zoomCommand;
+    public boolean gpsFine, headless;
+    public int magneticValue, batteryValue, satellites;
     public String uavName = "", uavVersion = "", uavUuid = "", rcName = "", rcVersion = "", rcUuid = "";
 }

@@ -622,4 +622,32 @@ public class MainApplication extends Application {
     }
 
     public boolean debugFly;
+
+    // The camera flight screen (VideoIcatchFragment).
+    /** Whether the drone flies with GPS: follow, circle, waypoints, calibrations, the GPS lock. */
+    public boolean gpsSupported = true;
+    /** Build options: the offline map button shows; the default voice pack is 1 (else 3). */
+    public static boolean offlineMapEnabled = true;
+    public static boolean voiceFlag = true;
+
+    /** True with the throttle on the right stick (hand mode "right"). */
+    public boolean isRightHanded() {
+        return rightHandMode;
+    }
+
+    /** True (the default) while the trims set on the flight screens are kept ("save_trim"). */
+    public boolean shouldSaveTrim() {
+        return PrefsUtil.getPrefs(this).getBoolean("save_trim", true);
+    }
+
+    /** See setConnectionMode. */
+    public int getConnectionMode() {
+        return connectionMode;
+    }
+
+    /** Stops the music player (a song being played for a recording). */
+    public void stopPlayback() {
+        com.ixdafen.rxdrone.util.media.MusicPlayerController.getInstance().send(this,
+                com.ixdafen.rxdrone.bean.PlayCmd.Type.stop);
+    }
 }

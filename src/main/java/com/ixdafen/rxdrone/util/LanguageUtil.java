@@ -569,6 +569,31 @@ public class LanguageUtil {
         return Math.abs(a - b);
     }
 
+    /** Distance in pixels of the first finger from the screen's centre. */
+    public static double getTouchDistance(android.view.MotionEvent event) {
+        return Math.hypot(event.getRawX() - MainApplication.screenWidth / 2.0,
+                event.getRawY() - MainApplication.screenHeight / 2.0);
+    }
+
+    /** Distance in pixels between the first two fingers; 0 with one finger. */
+    public static double getPointerSpacing(android.view.MotionEvent event) {
+        if (event.getPointerCount() < 2) {
+            return 0;
+        }
+        return Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
+    }
+
+    /** Angle of (x, y) around the centre in degrees, 0..359, clockwise from the right. */
+    public static int getAngle(float x, float y, float centerX, float centerY) {
+        int degrees = (int) Math.round(Math.toDegrees(Math.atan2(y - centerY, x - centerX)));
+        return (degrees + 360) % 360;
+    }
+
+    /** A new photo file name starting with prefix, e.g. "pano_num_20240131_154501_123.jpg". */
+    public static String createFileName(String prefix) {
+        return prefix + "_" + timestamp("yyyyMMdd_HHmmss_SSS", System.currentTimeMillis()) + ".jpg";
+    }
+
     /**
      * KEY_FRAME when the first H.264 NAL unit of an Annex B frame is an SPS or IDR slice, else
      * that unit's type; -1 without a start code.

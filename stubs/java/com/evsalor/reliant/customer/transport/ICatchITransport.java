@@ -278,6 +278,36 @@ public class ICatchITransport {
         request("FORMAT");
     }
 
+    /** The preview stream the camera offers, as its URL (STREAM). */
+    public String getStreamUrl() throws IchTransportException {
+        return text("STREAM");
+    }
+
+    /** Sets the camera's preview mode, 1 to 4 (MODE). */
+    public void setPreviewMode(int mode) throws IchTransportException {
+        request("MODE " + mode);
+    }
+
+    /** Whether the camera records a video, a time-lapse video or time-lapse stills (STATE). */
+    public boolean[] getCameraState() throws IchTransportException {
+        String[] f = text("STATE").split(" ");
+        boolean[] state = new boolean[3];
+        for (int i = 0; i < state.length && i < f.length; i++) {
+            state[i] = "1".equals(f[i]);
+        }
+        return state;
+    }
+
+    /** Starts or stops recording a video to the card (RECORD); ERR when the camera refuses. */
+    public void setRecording(boolean on) throws IchTransportException {
+        request("RECORD " + (on ? 1 : 0));
+    }
+
+    /** How many more photos the card holds (FREE). */
+    public int getFreePhotoCount() throws IchTransportException {
+        return number("FREE");
+    }
+
     /** The oldest event the camera queued, removing it from the queue (EVENT); null when none is. */
     public ICatchEvent pollEvent() throws IchTransportException {
         String text = text("EVENT");

@@ -13,6 +13,7 @@ public class CameraTaskManager {
     private CameraTask fileListTask,
             photoTask;
     private CameraThread videoThread, thumbThread;
+    private CameraThread whiteBalanceSetting, exposureSetting;
     private String tag = CameraTaskManager.class.getSimpleName();
     private CameraSession session;
 
@@ -48,6 +49,9 @@ public class CameraTaskManager {
         new CameraTask(session, com.ixdafen.core.camera.common.values.PropertyValueTable.values60928, 60928, com.ixdafen.core.camera.common.control.CameraControlHolder.getInstance().getControl());
 
         fileListTask = new CameraTask(session, 55075, com.ixdafen.core.camera.common.control.CameraControlHolder.getInstance().getControl());
+        // The live screen's setting bars read back the values these two tasks set.
+        whiteBalanceSetting = new CameraThread(session, 20485, com.ixdafen.core.camera.common.control.CameraControlHolder.getInstance().getControl());
+        exposureSetting = new CameraThread(session, 55075, com.ixdafen.core.camera.common.control.CameraControlHolder.getInstance().getControl());
 
         new CameraTask(session, 55077, com.ixdafen.core.camera.common.control.CameraControlHolder.getInstance().getControl());
 
@@ -76,5 +80,20 @@ public class CameraTaskManager {
 
     public CameraTask getPhotoTask() {
         return photoTask;
+    }
+
+    /** The white balance (20485) that getPhotoTask sets, with the values the camera offers. */
+    public CameraThread getLevelSetting() {
+        return whiteBalanceSetting;
+    }
+
+    /** The exposure value (55075) that getFileListTask sets, with the values the camera offers. */
+    public CameraThread getListSetting() {
+        return exposureSetting;
+    }
+
+    /** Same as getThumbThread: the record quality. */
+    public CameraThread getLabelSetting() {
+        return thumbThread;
     }
 }

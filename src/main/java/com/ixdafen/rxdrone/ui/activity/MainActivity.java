@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -205,6 +206,29 @@ public class MainActivity extends BaseActivity {
         } catch (SecurityException e) {
             Logger.warning(tag, "startLocationUpdates: " + e.getMessage());
         }
+    }
+
+    /**
+     * Steers the drone after the rectangle the gesture detector found in a view of width by
+     * height: while tracking (and active) yaw turns toward its centre and the throttle climbs or
+     * sinks toward it; 128 keeps a stick still.
+     */
+    public void handleGesture(Rect rect, boolean tracking, boolean yaw, boolean climb, boolean active,
+                              int width, int height) {
+        if (!tracking || !active || rect == null || width <= 0 || height <= 0) {
+            return;
+        }
+        if (yaw) {
+            flightController.setChannelFour(stick(rect.exactCenterX() / width));
+        }
+        if (climb) {
+            flightController.setChannelThree(stick(1 - rect.exactCenterY() / height));
+        }
+    }
+
+    /** A stick value for a position 0..1 across the view, 0.5 being the centre (128). */
+    private static int stick(float position) {
+        return Math.max(0, Math.min(255, Math.round(position * 255)));
     }
 
     /** Shows a fragment over the current one in the container; Back returns to the one below. */

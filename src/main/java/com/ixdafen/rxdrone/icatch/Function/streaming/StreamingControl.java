@@ -22,6 +22,8 @@ public class StreamingControl {
     private FrameSource frameSource;
     private int videoWidth;
     private int videoHeight;
+    private int surfaceWidth;
+    private int surfaceHeight;
 
     public StreamingControl(PreviewStreamController preview) {
         this.preview = preview;
@@ -83,6 +85,17 @@ public class StreamingControl {
 
     public boolean isStreaming() {
         return preview.isStreaming();
+    }
+
+    /** The size, in pixels, of the view the pictures are shown in. */
+    public synchronized void setSurfaceSize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    /** Same as setSurfaceSize. */
+    public void setViewSize(int width, int height) {
+        setSurfaceSize(width, height);
     }
 
     /** Width of the running stream, 0 before the first start. */

@@ -43,6 +43,16 @@ public class CameraThread {
         return values.isEmpty() ? null : values.toArray(new String[0]);
     }
 
+    /** Same as getDisplayValues. */
+    public String[] getOptions() {
+        return getDisplayValues();
+    }
+
+    /** Same as getCurrentValue. */
+    public String getValue() {
+        return getCurrentValue();
+    }
+
     /** The current value as a label, or null when the camera cannot be asked. */
     public String getCurrentValue() {
         if (!ready()) {

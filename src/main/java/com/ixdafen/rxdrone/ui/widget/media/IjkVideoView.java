@@ -2,12 +2,15 @@ package com.ixdafen.rxdrone.ui.widget.media;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.ColorMatrix;
+import android.graphics.ColorMatrixColorFilter;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.view.Gravity;
 import android.view.Surface;
+import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -19,6 +22,7 @@ import androidx.annotation.NonNull;
 import com.ixdafen.rxdrone.util.Logger;
 
 import java.io.IOException;
+import java.nio.IntBuffer;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -57,6 +61,17 @@ public class IjkVideoView extends FrameLayout {
     private int targetState = STATE_IDLE;
     private int seekWhenPrepared;
     private Hud hud;
+    private int screenMode;
+    private int filter;
+    private int renderMode;
+    private boolean realtime;
+    private int frameRate;
+    private boolean recording;
+    private int surfaceWidth;
+    private int surfaceHeight;
+    private volatile RecordListener frameCallback;
+    private volatile Bitmap lastFrame;
+    private SurfaceHolder.Callback surfaceHolderCallback;
 
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnCompletionListener onCompletionListener;
@@ -69,10 +84,16 @@ public class IjkVideoView extends FrameLayout {
             if (player != null) {
                 holder.attachMediaPlayer(player);
             }
+            if (surfaceHolderCallback != null) {
+                surfaceHolderCallback.surfaceCreated(null);
+            }
         }
 
         @Override
         public void onSurfaceChanged(@NonNull RenderView.MediaBinder holder, int width, int height) {
+            if (surfaceHolderCallback != null) {
+                surfaceHolderCallback.surfaceChanged(null, 0, width, height);
+            }
         }
 
         @Override
@@ -280,15 +301,241 @@ public class IjkVideoView extends FrameLayout {
         if (!bitmapDebug || bitmap == null) {
             return;
         }
+        lastFrame = bitmap;
         post(() -> {
             frameView.setImageBitmap(bitmap);
             frameView.setVisibility(VISIBLE);
         });
     }
 
-    /** Same as captureFrame. */
+    /**
+     * Shows a frame of the live picture the app decoded itself (a device that streams pictures,
+     * not a player URI), and hands it to the frame callback.
+     */
     public void showFrame(Bitmap bitmap) {
-        captureFrame(bitmap);
+        if (bitmap == null) {
+            return;
+        }
+        lastFrame = bitmap;
+        post(() -> {
+            frameView.setImageBitmap(bitmap);
+            frameView.setVisibility(VISIBLE);
+        });
+        deliver(bitmap);
+    }
+
+    /** The last frame showFrame got, or null. */
+    public Bitmap getLastFrame() {
+        return lastFrame;
+    }
+
+    /**
+     * How the picture fills the view: 1 full screen (fills it, cropping), anything else fits it
+     * (0 landscape, 4 portrait).
+     */
+    public void setScreenMode(int mode) {
+        screenMode = mode;
+        setAspectRatio(mode == 1 ? 1 : 0);
+    }
+
+    /** Scales the picture (the player's and the app's frames) about the pivot. */
+    public void setScale(float scaleX, float scaleY) {
+        for (View v : new View[]{renderView, frameView}) {
+            v.setScaleX(scaleX);
+            v.setScaleY(scaleY);
+        }
+    }
+
+    /** Same as setScale. */
+    public void setZoom(float scaleX, float scaleY) {
+        setScale(scaleX, scaleY);
+    }
+
+    /** The point, in view pixels, the picture is scaled and rotated about. */
+    public void setPivotPoint(float x, float y) {
+        for (View v : new View[]{renderView, frameView}) {
+            v.setPivotX(x);
+            v.setPivotY(y);
+        }
+    }
+
+    /** Same as setPivotPoint. */
+    public void setPivot(float x, float y) {
+        setPivotPoint(x, y);
+    }
+
+    /** Sets the picture's rotation (degrees), scale and shift (pixels) at once. */
+    public void setTransform(float rotation, float scale, float dx, float dy) {
+        for (View v : new View[]{renderView, frameView}) {
+            v.setRotation(rotation);
+            v.setScaleX(scale);
+            v.setScaleY(scale);
+            v.setTranslationX(dx);
+            v.setTranslationY(dy);
+        }
+    }
+
+    /**
+     * Colour effect of the app's frames: 0 none, 1 grey, 2 sepia, 3 negative, 4 warm, 5 cold.
+     */
+    public void setFilter(int filter) {
+        this.filter = filter;
+        float[] m;
+        switch (filter) {
+            case 1: m = new float[]{.33f, .59f, .11f, 0, 0, .33f, .59f, .11f, 0, 0, .33f, .59f, .11f, 0, 0, 0, 0, 0, 1, 0}; break;
+            case 2: m = new float[]{.39f, .77f, .19f, 0, 0, .35f, .69f, .17f, 0, 0, .27f, .53f, .13f, 0, 0, 0, 0, 0, 1, 0}; break;
+            case 3: m = new float[]{-1, 0, 0, 0, 255, 0, -1, 0, 0, 255, 0, 0, -1, 0, 255, 0, 0, 0, 1, 0}; break;
+            case 4: m = new float[]{1.2f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, .8f, 0, 0, 0, 0, 0, 1, 0}; break;
+            case 5: m = new float[]{.8f, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1.2f, 0, 0, 0, 0, 0, 1, 0}; break;
+            default: m = null;
+        }
+        frameView.setColorFilter(m == null ? null : new ColorMatrixColorFilter(new ColorMatrix(m)));
+    }
+
+    public int getFilter() {
+        return filter;
+    }
+
+    /** Render mode: VideoRenderer.MODE_SINGLE or MODE_DOUBLE (the picture twice, for VR). */
+    public void setMode(int mode) {
+        renderMode = mode;
+    }
+
+    /** Turns the picture by the device's mounting rotation, in degrees. */
+    public void setRotationMode(int degrees) {
+        renderView.setVideoRotation(degrees);
+    }
+
+    /** Frames per second of the live source, for the frame figures. */
+    public void setFrameRate(int frameRate) {
+        this.frameRate = frameRate;
+    }
+
+    /** A live source: the player keeps no buffer to seek in. */
+    public void setRealtime(boolean realtime) {
+        this.realtime = realtime;
+    }
+
+    /** The size frames are rendered and captured at; 0 follows the view. */
+    public void setSurfaceSize(int width, int height) {
+        surfaceWidth = width;
+        surfaceHeight = height;
+    }
+
+    public void setGlSurfaceSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    public void setRenderSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    public int getSurfaceWidth() {
+        return surfaceWidth > 0 ? surfaceWidth : getWidth();
+    }
+
+    public int getSurfaceHeight() {
+        return surfaceHeight > 0 ? surfaceHeight : getHeight();
+    }
+
+    /** Lays the picture out again, e.g. after a rotation. */
+    public void refreshRenderView() {
+        renderView.requestLayout();
+    }
+
+    /**
+     * Gets each frame shown, at the surface size, as ARGB pixels (after the listener's work the
+     * buffer is reused); with overwrite false a listener already set is kept.
+     */
+    public void setFrameCallback(RecordListener listener, boolean overwrite) {
+        if (overwrite || frameCallback == null) {
+            frameCallback = listener;
+        }
+    }
+
+    /** True while frames are being recorded (the frame callback is then told of each frame). */
+    public void setRecordState(boolean recording) {
+        this.recording = recording;
+    }
+
+    /**
+     * The GL renderer of this view: none, the picture is drawn by the player's surface and the
+     * frame view.
+     */
+    public VideoRenderer getVideoTextureRenderer() {
+        return null;
+    }
+
+    /** Drops the app's frames shown so far; the player's picture shows again. */
+    public void clearTextureRenderer(boolean keepLast) {
+        if (!keepLast) {
+            frameView.setImageBitmap(null);
+            frameView.setVisibility(GONE);
+        }
+    }
+
+    /** Hands the last frame to the frame callback once more (a capture of the picture). */
+    public void stopRenderer() {
+        Bitmap last = lastFrame;
+        if (last != null) {
+            deliver(last);
+        }
+    }
+
+    /** Nothing to pause: frames come as the app shows them. */
+    public void pauseRenderer() {
+    }
+
+    /** Forgets the player and its listeners. */
+    public void clearPlayerService() {
+        onPreparedListener = null;
+        onCompletionListener = null;
+        onErrorListener = null;
+    }
+
+    /**
+     * Told when the picture's surface is created or resized (with a null holder: the surface is
+     * a TextureView's) and when the view leaves its window.
+     */
+    public void setmSurfaceHolderCallback(SurfaceHolder.Callback callback) {
+        surfaceHolderCallback = callback;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (surfaceHolderCallback != null) {
+            surfaceHolderCallback.surfaceDestroyed(null);
+        }
+    }
+
+    /** Same as setTransform (rotation, scale, then the shift). */
+    public void setCropRect(float rotation, float scale, float dx, float dy) {
+        setTransform(rotation, scale, dx, dy);
+    }
+
+    /** Same as setSurfaceSize. */
+    public void setGlViewSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    /** Same as refreshRenderView. */
+    public void updateLayout() {
+        refreshRenderView();
+    }
+
+    private void deliver(Bitmap frame) {
+        RecordListener l = frameCallback;
+        int w = getSurfaceWidth();
+        int h = getSurfaceHeight();
+        if (l == null || w <= 0 || h <= 0 || frame.isRecycled()) {
+            return;
+        }
+        Bitmap scaled = Bitmap.createScaledBitmap(frame, w, h, true);
+        IntBuffer pixels = IntBuffer.allocate(w * h);
+        scaled.copyPixelsToBuffer(pixels);
+        pixels.rewind();
+        l.onFrameData(pixels);
     }
 
     /** The table of HUD rows given by setHudView, or null. */
