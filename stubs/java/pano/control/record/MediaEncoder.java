@@ -112,6 +112,8 @@ public class MediaEncoder {
             }
         }
         muxer.release();
-        inputSurface.release();
+        if (inputSurface != null) {
+            inputSurface.release();
+        }
     }
 }

@@ -38,8 +38,8 @@ import java.util.Map;
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
  * -Drun.taps (view id names, in order), and after each step prints what the screen shows and
  * writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
- * Wi-Fi (gateway 192.168.80.1) and the device_host setting points the app at ADDRESS, where the
- * stand-in drone runs. Not part of the test run.
+ * Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
+ * ADDRESS, where the stand-in drone (or camera) runs. Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +54,12 @@ public class AppRunner {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.gateway = 0x0150A8C0; // 192.168.80.1, as DhcpInfo keeps it
+            // -Drun.gateway=192.168.1.1: a camera's Wi-Fi instead
+            String[] gateway = System.getProperty("run.gateway", "").split("\\.");
+            if (gateway.length == 4) {
+                dhcp.gateway = 0;
+                for (int i = 3; i >= 0; i--) dhcp.gateway = dhcp.gateway << 8 | Integer.parseInt(gateway[i]);
+            }
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setDhcpInfo(dhcp);
         }

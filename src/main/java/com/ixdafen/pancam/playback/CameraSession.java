@@ -44,10 +44,13 @@ public class CameraSession {
         return control.isConnected();
     }
 
-    /** Whether the camera knows the property: it answers a read of it. */
+    /**
+     * Whether the camera knows the property: it answers the question for its values (reading
+     * some properties, such as 55218, makes the camera act).
+     */
     public boolean isPropertySupported(int code) {
         try {
-            control.getProperty(code);
+            control.getSupportedValues(code);
             return true;
         } catch (IchTransportException e) {
             return false;

@@ -23,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ixdafen.callback2.DroneControlListener;
 import com.ixdafen.gps.protocol.GpsProtocol;
 import com.ixdafen.gps.protocol.ProtocolBase;
+import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
@@ -45,6 +46,8 @@ import com.roughike.bottombar.BottomBar;
 public class MainActivity extends BaseActivity {
     private static final int REQUEST_LOCATION = 110;
     private static final int REQUEST_STORAGE = 111;
+    /** The control port of a camera driven through the camera SDK. */
+    private static final int CAMERA_PORT = 15740;
 
     /** The drone's flight protocol; the flight screens send their sticks and commands through it. */
     public ProtocolBase flightController;
@@ -54,6 +57,7 @@ public class MainActivity extends BaseActivity {
     public String wifiSsid;
 
     private BottomBar bottomBar;
+    private volatile boolean cameraConnecting;
     private final BroadcastReceiver linkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -159,6 +163,36 @@ public class MainActivity extends BaseActivity {
         } else {
             startService(intent);
         }
+    }
+
+    /**
+     * Opens, on a worker thread, the link to a camera driven through the camera SDK at this
+     * address, or at the "device_host" setting's (as connectToDevice). Once it is open the camera
+     * is the app's device, ready for its flight screen, and the flight controller flies the drone
+     * at the same address.
+     */
+    public void connectToCamera(String ip) {
+        if (cameraConnecting) {
+            return;
+        }
+        cameraConnecting = true;
+        String host = PrefsUtil.getPrefs(this).getString("device_host", ip);
+        Logger.info(tag, "connectToCamera: " + host);
+        new Thread(() -> {
+            boolean open = ConnectionManager.getInstance().createConnection(0, host, "", CAMERA_PORT, CAMERA_PORT).open();
+            runOnUiThread(() -> {
+                cameraConnecting = false;
+                if (!open) {
+                    LogHelper.showToast(R.string.connection_timeout);
+                    return;
+                }
+                app.isPancam = true;
+                app.deviceConnected = true;
+                app.deviceReady = true;
+                LogHelper.showToast(R.string.connect_suc);
+                flightController.startSending(host);
+            });
+        }, "CameraConnect").start();
     }
 
     public boolean isDeviceConnected() {

@@ -239,6 +239,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         showIcatchVideo();
                         return;
                     }
+                    ((MainActivity) getActivity()).connectToCamera(connectedIp);
                     LogHelper.showToast(R.string.connecting);
                     return;
                 } else if (BaseActivity.wifiHelper.getGatewayIp(application).equals("192.168.80.1")) {

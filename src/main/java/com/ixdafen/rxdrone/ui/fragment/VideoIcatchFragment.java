@@ -7202,8 +7202,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Looks up the views bindViews leaves (the HUD, the grid, the recording's cover, the bottom
-     * bar, the full-screen key), shows the telemetry this drone has, and opens the camera's
-     * session in the background.
+     * bar, the full-screen key), makes the folder for photos and recordings, shows the telemetry
+     * this drone has, and opens the camera's session in the background.
      */
     private void initStatusViews() {
         hudPanel = rootView.findViewById(R.id.hud_panel);
@@ -7212,6 +7212,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         bottomBar = rootView.findViewById(R.id.ll_bottom_bar);
         ivRecordButton = rootView.findViewById(R.id.iv_full_screen);
         ivRecordButton.setOnClickListener(this);
+        // The folder the screen's photos and recordings go to.
+        FileOperation.createDirectory(StoragePaths.cameraPath);
         updateControlsVisibility();
         initIcatchVideo();
     }

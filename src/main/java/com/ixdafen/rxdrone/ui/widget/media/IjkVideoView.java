@@ -296,7 +296,10 @@ public class IjkVideoView extends FrameLayout {
         renderView.setAspectRatio(mode);
     }
 
-    /** Draws a frame the app decoded itself over the video, on the UI thread, if bitmapDebug. */
+    /**
+     * Draws a frame the app decoded itself over the video, on the UI thread, if bitmapDebug, and
+     * keeps it for stopRenderer.
+     */
     public void captureFrame(final Bitmap bitmap) {
         if (!bitmapDebug || bitmap == null) {
             return;
@@ -336,6 +339,7 @@ public class IjkVideoView extends FrameLayout {
     public void setScreenMode(int mode) {
         screenMode = mode;
         setAspectRatio(mode == 1 ? 1 : 0);
+        frameView.setScaleType(mode == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
     }
 
     /** Scales the picture (the player's and the app's frames) about the pivot. */

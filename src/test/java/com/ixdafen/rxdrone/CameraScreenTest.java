@@ -1,0 +1,283 @@
+package com.ixdafen.rxdrone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixdafen.rxdrone.bean.CaptureSettings;
+import com.ixdafen.rxdrone.bean.Song;
+import com.ixdafen.rxdrone.ui.MainApplication;
+import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
+import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
+import com.ixdafen.rxdrone.ui.dialog.InputContentDialog;
+import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
+import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
+import com.ixdafen.rxdrone.ui.widget.RxMapView;
+import com.ixdafen.rxdrone.util.PrefsUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import standin.CameraStandIn;
+import standin.DroneStandIn;
+
+/**
+ * The camera flight screen (VideoIcatchFragment) from the home screen: on the camera's Wi-Fi
+ * (gateway 192.168.1.1) the first "start flying" opens the camera link, the device_host setting
+ * pointing it at the stand-in camera, and the second opens the screen; the drone at the same
+ * address flies by the stand-in drone.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraScreenTest {
+    // Another loopback address than the app's, so the drone's replies reach the app's UDP port.
+    private static final String HOST = "127.0.0.2";
+    private CameraStandIn camera;
+    private DroneStandIn drone;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+    private VideoIcatchFragment screen;
+
+    @Before
+    public void open() throws Exception {
+        camera = CameraStandIn.start(HOST, CameraStandIn.DEFAULT_PORT);
+        camera.setLog(null);
+        drone = DroneStandIn.start(HOST, 3456, 3333);
+        drone.setLog(null);
+        MainApplication app = MainApplication.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PrefsUtil.putString(app, "device_host", HOST);
+        PrefsUtil.put(app, "init_code", true);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0101A8C0; // 192.168.1.1, as DhcpInfo keeps it
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+
+        Screens.tap(main, R.id.go_to_video);
+        Screens.await(() -> app.deviceReady);
+        Screens.tap(main, R.id.go_to_video);
+        screen = (VideoIcatchFragment) main.getSupportFragmentManager()
+                .findFragmentByTag(VideoIcatchFragment.class.getSimpleName());
+        // The picture's surface comes up, as the system brings it once the view is laid out.
+        TextureView surface = texture(main.findViewById(R.id.video_view));
+        surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
+        Screens.await(() -> camera.frameCount() > 1);
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        Screens.reset();
+        camera.stop();
+        drone.stop();
+    }
+
+    private static TextureView texture(View view) {
+        ViewGroup group = (ViewGroup) view;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof TextureView) return (TextureView) group.getChildAt(i);
+        }
+        throw new AssertionError("no surface");
+    }
+
+    /** True once the drone got a frame of this command with these data bytes. */
+    private boolean droneGot(int command, int... data) {
+        byte[] want = new byte[data.length];
+        for (int i = 0; i < data.length; i++) want[i] = (byte) data[i];
+        return drone.frames().stream().anyMatch(f -> f.command() == command && Arrays.equals(f.data(), want));
+    }
+
+    private static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void previewRunsFromTheHomeScreen() {
+        assertTrue(camera.isStreaming());
+        assertTrue(camera.requests().contains("START H264 320 240 10 500000 0 0"));
+        assertEquals(2, camera.previewMode());
+    }
+
+    @Test
+    public void photoKeyHasTheCameraTakeAPhoto() throws Exception {
+        int files = camera.files().size();
+        Screens.tap(main, R.id.video_take_photo);
+        Screens.await(() -> camera.files().size() == files + 1);
+        Screens.await(() -> main.getString(R.string.save_success).equals(toast()));
+    }
+
+    @Test
+    public void recordKeyStartsAndStopsTheCamerasRecording() throws Exception {
+        int files = camera.files().size();
+        Screens.tap(main, R.id.video_take_video);
+        Screens.await(camera::isRecording);
+        Screens.tap(main, R.id.video_take_video);
+        Screens.await(() -> !camera.isRecording());
+        assertEquals(2, camera.files().get(files).type());
+    }
+
+    @Test
+    public void gesturePhotoCountsDownThenTakesThePhoto() throws Exception {
+        int files = camera.files().size();
+        main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", true));
+        idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.video_con_time).getVisibility());
+        idle(3100);
+        Screens.await(() -> camera.files().size() == files + 1);
+    }
+
+    /** Opens the settings panel at page (0 limits, 1 controls, 2 camera). */
+    private void settings(int page) {
+        Screens.tap(main, R.id.video_setting);
+        ((ViewPager) main.findViewById(R.id.viewpager_setting)).setCurrentItem(page, false);
+        idle(100);
+    }
+
+    @Test
+    public void stabilisationSwitchSetsTheCameraAndRestartsThePreview() throws Exception {
+        // The app setting that offers stabilisation (the settings screens set it).
+        MainApplication.getInstance().eisEnabled = true;
+        long starts = camera.requests().stream().filter(r -> r.startsWith("START")).count();
+        settings(2);
+        Screens.tap(main, R.id.pv_user_eis_sb);
+        Screens.await(() -> camera.property(55076) == 1);
+        Screens.await(() -> MainApplication.getInstance().cameraOpened);
+        Screens.await(() -> camera.requests().stream().filter(r -> r.startsWith("START")).count() > starts);
+    }
+
+    @Test
+    public void holdModePickerSendsTheChosenMode() throws Exception {
+        Screens.tap(main, R.id.video_gps_mode);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RadioGroup options = dialog.findViewById(R.id.confirm_cali_group);
+        options.getChildAt(1).performClick();
+        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screens.await(() -> droneGot(0x69, 4));
+    }
+
+    @Test
+    public void takeOffNeedsTheUnlockAndASlide() throws Exception {
+        Screens.tap(main, R.id.video_fly);
+        assertEquals(main.getString(R.string.gps_unlock_msg), toast());
+        Screens.tap(main, R.id.video_lock);
+        Screens.tap(main, R.id.video_fly);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View slide = dialog.findViewById(R.id.slide_view);
+        slide.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
+        slide.layout(0, 0, 400, 60);
+        long t = SystemClock.uptimeMillis();
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 399, 30, 0));
+        slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 399, 30, 0));
+        Screens.await(() -> droneGot(0x68, 1));
+    }
+
+    @Test
+    public void compassCalibrationOpensItsDialog() throws Exception {
+        settings(0);
+        Screens.tap(main, R.id.cali_mag_btn);
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("calibration"));
+    }
+
+    @Test
+    public void waypointTimeIsEnteredInItsDialog() throws Exception {
+        RxMapView map = main.findViewById(R.id.rxmap);
+        // A waypoint the user set on the map, selected.
+        map.waypoints.add(new CaptureSettings(0, 22.5, 113.9, (byte) 1, (byte) 10));
+        map.waypointIndex = 0;
+        Screens.tap(main, R.id.waypoint_time);
+        InputContentDialog dialog = (InputContentDialog) main.getSupportFragmentManager()
+                .findFragmentByTag("input_content_dialog");
+        ((EditText) dialog.getView().findViewById(R.id.dialog_edit_text)).setText("12");
+        dialog.getView().findViewById(R.id.dialog_input_confirm_btn).performClick();
+        assertEquals(12, map.waypoints.get(0).getMode());
+    }
+
+    @Test
+    public void musicPickedInTheLibraryIsLaidUnderTheRecording() throws Exception {
+        Screens.tap(main, R.id.iv_music_func_btn);
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(MusicLibraryActivity.class.getName(), pick.getComponent().getClassName());
+        Song song = new Song();
+        song.title = "s15";
+        song.duration = 15000;
+        song.path = "/music/s15.mp3";
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", song));
+        assertEquals("s15", ((TextView) main.findViewById(R.id.tv_music_name)).getText().toString());
+    }
+
+    @Test
+    public void offlineMapsOpen() throws Exception {
+        Screens.tap(main, R.id.dl_offline);
+        assertEquals(OfflineActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void galleryOpensThroughTheBottomBar() throws Exception {
+        Screens.tap(main, R.id.video_folder);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainerFragment);
+    }
+
+    @Test
+    public void vrItemOfTheMenuFillsTheViewWithThePicture() throws Exception {
+        Screens.tap(main, R.id.video_menu);
+        View menu = main.findViewById(R.id.circle_image_view);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.layout(0, 0, 240, 240);
+        idle(600);   // the menu takes a choice only 500 ms after the last one
+        // The inner ring's right-hand icon, the VR view (item 101).
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 120 + 43, 120, 0));
+        ImageView picture = null;
+        ViewGroup video = main.findViewById(R.id.video_view);
+        for (int i = 0; i < video.getChildCount(); i++) {
+            if (video.getChildAt(i) instanceof ImageView) picture = (ImageView) video.getChildAt(i);
+        }
+        assertEquals(ImageView.ScaleType.CENTER_CROP, picture.getScaleType());
+        assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void returnHomeGoesToTheDrone() throws Exception {
+        Screens.tap(main, R.id.video_rth);
+        Screens.await(() -> droneGot(0x68, 8));
+    }
+}
