@@ -7274,7 +7274,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    /** Closes the recording's file once frames arrive while not recording; later frames find nothing. */
+    /** Closes the recording's file when frames come while not recording; later frames find none. */
     private void releaseRecorder() {
         if (recorderStarted && recordingThread != null) {
             recordingThread.stopRecording();
@@ -7285,7 +7285,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
     /** Frames per second of the front (0) or rear (1) camera's stream; 30 when unknown. */
     private int getFrameRate(int cameraType) {
-        int fps = cameraType == 1 ? application.getDeviceInfo().getRearFps() : application.getDeviceInfo().getFrontFps();
+        int fps = cameraType == 1 ? application.getDeviceInfo().getRearFps()
+                : application.getDeviceInfo().getFrontFps();
         return fps > 0 ? fps : 30;
     }
 
