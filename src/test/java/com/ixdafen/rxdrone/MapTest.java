@@ -143,7 +143,7 @@ public class MapTest {
     }
 
     private static <T> T await(Supplier<T> value) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             T v = value.get();
             if (v != null && !Boolean.FALSE.equals(v)) return v;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -22,6 +23,7 @@ import androidx.fragment.app.FragmentManager;
 import com.ixdafen.callback2.DroneControlListener;
 import com.ixdafen.gps.protocol.GpsProtocol;
 import com.ixdafen.gps.protocol.ProtocolBase;
+import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
@@ -44,6 +46,8 @@ import com.roughike.bottombar.BottomBar;
 public class MainActivity extends BaseActivity {
     private static final int REQUEST_LOCATION = 110;
     private static final int REQUEST_STORAGE = 111;
+    /** The control port of a camera driven through the camera SDK. */
+    private static final int CAMERA_PORT = 15740;
 
     /** The drone's flight protocol; the flight screens send their sticks and commands through it. */
     public ProtocolBase flightController;
@@ -53,6 +57,7 @@ public class MainActivity extends BaseActivity {
     public String wifiSsid;
 
     private BottomBar bottomBar;
+    private volatile boolean cameraConnecting;
     private final BroadcastReceiver linkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -160,6 +165,36 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /**
+     * Opens, on a worker thread, the link to a camera driven through the camera SDK at this
+     * address, or at the "device_host" setting's (as connectToDevice). Once it is open the camera
+     * is the app's device, ready for its flight screen, and the flight controller flies the drone
+     * at the same address.
+     */
+    public void connectToCamera(String ip) {
+        if (cameraConnecting) {
+            return;
+        }
+        cameraConnecting = true;
+        String host = PrefsUtil.getPrefs(this).getString("device_host", ip);
+        Logger.info(tag, "connectToCamera: " + host);
+        new Thread(() -> {
+            boolean open = ConnectionManager.getInstance().createConnection(0, host, "", CAMERA_PORT, CAMERA_PORT).open();
+            runOnUiThread(() -> {
+                cameraConnecting = false;
+                if (!open) {
+                    LogHelper.showToast(R.string.connection_timeout);
+                    return;
+                }
+                app.isPancam = true;
+                app.deviceConnected = true;
+                app.deviceReady = true;
+                LogHelper.showToast(R.string.connect_suc);
+                flightController.startSending(host);
+            });
+        }, "CameraConnect").start();
+    }
+
     public boolean isDeviceConnected() {
         return DeviceClientHolder.getClient().isConnected();
     }
@@ -205,6 +240,29 @@ public class MainActivity extends BaseActivity {
         } catch (SecurityException e) {
             Logger.warning(tag, "startLocationUpdates: " + e.getMessage());
         }
+    }
+
+    /**
+     * Steers the drone after the rectangle the gesture detector found in a view of width by
+     * height: while tracking (and active) yaw turns toward its centre and the throttle climbs or
+     * sinks toward it; 128 keeps a stick still.
+     */
+    public void handleGesture(Rect rect, boolean tracking, boolean yaw, boolean climb, boolean active,
+                              int width, int height) {
+        if (!tracking || !active || rect == null || width <= 0 || height <= 0) {
+            return;
+        }
+        if (yaw) {
+            flightController.setChannelFour(stick(rect.exactCenterX() / width));
+        }
+        if (climb) {
+            flightController.setChannelThree(stick(1 - rect.exactCenterY() / height));
+        }
+    }
+
+    /** A stick value for a position 0..1 across the view, 0.5 being the centre (128). */
+    private static int stick(float position) {
+        return Math.max(0, Math.min(255, Math.round(position * 255)));
     }
 
     /** Shows a fragment over the current one in the container; Back returns to the one below. */
