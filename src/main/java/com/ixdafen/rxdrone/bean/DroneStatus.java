@@ -23,6 +23,8 @@ public class DroneStatus {
     public int bufferSize = 4096;
     public int timeoutMs = 500;
     public int retryLimit = 20;
+    /** Novice mode (the camera screen's limits switch): the limits stay at 30, 30 and 20 metres. */
+    public boolean autoEnabled;
     /**
      * Text fields start empty rather than null, so reading them before an update does not need a
      * null check.

@@ -204,23 +204,18 @@ public class MainApplication extends Application {
     public static boolean frameRateOk;
     /** Set when the account changed, so the device connection is redone. */
     public static boolean accountChanged;
-    /** Flight screen options of this build: the map's confirm button, offline maps, voice packs. */
+    /** Flight screen option of this build: the map's confirm button. */
     public static boolean confirmButtonVisible;
-    public static boolean showOfflineButton = true;
-    public static boolean voiceSupported = true;
     /** Flight screen: the gimbal keeps its pitch when let go; trims stay as set (no reset). */
     public boolean keepPitchPosition;
     public boolean settingTitles;
     /** The media helper a photo download frees when it is done: the panorama stitcher. */
     public ImageStitcher mediaHelper = new ImageStitcher();
 
-    /** Orientation settings: portrait_code (0 sensor, 1 portrait, 2 landscape) and the like. */
+    /** The orientation setting, portrait_code: 0 follows the sensor, 1 portrait, 2 landscape. */
     public int portraitCode = 2;
-    public int orientationMode;
-    public int screenOrientation;
-    public int portraitStyle;
+    /** The screen's orientation as last seen (Configuration.ORIENTATION_*). */
     public int currentOrientation;
-    public int orientation;
     public boolean orientationLocked;
     public boolean layoutLocked;
     public boolean fixedLayout;
@@ -233,11 +228,9 @@ public class MainApplication extends Application {
     public boolean deviceConnected;
     public boolean connectedWifi;
     public boolean deviceReady;
-    public boolean isDroneReady;
     public boolean keepUdpClient;
     public int signalLevel;
-    public boolean cameraSdkMode;
-    public boolean isCameraDevice;
+    /** True while the device is a camera reached through the camera SDK (ConnectionManager). */
     public boolean isPancam;
     public boolean cameraOpened;
     public boolean eisEnabled;
@@ -246,15 +239,11 @@ public class MainApplication extends Application {
 
     /** Versions of the app, the drone, its GPS board and the Wi-Fi module, and their updates. */
     public String uavVersion = "";
-    public String currentVersion = "";
-    public String sphostVersion = "";
+    /** Version of the camera firmware image the app carries (raw/sphost). */
     public String latestSphostVersion = "";
-    public int gpsVersion;
-    public int hwVersion;
+    /** The GPS board's type and software version as it reports them; -1: not reported yet. */
+    public int hwVersion = -1;
     public int swVersion;
-    public int deviceHwType;
-    public int gpsDeviceType = -1;
-    public boolean hasUpdate;
     public boolean wifiUpdateAvailable;
     public boolean gpsUpdateAvailable;
 
@@ -297,7 +286,6 @@ public class MainApplication extends Application {
     public void resetDeviceState() {
         deviceConnected = false;
         deviceReady = false;
-        isDroneReady = false;
         mediaReady = false;
         uavVersion = "";
     }
@@ -340,23 +328,8 @@ public class MainApplication extends Application {
         this.rightHandMode = rightHandMode;
     }
 
-    /** True with the throttle on the right stick; the flight screen then swaps trims 1 and 2. */
-    public boolean getRightMode() {
-        return rightHandMode;
-    }
-
     public boolean isWifiConnected() {
         return wifiConnected;
-    }
-
-    /** See setConnectionMode. */
-    public int getConnectType() {
-        return connectionMode;
-    }
-
-    /** True (the default) while the trims set on the flight screen are kept ("save_trim"). */
-    public boolean isTrimSaved() {
-        return PrefsUtil.getPrefs(this).getBoolean("save_trim", true);
     }
 
     /** Tells the screens that the device's settings were read again. */
@@ -666,4 +639,32 @@ public class MainApplication extends Application {
     }
 
     public boolean debugFly;
+
+    // The camera flight screen (VideoIcatchFragment).
+    /** Whether the drone flies with GPS: follow, circle, waypoints, calibrations, the GPS lock. */
+    public boolean gpsSupported = true;
+    /** Build options: the offline map button shows; the default voice pack is 1 (else 3). */
+    public static boolean offlineMapEnabled = true;
+    public static boolean voiceFlag = true;
+
+    /** True with the throttle on the right stick (hand mode "right"). */
+    public boolean isRightHanded() {
+        return rightHandMode;
+    }
+
+    /** True (the default) while the trims set on the flight screens are kept ("save_trim"). */
+    public boolean shouldSaveTrim() {
+        return PrefsUtil.getPrefs(this).getBoolean("save_trim", true);
+    }
+
+    /** See setConnectionMode. */
+    public int getConnectionMode() {
+        return connectionMode;
+    }
+
+    /** Stops the music player (a song being played for a recording). */
+    public void stopPlayback() {
+        com.ixdafen.rxdrone.util.media.MusicPlayerController.getInstance().send(this,
+                com.ixdafen.rxdrone.bean.PlayCmd.Type.stop);
+    }
 }

@@ -239,6 +239,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         showIcatchVideo();
                         return;
                     }
+                    ((MainActivity) getActivity()).connectToCamera(connectedIp);
                     LogHelper.showToast(R.string.connecting);
                     return;
                 } else if (BaseActivity.wifiHelper.getGatewayIp(application).equals("192.168.80.1")) {
@@ -469,11 +470,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // nothing.
         if (!application.orientationLocked) {
             Configuration configuration = this.getResources().getConfiguration();
-            if (application.orientationMode == 0) {
+            if (application.portraitCode == 0) {
                 adjustLayoutForRotation(configuration.orientation);
-            } else if (application.orientationMode == 1) {
+            } else if (application.portraitCode == 1) {
                 adjustLayoutForRotation(Configuration.ORIENTATION_PORTRAIT);
-            } else if (application.orientationMode == 2) {
+            } else if (application.portraitCode == 2) {
                 adjustLayoutForRotation(Configuration.ORIENTATION_LANDSCAPE);
             }
         }

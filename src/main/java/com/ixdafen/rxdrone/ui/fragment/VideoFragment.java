@@ -121,6 +121,7 @@ import com.ixdafen.rxdrone.ui.widget.media.RecordingController;
 import com.ixdafen.rxdrone.ui.widget.media.ShareTextureView;
 import com.ixdafen.rxdrone.ui.widget.media.VideoRenderer;
 import com.ixdafen.rxdrone.ui.widget.media.VideoTextureRenderer;
+import com.ixdafen.rxdrone.ui.widget.media.VideoTextureRenderer2;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.ManualView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MicroTrimView;
 import com.ixdafen.rxdrone.ui.widget.rxcontrol.MotionView;
@@ -1564,8 +1565,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // The saved key follows the swap setting, so the stored value belongs to the channel
             // that receives it below. When swapped, this listener writes trim2 and drives
             // setTrim2.
-            if (application.isTrimSaved()) {
-                if (application.getRightMode()) {
+            if (application.shouldSaveTrim()) {
+                if (application.isRightHanded()) {
                     PrefsUtil.putInt(getContext(), "trim2", value);
                 } else {
                     PrefsUtil.putInt(getContext(), "trim1", value);
@@ -1574,7 +1575,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
             // The controller is updated whether or not saving is enabled, so droneController must
             // already be set.
-            if (application.getRightMode()) {
+            if (application.isRightHanded()) {
                 droneController.setChannelFourTrim(value);
             } else {
                 droneController.setChannelTwoTrim(value);
@@ -1591,15 +1592,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MicroTrimView.ProgressListener trimListenerOneSwap = new MicroTrimView.ProgressListener() {
         @Override
         public void onProgress(int value) {
-            if (application.isTrimSaved()) {
-                if (application.getRightMode()) {
+            if (application.shouldSaveTrim()) {
+                if (application.isRightHanded()) {
                     PrefsUtil.putInt(getContext(), "trim1", value);
                 } else {
                     PrefsUtil.putInt(getContext(), "trim2", value);
                 }
             }
 
-            if (application.getRightMode()) {
+            if (application.isRightHanded()) {
                 droneController.setChannelTwoTrim(value);
             } else {
                 droneController.setChannelFourTrim(value);
@@ -1614,7 +1615,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MicroTrimView.ProgressListener trimListener = new MicroTrimView.ProgressListener() {
         @Override
         public void onProgress(int value) {
-            if (application.isTrimSaved()) {
+            if (application.shouldSaveTrim()) {
                 PrefsUtil.putInt(getContext(), "trim4", value);
             }
 
@@ -1625,7 +1626,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MicroTrimView.ProgressListener trimListenerTwo = new MicroTrimView.ProgressListener() {
         @Override
         public void onProgress(int value) {
-            if (application.isTrimSaved()) {
+            if (application.shouldSaveTrim()) {
                 PrefsUtil.putInt(getContext(), "trim4", value);
             }
 
@@ -3197,7 +3198,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             Configuration configuration = getResources().getConfiguration();
             // Mode 0 follows the current configuration, 1 forces portrait and 2 forces landscape.
             // Any other value leaves the layout as it is.
-            switch (application.orientationMode) {
+            switch (application.portraitCode) {
                 case 0:
                     adjustLayoutForRotation(configuration.orientation);
                     break;
@@ -3301,7 +3302,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         public void onProgress(int value) {
             // The trim value is written to prefs only when saving is enabled. It is always
             // forwarded to droneController, so the live trim changes either way.
-            if (application.isTrimSaved()) {
+            if (application.shouldSaveTrim()) {
                 PrefsUtil.putInt(getContext(), "trim4", value);
             }
             droneController.setChannelOneTrim(value);
@@ -3313,7 +3314,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MicroTrimView.ProgressListener trimListener4 = new MicroTrimView.ProgressListener() {
         @Override
         public void onProgress(int value) {
-            if (application.isTrimSaved()) {
+            if (application.shouldSaveTrim()) {
                 PrefsUtil.putInt(getContext(), "trim4", value);
             }
             droneController.setChannelOneTrim(value);
@@ -3402,7 +3403,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         // INVISIBLE, not GONE, keeps the button's space in the layout, so neighbouring views do
         // not shift when it is hidden.
-        if (MainApplication.showOfflineButton) {
+        if (MainApplication.offlineMapEnabled) {
             offlineButton.setVisibility(View.VISIBLE);
         } else {
             offlineButton.setVisibility(View.INVISIBLE);
@@ -3813,7 +3814,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     // ready. The context comes from whichever of the two renderer types is active.
                     if (!VideoFragment.this.shareTextureView.isReady() && (renderer = VideoFragment.this.videoView.getVideoTextureRenderer()) != null) {
                         VideoFragment.this.shareTextureView.setRenderSize(VideoFragment.this.shareTextureView.getWidth(), VideoFragment.this.shareTextureView.getHeight());
-                        if (renderer instanceof VideoTextureRenderer) {
+                        if (renderer instanceof VideoTextureRenderer2) {
+                            VideoFragment.this.shareTextureView.setEglContext(((VideoTextureRenderer2) renderer).getEglContext());
+                        } else if (renderer instanceof VideoTextureRenderer) {
                             VideoFragment.this.shareTextureView.setEglContext(((VideoTextureRenderer) renderer).getEglContext());
                         }
                     }
@@ -3829,7 +3832,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             if ((renderer = VideoFragment.this.videoView.getVideoTextureRenderer()) != null) {
                                 Logger.info(className, "onSizeChange-videoWidthSave= " + application.videoWidth + " ,videoHeightSave= " + application.videoHeight);
                                 VideoFragment.this.recordingController.setSurfaceSize(application.videoWidth, application.videoHeight);
-                                if (renderer instanceof VideoTextureRenderer) {
+                                if (renderer instanceof VideoTextureRenderer2) {
+                                    VideoFragment.this.recordingController.setEglContext(((VideoTextureRenderer2) renderer).getEglContext());
+                                } else if (renderer instanceof VideoTextureRenderer) {
                                     VideoFragment.this.recordingController.setEglContext(((VideoTextureRenderer) renderer).getEglContext());
                                 }
                             }
@@ -4420,7 +4425,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The voice buttons are checked before their listener is attached, so restoring does not
         // reload a voice pack or rewrite voice_code. With no saved value, the default is 3 when
         // voice is unsupported and 1 otherwise.
-        final int defaultVoiceCode = !MainApplication.voiceSupported ? 3 : 1;
+        final int defaultVoiceCode = !MainApplication.voiceFlag ? 3 : 1;
         final int voiceCode = PrefsUtil.getPreferences(this.application.getApplicationContext()).getInt("voice_code", defaultVoiceCode);
         if (voiceCode == 0) {
             this.voiceMode0Btn.setChecked(true);
@@ -4698,7 +4703,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
   private void restoreTrimPositions() {
     SharedPreferences defaultSharedPreferences = PrefsUtil.getPrefs(getContext());
     // 128 is used as the centre position, both as the stored default and when not calibrated.
-    if (application.isTrimSaved()) {
+    if (application.shouldSaveTrim()) {
       Logger.info(className, "trim1 = " + defaultSharedPreferences.getInt("trim1", 128));
       Logger.info(className, "trim2 = " + defaultSharedPreferences.getInt("trim2", 128));
       Logger.info(className, "trim3 = " + defaultSharedPreferences.getInt("trim4", 128));
@@ -4730,7 +4735,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       // Entering motion mode recentres the stick on the side the user flies with, then sets
       // channel one trim and raw value to the centre 128 before resetting motion state.
       motionModeFlag = true;
-      if (!application.getRightMode()) {
+      if (!application.isRightHanded()) {
         manualView.setLeftRudderPoint(new Point(128, 128));
       } else {
         manualView.setRightRudderPoint(new Point(128, 128));
@@ -5317,7 +5322,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         String name;
         // Connection type 1 names the device by client address. Otherwise the P2P device name is
         // used, falling back to the formatted Wi-Fi SSID when that name is empty.
-        if (this.application.getConnectType() == 1) {
+        if (this.application.getConnectionMode() == 1) {
             name = DeviceClientHolder.getClient().getAddress();
         } else {
             WifiP2pDevice device = P2pManager.getInstance(getContext()).getConnectedDevice();
@@ -6864,7 +6869,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         motionView.setVisibility(View.GONE);
         // The right rudder starts centred at 128,128, the same value onReset restores.
         manualView.setRightRudderPoint(new Point(128, 128));
-        manualView.setRight(MainApplication.getInstance().getRightMode());
+        manualView.setRight(MainApplication.getInstance().isRightHanded());
         manualView.setSpeed(2);
         manualView.setRockerMode(true);
         manualView.setMsgCallback(new MessageHandlerCallback() {

@@ -37,6 +37,7 @@ import com.ixdafen.rxdrone.icatch.data.type.FileType;
 import com.ixdafen.rxdrone.icatch.utils.ThumbnailUtils;
 import com.ixdafen.rxdrone.task.TaskEngine;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
+import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.adapter.ItemActionListener;
 import com.ixdafen.rxdrone.ui.base.BaseDialogFragment;
@@ -161,7 +162,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 } else {
                     // Non-pancam device listings come from FileListCache, and only while the
                     // device media is ready; otherwise the list is empty.
-                    fileInfoList = application.isMediaReady() ? FileListCache.getInstance().getFiles() : new ArrayList<>();
+                    fileInfoList = application.isMediaReady() ? new ArrayList<>(FileListCache.getInstance().getFiles()) : new ArrayList<>();
                 }
             } else {
                 fileInfoList = LanguageUtil.loadFileList(srcPath, targetDir);
@@ -291,7 +292,11 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
 
         @Override
         public void onItemClicked(View itemView, FileInfo fileInfo, int i) {
-
+            // A video's music button: pick a song to lay under it (onActivityResult, 10086).
+            if (itemView.getId() == R.id.item_media_music_add && !adapter.isSelectable()) {
+                deviceId = fileInfo.getPath();
+                MusicLibraryActivity.startForResult(FileBrowserFragment.this, 10086);
+            }
         }
     };
 
@@ -700,6 +705,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         cancelSelectAll();
         adapter.setSelectable(false);
         if (containerFragment != null) { //退出编辑模式
+            containerFragment.bottomBar.setVisibility(View.VISIBLE);
             containerFragment.indicatorView.setVisibility(View.VISIBLE);
             containerFragment.titleView.setVisibility(View.GONE);
             containerFragment.titleView.setText(getString(R.string.dev_gallery));

@@ -84,10 +84,16 @@ public class IjkVideoView extends FrameLayout {
             if (player != null) {
                 holder.attachMediaPlayer(player);
             }
+            if (surfaceHolderCallback != null) {
+                surfaceHolderCallback.surfaceCreated(null);
+            }
         }
 
         @Override
         public void onSurfaceChanged(@NonNull RenderView.MediaBinder holder, int width, int height) {
+            if (surfaceHolderCallback != null) {
+                surfaceHolderCallback.surfaceChanged(null, 0, width, height);
+            }
         }
 
         @Override
@@ -290,11 +296,15 @@ public class IjkVideoView extends FrameLayout {
         renderView.setAspectRatio(mode);
     }
 
-    /** Draws a frame the app decoded itself over the video, on the UI thread, if bitmapDebug. */
+    /**
+     * Draws a frame the app decoded itself over the video, on the UI thread, if bitmapDebug, and
+     * keeps it for stopRenderer.
+     */
     public void captureFrame(final Bitmap bitmap) {
         if (!bitmapDebug || bitmap == null) {
             return;
         }
+        lastFrame = bitmap;
         post(() -> {
             frameView.setImageBitmap(bitmap);
             frameView.setVisibility(VISIBLE);
@@ -329,6 +339,7 @@ public class IjkVideoView extends FrameLayout {
     public void setScreenMode(int mode) {
         screenMode = mode;
         setAspectRatio(mode == 1 ? 1 : 0);
+        frameView.setScaleType(mode == 1 ? ImageView.ScaleType.CENTER_CROP : ImageView.ScaleType.FIT_CENTER);
     }
 
     /** Scales the picture (the player's and the app's frames) about the pivot. */
@@ -486,8 +497,35 @@ public class IjkVideoView extends FrameLayout {
         onErrorListener = null;
     }
 
+    /**
+     * Told when the picture's surface is created or resized (with a null holder: the surface is
+     * a TextureView's) and when the view leaves its window.
+     */
     public void setmSurfaceHolderCallback(SurfaceHolder.Callback callback) {
         surfaceHolderCallback = callback;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (surfaceHolderCallback != null) {
+            surfaceHolderCallback.surfaceDestroyed(null);
+        }
+    }
+
+    /** Same as setTransform (rotation, scale, then the shift). */
+    public void setCropRect(float rotation, float scale, float dx, float dy) {
+        setTransform(rotation, scale, dx, dy);
+    }
+
+    /** Same as setSurfaceSize. */
+    public void setGlViewSize(int width, int height) {
+        setSurfaceSize(width, height);
+    }
+
+    /** Same as refreshRenderView. */
+    public void updateLayout() {
+        refreshRenderView();
     }
 
     private void deliver(Bitmap frame) {
