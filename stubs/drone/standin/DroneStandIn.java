@@ -17,8 +17,8 @@
  *        0x6D a target point (two s32 LE). 0x6C waypoints, 0x6E follow/surround: each answered
  *        with its own command (0x6C also with 0x71 [1], waypoints set), which stops the app
  *        re-sending them. 0x69 the init byte. Single commands, re-sent by the app in every batch
- *        and acted on when they change: 0x68 01 take off, 02 land, 04 return home, 20 lock,
- *        21 unlock, 24 cancel; 0x67 00/01 GPS / altitude-hold mode; 0x66 n calibration n
+ *        and acted on when they change (as GpsProtocol sends them): 0x68 01 take off, 02 land,
+ *        04 emergency stop (motors off), 08 return home, 20/21 headless off/on, 24 cancel; 0x67 00/01 GPS / altitude-hold mode; 0x66 n calibration n
  *        (answered 0x66 with n<<4 at once and n<<4|1, done, two seconds later).
  *   Out: every 200 ms, once the key is out, a 0x65 status frame to the last sender, 24 data
  *        bytes as GpsProtocol.parseStatus reads them: pitch, roll, yaw (u16 LE tenths of a degree,
@@ -286,7 +286,7 @@ public final class DroneStandIn {
 
     // ------------------------------------------------------------------ flight link (UDP)
 
-    private enum Phase { LANDED, TAKING_OFF, FLYING, LANDING, RETURNING }
+    private enum Phase { LANDED, TAKING_OFF, FLYING, LANDING, RETURNING, FALLING }
 
     private final class Flight {
         final DatagramSocket socket;
@@ -306,6 +306,7 @@ public final class DroneStandIn {
         double speed;
         double volts = 12.6;
         boolean armed;
+        boolean headless;
         boolean gpsMode = true;
         Phase phase = Phase.LANDED;
         final int[] sticks = {128, 128, 128, 128};
@@ -417,12 +418,14 @@ public final class DroneStandIn {
                     if (phase != Phase.LANDED) phase = Phase.LANDING;
                 }
                 case 0x04 -> {
+                    // Motors off: the drone drops where it is.
+                    if (phase != Phase.LANDED) phase = Phase.FALLING;
+                }
+                case 0x08 -> {
                     if (phase != Phase.LANDED) phase = Phase.RETURNING;
                 }
-                case 0x20 -> {
-                    if (phase == Phase.LANDED) armed = false;
-                }
-                case 0x21 -> armed = true;
+                case 0x20 -> headless = false;
+                case 0x21 -> headless = true;
                 case 0x24 -> {
                     if (phase == Phase.RETURNING) phase = Phase.FLYING;
                 }
@@ -459,6 +462,8 @@ public final class DroneStandIn {
                 yawRate = stick(3) * 60;
             } else if (phase == Phase.LANDING) {
                 climb = -0.8;
+            } else if (phase == Phase.FALLING) {
+                climb = -5;
             } else if (phase == Phase.RETURNING) {
                 double[] home = metresTo(homeLat, homeLon);
                 double d = Math.hypot(home[0], home[1]);
@@ -533,7 +538,7 @@ public final class DroneStandIn {
                 case LANDED -> armed ? 1 : 0;
                 case TAKING_OFF -> 9;
                 case FLYING -> 2;
-                case LANDING -> 7;
+                case LANDING, FALLING -> 7;
                 case RETURNING -> 4;
             };
         }

@@ -124,10 +124,6 @@ public class CameraScreenTest {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
     }
 
-    private static String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     @Test
     public void previewRunsFromTheHomeScreen() {
         assertTrue(camera.isStreaming());
@@ -140,7 +136,8 @@ public class CameraScreenTest {
         int files = camera.files().size();
         Screens.tap(main, R.id.video_take_photo);
         Screens.await(() -> camera.files().size() == files + 1);
-        Screens.await(() -> main.getString(R.string.save_success).equals(toast()));
+        // Other toasts (the drone's GPS fix) may come in between.
+        Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
     }
 
     @Test
@@ -195,7 +192,7 @@ public class CameraScreenTest {
     @Test
     public void takeOffNeedsTheUnlockAndASlide() throws Exception {
         Screens.tap(main, R.id.video_fly);
-        assertEquals(main.getString(R.string.gps_unlock_msg), toast());
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.gps_unlock_msg)));
         Screens.tap(main, R.id.video_lock);
         Screens.tap(main, R.id.video_fly);
         Dialog dialog = ShadowDialog.getLatestDialog();
