@@ -32,9 +32,14 @@
  *   stubs/java/com/jieli/lib/dv/control/DeviceClient.java. Answers carry the request's topic and
  *   op, errno 0 and the params the app reads; APP_ACCESS is accepted and followed by SD_STATUS
  *   {online 1} (0 once setCardInserted(false) took the card out; a photo then gets errno 12).
- *   Plain state: the card's files, the access point's name and password, the settings. Topics
- *   not served yet (thumbnails) get errno 1; RT_TALK_CTL (talk-back) is answered with the status
- *   asked for, the audio itself is not listened to.
+ *   Plain state: the card (a folder, see CARD), the access point's name and password, the
+ *   settings. MULTI_COVER_FIGURE and THUMBNAILS send, on the thumbnail port (the app's fixed
+ *   2226), the cover JPEG beside each video named (same base name) as one frame packet each.
+ *   RT_TALK_CTL (talk-back) is answered with the status asked for, the audio itself is not
+ *   listened to; other topics get errno 1.
+ * CARD, HTTP port 8080 (the app's fixed port): a temporary folder, served by DeviceHttpServer
+ *   below. A photo puts a JPEG of the camera's picture on it, a recording a clip of about 1.5 MB a
+ *   second with that picture beside it as its cover; FILES_DELETE and FORMAT delete from it.
  * LIVE STREAM, TCP port 2229 (the app's fixed port for the device's stream): after the app's
  *   hello packet (type 0x20, see DeviceClient's media sockets) the stand-in sends a JPEG frame
  *   (type 2) of its camera's picture, the horizon of the simulated drone, 15 times a second until
@@ -50,11 +55,19 @@
  */
 package standin;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.RandomAccessFile;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -62,20 +75,27 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Deque;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 public final class DroneStandIn {
 
@@ -102,6 +122,8 @@ public final class DroneStandIn {
     private static final long CARD_MB = 30436;
     /** errno of a photo taken without a card in the drone. */
     private static final int NO_CARD = 12;
+    /** The app's fixed port for the device's thumbnails. */
+    private static final int THUMB_PORT = 2226;
 
     private final Deque<Frame> frames = new ArrayDeque<>();
     private final Deque<Command> commands = new ArrayDeque<>();
@@ -113,6 +135,7 @@ public final class DroneStandIn {
     private final Flight flight;
     private final Control control;
     private final Live live;
+    private final DeviceHttpServer http;
     private volatile PrintStream log = System.out;
     private volatile boolean running = true;
 
@@ -133,6 +156,15 @@ public final class DroneStandIn {
             control.close();
             throw e;
         }
+        try {
+            http = new DeviceHttpServer(Files.createTempDirectory("standin-card").toFile());
+            http.start(bindHost, DeviceHttpServer.PORT);
+        } catch (IOException e) {
+            flight.socket.close();
+            control.close();
+            live.close();
+            throw e;
+        }
     }
 
     public static DroneStandIn start(String bindHost, int udpPort, int tcpPort) throws IOException {
@@ -148,10 +180,6 @@ public final class DroneStandIn {
         thread("standin-live", drone.live::accept);
         drone.timer.scheduleAtFixedRate(drone.flight::tick, TICK_MS, TICK_MS,
                 TimeUnit.MILLISECONDS);
-        // Later links go here, started like the two above: an HTTP file server on port 8080
-        // (card files from cardFiles(), thumbnails, the media list at mediaListPath(type),
-        // dev_desc.txt), the live video stream (the OPEN_*RT_STREAM / CLOSE_*RT_STREAM answers,
-        // refused with NOT_SERVED until then) and the camera socket of the second device kind.
         return drone;
     }
 
@@ -161,6 +189,12 @@ public final class DroneStandIn {
         flight.socket.close();
         control.close();
         live.close();
+        http.stop();
+    }
+
+    /** The card's HTTP side; its root is the card's folder. */
+    public DeviceHttpServer http() {
+        return http;
     }
 
     public int udpPort() {
@@ -192,7 +226,12 @@ public final class DroneStandIn {
 
     public List<CardFile> cardFiles() {
         synchronized (control) {
-            return new ArrayList<>(control.files);
+            List<CardFile> files = new ArrayList<>();
+            for (File f : http.files()) {
+                files.add(new CardFile(control.cardPath(f), f.length(), f.lastModified(),
+                        DeviceHttpServer.isVideo(f)));
+            }
+            return files;
         }
     }
 
@@ -602,9 +641,9 @@ public final class DroneStandIn {
 
     private final class Control {
         final ServerSocket server;
+        final InetAddress bind;
         final List<Socket> clients = new CopyOnWriteArrayList<>();
         // The card and settings, guarded by this.
-        final List<CardFile> files = new ArrayList<>();
         int fileNumber;
         long recordingSince = -1;
         String apSsid = "STANDIN-DRONE";
@@ -616,6 +655,7 @@ public final class DroneStandIn {
         String videoQuality = "0";
 
         Control(InetAddress bind, int port) throws IOException {
+            this.bind = bind;
             server = new ServerSocket();
             server.setReuseAddress(true);
             server.bind(new InetSocketAddress(bind, port));
@@ -690,7 +730,7 @@ public final class DroneStandIn {
         }
 
         /** The lines that answer one command, in order. */
-        synchronized List<String> answer(Command c, Socket from) {
+        synchronized List<String> answer(Command c, Socket from) throws IOException {
             List<String> out = new ArrayList<>();
             Map<String, Object> p = c.params();
             boolean put = "PUT".equals(c.op());
@@ -705,14 +745,14 @@ public final class DroneStandIn {
                     if (put && "1".equals(p.get("status")) && recordingSince < 0) {
                         recordingSince = System.currentTimeMillis();
                     } else if (put && "0".equals(p.get("status")) && recordingSince >= 0) {
-                        path = saveClip().path();
+                        path = saveClip();
                         recordingSince = -1;
                     }
                     out.add(line(c.topic(), c.op(), 0, "status", recordingSince >= 0 ? "1" : "0",
                             "path", path));
                 }
                 case "VIDEO_CYC_SAVEFILE" -> {
-                    String path = recordingSince >= 0 ? saveClip().path() : null;
+                    String path = recordingSince >= 0 ? saveClip() : null;
                     if (path != null) recordingSince = System.currentTimeMillis();
                     out.add(line(c.topic(), c.op(), 0, "status", path != null ? "1" : "0",
                             "path", path));
@@ -722,16 +762,17 @@ public final class DroneStandIn {
                         out.add(line(c.topic(), c.op(), NO_CARD));
                         break;
                     }
-                    CardFile photo = addFile("photo", "IMG_%04d.JPG", 2_400_000, false);
-                    out.add(line(c.topic(), c.op(), 0, "path", photo.path()));
+                    File photo = newFile("photo", "IMG_%04d.JPG");
+                    Files.write(photo.toPath(), live.picture(fileNumber));
+                    out.add(line(c.topic(), c.op(), 0, "path", cardPath(photo)));
                 }
                 case "FORMAT" -> {
-                    files.clear();
+                    for (File f : http.files()) f.delete();
                     out.add(line(c.topic(), c.op(), 0));
                 }
                 case "TF_CAP" -> {
                     long used = 0;
-                    for (CardFile f : files) used += f.size();
+                    for (File f : http.files()) used += f.length();
                     out.add(line(c.topic(), c.op(), 0, "left",
                             String.valueOf(CARD_MB - used / 1_000_000), "total",
                             String.valueOf(CARD_MB)));
@@ -742,12 +783,14 @@ public final class DroneStandIn {
                             mediaListPath(Integer.parseInt(type))));
                 }
                 case "FILES_DELETE" -> {
-                    Object paths = p.get("path");
-                    for (Object path : paths instanceof Collection ? (Collection<?>) paths
-                            : paths == null ? List.of() : List.of(paths)) {
-                        boolean gone = files.removeIf(f -> f.path().equals(path));
+                    for (Object path : paths(p)) {
+                        boolean gone = new File(http.root(), String.valueOf(path)).delete();
                         out.add(line(c.topic(), c.op(), gone ? 0 : NO_FILE, "path", path));
                     }
+                }
+                case "MULTI_COVER_FIGURE", "THUMBNAILS" -> {
+                    sendCovers(paths(p));
+                    out.add(line(c.topic(), c.op(), 0, "status", "0"));
                 }
                 case "AP_SSID_INFO" -> {
                     if (put) {
@@ -788,17 +831,73 @@ public final class DroneStandIn {
             return out;
         }
 
-        /** Puts the clip recorded since recordingSince on the card (about 1.5 MB a second). */
-        CardFile saveClip() {
+        /**
+         * Puts the clip recorded since recordingSince on the card (about 1.5 MB a second), with
+         * the camera's picture beside it as its cover; returns its card path.
+         */
+        String saveClip() throws IOException {
             long seconds = Math.max(1, (System.currentTimeMillis() - recordingSince) / 1000);
-            return addFile("video", "VID_%04d.MP4", seconds * 1_500_000, true);
+            File clip = newFile("video", "VID_%04d.MP4");
+            try (RandomAccessFile out = new RandomAccessFile(clip, "rw")) {
+                out.setLength(seconds * 1_500_000);
+            }
+            Files.write(new File(clip.getParent(), clip.getName().replace(".MP4", ".JPG")).toPath(),
+                    live.picture(fileNumber));
+            return cardPath(clip);
         }
 
-        CardFile addFile(String folder, String name, long size, boolean video) {
-            String path = "/DCIM/front/" + folder + "/" + String.format(name, ++fileNumber);
-            CardFile f = new CardFile(path, size, System.currentTimeMillis(), video);
-            files.add(f);
+        File newFile(String folder, String name) {
+            File f = new File(http.root(), "DCIM/front/" + folder + "/" + String.format(name, ++fileNumber));
+            f.getParentFile().mkdirs();
             return f;
+        }
+
+        String cardPath(File f) {
+            return "/" + http.root().toPath().relativize(f.toPath()).toString().replace(File.separatorChar, '/');
+        }
+
+        /** The path param: one path or a list of them. */
+        Collection<?> paths(Map<String, Object> p) {
+            Object paths = p.get("path");
+            return paths instanceof Collection ? (Collection<?>) paths
+                    : paths == null ? List.of() : List.of(paths);
+        }
+
+        /**
+         * Listens once on the thumbnail port; the app's connection gets a frame packet (type 2)
+         * for each video: a u16 length, JSON {path, w, h}, then the cover JPEG beside the video.
+         */
+        void sendCovers(Collection<?> videos) {
+            ServerSocket thumbs;
+            try {
+                thumbs = new ServerSocket();
+                thumbs.setReuseAddress(true);
+                thumbs.bind(new InetSocketAddress(bind, THUMB_PORT));
+            } catch (IOException e) {
+                log("thumbnail port: " + e);
+                return;
+            }
+            thread("standin-thumbs", () -> {
+                try (ServerSocket ss = thumbs; Socket s = ss.accept(); OutputStream out = s.getOutputStream()) {
+                    int seq = 0;
+                    for (Object path : videos) {
+                        File cover = new File(http.root(), String.valueOf(path).replaceFirst("\\.[^.]*$", ".JPG"));
+                        byte[] jpeg = Files.readAllBytes(cover.toPath());
+                        BufferedImage image = ImageIO.read(cover);
+                        Map<String, Object> m = new LinkedHashMap<>();
+                        m.put("path", path);
+                        m.put("w", image.getWidth());
+                        m.put("h", image.getHeight());
+                        byte[] meta = Json.write(m).getBytes(StandardCharsets.UTF_8);
+                        out.write(java.nio.ByteBuffer.allocate(22 + meta.length + jpeg.length).put((byte) 2)
+                                .put((byte) 0).putShort((short) 0).putInt(2 + meta.length + jpeg.length)
+                                .putLong(0).putInt(seq++).putShort((short) meta.length).put(meta).put(jpeg)
+                                .array());
+                    }
+                } catch (IOException e) {
+                    log("thumbnails: " + e);
+                }
+            });
         }
 
         /** One line to the app: topic, op, errno and the name/value pairs that are not null. */
@@ -904,6 +1003,227 @@ public final class DroneStandIn {
                 server.close();
             } catch (IOException ignored) {
             }
+        }
+    }
+
+    // ------------------------------------------------------------------ card (HTTP)
+
+    /**
+     * Stand-in device's HTTP side (the real device serves it on port 8080): the files of its card,
+     * taken from a folder given to it, their thumbnails, the media lists and dev_desc.txt. Runs on
+     * the JDK's com.sun.net.httpserver.
+     *
+     * GET /<path>                     the card file at that path below the folder, as it is
+     * GET /thumb/<path>               a JPEG thumbnail: an image file scaled to THUMB_WIDTH, or for a
+     *                                 video the JPEG beside it with the same base name; 404 otherwise
+     * GET /DCIM/front/media_list.json  the front camera's list (files outside DCIM/rear/)
+     * GET /DCIM/rear/media_list.json   the rear camera's list (files under DCIM/rear/); both at
+     *                                 the paths DroneStandIn.mediaListPath gives in its MEDIA_FILES
+     *     {"files":[{"path":"/DCIM/front/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
+     *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
+     *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
+     *     with its base name is taken as the video's cover and left out of the list.
+     * GET /mnt/spiflash/res/dev_desc.txt    the device description text (setDeviceDesc)
+     * Every answered request's path is kept (requests()), so a test can tell what the app fetched.
+     */
+    public static final class DeviceHttpServer {
+        public static final String MEDIA_LIST = "DCIM/front/media_list.json";
+        public static final String MEDIA_LIST_REAR = "DCIM/rear/media_list.json";
+        public static final String DEV_DESC = "mnt/spiflash/res/dev_desc.txt";
+        public static final int THUMB_WIDTH = 160;
+        /** The app's fixed port for the device's HTTP side. */
+        static final int PORT = 8080;
+        private static final String[] VIDEO_EXTENSIONS = {".mov", ".mp4", ".avi"};
+
+        private final File root;
+        private final List<String> requests = new CopyOnWriteArrayList<>();
+        private volatile String deviceDesc = "{\"product\":\"stand-in\",\"camera\":\"front\",\"card\":\"1\"}";
+        private HttpServer server;
+
+        /** Serves the files below root (the device's card). */
+        public DeviceHttpServer(File root) {
+            this.root = root;
+        }
+
+        /** Starts listening on host:port (port 0 picks a free one); returns the port. */
+        public synchronized int start(String host, int port) throws IOException {
+            server = HttpServer.create(new InetSocketAddress(host, port), 0);
+            server.createContext("/", this::handle);
+            server.setExecutor(Executors.newFixedThreadPool(2, r -> {
+                Thread t = new Thread(r, "DeviceHttpServer");
+                t.setDaemon(true);
+                return t;
+            }));
+            server.start();
+            return server.getAddress().getPort();
+        }
+
+        public synchronized void stop() {
+            if (server != null) {
+                server.stop(0);
+                server = null;
+            }
+        }
+
+        /** The folder served as the card. */
+        public File root() {
+            return root;
+        }
+
+        public String deviceDesc() {
+            return deviceDesc;
+        }
+
+        public void setDeviceDesc(String text) {
+            deviceDesc = text;
+        }
+
+        /** Paths (without the leading "/") of the requests answered so far, in order. */
+        public List<String> requests() {
+            return new ArrayList<>(requests);
+        }
+
+        private void handle(HttpExchange exchange) throws IOException {
+            String path = URI.create(exchange.getRequestURI().getRawPath()).getPath().replaceFirst("^/+", "");
+            try {
+                byte[] body = "GET".equals(exchange.getRequestMethod()) ? answer(path) : null;
+                if (body == null) {
+                    exchange.sendResponseHeaders(404, -1);
+                } else {
+                    requests.add(path);
+                    exchange.sendResponseHeaders(200, body.length);
+                    try (OutputStream out = exchange.getResponseBody()) {
+                        out.write(body);
+                    }
+                }
+            } finally {
+                exchange.close();
+            }
+        }
+
+        private byte[] answer(String path) throws IOException {
+            if (path.equals(DEV_DESC)) {
+                return deviceDesc.getBytes(StandardCharsets.UTF_8);
+            } else if (path.equals(MEDIA_LIST) || path.equals(MEDIA_LIST_REAR)) {
+                return mediaList(path.equals(MEDIA_LIST_REAR)).getBytes(StandardCharsets.UTF_8);
+            } else if (path.startsWith("thumb/")) {
+                return thumbnail(file(path.substring("thumb/".length())));
+            }
+            File file = file(path);
+            return file != null && file.isFile() ? Files.readAllBytes(file.toPath()) : null;
+        }
+
+        /** The file at a card path, or null for one that leaves the folder. */
+        private File file(String path) throws IOException {
+            File file = new File(root, path).getCanonicalFile();
+            return file.getPath().startsWith(root.getCanonicalPath()) ? file : null;
+        }
+
+        /** The card's files, in path order; covers and media lists left out. */
+        List<File> files() {
+            List<File> files = new ArrayList<>();
+            collect(root, files);
+            files.removeIf(f -> f.getName().endsWith("media_list.json") || coverOf(f) != null);
+            return files;
+        }
+
+        private String mediaList(boolean rear) {
+            List<File> files = files();
+            SimpleDateFormat time = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
+            StringBuilder json = new StringBuilder("{\"files\":[");
+            String rootPath = root.getAbsolutePath();
+            for (File f : files) {
+                String path = f.getAbsolutePath().substring(rootPath.length() + 1).replace(File.separatorChar, '/');
+                if (path.startsWith("DCIM/rear/") != rear) {
+                    continue;
+                }
+                if (json.charAt(json.length() - 1) == '}') {
+                    json.append(',');
+                }
+                json.append("{\"path\":\"/").append(escape(path))
+                        .append("\",\"name\":\"").append(escape(f.getName()))
+                        .append("\",\"video\":").append(isVideo(f))
+                        .append(",\"size\":").append(f.length())
+                        .append(",\"time\":\"").append(time.format(new Date(f.lastModified())))
+                        .append("\",\"thumb\":\"/thumb/").append(escape(path)).append("\"}");
+            }
+            return json.append("]}").toString();
+        }
+
+        private static void collect(File dir, List<File> out) {
+            File[] children = dir.listFiles();
+            if (children == null) {
+                return;
+            }
+            java.util.Arrays.sort(children);
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    collect(child, out);
+                } else {
+                    out.add(child);
+                }
+            }
+        }
+
+        /** The video whose cover this JPEG is, or null. */
+        private static File coverOf(File f) {
+            String name = f.getName();
+            if (!name.toLowerCase(Locale.US).endsWith(".jpg")) {
+                return null;
+            }
+            String base = name.substring(0, name.length() - 4);
+            for (String ext : VIDEO_EXTENSIONS) {
+                for (String e : new String[]{ext, ext.toUpperCase(Locale.US)}) {
+                    File video = new File(f.getParentFile(), base + e);
+                    if (video.isFile()) {
+                        return video;
+                    }
+                }
+            }
+            return null;
+        }
+
+        static boolean isVideo(File f) {
+            String name = f.getName().toLowerCase(Locale.US);
+            for (String ext : VIDEO_EXTENSIONS) {
+                if (name.endsWith(ext)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        private static byte[] thumbnail(File file) throws IOException {
+            if (file == null || !file.isFile()) {
+                return null;
+            }
+            if (isVideo(file)) {
+                String name = file.getName();
+                String base = name.substring(0, name.lastIndexOf('.'));
+                for (String ext : new String[]{".JPG", ".jpg"}) {
+                    File cover = new File(file.getParentFile(), base + ext);
+                    if (cover.isFile()) {
+                        return Files.readAllBytes(cover.toPath());
+                    }
+                }
+                return null;
+            }
+            BufferedImage image = ImageIO.read(file);
+            if (image == null) {
+                return null;
+            }
+            int height = Math.max(1, image.getHeight() * THUMB_WIDTH / image.getWidth());
+            BufferedImage thumb = new BufferedImage(THUMB_WIDTH, height, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = thumb.createGraphics();
+            g.drawImage(image, 0, 0, THUMB_WIDTH, height, null);
+            g.dispose();
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(thumb, "jpg", out);
+            return out.toByteArray();
+        }
+
+        private static String escape(String s) {
+            return s.replace("\\", "\\\\").replace("\"", "\\\"");
         }
     }
 

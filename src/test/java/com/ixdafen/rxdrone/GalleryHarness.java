@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import standin.DeviceHttpServer;
+import standin.DroneStandIn;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -48,8 +48,8 @@ abstract class GalleryHarness {
     static final long NOW = 1717000000000L;
 
     MainActivity main;
-    DeviceHttpServer http;
-    CardDeviceFake device;
+    DroneStandIn drone;
+    DroneStandIn.DeviceHttpServer http;
 
     @Before
     public void setUp() {
@@ -76,11 +76,8 @@ abstract class GalleryHarness {
 
     @After
     public void tearDown() throws Exception {
-        if (http != null) {
-            http.stop();
-        }
-        if (device != null) {
-            device.stop();
+        if (drone != null) {
+            drone.stop();
         }
         DeviceClientHolder.releaseClient();
         // Glide's caches would otherwise answer the next test's loads without a request
@@ -88,12 +85,15 @@ abstract class GalleryHarness {
     }
 
     /**
-     * The device with two photos (two days) and a video on its card, its HTTP side on port 8080
-     * (the app's fixed port) and its control link on a free port, connected as the app connects:
-     * the link service listening, the client on the device's address.
+     * The stand-in drone with two photos (two days) and a video on its card, its control link
+     * on a free port, connected as the app connects: the link service listening, the client on
+     * the device's address.
      */
     File connectDevice() throws Exception {
-        File card = java.nio.file.Files.createTempDirectory("card").toFile();
+        drone = DroneStandIn.start("127.0.0.1", 0, 0);
+        drone.setLog(null);
+        http = drone.http();
+        File card = http.root();
         jpeg(new File(card, "DCIM/front/photo"), "IMG_0001.JPG").setLastModified(NOW);
         jpeg(new File(card, "DCIM/front/photo"), "IMG_0002.JPG").setLastModified(NOW - DAY);
         File video = new File(card, "DCIM/front/video/VID_0003.MP4");
@@ -101,11 +101,8 @@ abstract class GalleryHarness {
         java.nio.file.Files.write(video.toPath(), new byte[100000]);
         video.setLastModified(NOW);
         jpeg(video.getParentFile(), "VID_0003.JPG");                 // its cover, kept beside it
-        http = new DeviceHttpServer(card);
-        http.start("127.0.0.1", 8080);
-        device = new CardDeviceFake(card);
         Robolectric.buildService(CommunicationService.class).create();
-        DeviceClientHolder.getClient().create("127.0.0.1", device.port());
+        DeviceClientHolder.getClient().create("127.0.0.1", drone.tcpPort());
         waitFor(() -> FileListCache.getInstance().getFiles().size() == 3);
         return card;
     }
