@@ -113,11 +113,20 @@ public class CameraScreenTest {
         throw new AssertionError("no surface");
     }
 
-    /** True once the drone got a frame of this command with these data bytes. */
-    private boolean droneGot(int command, int... data) {
+    /**
+     * Waits until the drone got a frame of this command with these data bytes. The app builds its
+     * frames on the main looper and sends them on its own thread; the app's clock runs no faster
+     * than the real one here, so a command the app clears a second later goes out first.
+     */
+    private void awaitDrone(int command, int... data) throws InterruptedException {
         byte[] want = new byte[data.length];
         for (int i = 0; i < data.length; i++) want[i] = (byte) data[i];
-        return drone.frames().stream().anyMatch(f -> f.command() == command && Arrays.equals(f.data(), want));
+        for (int i = 0; i < 1000; i++) {
+            if (drone.frames().stream().anyMatch(f -> f.command() == command && Arrays.equals(f.data(), want))) return;
+            idle(10);
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out");
     }
 
     private static void idle(long millis) {
@@ -186,7 +195,7 @@ public class CameraScreenTest {
         RadioGroup options = dialog.findViewById(R.id.confirm_cali_group);
         options.getChildAt(1).performClick();
         dialog.findViewById(R.id.tv_confirm).performClick();
-        Screens.await(() -> droneGot(0x69, 4));
+        awaitDrone(0x69, 4);
     }
 
     @Test
@@ -204,7 +213,7 @@ public class CameraScreenTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 399, 30, 0));
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 399, 30, 0));
-        Screens.await(() -> droneGot(0x68, 1));
+        awaitDrone(0x68, 1);
     }
 
     @Test
@@ -275,6 +284,6 @@ public class CameraScreenTest {
     @Test
     public void returnHomeGoesToTheDrone() throws Exception {
         Screens.tap(main, R.id.video_rth);
-        Screens.await(() -> droneGot(0x68, 8));
+        awaitDrone(0x68, 8);
     }
 }
