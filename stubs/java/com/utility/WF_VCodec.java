@@ -1,6 +1,6 @@
 /* Stand-in for the native H.264 decoder library: each handle is an android.media.MediaCodec AVC
- * decoder fed one frame per WFVC_Decode call, with the picture handed back as I420. Results are
- * return codes, as from the native library. */
+ * decoder fed one frame per WFVC_Decode call, with the picture (an Image, or else the packed I420
+ * output buffer) handed back as I420. Results are return codes, as from the native library. */
 package com.utility;
 
 import android.graphics.Rect;
@@ -128,7 +128,7 @@ public class WF_VCodec {
                 }
                 try (Image image = codec.getOutputImage(out)) {
                     if (image == null) {
-                        return WFVC_ERR_CODEC;
+                        return copyBuffer(codec, out, info, output, outLength, width, height);
                     }
                     Rect crop = image.getCropRect();
                     int w = crop.width();
@@ -152,6 +152,31 @@ public class WF_VCodec {
                 return WFVC_ERR_CODEC;
             }
         }
+    }
+
+    /**
+     * A decoder that gives no Image hands the picture out as a buffer of packed I420 at the output
+     * format's size.
+     */
+    private static int copyBuffer(MediaCodec codec, int out, MediaCodec.BufferInfo info, byte[] output,
+                                  int[] outLength, int[] width, int[] height) {
+        MediaFormat format = codec.getOutputFormat();
+        int w = format.getInteger(MediaFormat.KEY_WIDTH);
+        int h = format.getInteger(MediaFormat.KEY_HEIGHT);
+        int size = w * h + 2 * ((w + 1) / 2) * ((h + 1) / 2);
+        ByteBuffer buffer = codec.getOutputBuffer(out);
+        if (buffer == null || info.size < size) {
+            return WFVC_ERR_CODEC;
+        }
+        if (size > output.length) {
+            return WFVC_ERR_BUFFER;
+        }
+        buffer.position(info.offset);
+        buffer.get(output, 0, size);
+        outLength[0] = size;
+        width[0] = w;
+        height[0] = h;
+        return WFVC_OK;
     }
 
     private static int copyPlane(Image.Plane plane, int left, int top, int w, int h, byte[] out, int offset) {

@@ -12,6 +12,8 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +35,9 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
@@ -48,11 +52,13 @@ import java.util.Map;
 public class AppRunner {
     private int shot;
     private final Map<String, Service> services = new HashMap<>();
+    private final Set<View> surfaces = new HashSet<>();
     /** The activities under the one shown, which it returns to when it finishes. */
     private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void run() throws Exception {
+        PcmAvcDecoder.register();   // the phone's H.264 decoder, which Robolectric lacks
         String device = System.getProperty("run.device", "");
         if (!device.isEmpty()) {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
@@ -96,6 +102,7 @@ public class AppRunner {
             for (int i = 0; i < 150; i++) {
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
                 startServices();
+                bringSurfaces(activity.getWindow().getDecorView());
                 Thread.sleep(20);
             }
             while (activity.isFinishing() && !below.isEmpty()) {
@@ -111,6 +118,23 @@ public class AppRunner {
                         .asSubclass(Activity.class), next).setup().get();
             } catch (ClassNotFoundException e) {
                 return activity;
+            }
+        }
+    }
+
+    /** Gives each shown TextureView its surface once, as the system does when it is laid out. */
+    private void bringSurfaces(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextureView && ((TextureView) view).getSurfaceTextureListener() != null
+                && surfaces.add(view)) {
+            ((TextureView) view).getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0),
+                    Math.max(1, view.getWidth()), Math.max(1, view.getHeight()));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                bringSurfaces(((ViewGroup) view).getChildAt(i));
             }
         }
     }

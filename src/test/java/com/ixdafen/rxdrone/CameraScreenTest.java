@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -36,6 +39,7 @@ import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.util.PrefsUtil;
+import com.ixdafen.rxdrone.util.StoragePaths;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -72,6 +77,7 @@ public class CameraScreenTest {
 
     @Before
     public void open() throws Exception {
+        PcmAvcDecoder.register();
         camera = CameraStandIn.start(HOST, CameraStandIn.DEFAULT_PORT);
         camera.setLog(null);
         drone = DroneStandIn.start(HOST, 3456, 3333);
@@ -262,16 +268,21 @@ public class CameraScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainerFragment);
     }
 
-    @Test
-    public void vrItemOfTheMenuFillsTheViewWithThePicture() throws Exception {
+    /** Opens the function menu and picks the inner ring's icon at dx from its centre. */
+    private View menuItem(int dx) {
         Screens.tap(main, R.id.video_menu);
         View menu = main.findViewById(R.id.circle_image_view);
         assertEquals(View.VISIBLE, menu.getVisibility());
         menu.layout(0, 0, 240, 240);
         idle(600);   // the menu takes a choice only 500 ms after the last one
-        // The inner ring's right-hand icon, the VR view (item 101).
         long t = SystemClock.uptimeMillis();
-        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 120 + 43, 120, 0));
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 120 + dx, 120, 0));
+        return menu;
+    }
+
+    @Test
+    public void vrItemOfTheMenuFillsTheViewWithThePicture() throws Exception {
+        View menu = menuItem(43);   // right-hand: the VR view (item 101)
         ImageView picture = null;
         ViewGroup video = main.findViewById(R.id.video_view);
         for (int i = 0; i < video.getChildCount(); i++) {
@@ -279,6 +290,38 @@ public class CameraScreenTest {
         }
         assertEquals(ImageView.ScaleType.CENTER_CROP, picture.getScaleType());
         assertEquals(View.GONE, menu.getVisibility());
+    }
+
+    @Test
+    public void panoramaTakesFramesOfThePreviewAndMergesThem() throws Exception {
+        menuItem(-43);   // left-hand: the panorama (item 103)
+        ShadowDialog.getLatestDialog().findViewById(R.id.cali_acceler).performClick();
+        Screens.tap(main, R.id.gps_views);   // the small preview, where the photo key takes frames
+        File photos = new File(StoragePaths.cameraPath);
+        int before = jpegs(photos).length;
+        for (int shot = 0; shot < 20 && jpegs(photos).length == before; shot++) {
+            int frames = jpegs(new File(StoragePaths.cachePath)).length;
+            // The photo key, as the gesture detector sends it without a countdown.
+            main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", false));
+            idle(700);
+            Screens.await(() -> jpegs(new File(StoragePaths.cachePath)).length > frames
+                    || jpegs(photos).length > before);
+        }
+        Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
+        assertEquals(0, jpegs(new File(StoragePaths.cachePath)).length);
+        // 15 frames of 320x240, each cropped to its middle 160x210, side by side.
+        Bitmap pano = BitmapFactory.decodeFile(jpegs(photos)[before].getPath());
+        assertEquals(15 * 160, pano.getWidth());
+        assertEquals(210, pano.getHeight());
+        // The camera's picture, a gradient brightening to the right, in each of them.
+        assertTrue(Color.green(pano.getPixel(150, 100)) - Color.green(pano.getPixel(10, 100)) > 30);
+    }
+
+    private static File[] jpegs(File dir) {
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".jpg") || name.endsWith(".JPG"));
+        if (files == null) return new File[0];
+        Arrays.sort(files);
+        return files;
     }
 
     @Test

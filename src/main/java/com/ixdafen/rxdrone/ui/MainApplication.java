@@ -36,6 +36,7 @@ import com.ixdafen.rxdrone.util.SoundPlayer;
 import com.ixdafen.rxdrone.util.SpeechHelper;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
+import com.ixdafen.rxdrone.ui.widget.YuvToRgbConverter;
 import com.dorlerex.easyshow3d.model.ModelLoader;
 import com.nortavel.ImageStitcher;
 import com.tencent.bugly.crashreport.CrashReport;
@@ -428,6 +429,7 @@ public class MainApplication extends Application {
         LocationClient.setAgreePrivacy(true);
         ImageLoader.getInstance().init(getInstance());
         WifiHelper.init(getApplicationContext());
+        YuvToRgbConverter.getInstance().init(getApplicationContext());
         // The account service: its store (users and session) is this app's own.
         Bmob.initialize(getApplicationContext(), getPackageName());
         initCrashReport();

@@ -2708,6 +2708,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup group, @Nullable Bundle bundle) {
         Logger.info(className, "onCreateView...");
         streamPending = false;
+        // OpenCV, which the stitcher, the frame processor and the detectors use.
+        GestureDetector2.initOpenCV(application);
         (rectView = (RectView) (rootView = inflater.inflate(com.ixdafen.rxdrone.R.layout.fragment_video_parent, group, false))
                 .findViewById(com.ixdafen.rxdrone.R.id.rect_view)).setOnTouchListener(previewTouchListener);
         IjkVideoView view = (IjkVideoView) rootView.findViewById(com.ixdafen.rxdrone.R.id.video_view);
