@@ -292,29 +292,56 @@ public class CameraScreenTest {
         assertEquals(View.GONE, menu.getVisibility());
     }
 
-    @Test
-    public void panoramaTakesFramesOfThePreviewAndMergesThem() throws Exception {
+    /** The panorama item of the menu, its first choice, and the small preview where frames are taken. */
+    private void startPanorama() {
         menuItem(-43);   // left-hand: the panorama (item 103)
         ShadowDialog.getLatestDialog().findViewById(R.id.cali_acceler).performClick();
         Screens.tap(main, R.id.gps_views);   // the small preview, where the photo key takes frames
+    }
+
+    /** The photo key, as the gesture detector sends it without a countdown; waits for a new JPEG in one of dirs. */
+    private void photoKey(File... dirs) throws Exception {
+        int[] before = Arrays.stream(dirs).mapToInt(d -> jpegs(d).length).toArray();
+        main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", false));
+        idle(700);
+        Screens.await(() -> {
+            for (int i = 0; i < dirs.length; i++) if (jpegs(dirs[i]).length > before[i]) return true;
+            return false;
+        });
+    }
+
+    @Test
+    public void panoramaTakesFramesOfThePreviewAndMergesThem() throws Exception {
+        startPanorama();
         File photos = new File(StoragePaths.cameraPath);
+        File frames = new File(StoragePaths.cachePath);
         int before = jpegs(photos).length;
         for (int shot = 0; shot < 20 && jpegs(photos).length == before; shot++) {
-            int frames = jpegs(new File(StoragePaths.cachePath)).length;
-            // The photo key, as the gesture detector sends it without a countdown.
-            main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", false));
-            idle(700);
-            Screens.await(() -> jpegs(new File(StoragePaths.cachePath)).length > frames
-                    || jpegs(photos).length > before);
+            photoKey(frames, photos);
         }
         Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
-        assertEquals(0, jpegs(new File(StoragePaths.cachePath)).length);
+        assertEquals(0, jpegs(frames).length);
         // 15 frames of 320x240, each cropped to its middle 160x210, side by side.
         Bitmap pano = BitmapFactory.decodeFile(jpegs(photos)[before].getPath());
         assertEquals(15 * 160, pano.getWidth());
         assertEquals(210, pano.getHeight());
         // The camera's picture, a gradient brightening to the right, in each of them.
         assertTrue(Color.green(pano.getPixel(150, 100)) - Color.green(pano.getPixel(10, 100)) > 30);
+    }
+
+    @Test
+    public void panoramaItemAgainDropsTheFramesAndThePhotoKeyTakesPhotosAgain() throws Exception {
+        startPanorama();
+        File frames = new File(StoragePaths.cachePath);
+        photoKey(frames);
+        photoKey(frames);
+        menuItem(-43);
+        assertEquals(0, jpegs(frames).length);
+        File photos = new File(StoragePaths.cameraPath);
+        int before = jpegs(photos).length;
+        photoKey(photos, frames);
+        assertEquals(before + 1, jpegs(photos).length);
+        assertEquals(0, jpegs(frames).length);
     }
 
     private static File[] jpegs(File dir) {
