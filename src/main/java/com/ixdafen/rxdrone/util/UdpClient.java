@@ -401,8 +401,9 @@ public class UdpClient {
                     // If the socket closes between the null check and send(), the SocketException
                     // drops the packet silently. Other I/O failures reach listeners as error 2.
                     try {
-                        if ((packet != null) && socket != null) {
-                            socket.send(packet);
+                        DatagramSocket current = socket;
+                        if ((packet != null) && current != null) {
+                            current.send(packet);
                             Logger.info(TAG, "发送数据:" + ByteUtils.bytesToHex(packet.getData()));
                         }
                     } catch (SocketException e) {
@@ -489,8 +490,10 @@ public class UdpClient {
 
             while (running) {
                 // The outer socket field is read on every pass, so a thread started before
-                // openSocket() succeeded starts receiving once a socket exists.
-                if (socket == null) {
+                // openSocket() succeeded starts receiving once a socket exists; once a pass, as
+                // close() may clear it meanwhile.
+                DatagramSocket current = socket;
+                if (current == null) {
                     notifyError(1,errorMessage(1));
                     try {
                         Thread.sleep(500);//udp not initialized. give another chance in 500ms
@@ -506,8 +509,8 @@ public class UdpClient {
                     DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
                     // receive blocks until a packet has been received or the socket times out
                     try {
-                        if (!socket.isClosed()) {
-                            socket.receive(packet);
+                        if (!current.isClosed()) {
+                            current.receive(packet);
                         }
                     } catch (SocketException e) {
                         // socket closed or not connected yet?
