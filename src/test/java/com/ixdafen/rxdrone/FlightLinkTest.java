@@ -3,9 +3,6 @@ package com.ixdafen.rxdrone;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import com.ixdafen.rxdrone.ui.MainApplication;
@@ -20,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -63,18 +59,7 @@ public class FlightLinkTest {
         PrefsUtil.putString(app, "device_host", DRONE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        main.connectToDevice("192.168.80.1");
-        Intent command = shadowOf(app).getNextStartedService();
-        while (command != null && !CommunicationService.class.getName().equals(command.getComponent().getClassName())) {
-            command = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(CommunicationService.class, command).create().startCommand(0, 1);
-        // The service waits 2 s, then for the Wi-Fi network: it becomes available.
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        Screens.linkDrone(main);
 
         await(() -> app.deviceReady);
         assertEquals(DRONE, DeviceClientHolder.getClient().getAddress());

@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
@@ -49,7 +48,6 @@ import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
 import com.google.android.gms.maps.model.LatLng;
 import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
 import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
-import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
@@ -69,7 +67,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -141,17 +138,7 @@ public class FlightScreenTest {
         app.wifiConnected = true;
         host = Robolectric.buildActivity(MainActivity.class).setup();
         main = host.get();
-        main.connectToDevice("192.168.80.1");
-        Intent command = shadowOf(app).getNextStartedService();
-        while (!CommunicationService.class.getName().equals(command.getComponent().getClassName())) {
-            command = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(CommunicationService.class, command).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        Screens.linkDrone(main);
         await(() -> app.deviceReady && !app.uavVersion.isEmpty());
 
         main.findViewById(R.id.go_to_video1).performClick();

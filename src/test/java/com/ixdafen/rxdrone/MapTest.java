@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -38,7 +37,6 @@ import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.FlashActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
-import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.util.CoordinateUtil;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
@@ -53,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.ByteBuffer;
@@ -159,17 +156,7 @@ public class MapTest {
         MainActivity main = start(mapCode).get();
         MainApplication app = MainApplication.getInstance();
         PrefsUtil.putString(app, "device_host", DRONE);
-        main.connectToDevice("192.168.80.1");
-        Intent command = shadowOf(app).getNextStartedService();
-        while (!CommunicationService.class.getName().equals(command.getComponent().getClassName())) {
-            command = shadowOf(app).getNextStartedService();
-        }
-        Robolectric.buildService(CommunicationService.class, command).create().startCommand(0, 1);
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
-            callback.onAvailable(ShadowNetwork.newInstance(1));
-        }
+        Screens.linkDrone(main);
         await(() -> !app.uavVersion.isEmpty());
         return main;
     }

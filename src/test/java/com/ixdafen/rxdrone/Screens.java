@@ -1,16 +1,20 @@
 package com.ixdafen.rxdrone;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
+import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.UdpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
@@ -57,6 +61,24 @@ final class Screens {
     static void connect(DevicePeers.JieLi device) throws InterruptedException {
         DeviceClientHolder.getClient().create(device.server.getInetAddress().getHostAddress(), device.server.getLocalPort());
         await(() -> DeviceClientHolder.getClient().isConnected());
+    }
+
+    /**
+     * Links the app to the drone on its Wi-Fi (gateway 192.168.80.1) as MainActivity does: the
+     * link service it starts runs, and after its 2 s wait the Wi-Fi network becomes available.
+     */
+    static void linkDrone(MainActivity main) {
+        main.connectToDevice("192.168.80.1");
+        Intent command = shadowOf(main.getApplication()).getNextStartedService();
+        while (command != null && !CommunicationService.class.getName().equals(command.getComponent().getClassName())) {
+            command = shadowOf(main.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(CommunicationService.class, command).create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onAvailable(ShadowNetwork.newInstance(1));
+        }
     }
 
     /** The activity the app started last, built and shown. */
