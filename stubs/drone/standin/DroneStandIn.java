@@ -47,7 +47,8 @@
  *   format, size and rate of that stream, CLOSE_*RT_STREAM with status 1.
  *
  * Run: java stubs/drone/standin/DroneStandIn.java [--bind ADDR] [--udp PORT] [--tcp PORT]
- *      [--start LAT,LON]     (defaults: the loopback address, 3456, 3333, the default start point)
+ *      [--start LAT,LON] [--volts V]   (defaults: the loopback address, 3456, 3333, the default
+ *      start point, a full 12.6 V pack)
  * The app binds its own UDP port 3456 on every address, so replies sent to the app's port on the
  * stand-in's own address would come back to the stand-in: to fly the app on this machine, bind
  * the stand-in to another loopback address (127.0.0.0/8) and give the app that address.
@@ -267,6 +268,13 @@ public final class DroneStandIn {
         }
     }
 
+    /** The pack's voltage from now on (a 3S pack: 12.6 V full); it drains from there. */
+    public void setBatteryVolts(double volts) {
+        synchronized (flight) {
+            flight.volts = volts;
+        }
+    }
+
     /** Altitude above the start point in metres. */
     public double altitude() {
         synchronized (flight) {
@@ -303,6 +311,7 @@ public final class DroneStandIn {
         int tcp = 3333;
         double lat = DEFAULT_LAT;
         double lon = DEFAULT_LON;
+        double volts = 12.6;
         for (int i = 0; i + 1 < args.length; i += 2) {
             switch (args[i]) {
                 case "--bind" -> bind = args[i + 1];
@@ -313,10 +322,12 @@ public final class DroneStandIn {
                     lat = Double.parseDouble(p[0]);
                     lon = Double.parseDouble(p[1]);
                 }
+                case "--volts" -> volts = Double.parseDouble(args[i + 1]);
                 default -> throw new IllegalArgumentException("unknown option " + args[i]);
             }
         }
         DroneStandIn drone = start(bind, udp, tcp, lat, lon);
+        drone.setBatteryVolts(volts);
         drone.log("drone stand-in on " + bind + ": flight UDP " + drone.udpPort() + ", control TCP "
                 + drone.tcpPort() + ", start " + lat + "," + lon);
         Runtime.getRuntime().addShutdownHook(new Thread(drone::stop));

@@ -67,7 +67,6 @@ public class FlightLinkTest {
         await(() -> !app.uavVersion.isEmpty());
         TextView version = main.findViewById(R.id.home_uav_version);
         await(() -> version.getText().toString().endsWith(app.uavVersion));
-        // The screens read the drone's latitude from DroneStatus.attitude.
-        assertEquals(DroneStandIn.DEFAULT_LAT, main.flightController.getDroneInfo().attitude, 0.01);
+        assertEquals(DroneStandIn.DEFAULT_LAT, main.flightController.getDroneInfo().latitude, 0.01);
     }
 }

@@ -218,6 +218,13 @@ public class FlightScreenTest {
     @Test
     public void unlockTakeOffSticksAndLandFlyTheDroneAndItsStateShows() throws Exception {
         startFlying();
+        // The drone's figures: where it stands, and its full pack, then a low one, as icons.
+        ImageView battery = (ImageView) view(R.id.gps_drone_bat_img);
+        await(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.mipmap.bat_green_4);
+        assertEquals("Lat:" + DroneStandIn.DEFAULT_LAT, ((TextView) view(R.id.lat_text)).getText().toString());
+        assertEquals("Lon:" + DroneStandIn.DEFAULT_LON, ((TextView) view(R.id.lon_text)).getText().toString());
+        drone.setBatteryVolts(10);
+        await(() -> shadowOf(battery.getDrawable()).getCreatedFromResId() == R.mipmap.bat_red_1);
         // A GPS drone takes off only once unlocked.
         tap(R.id.video_lock);
         await(() -> droneGot(0x67, 0));

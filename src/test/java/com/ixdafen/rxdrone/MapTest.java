@@ -336,7 +336,7 @@ public class MapTest {
         // The screens' status message (VideoIcatchFragment.2): the drone's position and heading.
         DroneStatus status = await(() -> {
             DroneStatus s = flight.getDroneInfo();
-            map.setDronePosition(s.attitude, s.batteryLevel);
+            map.setDronePosition(s.latitude, s.longitude);
             map.setDroneDirect((float) s.yaw);
             return s.gimbalAngle > 10 ? s : null;
         });
@@ -346,19 +346,19 @@ public class MapTest {
             if ("Drone".equals(m.getTitle())) droneMarker = m;
         }
         assertNotNull(droneMarker);
-        assertEquals(status.attitude, droneMarker.getPosition().latitude, 1e-7);
-        assertEquals(status.batteryLevel, droneMarker.getPosition().longitude, 1e-7);
+        assertEquals(status.latitude, droneMarker.getPosition().latitude, 1e-7);
+        assertEquals(status.longitude, droneMarker.getPosition().longitude, 1e-7);
         // Home is the phone's own place; the distance is the drone's from there.
         assertEquals(HOME_LAT, google.getMyLocation().getLatitude(), 1e-9);
         assertEquals(status.gimbalAngle, map.getDistanceOfDrone(), 2);
-        assertTrue(status.attitude > HOME_LAT);
+        assertTrue(status.latitude > HOME_LAT);
 
         // "Locate the drone": the flight path from home to where the drone is.
         map.reset();
         map.setTrackTarget(map.droneMapLatitude, map.droneMapLongitude);
         List<com.google.android.gms.maps.model.LatLng> path = google.getPolylines().get(0).getPoints();
         assertEquals(HOME_LAT, path.get(0).latitude, 1e-9);
-        assertEquals(status.attitude, path.get(1).latitude, 1e-7);
+        assertEquals(status.latitude, path.get(1).latitude, 1e-7);
     }
 
     @Test

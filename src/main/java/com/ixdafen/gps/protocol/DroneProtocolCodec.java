@@ -722,7 +722,7 @@ public class DroneProtocolCodec extends ProtocolBase {
                 // b1 is reused here. The integer division happens before the 1.5 scale, so raw 125
                 // gives 12 and then a gimbalAngle of 18.
                 b1 = ByteUtils.bytesToInt(data[pos + 19], data[pos + 20]) / 10;
-                droneInfo.latitude = ByteUtils.combineTwoBytes(data[pos + 22], data[pos + 21]) / 10.0;
+                droneInfo.height = ByteUtils.combineTwoBytes(data[pos + 22], data[pos + 21]) / 10.0;
 
                 droneInfo.speed = ByteUtils.bytesToInt(data[pos + 23], data[pos + 24]) / 10.0;
                 droneInfo.heading = ByteUtils.combineTwoBytes(data[pos + 26], data[pos + 25]) / 10.0;
@@ -734,8 +734,8 @@ public class DroneProtocolCodec extends ProtocolBase {
                 droneInfo.verticalSpeed = ByteUtils.bytesToInt(data[pos + 33], data[pos + 34]) / 10.0;
 
                 // Scaling by 1e7 turns raw 123456789 into 12.3456789.
-                droneInfo.attitude = b2 / 10000000.0;
-                droneInfo.batteryLevel = batteryRaw / 10000000.0;
+                droneInfo.latitude = b2 / 10000000.0;
+                droneInfo.longitude = batteryRaw / 10000000.0;
                 droneInfo.gimbalAngle = (int) (b1 * 1.5);
 
                 listener.onTakeOff();

@@ -546,7 +546,7 @@ public class GpsProtocol extends ProtocolBase {
         int uv = ByteUtils.bytesToInt(receive[14], receive[13]) / 10;
         // receive[15] and receive[18] are signed, so 0xFF gives -0.1.
         this.droneInfo.speed = (double) receive[15] / 10d;
-        this.droneInfo.latitude = (double) ByteUtils.combineTwoBytes(receive[16], receive[17]) / 10d;
+        this.droneInfo.height = (double) ByteUtils.combineTwoBytes(receive[16], receive[17]) / 10d;
         this.droneInfo.heading = (double) receive[18] / 10d;
 
         // Keeps the low 6 bits of byte 19. Two of its flag bits are read separately below, and the
@@ -619,8 +619,8 @@ public class GpsProtocol extends ProtocolBase {
 
         this.droneInfo.velocityX = receive[29];
         this.updateBatteryLevel(dataA2);
-        this.droneInfo.attitude = (double) dataB1 / 10000000d;
-        this.droneInfo.batteryLevel = (double) dataC1 / 10000000d;
+        this.droneInfo.latitude = (double) dataB1 / 10000000d;
+        this.droneInfo.longitude = (double) dataC1 / 10000000d;
         // Raw angles are tenths of a degree, and values above 1800 count down from 65535. Yaw maps
         // into 0-360, so 65525 gives 359.0; pitch turns negative, so 65525 gives -1.0.
         if (wh <= 1800) {
@@ -640,10 +640,9 @@ public class GpsProtocol extends ProtocolBase {
             this.droneInfo.roll = (65535d - (double) vh) / 10d;
         }
         this.droneInfo.gimbalAngle = uv;
-        // The same figures under the names the flight screen shows: distance from home and
-        // altitude in metres, satellites in use, pack voltage in tenths of a volt.
+        // The same figures under the names the flight screen shows: distance from home in
+        // metres, satellites in use, pack voltage in tenths of a volt.
         this.droneInfo.distance = uv;
-        this.droneInfo.height = this.droneInfo.latitude;
         this.droneInfo.satellites = this.droneInfo.rollTrim;
         this.droneInfo.batteryValue = dataA2 & 0xFF;
     }

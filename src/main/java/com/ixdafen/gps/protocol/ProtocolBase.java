@@ -204,31 +204,31 @@ public abstract class ProtocolBase {
         // example, 116 gives 4, 90 gives 1, 85 gives 4, and exactly 30 or anything above 130 gives
         // 0.
         if (value <= 130.0d && value >= 116.0d) {
-            this.droneInfo.batteryLevel = 4.0d;
+            this.droneInfo.batteryLevel = 4;
         } else if (value < 116.0d && value >= 110.0d) {
-            this.droneInfo.batteryLevel = 3.0d;
+            this.droneInfo.batteryLevel = 3;
         } else if (value < 110.0d && value >= 102.0d) {
-            this.droneInfo.batteryLevel = 2.0d;
+            this.droneInfo.batteryLevel = 2;
         } else if (value < 102.0d && value >= 90.0d) {
-            this.droneInfo.batteryLevel = 1.0d;
+            this.droneInfo.batteryLevel = 1;
         } else if (value < 90.0d && value >= 80.0d) {
-            this.droneInfo.batteryLevel = 4.0d;
+            this.droneInfo.batteryLevel = 4;
         } else if (value < 80.0d && value >= 76.0d) {
-            this.droneInfo.batteryLevel = 3.0d;
+            this.droneInfo.batteryLevel = 3;
         } else if (value < 76.0d && value >= 73.0d) {
-            this.droneInfo.batteryLevel = 2.0d;
+            this.droneInfo.batteryLevel = 2;
         } else if (value < 73.0d && value >= 50.0d) {
-            this.droneInfo.batteryLevel = 1.0d;
+            this.droneInfo.batteryLevel = 1;
         } else if (value < 50.0d && value >= 40.0d) {
-            this.droneInfo.batteryLevel = 4.0d;
+            this.droneInfo.batteryLevel = 4;
         } else if (value < 40.0d && value >= 38.0d) {
-            this.droneInfo.batteryLevel = 3.0d;
+            this.droneInfo.batteryLevel = 3;
         } else if (value < 38.0d && value >= 36.0d) {
-            this.droneInfo.batteryLevel = 2.0d;
+            this.droneInfo.batteryLevel = 2;
         } else if (value < 36.0d && value > 30.0d) {
-            this.droneInfo.batteryLevel = 1.0d;
+            this.droneInfo.batteryLevel = 1;
         } else {
-            this.droneInfo.batteryLevel = 0.0d;
+            this.droneInfo.batteryLevel = 0;
         }
     }
 
@@ -261,15 +261,15 @@ public abstract class ProtocolBase {
     protected void updateBatteryLevelByPercent(double percent) {
         // Negative values, values above 100 and NaN give 0, while exactly 0 gives 1.
         if (percent >= 75.0d && percent <= 100.0d) {
-            this.droneInfo.batteryLevel = 4.0d;
+            this.droneInfo.batteryLevel = 4;
         } else if (percent < 75.0d && percent >= 50.0d) {
-            this.droneInfo.batteryLevel = 3.0d;
+            this.droneInfo.batteryLevel = 3;
         } else if (percent < 50.0d && percent >= 25.0d) {
-            this.droneInfo.batteryLevel = 2.0d;
+            this.droneInfo.batteryLevel = 2;
         } else if (percent < 25.0d && percent >= 0.0d) {
-            this.droneInfo.batteryLevel = 1.0d;
+            this.droneInfo.batteryLevel = 1;
         } else {
-            this.droneInfo.batteryLevel = 0.0d;
+            this.droneInfo.batteryLevel = 0;
         }
     }
 

@@ -36,10 +36,8 @@ public class DroneStatus {
     public String model = "";
     public String deviceName = "";
 
-    /**
-     * Java bytes are signed, so raw values above 127 read back negative here, e.g. 200 is -56.
-     */
-    public double batteryLevel;
+    /** The battery's charge level: 1 (low) to 4 (full), 0 when unknown. */
+    public byte batteryLevel;
     public byte signalStrength;
     public byte temperature;
     public byte voltage;

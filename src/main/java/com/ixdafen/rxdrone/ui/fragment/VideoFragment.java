@@ -783,8 +783,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     rollText.setText("Roll:" + droneStatus.roll);
                     pitchText.setText("Pitch:" + droneStatus.pitch);
                     yawText.setText("Yaw:" + droneStatus.yaw);
-                    latText.setText("Lat:" + droneStatus.attitude);
-                    lonText.setText("Lon:" + droneStatus.batteryLevel);
+                    latText.setText("Lat:" + droneStatus.latitude);
+                    lonText.setText("Lon:" + droneStatus.longitude);
                     heightText.setText("H:" + droneStatus.height);
                     debugDistanceText.setText("D:" + droneStatus.distance);
                     // Bands are 0–99, 100–199, 200–399 and 400 or more. A negative value matches
@@ -813,7 +813,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     // The public coordinates are copied from the map view's fields after
                     // setTarget, not taken directly from the status.
-                    mapView.setDronePosition(droneStatus.attitude, droneStatus.batteryLevel);
+                    mapView.setDronePosition(droneStatus.latitude, droneStatus.longitude);
                     droneLatitude = mapView.droneMapLatitude;
                     droneLongitude = mapView.droneMapLongitude;
                     if (calibrationDialog != null && calibrationDialog.isShowing()) {
@@ -824,8 +824,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     application.flightRecord.setMaxHeight((int) droneStatus.height);
                     application.flightRecord.setHorizontalSpeed((int) droneStatus.speed);
                     application.flightRecord.setMaxSatellites(droneStatus.satellites);
-                    application.flightRecord.setLatitude(droneStatus.attitude);
-                    application.flightRecord.setLongitude(droneStatus.batteryLevel);
+                    application.flightRecord.setLatitude(droneStatus.latitude);
+                    application.flightRecord.setLongitude(droneStatus.longitude);
                     // 1 zooms out, 2 zooms in, 0 hides the zoom label shortly after
                     if (droneStatus.zoomCommand == 0) {
                         // The hide is scheduled only while the label is visible. While a command
@@ -1564,7 +1564,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         public void onProgress(int value) {
             // The saved key follows the swap setting, so the stored value belongs to the channel
             // that receives it below. When swapped, this listener writes trim2 and drives
-            // setTrim2.
+            // setChannelFourTrim.
             if (application.shouldSaveTrim()) {
                 if (application.isRightHanded()) {
                     PrefsUtil.putInt(getContext(), "trim2", value);
@@ -1610,7 +1610,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     };
 
     /**
-     * Both trimListener and trimListenerTwo save to trim4 and call setTrim4.
+     * Both trimListener and trimListenerTwo save to trim4 and call setChannelOneTrim.
      */
     private MicroTrimView.ProgressListener trimListener = new MicroTrimView.ProgressListener() {
         @Override
@@ -3295,7 +3295,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private RadioButton circleButton;
 
     /**
-     * Writes the "trim4" key and calls setTrim4, the same as trimListener4.
+     * Writes the "trim4" key and calls setChannelOneTrim, the same as trimListener4.
      */
     private MicroTrimView.ProgressListener trimListener3 = new MicroTrimView.ProgressListener() {
         @Override
@@ -3309,7 +3309,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     };
     /**
-     * Writes the "trim4" key and calls setTrim4, the same as trimListener3.
+     * Writes the "trim4" key and calls setChannelOneTrim, the same as trimListener3.
      */
     private MicroTrimView.ProgressListener trimListener4 = new MicroTrimView.ProgressListener() {
         @Override

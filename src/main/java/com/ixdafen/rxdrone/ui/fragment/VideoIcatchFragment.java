@@ -894,7 +894,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     droneAngleText.setText("A:" + (int) status.yaw + "°");
                     connectionStatusText.setText("V:" + (int) (status.speed * ratio) + suffix + "/s");
                     droneDistanceText.setText("D:" + (int) (status.gimbalAngle * ratio) + suffix);
-                    batteryView.setText("H:" + (int) (status.latitude * ratio) + suffix);
+                    batteryView.setText("H:" + (int) (status.height * ratio) + suffix);
 
                     droneWeixingText.setText((int) status.rollTrim + "");
 
@@ -903,9 +903,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     roll_text.setText("Roll:" + status.pitch);
                     pitch_text.setText("Pitch:" + status.roll);
                     yaw_text.setText("Yaw:" + status.yaw);
-                    lat_text.setText("Lat:" + status.attitude);
-                    lon_text.setText("Lon:" + status.batteryLevel);
-                    height_text.setText("H:" + status.latitude);
+                    lat_text.setText("Lat:" + status.latitude);
+                    lon_text.setText("Lon:" + status.longitude);
+                    height_text.setText("H:" + status.height);
                     distance_text.setText("D:" + status.gimbalAngle);
 
                     // 0–99 picks dici1, 100–199 dici2, 200–399 dici3 and 400 or more dici4; a
@@ -922,13 +922,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                     // Values 4, 3 and 2 pick green icons and 1 picks red; anything else shows the
                     // grey icon.
-                    if (status.batteryValue == 4) {
+                    if (status.batteryLevel == 4) {
                         batImage.setImageResource(R.mipmap.bat_green_4);
-                    } else if (status.batteryValue == 3) {
+                    } else if (status.batteryLevel == 3) {
                         batImage.setImageResource(R.mipmap.bat_green_3);
-                    } else if (status.batteryValue == 2) {
+                    } else if (status.batteryLevel == 2) {
                         batImage.setImageResource(R.mipmap.bat_green_2);
-                    } else if (status.batteryValue == 1) {
+                    } else if (status.batteryLevel == 1) {
                         batImage.setImageResource(R.mipmap.bat_red_1);
                     } else {
                         batImage.setImageResource(R.mipmap.bat_gray_4);
@@ -936,7 +936,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                     // The fragment's coordinates are read back from mapView after setTarget, not
                     // taken from status directly.
-                    mapView.setDronePosition(status.attitude, status.batteryLevel);
+                    mapView.setDronePosition(status.latitude, status.longitude);
                     currentLatitude = mapView.droneMapLatitude;
                     currentLongitude = mapView.droneMapLongitude;
 
@@ -946,13 +946,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     }
 
                     hudPanel.gauges.updateDistance((int) status.gimbalAngle);
-                    hudPanel.gauges.updateHeight((int) status.latitude);
+                    hudPanel.gauges.updateHeight((int) status.height);
                     hudPanel.gauges.updateSpeed((int) status.speed);
 
                     hudPanel.gauges.updateSatellites(status.rollTrim);
 
-                    hudPanel.gauges.updateLatitude(status.attitude);
-                    hudPanel.gauges.updateLongitude(status.batteryLevel);
+                    hudPanel.gauges.updateLatitude(status.latitude);
+                    hudPanel.gauges.updateLongitude(status.longitude);
 
                     // gpsFix 0 hides the label after 700 ms if it is visible; 1 and 2 show it and
                     // step the zoom down or up by 0.1.
@@ -3068,7 +3068,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /**
      * Its image is chosen from status.magneticValue in the telemetry branch.
      *
-     * Its image is chosen from status.batteryValue in the telemetry branch.
+     * Its image is chosen from status.batteryLevel in the telemetry branch.
      *
      * Switched between the comland and rising icons by message 2580, together with comlandActive.
      */
