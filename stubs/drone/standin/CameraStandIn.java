@@ -17,6 +17,9 @@
  * list is refused (ERR 5); an unknown property is ERR 4.
  * Card: capacity for 999 photos; a new photo or video is named after the time and queued as
  * event 1 (a file added) with the file.
+ * Firmware: VERSION answers "1.0.0 20240101" until a firmware image (sphost.BRN, its version between
+ * the first space and the "@") is put on the card; then event 97 (update done) is queued and
+ * VERSION answers the image's version.
  *
  * Run: java stubs/drone/standin/CameraStandIn.java [--bind ADDR] [--port PORT]
  *      (defaults: the loopback address, 15740). It logs one line per request.
@@ -72,6 +75,8 @@ public final class CameraStandIn {
     private final Map<Integer, List<Integer>> values = new LinkedHashMap<>();
     private final Deque<String> events = new ArrayDeque<>();
     private boolean cardPresent = true;
+    /** The firmware version, until an uploaded image ("<name> <version>@...", .BRN) brings another. */
+    private String version = "1.0.0";
     private boolean recording;
     private long recordStart;
     private int previewMode = 2;
@@ -159,11 +164,6 @@ public final class CameraStandIn {
     /** The card's files, oldest first. */
     public synchronized List<CardFile> files() {
         return new ArrayList<>(card.values());
-    }
-
-    /** Takes the card out (false) or puts it back. */
-    public synchronized void setCardPresent(boolean present) {
-        cardPresent = present;
     }
 
     public static void main(String[] args) throws Exception {
@@ -331,7 +331,7 @@ public final class CameraStandIn {
                 return text(cardPresent ? 1 : 0);
             }
             case "VERSION" -> {
-                return text("1.0.0 20240101");
+                return text(version + " 20240101");
             }
             case "LIST" -> {
                 StringBuilder list = new StringBuilder();
@@ -356,6 +356,13 @@ public final class CameraStandIn {
                 String path = line.substring(line.indexOf(' ', 4) + 1);
                 byte[] body = in.readNBytes(size);
                 card.put(path, new CardFile(path.toUpperCase().endsWith(".MP4") ? 2 : 1, path, body, 0, now()));
+                String text = new String(body, StandardCharsets.ISO_8859_1);
+                if (path.toUpperCase().endsWith(".BRN") && text.indexOf('@') > text.indexOf(' ')) {
+                    // A firmware image: the camera updates from it and reports the end (event 97).
+                    version = text.substring(text.indexOf(' ') + 1, text.indexOf('@'));
+                    events.add("97\t0");
+                    log("firmware " + path + " received, " + size + " bytes: now version " + version);
+                }
                 return new byte[0];
             }
             case "FORMAT" -> {

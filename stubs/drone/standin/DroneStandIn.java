@@ -12,7 +12,8 @@
  *   sign-extended, into each byte. One datagram may hold several frames back to back.
  *   In:  0x64 firmware request, answered with 16 data bytes: hardware version u16, checksum
  *        version u16, software version u32 (little-endian), the 4 key bytes, 4 zero bytes; plain
- *        XOR. 0x65 status request (logged; status goes out on its own). 0x6A the four sticks
+ *        XOR. The versions are the GPS board's: type 258 (the app's raw/copter_lock image's),
+ *        version 6 until an update brings the image's own. 0x65 status request (logged; status goes out on its own). 0x6A the four sticks
  *        (centre 0x80; read here in the order roll, pitch, throttle, yaw). 0x6B the gimbal pair.
  *        0x6D a target point (two s32 LE). 0x6C waypoints, 0x6E follow/surround: each answered
  *        with its own command (0x6C also with 0x71 [1], waypoints set), which stops the app
@@ -28,6 +29,17 @@
  *        low-battery bits 6 (warning) and 7 (serious), bit 0 GPS ready / bit 1 armed, latitude
  *        and longitude (s32 LE, 1e-7 degrees), pack voltage (tenths of a volt, a 3S pack). On
  *        touch-down after a landing, 0xA0 [1].
+ * GPS BOARD UPDATE, on the same UDP port: the app's update frames (gps/protocol/FrameBuilder:
+ *   0x99, the command, u16 length, data, a sum, 0x55), each answered 0x99 with a code: 0xFB query
+ *   -> 251 with the board's type (bytes 4-5) and version (6-9, and 10-13, which the app shows
+ *   after the type); 0xFC the image's size and block
+ *   size -> 252 (send block 0); 0xFD a block (u16 index, the block, its sum) -> 253 with the
+ *   index of the block wanted next (bytes 4-5; a bad sum asks for the same block again), or 254
+ *   once the whole image is in. The board then has the image's version (its last 32 bytes,
+ *   reversed and each less one, hold it at 24-27, as the app reads it).
+ * FIRMWARE UPLOAD, FTP (port 2121, the app's ftp_port setting points at it): any login, passive
+ *   mode; STOR puts the file on the card. A Wi-Fi module image ("<name> <version>@...", .bfu)
+ *   becomes the firmware_version that dev_desc.txt reports (the chip is product_type AC5401).
  * CONTROL LINK, TCP (default port 3333): the JSON lines documented at the top of
  *   stubs/java/com/jieli/lib/dv/control/DeviceClient.java. Answers carry the request's topic and
  *   op, errno 0 and the params the app reads; APP_ACCESS is accepted and followed by SD_STATUS
@@ -123,6 +135,8 @@ public final class DroneStandIn {
     private static final long CARD_MB = 30436;
     /** errno of a photo taken without a card in the drone. */
     private static final int NO_CARD = 12;
+    /** The GPS board's type, the one the app's image (raw/copter_lock) is for. */
+    private static final int BOARD_TYPE = 258;
     /** The app's fixed port for the device's thumbnails. */
     private static final int THUMB_PORT = 2226;
 
@@ -136,6 +150,7 @@ public final class DroneStandIn {
     private final Flight flight;
     private final Control control;
     private final Live live;
+    private final Ftp ftp;
     private final DeviceHttpServer http;
     private volatile PrintStream log = System.out;
     private volatile boolean running = true;
@@ -166,6 +181,12 @@ public final class DroneStandIn {
             live.close();
             throw e;
         }
+        try {
+            ftp = new Ftp(bind);
+        } catch (IOException e) {
+            stop();
+            throw e;
+        }
     }
 
     public static DroneStandIn start(String bindHost, int udpPort, int tcpPort) throws IOException {
@@ -179,6 +200,7 @@ public final class DroneStandIn {
         thread("standin-udp", drone.flight::receive);
         thread("standin-tcp", drone.control::accept);
         thread("standin-live", drone.live::accept);
+        thread("standin-ftp", drone.ftp::accept);
         drone.timer.scheduleAtFixedRate(drone.flight::tick, TICK_MS, TICK_MS,
                 TimeUnit.MILLISECONDS);
         return drone;
@@ -191,6 +213,11 @@ public final class DroneStandIn {
         control.close();
         live.close();
         http.stop();
+        try {
+            if (ftp != null) ftp.server.close();
+        } catch (IOException ignored) {
+            // closing
+        }
     }
 
     /** The card's HTTP side; its root is the card's folder. */
@@ -253,12 +280,6 @@ public final class DroneStandIn {
             } catch (IOException e) {
                 log("tcp notify failed: " + e);
             }
-        }
-    }
-
-    public boolean isArmed() {
-        synchronized (flight) {
-            return flight.armed;
         }
     }
 
@@ -355,6 +376,10 @@ public final class DroneStandIn {
         double climb;
         double speed;
         double volts = 12.6;
+        volatile int boardVersion = 6;
+        ByteArrayOutputStream image;
+        int imageSize;
+        int blockSize;
         boolean armed;
         boolean headless;
         boolean gpsMode = true;
@@ -391,6 +416,10 @@ public final class DroneStandIn {
         /** Handles each frame of one datagram. */
         void split(byte[] d, int length, SocketAddress from) {
             int at = 0;
+            if (d[0] == (byte) 0x99) {
+                boardUpdate(d, length, from);
+                return;
+            }
             while (length - at >= 7) {
                 if (d[at] != 0x46 || d[at + 1] != 0x48 || d[at + 2] != 0x3C) {
                     log("udp not a flight frame: " + hex(d, at, Math.min(length - at, 8)) + "...");
@@ -593,10 +622,61 @@ public final class DroneStandIn {
             };
         }
 
+        /** One GPS board update frame (see the top), answered at once. */
+        void boardUpdate(byte[] d, int length, SocketAddress from) {
+            byte[] reply = new byte[14];
+            reply[0] = (byte) 0x99;
+            switch (d[1] & 0xFF) {
+                case 0xFB -> {
+                    reply[1] = (byte) 251;
+                    put16(reply, 4, BOARD_TYPE);
+                    put32(reply, 6, boardVersion);
+                    put32(reply, 10, boardVersion);
+                    log("board query: type " + BOARD_TYPE + ", version " + boardVersion);
+                }
+                case 0xFC -> {
+                    imageSize = get16(d, 4) | get16(d, 6) << 16;
+                    blockSize = get16(d, 8);
+                    image = new ByteArrayOutputStream();
+                    reply[1] = (byte) 252;
+                    log("board update: an image of " + imageSize + " bytes in blocks of " + blockSize);
+                }
+                case 0xFD -> {
+                    if (image == null || length < blockSize + 8) return;
+                    int index = get16(d, 4);
+                    int sum = 0;
+                    for (int i = 4; i < blockSize + 6; i++) sum += d[i];
+                    boolean good = (byte) sum == d[blockSize + 6];
+                    if (good && index * blockSize == image.size()) {
+                        image.write(d, 6, Math.min(blockSize, imageSize - image.size()));
+                    }
+                    if (image.size() < imageSize) {
+                        reply[1] = (byte) 253;
+                        put16(reply, 4, image.size() / blockSize);
+                        log("board block " + index + (good ? "" : ", bad sum"));
+                    } else {
+                        byte[] tail = image.toByteArray();
+                        boardVersion = 0;
+                        for (int i = 27; i >= 24; i--) {
+                            boardVersion = boardVersion << 8 | ((tail[tail.length - 1 - i] - 1) & 0xFF);
+                        }
+                        image = null;
+                        reply[1] = (byte) 254;
+                        log("board update done: " + imageSize + " bytes, version " + boardVersion);
+                    }
+                }
+                default -> {
+                    log("udp unknown update frame " + hex(d, 0, Math.min(length, 8)));
+                    return;
+                }
+            }
+            send(reply, from);
+        }
+
         byte[] keyReply() {
             byte[] d = new byte[16];
-            put16(d, 0, 1);
-            put32(d, 4, 1);
+            put16(d, 0, BOARD_TYPE);
+            put32(d, 4, boardVersion);
             System.arraycopy(key, 0, d, 8, 4);
             return d;
         }
@@ -628,6 +708,10 @@ public final class DroneStandIn {
                 if (running) log("udp send failed: " + e);
             }
         }
+    }
+
+    private static int get16(byte[] b, int at) {
+        return (b[at] & 0xFF) | (b[at + 1] & 0xFF) << 8;
     }
 
     private static void put16(byte[] b, int at, int v) {
@@ -1034,9 +1118,86 @@ public final class DroneStandIn {
      *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
      *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
      *     with its base name is taken as the video's cover and left out of the list.
-     * GET /mnt/spiflash/res/dev_desc.txt    the device description text (setDeviceDesc)
+     * GET /mnt/spiflash/res/dev_desc.txt    the device description text
      * Every answered request's path is kept (requests()), so a test can tell what the app fetched.
      */
+    /** The firmware upload's FTP side (see the top). */
+    private final class Ftp {
+        static final int PORT = 2121;
+        final ServerSocket server;
+        final InetAddress bind;
+
+        Ftp(InetAddress bind) throws IOException {
+            this.bind = bind;
+            server = new ServerSocket();
+            server.setReuseAddress(true);
+            server.bind(new InetSocketAddress(bind, PORT));
+        }
+
+        void accept() {
+            while (running) {
+                try {
+                    Socket s = server.accept();
+                    thread("standin-ftp-client", () -> session(s));
+                } catch (IOException e) {
+                    if (running) log("ftp accept failed: " + e);
+                    return;
+                }
+            }
+        }
+
+        void session(Socket s) {
+            try (s; ServerSocket data = new ServerSocket(0, 1, bind)) {
+                BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+                OutputStream out = s.getOutputStream();
+                reply(out, "220 stand-in");
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    String verb = line.split(" ")[0].toUpperCase(Locale.ROOT);
+                    log("ftp " + (verb.equals("PASS") ? "PASS ..." : line));
+                    switch (verb) {
+                        case "USER" -> reply(out, "331 password");
+                        case "PASS" -> reply(out, "230 logged in");
+                        case "EPSV" -> reply(out, "229 passive (|||" + data.getLocalPort() + "|)");
+                        case "PASV" -> {
+                            byte[] a = bind.getAddress();
+                            int p = data.getLocalPort();
+                            reply(out, "227 passive (" + (a[0] & 0xFF) + "," + (a[1] & 0xFF) + "," + (a[2] & 0xFF)
+                                    + "," + (a[3] & 0xFF) + "," + (p >> 8) + "," + (p & 0xFF) + ")");
+                        }
+                        case "STOR" -> {
+                            String name = line.substring(5);
+                            reply(out, "150 send");
+                            byte[] body;
+                            try (Socket d = data.accept()) {
+                                body = d.getInputStream().readAllBytes();
+                            }
+                            Files.write(new File(http.root(), name).toPath(), body);
+                            String text = new String(body, StandardCharsets.ISO_8859_1);
+                            if (name.endsWith(".bfu") && text.indexOf('@') > text.indexOf(' ')) {
+                                http.firmwareVersion = text.substring(text.indexOf(' ') + 1, text.indexOf('@'));
+                            }
+                            log("ftp stored " + name + ", " + body.length + " bytes; Wi-Fi module firmware "
+                                    + http.firmwareVersion);
+                            reply(out, "226 stored");
+                        }
+                        case "QUIT" -> {
+                            reply(out, "221 bye");
+                            return;
+                        }
+                        default -> reply(out, "200 ok");
+                    }
+                }
+            } catch (IOException e) {
+                log("ftp session ended: " + e);
+            }
+        }
+
+        void reply(OutputStream out, String line) throws IOException {
+            out.write((line + "\r\n").getBytes(StandardCharsets.UTF_8));
+            out.flush();
+        }
+    }
+
     public static final class DeviceHttpServer {
         public static final String MEDIA_LIST = "DCIM/front/media_list.json";
         public static final String MEDIA_LIST_REAR = "DCIM/rear/media_list.json";
@@ -1048,7 +1209,8 @@ public final class DroneStandIn {
 
         private final File root;
         private final List<String> requests = new CopyOnWriteArrayList<>();
-        private volatile String deviceDesc = "{\"product\":\"stand-in\",\"camera\":\"front\",\"card\":\"1\"}";
+        /** The Wi-Fi module's firmware version, until an upload brings another. */
+        volatile String firmwareVersion = "63.13.V82275T20.HFGPS";
         private HttpServer server;
 
         /** Serves the files below root (the device's card). */
@@ -1082,11 +1244,8 @@ public final class DroneStandIn {
         }
 
         public String deviceDesc() {
-            return deviceDesc;
-        }
-
-        public void setDeviceDesc(String text) {
-            deviceDesc = text;
+            return "{\"product\":\"stand-in\",\"product_type\":\"AC5401\",\"firmware_version\":\""
+                    + firmwareVersion + "\",\"camera\":\"front\",\"card\":\"1\"}";
         }
 
         /** Paths (without the leading "/") of the requests answered so far, in order. */
@@ -1114,7 +1273,7 @@ public final class DroneStandIn {
 
         private byte[] answer(String path) throws IOException {
             if (path.equals(DEV_DESC)) {
-                return deviceDesc.getBytes(StandardCharsets.UTF_8);
+                return deviceDesc().getBytes(StandardCharsets.UTF_8);
             } else if (path.equals(MEDIA_LIST) || path.equals(MEDIA_LIST_REAR)) {
                 return mediaList(path.equals(MEDIA_LIST_REAR)).getBytes(StandardCharsets.UTF_8);
             } else if (path.startsWith("thumb/")) {

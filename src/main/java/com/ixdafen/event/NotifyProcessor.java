@@ -15,6 +15,13 @@ import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 import com.jieli.lib.dv.control.json.bean.NotifyInfo;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Map;
 
 /**
@@ -44,7 +51,18 @@ public class NotifyProcessor {
                 app.deviceConnected = true;
                 app.deviceReady = true;
                 // Once access is granted: the device's description and its card's media list.
-                new DeviceDescDownloader().start();
+                DeviceDescDownloader desc = new DeviceDescDownloader();
+                desc.setListener(new DeviceDescDownloader.DownloadListener() {
+                    @Override
+                    public void onError(String error) {
+                    }
+
+                    @Override
+                    public void onSuccess(String filePath) {
+                        readDeviceDesc(filePath);
+                    }
+                });
+                desc.start();
                 DeviceClientHolder.getClient().tryToRequestMediaFiles(app.getDeviceInfo().getCameraType(), null);
                 break;
             case "SD_STATUS":
@@ -95,6 +113,23 @@ public class NotifyProcessor {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * The device's description: its chip (product_type), which picks the Wi-Fi module's firmware
+     * file, and that firmware's version, shown as the current one. An update is offered when it
+     * differs from the version the app carries (MainApplication.productCode).
+     */
+    private void readDeviceDesc(String filePath) {
+        try {
+            JSONObject desc = new JSONObject(new String(Files.readAllBytes(new File(filePath).toPath()), StandardCharsets.UTF_8));
+            String version = desc.optString("firmware_version");
+            app.getDroneSettings().setSubtitle(desc.optString("product_type"));
+            app.getDroneSettings().setTip(version);
+            app.wifiUpdateAvailable = !version.isEmpty() && !version.equals(app.productCode);
+        } catch (IOException | JSONException e) {
+            Logger.warning(TAG, "device description: " + e.getMessage());
         }
     }
 

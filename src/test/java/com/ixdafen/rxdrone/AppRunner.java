@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 
@@ -42,10 +43,12 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
- * -Drun.taps (view id names, in order), and after each step prints what the screen shows and
- * writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
+ * -Drun.taps (view id names, in order; a number lets the app run on that many seconds), and
+ * after each step prints what the screen shows (and the newest toast) and writes a PNG of it
+ * under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
  * Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
- * ADDRESS, where the stand-in drone (or camera) runs. Not part of the test run.
+ * ADDRESS, where the stand-in drone (or camera) runs, and the ftp_port setting at its FTP port.
+ * Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,6 +65,7 @@ public class AppRunner {
         String device = System.getProperty("run.device", "");
         if (!device.isEmpty()) {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
+            PrefsUtil.putInt(RuntimeEnvironment.getApplication(), "ftp_port", 2121); // the stand-in's FTP
             DhcpInfo dhcp = new DhcpInfo();
             dhcp.gateway = 0x0150A8C0; // 192.168.80.1, as DhcpInfo keeps it
             // -Drun.gateway=192.168.1.1: a camera's Wi-Fi instead
@@ -81,6 +85,12 @@ public class AppRunner {
         show(activity);
         for (String name : System.getProperty("run.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) {
+                continue;
+            }
+            if (name.matches("\\d+")) {   // a number: the app runs on that many seconds
+                System.out.println("\n>>> wait " + name + " s");
+                for (int s = 0; s < Integer.parseInt(name); s += 3) activity = runOn(activity);
+                show(activity);
                 continue;
             }
             View view = find(activity, name);
@@ -179,6 +189,10 @@ public class AppRunner {
             System.out.println("--- dialog");
             root = dialog.getWindow().getDecorView();
             print(root, "");
+        }
+        // A toast shows over the screen for a while; the newest one is what the app last said.
+        if (ShadowToast.getLatestToast() != null) {
+            System.out.println("--- toast \"" + ShadowToast.getTextOfLatestToast() + "\"");
         }
         File dir = new File("target/screens");
         dir.mkdirs();

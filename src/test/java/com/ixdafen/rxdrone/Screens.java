@@ -9,13 +9,18 @@ import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.util.LanguageUtil;
+import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.UdpClient;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import standin.DroneStandIn;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -25,6 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The app as a test drives it: MainActivity as FlashActivity opens it, taps, waits, the device link. */
 final class Screens {
+    private static DroneStandIn drone;
+    /** What the stand-in drone of linkStandIn logged. */
+    static final ByteArrayOutputStream droneLog = new ByteArrayOutputStream();
+
     private Screens() {
     }
 
@@ -57,10 +66,19 @@ final class Screens {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** Connects the device client to the peer, as CommunicationService does with the device's address. */
-    static void connect(DevicePeers.JieLi device) throws InterruptedException {
-        DeviceClientHolder.getClient().create(device.server.getInetAddress().getHostAddress(), device.server.getLocalPort());
-        await(() -> DeviceClientHolder.getClient().isConnected());
+    /**
+     * The stand-in drone on 127.0.0.2, the app's device_host and ftp_port settings at it (as the
+     * start's run does), and the app linked to it until the device has let it in.
+     */
+    static DroneStandIn linkStandIn(MainActivity main) throws Exception {
+        drone = DroneStandIn.start("127.0.0.2", 3456, 3333);
+        droneLog.reset();
+        drone.setLog(new PrintStream(droneLog, true));
+        PrefsUtil.putString(main, "device_host", "127.0.0.2");
+        PrefsUtil.putInt(main, "ftp_port", 2121);
+        linkDrone(main);
+        await(() -> MainApplication.getInstance().deviceReady);
+        return drone;
     }
 
     /**
@@ -92,5 +110,7 @@ final class Screens {
         DeviceClientHolder.getClient().close();
         UdpClient.getInstance().destroy();
         ConnectionManager.getInstance().setConnection(null);
+        if (drone != null) drone.stop();
+        drone = null;
     }
 }

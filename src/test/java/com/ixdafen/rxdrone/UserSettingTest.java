@@ -18,7 +18,6 @@ import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.StoragePaths;
-import com.ixdafen.rxdrone.util.UdpClient;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.After;
@@ -28,10 +27,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.CameraStandIn;
+import standin.DroneStandIn;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 /** The settings of the personal centre (UserSettingFragment), reached from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,25 +51,22 @@ public class UserSettingTest {
 
     @Test
     public void gpsFirmwareGoesToTheBoardFrameByFrame() throws Exception {
-        try (DevicePeers.JieLi device = new DevicePeers.JieLi(r -> null);
-             DevicePeers.Gps gps = new DevicePeers.Gps(0x0102, 3)) {
-            MainActivity main = Screens.main();
-            Screens.connect(device);
-            UdpClient.getInstance().setRemotePort(gps.port());
-            Screens.tap(main, R.id.home_personal_center);
-            Screens.tap(main, R.id.rb_user_setting);
-            TextView latest = main.findViewById(R.id.tv_user_gps_version_lastest);
-            // The image's own type and version, read off its tail.
-            Screens.await(() -> "258-7".equals(latest.getText().toString()));
+        MainActivity main = Screens.main();
+        Screens.linkStandIn(main);
+        // The drone's board: the image's type, an older version.
+        Screens.await(() -> MainApplication.getInstance().swVersion == 6);
+        Screens.tap(main, R.id.home_personal_center);
+        Screens.tap(main, R.id.rb_user_setting);
+        assertEquals("258-6", ((TextView) main.findViewById(R.id.tv_user_gps_version)).getText().toString());
+        TextView latest = main.findViewById(R.id.tv_user_gps_version_lastest);
+        // The image's own type and version, read off its tail.
+        Screens.await(() -> "258-7".equals(latest.getText().toString()));
 
-            Screens.tap(main, R.id.tv_user_gps_version_lastest);
-            Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
-
-            byte[] image = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.copter_lock));
-            assertEquals(image.length, gps.size);
-            assertArrayEquals(image, Arrays.copyOf(gps.image.toByteArray(), image.length));
-            assertEquals(258, MainApplication.getInstance().hwVersion);
-        }
+        Screens.tap(main, R.id.tv_user_gps_version_lastest);
+        Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        // The board took the whole image, block by block, and has its version now.
+        int size = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.copter_lock)).length;
+        assertTrue(Screens.droneLog.toString().contains("board update done: " + size + " bytes, version 7"));
     }
 
     /** Picks an entry of the single-choice dialog the app shows last. */
@@ -122,10 +119,11 @@ public class UserSettingTest {
 
     @Test
     public void cameraFirmwareIsUploadedToTheCard() throws Exception {
-        try (DevicePeers.Camera camera = new DevicePeers.Camera()) {
-            // What the camera's live screen does on connecting.
-            assertTrue(ConnectionManager.getInstance().createConnection(0, camera.server.getInetAddress().getHostAddress(),
-                    "", 0, camera.server.getLocalPort()).open());
+        CameraStandIn camera = CameraStandIn.start("127.0.0.2", CameraStandIn.DEFAULT_PORT);
+        camera.setLog(null);
+        try {
+            // What the app does on the camera's Wi-Fi (MainActivity.connectToCamera).
+            assertTrue(ConnectionManager.getInstance().createConnection(0, "127.0.0.2", "", 0, CameraStandIn.DEFAULT_PORT).open());
             MainActivity main = Screens.main();
             MainApplication.getInstance().isPancam = true;
             Screens.tap(main, R.id.home_personal_center);
@@ -136,29 +134,30 @@ public class UserSettingTest {
             Screens.tap(main, R.id.tv_user_wifi_version_lastest);
             Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
             byte[] image = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.sphost));
-            assertEquals("sphost.BRN", camera.uploadedName);
-            assertArrayEquals(image, camera.uploaded.toByteArray());
+            assertArrayEquals(image, camera.files().stream().filter(f -> f.path().equals("sphost.BRN"))
+                    .findFirst().orElseThrow().data());
+            // The settings opened again: the camera runs the new version.
+            MainActivity again = openSettings();
+            assertEquals("2.0.0", ((TextView) again.findViewById(R.id.tv_user_wifi_version)).getText().toString());
+        } finally {
+            camera.stop();
         }
     }
 
     @Test
     public void wifiModuleFirmwareGoesToTheDeviceOverFtp() throws Exception {
-        try (DevicePeers.JieLi device = new DevicePeers.JieLi(r -> null); DevicePeers.Ftp ftp = new DevicePeers.Ftp()) {
-            MainActivity main = Screens.main();
-            Screens.connect(device);
-            // What the device link reports: a newer firmware exists for this chip.
-            MainApplication.getInstance().wifiUpdateAvailable = true;
-            MainApplication.getInstance().getDroneSettings().setSubtitle("AC5401");
-            PrefsUtil.putInt(main, "ftp_port", ftp.server.getLocalPort());
-            byte[] firmware = "firmware".getBytes();
-            Files.write(new File(StoragePaths.rxDronePath, "JL_AC54.bfu").toPath(), firmware);
-            Screens.tap(main, R.id.home_personal_center);
-            Screens.tap(main, R.id.rb_user_setting);
+        MainActivity main = Screens.main();
+        DroneStandIn drone = Screens.linkStandIn(main);
+        // The device's description names its chip and its older Wi-Fi module firmware.
+        Screens.await(() -> MainApplication.getInstance().wifiUpdateAvailable);
+        Screens.tap(main, R.id.home_personal_center);
+        Screens.tap(main, R.id.rb_user_setting);
+        assertEquals("63.13.V82275T20.HFGPS", ((TextView) main.findViewById(R.id.tv_user_wifi_version)).getText().toString());
 
-            Screens.tap(main, R.id.tv_user_wifi_version_lastest);
-            Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
-            assertEquals("JL_AC54.bfu", ftp.storedName);
-            assertArrayEquals(firmware, ftp.stored.toByteArray());
-        }
+        Screens.tap(main, R.id.tv_user_wifi_version_lastest);
+        Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        byte[] firmware = IOUtils.toByteArray(main.getAssets().open("JL_AC54.bfu"));
+        assertArrayEquals(firmware, Files.readAllBytes(new File(drone.http().root(), "JL_AC54.bfu").toPath()));
+        assertTrue(drone.http().deviceDesc().contains("\"firmware_version\":\"63.13.V82275T21.HFGPS\""));
     }
 }

@@ -32,8 +32,6 @@ public class UdpClient {
     private final Handler mainHandler;
     private byte[] altPayload = createAltBuffer();
     private int port = 3456;
-    /** The device's UDP port; the same number as the local one unless setRemotePort says otherwise. */
-    private int remotePort = port;
     private String remoteIp = "192.168.80.1";
     private static UdpClient instance;
 
@@ -334,10 +332,6 @@ public class UdpClient {
         if (instance != null) instance.resume();
     }
 
-    public void setRemotePort(int remotePort) {
-        this.remotePort = remotePort;
-    }
-
     public void setSendPending(boolean sendPending) {
         this.sendPending = sendPending;
     }
@@ -442,7 +436,7 @@ public class UdpClient {
                     }
                     System.arraycopy(payload, 0, data, 0, payload.length);
                 }
-                packet = new DatagramPacket(data, size, address, remotePort);
+                packet = new DatagramPacket(data, size, address, port);
             } else {
                 return null;
             }
@@ -456,7 +450,7 @@ public class UdpClient {
                 int size = altPayload.length;
                 byte[] data = new byte[size];
                 System.arraycopy(altPayload, 0, data, 0, altPayload.length);
-                packet = new DatagramPacket(data, size, address, remotePort);
+                packet = new DatagramPacket(data, size, address, port);
             } else {
                 return null;
             }
