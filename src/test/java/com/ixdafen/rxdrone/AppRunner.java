@@ -13,6 +13,7 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,9 +44,9 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
- * -Drun.taps (view id names, in order; a number lets the app run on that many seconds), and
- * after each step prints what the screen shows (and the newest toast) and writes a PNG of it
- * under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
+ * -Drun.taps (view id names, in order; "id>" slides a finger across the view, a number lets the
+ * app run on that many seconds), and after each step prints what the screen shows (and the
+ * newest toast) and writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
  * Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
  * ADDRESS, where the stand-in drone (or camera) runs, and the ftp_port setting at its FTP port.
  * Not part of the test run.
@@ -93,10 +94,26 @@ public class AppRunner {
                 show(activity);
                 continue;
             }
-            View view = find(activity, name);
-            System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
-            if (view != null) {
+            boolean slide = name.endsWith(">");   // "id>": a finger slides across the view
+            View view = find(activity, name.replace(">", ""));
+            System.out.println("\n>>> " + (slide ? "slide " : "tap ") + name + (view == null ? ": not on screen" : ""));
+            if (view != null && slide) {
+                if (view.getWidth() == 0) {
+                    // A dialog's window gets no layout pass here; the system gives it its size.
+                    View root = view.getRootView();
+                    root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+                    root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+                }
+                long t = android.os.SystemClock.uptimeMillis();
+                float y = view.getHeight() / 2f;
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
+                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+            } else if (view != null) {
                 view.performClick();
+            }
+            if (view != null) {
                 activity = runOn(activity);
                 show(activity);
             }

@@ -205,7 +205,7 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void takeOffNeedsTheUnlockAndASlide() throws Exception {
+    public void takeOffNeedsTheUnlockAndASlideAndTheFlightIsRecorded() throws Exception {
         Screens.tap(main, R.id.video_fly);
         assertTrue(ShadowToast.showedToast(main.getString(R.string.gps_unlock_msg)));
         Screens.tap(main, R.id.video_lock);
@@ -220,6 +220,14 @@ public class CameraScreenTest {
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 399, 30, 0));
         slide.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 399, 30, 0));
         awaitDrone(0x68, 1);
+        // Flying, the screen's flight record runs; after a minute of it, back: the personal
+        // centre lists the flight.
+        MainApplication app = MainApplication.getInstance();
+        Screens.await(() -> app.flightRecord.startTime != 0);
+        app.flightRecord.startTime -= 60_000;
+        new java.io.File(StoragePaths.recordPath, "Flight.txt").delete();
+        Screens.tap(main, R.id.video_back);
+        assertEquals(1, Screens.flightRecords(main).getAdapter().getItemCount());
     }
 
     @Test

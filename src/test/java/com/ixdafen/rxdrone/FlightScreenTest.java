@@ -53,6 +53,7 @@ import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.SpeechHelper;
+import com.ixdafen.rxdrone.util.FileIoUtils;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.video.record.LocalRecording;
 
@@ -587,7 +588,7 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void backGoesHomeAndAFlightIsLoggedToFlightTxt() throws Exception {
+    public void backGoesHomeAndTheFlightIsListedInTheFlightRecords() throws Exception {
         startFlying();
         MainApplication app = MainApplication.getInstance();
         tap(R.id.video_lock);
@@ -597,7 +598,7 @@ public class FlightScreenTest {
         await(() -> app.flightRecord.startTime != 0);
         // A minute of flight.
         app.flightRecord.startTime -= 60_000;
-        File log = new File(StoragePaths.flightLogDir, "Flight.txt");
+        File log = new File(StoragePaths.recordPath, "Flight.txt");
         log.delete();
 
         tap(R.id.video_back);
@@ -610,5 +611,13 @@ public class FlightScreenTest {
         String row = new String(java.nio.file.Files.readAllBytes(log.toPath())).trim();
         int seconds = new Gson().fromJson(row, FlightRecord.class).getDuration();
         assertTrue(row, seconds >= 60 && seconds < 120);
+        // The personal centre lists it, and deletes it.
+        RecyclerView records = Screens.flightRecords(main);
+        assertEquals(1, records.getAdapter().getItemCount());
+        Activity page = (Activity) records.getContext();
+        Screens.tap(page, R.id.device_to_policy);
+        Screens.tap(page, R.id.toolbar_action);
+        assertEquals(0, records.getAdapter().getItemCount());
+        assertTrue(FileIoUtils.readJsonLines(StoragePaths.recordPath, "Flight.txt").isEmpty());
     }
 }

@@ -13,15 +13,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdafen.rxdrone.bean.FlightRecord;
-import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.dialog.PdfDialog;
-import com.ixdafen.rxdrone.ui.fragment.FlightRecordFragment;
 import com.ixdafen.rxdrone.ui.fragment.UserSettingFragment;
-import com.ixdafen.rxdrone.util.FileIoUtils;
 import com.ixdafen.rxdrone.util.StoragePaths;
 
 import org.junit.Test;
@@ -33,8 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 /** The personal centre, opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,26 +50,6 @@ public class PersonalCenterTest {
         assertTrue(settings instanceof UserSettingFragment);
         TextView title = settings.getView().findViewById(R.id.tv_user_title);
         assertEquals(main.getString(R.string.setting), title.getText().toString());
-    }
-
-    @Test
-    public void flightRecordsListAndDeleteFlightTxt() {
-        MainActivity main = openCentre();
-        List<FlightRecord> flights = new ArrayList<>();
-        flights.add(new FlightRecord());
-        flights.add(new FlightRecord());
-        FileIoUtils.writeJsonLines(StoragePaths.recordPath, "Flight.txt", flights, true);
-        Screens.tap(main, R.id.tv_user_record);
-        GenericActivity page = Screens.next(main, GenericActivity.class);
-        Fragment shown = page.getSupportFragmentManager().findFragmentById(R.id.generic_fragment_layout);
-        assertTrue(shown instanceof FlightRecordFragment);
-        RecyclerView list = page.findViewById(R.id.flight_recyclerView);
-        assertEquals(2, list.getAdapter().getItemCount());
-
-        Screens.tap(page, R.id.device_to_policy);
-        Screens.tap(page, R.id.toolbar_action);
-        assertEquals(0, list.getAdapter().getItemCount());
-        assertTrue(FileIoUtils.readJsonLines(StoragePaths.recordPath, "Flight.txt").isEmpty());
     }
 
     @Test

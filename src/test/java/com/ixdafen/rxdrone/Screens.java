@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 
 import com.ixdafen.pancam.session.ConnectionManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
@@ -97,6 +100,13 @@ final class Screens {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+    }
+
+    /** The personal centre's flight records, opened from the home screen: their list. */
+    static RecyclerView flightRecords(MainActivity main) {
+        tap(main, R.id.home_personal_center);
+        tap(main, R.id.tv_user_record);
+        return next(main, GenericActivity.class).findViewById(R.id.flight_recyclerView);
     }
 
     /** The activity the app started last, built and shown. */

@@ -19,8 +19,6 @@ public class StoragePaths {
     public static String publicPicturesPath = null;
     public static String crashPath = null;
     public static String detePath = null;
-    /** Where the flight log (Flight.txt) is written. */
-    public static String flightLogDir = null;
 
     public static String[] storagePermissions = {
     "android.permission.READ_EXTERNAL_STORAGE",
@@ -47,9 +45,6 @@ public class StoragePaths {
 
         File recordDir = context.getExternalFilesDir("Record");
         recordPath = recordDir.getPath();
-
-        File flightLogDirFile = context.getExternalFilesDir("FlightLog");
-        flightLogDir = flightLogDirFile.getPath();
 
         File cacheDir = context.getExternalCacheDir();
         cachePath = cacheDir.getPath();

@@ -29,6 +29,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
+import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
@@ -421,6 +422,10 @@ public class MainActivity extends BaseActivity {
         /** The flight state: 0 motors stopped, 1 motors spinning, 2 flying. */
         @Override
         public void onYawChanged(int yaw) {
+            Fragment camera = getSupportFragmentManager().findFragmentByTag("VideoIcatchFragment");
+            if (camera instanceof VideoIcatchFragment && camera.getView() != null) {
+                ((VideoIcatchFragment) camera).onTakeoffStateChanged(yaw);
+            }
             VideoFragment screen = flightScreen();
             if (screen != null) {
                 screen.updateLockState(yaw);

@@ -2178,7 +2178,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Save the flight record when it is long enough
             if (application.flightRecord.updateDuration(System.currentTimeMillis()) > 10) {
                 application.flightRecord.setDate(new Date());
-                FileIoUtils.writeObjectToFile(StoragePaths.flightLogDir, "Flight.txt", application.flightRecord, false, false);
+                FileIoUtils.writeObjectToFile(StoragePaths.recordPath, "Flight.txt", application.flightRecord, false, false);
                 application.flightRecord.reset();
             }
         } else if (view == rtsPlayButton) {

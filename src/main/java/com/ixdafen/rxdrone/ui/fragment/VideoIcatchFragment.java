@@ -6473,6 +6473,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 } else if (i == 2) {
                     VideoIcatchFragment.this.takeoffButton.setImageResource(R.mipmap.btn_comland);
                     VideoIcatchFragment.this.comlandActive = true;
+                    // The flight log counts from the first take-off, as on the JieLi screen.
+                    application.flightRecord.setStartTime(System.currentTimeMillis(), false);
                 }
             }
         });
