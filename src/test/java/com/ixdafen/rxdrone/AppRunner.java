@@ -2,6 +2,7 @@ package com.ixdafen.rxdrone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
@@ -58,6 +59,8 @@ public class AppRunner {
     private final Set<View> surfaces = new HashSet<>();
     /** The activities under the one shown, which it returns to when it finishes. */
     private final Deque<Activity> below = new ArrayDeque<>();
+    /** LOCATION=LAT,LON: the user allows location and the phone's GPS puts it there (each run on). */
+    private final String[] location = String.valueOf(System.getenv("LOCATION")).split(",");
 
     @Test
     public void run() throws Exception {
@@ -77,6 +80,9 @@ public class AppRunner {
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setDhcpInfo(dhcp);
         }
+        if (location.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
@@ -93,10 +99,18 @@ public class AppRunner {
                 show(activity);
                 continue;
             }
-            View view = find(activity, name);
+            // NAME@X:Y touches the view at (X, Y) dp, @X:Y/X2:Y2 drags, *N N times in a row (*2: a double tap)
+            String[] touch = name.split("[@*]");
+            View view = find(activity, touch[0]);
             System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
             if (view != null) {
-                view.performClick();
+                if (touch.length == 1) view.performClick();
+                String[] xy = touch.length > 1 ? touch[1].split("[:/]") : new String[0];
+                float[] dp = new float[xy.length];
+                for (int i = 0; i < xy.length; i++) dp[i] = Float.parseFloat(xy[i]);
+                for (int n = touch.length > 2 ? Integer.parseInt(touch[2]) : 1; dp.length > 0 && n > 0; n--) {
+                    Screens.touch(view, dp);
+                }
                 activity = runOn(activity);
                 show(activity);
             }
@@ -109,6 +123,9 @@ public class AppRunner {
      */
     private Activity runOn(Activity activity) throws InterruptedException {
         while (true) {
+            if (location.length == 2) {
+                Screens.phoneAt(activity, Double.parseDouble(location[0]), Double.parseDouble(location[1]));
+            }
             for (int i = 0; i < 150; i++) {
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
                 startServices();

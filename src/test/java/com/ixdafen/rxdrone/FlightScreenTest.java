@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Location;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +44,6 @@ import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.widget.RectView;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
-import com.google.android.gms.maps.model.LatLng;
 import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
 import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
 import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
@@ -314,31 +312,51 @@ public class FlightScreenTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("calibration") instanceof CaliMagDialog);
     }
 
-    @Test
-    public void followAndWaypointsAreSentFromTheMap() throws Exception {
-        startFlying();
+    /**
+     * The map brought to where the phone is, as the screen lets a user: the phone located, the
+     * small map zoomed in by double taps, then enlarged, made small (it follows the phone) and
+     * enlarged again.
+     */
+    private RxMapView mapAtThePhone() {
         RxMapView map = (RxMapView) view(R.id.rxmap);
-        Location phone = new Location("gps");
-        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
-        phone.setLongitude(DroneStandIn.DEFAULT_LON);
-        map.onMyLocationChange(phone);
+        Screens.phoneAt(main, DroneStandIn.DEFAULT_LAT, DroneStandIn.DEFAULT_LON);
+        for (int i = 0; i < 30; i++) Screens.touch(map, 100, 60);
+        tap(R.id.gps_views);
+        tap(R.id.gps_views);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(R.id.gps_views);
         assertEquals(View.VISIBLE, view(R.id.video_gps_map).getVisibility());
         tap(R.id.video_map_fine);
+        return map;
+    }
+
+    /** A finger tap on the map at a point of it (dp), which it takes once no second tap follows. */
+    private static void touch(View map, float x, float y) {
+        Screens.touch(map, x, y);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+    }
+
+    @Test
+    public void followAndWaypointsAreSentFromTheMap() throws Exception {
+        startFlying();
+        RxMapView map = mapAtThePhone();
         assertEquals(View.VISIBLE, view(R.id.video_map_fine_ll).getVisibility());
 
         // Follow around a point picked on the map.
         tap(R.id.video_planemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0002, DroneStandIn.DEFAULT_LON));
+        touch(map, 400, 100);
         tap(R.id.video_map_upload);
         await(() -> drone.frames().stream().anyMatch(f -> f.command() == 0x6E));
         await(() -> ShadowToast.showedToast(main.getString(R.string.gps_surround_s)));
 
-        // Waypoints picked on the map.
+        // Waypoints picked on the map, near the phone; one too far from it is refused.
         tap(R.id.video_phonemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON + 0.0005));
+        touch(map, 300, 130);
+        touch(map, 500, 130);
+        touch(map, 100, 100);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.out_fly)));
         assertEquals(2, map.waypoints.size());
+        assertEquals(DroneStandIn.DEFAULT_LAT, map.waypoints.get(0).latitude, 0.001);
         tap(R.id.video_map_upload);
         DroneStandIn.Frame route = await(() -> drone.frames().stream()
                 .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
@@ -530,15 +548,9 @@ public class FlightScreenTest {
     @Test
     public void aWaypointsStandingTimeIsEnteredAndSentWithIt() throws Exception {
         startFlying();
-        RxMapView map = (RxMapView) view(R.id.rxmap);
-        Location phone = new Location("gps");
-        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
-        phone.setLongitude(DroneStandIn.DEFAULT_LON);
-        map.onMyLocationChange(phone);
-        tap(R.id.gps_views);
-        tap(R.id.video_map_fine);
+        RxMapView map = mapAtThePhone();
         tap(R.id.video_phonemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
+        touch(map, 400, 100);
         assertEquals(1, map.waypoints.size());
 
         tap(R.id.waypoint_time);

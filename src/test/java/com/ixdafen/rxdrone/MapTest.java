@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -122,23 +120,6 @@ public class MapTest {
         return main;
     }
 
-    /**
-     * The phone's GPS gives a fix. Robolectric keeps a location service for each context, so the
-     * fix goes to the application's (the map SDKs) and the activity's (MainActivity).
-     */
-    private static void phoneAt(MainActivity main, double lat, double lon) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setAccuracy(5);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        for (Context context : new Context[]{MainApplication.getInstance(), main}) {
-            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-        }
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
     private static <T> T await(Supplier<T> value) throws InterruptedException {
         for (int i = 0; i < 1500; i++) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
@@ -169,7 +150,7 @@ public class MapTest {
         map.onStart();
         map.onResume();
         ShadowLooper.idleMainLooper();
-        phoneAt(main, HOME_LAT, HOME_LON);
+        Screens.phoneAt(main, HOME_LAT, HOME_LON);
         map.centerOnCurrentLocation(true);
         return map;
     }
@@ -185,11 +166,12 @@ public class MapTest {
         return ready[0];
     }
 
-    /** A finger tap on the map at a point of the view. */
+    /** A finger tap on the map at a point of the view, which the map takes once no second tap follows. */
     private static void tap(View map, Point p) {
         long t = SystemClock.uptimeMillis();
         map.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
         map.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
+        ShadowLooper.idleMainLooper(ViewConfiguration.getDoubleTapTimeout(), TimeUnit.MILLISECONDS);
     }
 
     private static List<com.baidu.mapapi.map.Marker> markers(BaiduMap map) {
@@ -230,7 +212,7 @@ public class MapTest {
     @Test
     public void homeShowsTheCityOfThePhonesPosition() {
         MainActivity main = start(0).get();
-        phoneAt(main, HOME_LAT, HOME_LON);
+        Screens.phoneAt(main, HOME_LAT, HOME_LON);
         TextView city = main.findViewById(R.id.home_city_text);
         assertTrue(city.getText().toString(), city.getText().toString().contains("51.47790"));
     }

@@ -3,7 +3,12 @@ package com.ixdafen.rxdrone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
@@ -97,6 +102,42 @@ final class Screens {
         for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
             callback.onAvailable(ShadowNetwork.newInstance(1));
         }
+    }
+
+    /**
+     * The phone's GPS gives a fix. Robolectric keeps a location service for each context, so the
+     * fix goes to the application's (the map SDKs) and the activity's.
+     */
+    static void phoneAt(Activity activity, double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        for (Context context : new Context[]{MainApplication.getInstance(), activity}) {
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A finger on the view, through its window: down at the first point (x, y pairs, dp from the
+     * view's corner), moved through the others, up at the last; then 100 ms pass (two touches
+     * in a row are a double tap).
+     */
+    static void touch(View view, float... dp) {
+        float density = view.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dp.length; i += 2) {
+            int p = Math.min(i, dp.length - 2);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dp.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action,
+                    at[0] + dp[p] * density, at[1] + dp[p + 1] * density, 0));
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The activity the app started last, built and shown. */

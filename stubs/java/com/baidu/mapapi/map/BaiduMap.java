@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu Map SDK's BaiduMap (a map renderer's controller): nothing is drawn, but
- * the overlays, camera, map type, own-location layer and listeners are kept, and taps from its
- * MapView reach the listeners. */
+ * the overlays, camera, map type, own-location layer and listeners are kept, taps from its
+ * MapView reach the listeners, and its drags and double taps pan and zoom the camera. */
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -205,6 +205,23 @@ public class BaiduMap {
     void onLongTap(float x, float y) {
         if (mapLongClickListener != null) {
             mapLongClickListener.onMapLongClick(getProjection().fromScreenLocation(new Point((int) x, (int) y)));
+        }
+    }
+
+    /** A drag by (dx, dy) view pixels pans the map with the finger, while scroll gestures are on. */
+    void onDrag(float dx, float dy) {
+        if (uiSettings.isScrollGesturesEnabled()) {
+            setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(getProjection().fromScreenLocation(
+                    new Point(Math.round(view.getWidth() / 2f + dx), Math.round(view.getHeight() / 2f + dy)))).build()));
+        }
+    }
+
+    /** A double tap zooms in one level, the tapped point staying put, while zoom gestures are on. */
+    void onDoubleTap(float x, float y) {
+        if (uiSettings.isZoomGesturesEnabled() && mapStatus.zoom < MAX_ZOOM) {
+            setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().target(getProjection().fromScreenLocation(
+                    new Point(Math.round((x + view.getWidth() / 2f) / 2), Math.round((y + view.getHeight() / 2f) / 2))))
+                    .zoom(mapStatus.zoom + 1).build()));
         }
     }
 }

@@ -1,7 +1,7 @@
 /* Stand-in for Google Play services Maps' GoogleMap (a map renderer's controller): nothing is
  * drawn, but markers, polylines, camera, map type, settings and listeners are kept, taps from its
- * MapView reach the listeners, and the my-location layer follows the platform LocationManager or
- * fixes given to reportMyLocation. */
+ * MapView reach the listeners, its drags and double taps pan and zoom the camera, and the
+ * my-location layer follows the platform LocationManager or fixes given to reportMyLocation. */
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -292,6 +292,23 @@ public final class GoogleMap {
     void onLongTap(float x, float y) {
         if (mapLongClickListener != null) {
             mapLongClickListener.onMapLongClick(getProjection().fromScreenLocation(new Point((int) x, (int) y)));
+        }
+    }
+
+    /** A drag by (dx, dy) view pixels pans the map with the finger, while scroll gestures are on. */
+    void onDrag(float dx, float dy) {
+        if (uiSettings.isScrollGesturesEnabled()) {
+            moveCamera(CameraUpdateFactory.newLatLng(getProjection().fromScreenLocation(
+                    new Point(Math.round(view.getWidth() / 2f + dx), Math.round(view.getHeight() / 2f + dy)))));
+        }
+    }
+
+    /** A double tap zooms in one level, the tapped point staying put, while zoom gestures are on. */
+    void onDoubleTap(float x, float y) {
+        if (uiSettings.isZoomGesturesEnabled() && camera.zoom < MAX_ZOOM) {
+            moveCamera(CameraUpdateFactory.newLatLngZoom(getProjection().fromScreenLocation(
+                    new Point(Math.round((x + view.getWidth() / 2f) / 2), Math.round((y + view.getHeight() / 2f) / 2))),
+                    camera.zoom + 1));
         }
     }
 

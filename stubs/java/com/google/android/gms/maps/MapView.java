@@ -1,5 +1,6 @@
 /* Stand-in for Google Play services Maps' MapView (a map renderer): an empty FrameLayout that
- * owns a GoogleMap, hands it out on the main thread and turns touches into its taps. */
+ * owns a GoogleMap, hands it out on the main thread and turns touches into its taps, drags and
+ * double taps. */
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,15 +8,38 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
 public class MapView extends FrameLayout {
     private final GoogleMap map = new GoogleMap(this);
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean destroyed;
-    private float downX, downY;
+    private final GestureDetector gestures = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+        @Override
+        public boolean onSingleTapConfirmed(MotionEvent e) {
+            map.onTap(e.getX(), e.getY());
+            return true;
+        }
+
+        @Override
+        public void onLongPress(MotionEvent e) {
+            map.onLongTap(e.getX(), e.getY());
+        }
+
+        @Override
+        public boolean onScroll(MotionEvent down, MotionEvent e, float dx, float dy) {
+            map.onDrag(dx, dy);
+            return true;
+        }
+
+        @Override
+        public boolean onDoubleTap(MotionEvent e) {
+            map.onDoubleTap(e.getX(), e.getY());
+            return true;
+        }
+    });
 
     public MapView(Context context) {
         super(context);
@@ -65,26 +89,10 @@ public class MapView extends FrameLayout {
         map.release();
     }
 
-    /** A press released within the touch slop is a tap, or a long tap after the long-press time. */
+    /** A tap (once no second tap follows), a long press, a drag or a double tap, as a map takes them. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = event.getX();
-                downY = event.getY();
-                return true;
-            case MotionEvent.ACTION_UP:
-                int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (Math.hypot(event.getX() - downX, event.getY() - downY) <= slop) {
-                    if (event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout()) {
-                        map.onLongTap(downX, downY);
-                    } else {
-                        map.onTap(downX, downY);
-                    }
-                }
-                return true;
-            default:
-                return true;
-        }
+        gestures.onTouchEvent(event);
+        return true;
     }
 }
