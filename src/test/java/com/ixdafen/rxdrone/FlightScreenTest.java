@@ -310,6 +310,12 @@ public class FlightScreenTest {
         await(() -> droneGot(0x66, 1));
         tap(R.id.cali_mag_btn);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("calibration") instanceof CaliMagDialog);
+        // The panel closes from its title, or from a tap on the picture beside it.
+        tap(R.id.setting_title);
+        assertEquals(View.GONE, view(R.id.view_setting_view).getVisibility());
+        tap(R.id.video_setting);
+        tap(R.id.video_playerview);
+        assertEquals(View.GONE, view(R.id.view_setting_view).getVisibility());
     }
 
     /**

@@ -3367,8 +3367,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         trimView3 = rootView.findViewById(R.id.trim_3);
         trimView4 = rootView.findViewById(R.id.trim_4);
         functionView = rootView.findViewById(R.id.video_function);
+        controlsHiddenView = functionView;
         funcRightView = rootView.findViewById(R.id.func_right);
         cameraOverlay = rootView.findViewById(R.id.video_playerview);
+        showControlsView = cameraOverlay;
         settingView = rootView.findViewById(R.id.view_setting_view);
         pastimeImage = rootView.findViewById(R.id.video_pastime);
         exitPastimeImage = rootView.findViewById(R.id.video_exit_pastime);
@@ -3379,6 +3381,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         gpsModeText = rootView.findViewById(R.id.video_gps_mode);
         gpsFlightModeText = rootView.findViewById(R.id.video_gps_flight_mode);
         settingTitleText = rootView.findViewById(R.id.setting_title);
+        closeSettingText = settingTitleText;
         angleText = rootView.findViewById(R.id.gps_drone_angel);
         distanceText = rootView.findViewById(R.id.gps_drone_distance);
         gpsDroneSpeedText = rootView.findViewById(R.id.gps_drone_speed);
