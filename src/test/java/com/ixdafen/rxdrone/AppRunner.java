@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -199,6 +200,9 @@ public class AppRunner {
 
     private void show(Activity activity) throws Exception {
         System.out.println("\n=== " + activity.getClass().getSimpleName());
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            System.out.println("(the screen turned to portrait)");
+        }
         print(activity.getWindow().getDecorView(), "");
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();

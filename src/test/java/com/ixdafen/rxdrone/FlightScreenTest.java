@@ -2,6 +2,7 @@ package com.ixdafen.rxdrone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -528,27 +529,38 @@ public class FlightScreenTest {
         assertEquals(0, video.getFilter());
     }
 
-    @Test
-    public void theFeatureGridTurnsOnWhatIsPickedInIt() throws Exception {
-        startFlying();
+    /** Opens the feature grid and picks the item of this title a moment later. */
+    private void pickInGrid(int titleId) {
         tap(R.id.video_pastime);
         Dialog grid = ShadowDialog.getLatestDialog();
         assertTrue(grid instanceof VideoFuncDialog);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         RecyclerView items = grid.findViewById(R.id.mGridRecyclerView);
-        View headless = null;
+        View item = null;
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView title = items.getChildAt(i).findViewById(R.id.text_title);
-            if (title != null && main.getString(R.string.nohead_mode).contentEquals(title.getText())) {
-                headless = items.getChildAt(i);
+            if (title != null && main.getString(titleId).contentEquals(title.getText())) {
+                item = items.getChildAt(i);
             }
         }
-        assertNotNull(headless);
-        headless.performClick();
+        assertNotNull(item);
+        item.performClick();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertFalse(grid.isShowing());
+    }
+
+    @Test
+    public void theFeatureGridTurnsOnWhatIsPickedInIt() throws Exception {
+        startFlying();
+        pickInGrid(R.string.nohead_mode);
         await(() -> droneGot(0x68, 0x21));
         assertTrue(view(R.id.video_headness_hf).isSelected());
+        // The camera angle turns the screen; the palm photo starts the palm detector.
+        int orientation = main.getRequestedOrientation();
+        pickInGrid(R.string.port_camera);
+        assertNotEquals(orientation, main.getRequestedOrientation());
+        pickInGrid(R.string.take_palm);
+        assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

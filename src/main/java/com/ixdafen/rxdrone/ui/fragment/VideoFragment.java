@@ -7909,6 +7909,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 case 5:
                     headnessButton.performClick();
                     break;
+                case 11:
+                case 21:
+                    keyEventListener.onKeyEvent(result);
+                    break;
                 case 8:
                 case 23:
                     rollButton.performClick();
