@@ -80,6 +80,7 @@ public class AppRunner {
             }
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setDhcpInfo(dhcp);
+            Screens.joinWifi(RuntimeEnvironment.getApplication());
         }
         if (location.length == 2) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

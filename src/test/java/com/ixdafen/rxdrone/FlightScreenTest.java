@@ -134,7 +134,7 @@ public class FlightScreenTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0150A8C0; // 192.168.80.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        app.wifiConnected = true;
+        Screens.joinWifi(app);
         host = Robolectric.buildActivity(MainActivity.class).setup();
         main = host.get();
         Screens.linkDrone(main);
