@@ -17,9 +17,10 @@
  *        (centre 0x80; read here in the order roll, pitch, throttle, yaw). 0x6B the gimbal pair.
  *        0x6D a target point (two s32 LE). 0x6C waypoints, 0x6E follow/surround: each answered
  *        with its own command (0x6C also with 0x71 [1], waypoints set), which stops the app
- *        re-sending them. 0x69 the init byte. Single commands, re-sent by the app in every batch
- *        and acted on when they change (as GpsProtocol sends them): 0x68 01 take off, 02 land,
- *        04 emergency stop (motors off), 08 return home, 20/21 headless off/on, 24 cancel; 0x67 00/01 GPS / altitude-hold mode; 0x66 n calibration n
+ *        re-sending them. 0x69 the hold mode (02 altitude hold, 04 GPS). Single commands, re-sent
+ *        by the app in every batch and acted on when they change (as GpsProtocol sends them): 0x68
+ *        01 take off, 02 land, 04 emergency stop (motors off), 08 return home, 20/21 headless
+ *        off/on, 24 cancel; 0x67 00/01 unlock / lock the motors (landed); 0x66 n calibration n
  *        (answered 0x66 with n<<4 at once and n<<4|1, done, two seconds later).
  *   Out: every 200 ms, once the key is out, a 0x65 status frame to the last sender, 24 data
  *        bytes as GpsProtocol.parseStatus reads them: pitch, roll, yaw (u16 LE tenths of a degree,
@@ -472,15 +473,18 @@ public final class DroneStandIn {
                     lastCommandAt = now;
                     if (fresh) command(command, arg, from);
                 }
+                case 0x69 -> command(command, arg, from);
                 default -> {
-                    // 0x65 status requests, 0x69 init, 0x6B gimbal, 0x6D target: logged only.
+                    // 0x65 status requests, 0x6B gimbal, 0x6D target: logged only.
                 }
             }
         }
 
         synchronized void command(int command, int arg, SocketAddress from) {
             if (command == 0x67) {
-                gpsMode = arg == 0;
+                if (phase == Phase.LANDED) armed = arg == 0;
+            } else if (command == 0x69) {
+                if (arg == 2 || arg == 4) gpsMode = arg == 4;
             } else if (command == 0x66) {
                 if (arg < 1 || arg > 3) return;
                 send(frame(0x66, new byte[]{(byte) (arg << 4)}), from);

@@ -227,6 +227,7 @@ public class FlightScreenTest {
         // A GPS drone takes off only once unlocked.
         tap(R.id.video_lock);
         await(() -> droneGot(0x67, 0));
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_unlock)));
         tap(R.id.video_fly);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
         assertEquals(main.getString(R.string.take_off), title.getText().toString());
@@ -287,6 +288,8 @@ public class FlightScreenTest {
         tap(R.id.video_gps_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.cali_acceler).performClick();
         await(() -> droneGot(0x69, 2));
+        TextView holdMode = (TextView) view(R.id.video_gps_mode);
+        await(() -> main.getString(R.string.althold).contentEquals(holdMode.getText()));
 
         tap(R.id.video_rth);
         await(() -> droneGot(0x68, 0x08));
