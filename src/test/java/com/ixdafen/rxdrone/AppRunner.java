@@ -2,11 +2,13 @@ package com.ixdafen.rxdrone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -44,10 +46,10 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
- * -Drun.taps (view id names, in order; "id>" slides a finger across the view, a number lets the
- * app run on that many seconds), and after each step prints what the screen shows (and the
- * newest toast) and writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on the drone's
- * Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
+ * -Drun.taps (view id names, in order, with touches as README gives them; a number lets the app
+ * run on that many seconds), and after each step prints what the screen shows (and the newest
+ * toast) and writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on
+ * the drone's Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
  * ADDRESS, where the stand-in drone (or camera) runs, and the ftp_port setting at its FTP port.
  * Not part of the test run.
  */
@@ -59,6 +61,8 @@ public class AppRunner {
     private final Set<View> surfaces = new HashSet<>();
     /** The activities under the one shown, which it returns to when it finishes. */
     private final Deque<Activity> below = new ArrayDeque<>();
+    /** LOCATION=LAT,LON: the user allows location and the phone's GPS puts it there (each run on). */
+    private final String[] location = String.valueOf(System.getenv("LOCATION")).split(",");
 
     @Test
     public void run() throws Exception {
@@ -77,6 +81,10 @@ public class AppRunner {
             }
             WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
             shadowOf(wifi).setDhcpInfo(dhcp);
+            Screens.joinWifi(RuntimeEnvironment.getApplication());
+        }
+        if (location.length == 2) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -94,26 +102,23 @@ public class AppRunner {
                 show(activity);
                 continue;
             }
-            boolean slide = name.endsWith(">");   // "id>": a finger slides across the view
-            View view = find(activity, name.replace(">", ""));
-            System.out.println("\n>>> " + (slide ? "slide " : "tap ") + name + (view == null ? ": not on screen" : ""));
-            if (view != null && slide) {
-                if (view.getWidth() == 0) {
-                    // A dialog's window gets no layout pass here; the system gives it its size.
-                    View root = view.getRootView();
-                    root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
-                            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
-                    root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-                }
-                long t = android.os.SystemClock.uptimeMillis();
-                float y = view.getHeight() / 2f;
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
-                view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
-            } else if (view != null) {
-                view.performClick();
-            }
+            // NAME@X:Y touches the view at (X, Y) dp, @X:Y/X2:Y2 drags, *N N times in a row (*2: a
+            // double tap); NAME> slides a finger across the whole view
+            String[] touch = name.split("[@*>]");
+            View view = find(activity, touch[0]);
+            System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
             if (view != null) {
+                if (name.endsWith(">")) {
+                    slide(view);
+                } else if (touch.length == 1) {
+                    view.performClick();
+                }
+                String[] xy = touch.length > 1 ? touch[1].split("[:/]") : new String[0];
+                float[] dp = new float[xy.length];
+                for (int i = 0; i < xy.length; i++) dp[i] = Float.parseFloat(xy[i]);
+                for (int n = touch.length > 2 ? Integer.parseInt(touch[2]) : 1; dp.length > 0 && n > 0; n--) {
+                    Screens.touch(view, dp);
+                }
                 activity = runOn(activity);
                 show(activity);
             }
@@ -126,6 +131,9 @@ public class AppRunner {
      */
     private Activity runOn(Activity activity) throws InterruptedException {
         while (true) {
+            if (location.length == 2) {
+                Screens.phoneAt(activity, Double.parseDouble(location[0]), Double.parseDouble(location[1]));
+            }
             for (int i = 0; i < 150; i++) {
                 ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
                 startServices();
@@ -188,6 +196,22 @@ public class AppRunner {
         }
     }
 
+    /** A finger slides across the view, left to right at mid height. */
+    private static void slide(View view) {
+        if (view.getWidth() == 0) {
+            // A dialog's window gets no layout pass here; the system gives it its size.
+            View root = view.getRootView();
+            root.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+            root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        }
+        long t = android.os.SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, view.getWidth() - 1, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
+    }
+
     private View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -199,6 +223,9 @@ public class AppRunner {
 
     private void show(Activity activity) throws Exception {
         System.out.println("\n=== " + activity.getClass().getSimpleName());
+        if (activity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
+            System.out.println("(the screen turned to portrait)");
+        }
         print(activity.getWindow().getDecorView(), "");
         View root = activity.getWindow().getDecorView();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -2,6 +2,7 @@ package com.ixdafen.rxdrone;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.location.Location;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +45,6 @@ import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
 import com.ixdafen.rxdrone.ui.widget.RectView;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.ui.widget.media.IjkVideoView;
-import com.google.android.gms.maps.model.LatLng;
 import com.thinkjoy.zhthinkjoygesturedetectlib.GestureInfo;
 import com.thinkjoy.zhthinkjoygesturedetectlib.ZHThinkjoyGesture;
 import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
@@ -136,7 +135,7 @@ public class FlightScreenTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.gateway = 0x0150A8C0; // 192.168.80.1
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-        app.wifiConnected = true;
+        Screens.joinWifi(app);
         host = Robolectric.buildActivity(MainActivity.class).setup();
         main = host.get();
         Screens.linkDrone(main);
@@ -229,6 +228,7 @@ public class FlightScreenTest {
         // A GPS drone takes off only once unlocked.
         tap(R.id.video_lock);
         await(() -> droneGot(0x67, 0));
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_unlock)));
         tap(R.id.video_fly);
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.tv_title);
         assertEquals(main.getString(R.string.take_off), title.getText().toString());
@@ -289,6 +289,8 @@ public class FlightScreenTest {
         tap(R.id.video_gps_mode);
         ShadowDialog.getLatestDialog().findViewById(R.id.cali_acceler).performClick();
         await(() -> droneGot(0x69, 2));
+        TextView holdMode = (TextView) view(R.id.video_gps_mode);
+        await(() -> main.getString(R.string.althold).contentEquals(holdMode.getText()));
 
         tap(R.id.video_rth);
         await(() -> droneGot(0x68, 0x08));
@@ -313,33 +315,59 @@ public class FlightScreenTest {
         await(() -> droneGot(0x66, 1));
         tap(R.id.cali_mag_btn);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("calibration") instanceof CaliMagDialog);
+        // The panel closes from its title, or from a tap on the picture beside it.
+        tap(R.id.setting_title);
+        assertEquals(View.GONE, view(R.id.view_setting_view).getVisibility());
+        tap(R.id.video_setting);
+        tap(R.id.video_playerview);
+        assertEquals(View.GONE, view(R.id.view_setting_view).getVisibility());
+    }
+
+    /**
+     * The map brought to where the phone is, as the screen lets a user: the phone located, the
+     * small map zoomed in by double taps, then enlarged, made small (it follows the phone) and
+     * enlarged again.
+     */
+    private RxMapView mapAtThePhone() {
+        RxMapView map = (RxMapView) view(R.id.rxmap);
+        Screens.phoneAt(main, DroneStandIn.DEFAULT_LAT, DroneStandIn.DEFAULT_LON);
+        for (int i = 0; i < 30; i++) Screens.touch(map, 100, 60);
+        tap(R.id.gps_views);
+        tap(R.id.gps_views);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        tap(R.id.gps_views);
+        assertEquals(View.VISIBLE, view(R.id.video_gps_map).getVisibility());
+        tap(R.id.video_map_fine);
+        return map;
+    }
+
+    /** A finger tap on the map at a point of it (dp), which it takes once no second tap follows. */
+    private static void touch(View map, float x, float y) {
+        Screens.touch(map, x, y);
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
     }
 
     @Test
     public void followAndWaypointsAreSentFromTheMap() throws Exception {
         startFlying();
-        RxMapView map = (RxMapView) view(R.id.rxmap);
-        Location phone = new Location("gps");
-        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
-        phone.setLongitude(DroneStandIn.DEFAULT_LON);
-        map.onMyLocationChange(phone);
-        tap(R.id.gps_views);
-        assertEquals(View.VISIBLE, view(R.id.video_gps_map).getVisibility());
-        tap(R.id.video_map_fine);
+        RxMapView map = mapAtThePhone();
         assertEquals(View.VISIBLE, view(R.id.video_map_fine_ll).getVisibility());
 
         // Follow around a point picked on the map.
         tap(R.id.video_planemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0002, DroneStandIn.DEFAULT_LON));
+        touch(map, 400, 100);
         tap(R.id.video_map_upload);
         await(() -> drone.frames().stream().anyMatch(f -> f.command() == 0x6E));
         await(() -> ShadowToast.showedToast(main.getString(R.string.gps_surround_s)));
 
-        // Waypoints picked on the map.
+        // Waypoints picked on the map, near the phone; one too far from it is refused.
         tap(R.id.video_phonemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON + 0.0005));
+        touch(map, 300, 130);
+        touch(map, 500, 130);
+        touch(map, 100, 100);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.out_fly)));
         assertEquals(2, map.waypoints.size());
+        assertEquals(DroneStandIn.DEFAULT_LAT, map.waypoints.get(0).latitude, 0.001);
         tap(R.id.video_map_upload);
         DroneStandIn.Frame route = await(() -> drone.frames().stream()
                 .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
@@ -505,41 +533,46 @@ public class FlightScreenTest {
         assertEquals(0, video.getFilter());
     }
 
-    @Test
-    public void theFeatureGridTurnsOnWhatIsPickedInIt() throws Exception {
-        startFlying();
+    /** Opens the feature grid and picks the item of this title a moment later. */
+    private void pickInGrid(int titleId) {
         tap(R.id.video_pastime);
         Dialog grid = ShadowDialog.getLatestDialog();
         assertTrue(grid instanceof VideoFuncDialog);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         RecyclerView items = grid.findViewById(R.id.mGridRecyclerView);
-        View headless = null;
+        View item = null;
         for (int i = 0; i < items.getChildCount(); i++) {
             TextView title = items.getChildAt(i).findViewById(R.id.text_title);
-            if (title != null && main.getString(R.string.nohead_mode).contentEquals(title.getText())) {
-                headless = items.getChildAt(i);
+            if (title != null && main.getString(titleId).contentEquals(title.getText())) {
+                item = items.getChildAt(i);
             }
         }
-        assertNotNull(headless);
-        headless.performClick();
+        assertNotNull(item);
+        item.performClick();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
         assertFalse(grid.isShowing());
+    }
+
+    @Test
+    public void theFeatureGridTurnsOnWhatIsPickedInIt() throws Exception {
+        startFlying();
+        pickInGrid(R.string.nohead_mode);
         await(() -> droneGot(0x68, 0x21));
         assertTrue(view(R.id.video_headness_hf).isSelected());
+        // The camera angle turns the screen; the palm photo starts the palm detector.
+        int orientation = main.getRequestedOrientation();
+        pickInGrid(R.string.port_camera);
+        assertNotEquals(orientation, main.getRequestedOrientation());
+        pickInGrid(R.string.take_palm);
+        assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void aWaypointsStandingTimeIsEnteredAndSentWithIt() throws Exception {
         startFlying();
-        RxMapView map = (RxMapView) view(R.id.rxmap);
-        Location phone = new Location("gps");
-        phone.setLatitude(DroneStandIn.DEFAULT_LAT);
-        phone.setLongitude(DroneStandIn.DEFAULT_LON);
-        map.onMyLocationChange(phone);
-        tap(R.id.gps_views);
-        tap(R.id.video_map_fine);
+        RxMapView map = mapAtThePhone();
         tap(R.id.video_phonemap_fine);
-        map.onMapClick(new LatLng(DroneStandIn.DEFAULT_LAT + 0.0005, DroneStandIn.DEFAULT_LON));
+        touch(map, 400, 100);
         assertEquals(1, map.waypoints.size());
 
         tap(R.id.waypoint_time);

@@ -3,7 +3,15 @@ package com.ixdafen.rxdrone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.ixdafen.pancam.session.ConnectionManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +28,8 @@ import com.ixdafen.rxdrone.util.UdpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 import standin.DroneStandIn;
 
 import java.io.ByteArrayOutputStream;
@@ -107,6 +117,55 @@ final class Screens {
         tap(main, R.id.home_personal_center);
         tap(main, R.id.tv_user_record);
         return next(main, GenericActivity.class).findViewById(R.id.flight_recyclerView);
+    }
+
+    /**
+     * The phone joins the device's Wi-Fi: the system's (sticky) broadcast of the connected Wi-Fi
+     * network, which the app's Wi-Fi receiver reads.
+     */
+    static void joinWifi(Context context) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("STANDIN-DRONE");
+        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        context.sendStickyBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_NETWORK_INFO, network).putExtra(WifiManager.EXTRA_WIFI_INFO, info));
+    }
+
+    /**
+     * The phone's GPS gives a fix. Robolectric keeps a location service for each context, so the
+     * fix goes to the application's (the map SDKs) and the activity's.
+     */
+    static void phoneAt(Activity activity, double lat, double lon) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lon);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        for (Context context : new Context[]{MainApplication.getInstance(), activity}) {
+            shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /**
+     * A finger on the view, through its window: down at the first point (x, y pairs, dp from the
+     * view's corner), moved through the others, up at the last; then 100 ms pass (two touches
+     * in a row are a double tap).
+     */
+    static void touch(View view, float... dp) {
+        float density = view.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i <= dp.length; i += 2) {
+            int p = Math.min(i, dp.length - 2);
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == dp.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, action,
+                    at[0] + dp[p] * density, at[1] + dp[p + 1] * density, 0));
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
     }
 
     /** The activity the app started last, built and shown. */
