@@ -14,11 +14,17 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseDialogFragment;
 import com.ixdafen.rxdrone.util.Logger;
-import com.ixdafen.rxdrone.util.QrEncoder;
 import com.ixdafen.rxdrone.util.callback.Consumer;
+
+import java.util.Collections;
 
 /**
  * Shows the hotspot's Wi-Fi credentials as a QR code for the device's camera to scan. The text
@@ -29,8 +35,6 @@ import com.ixdafen.rxdrone.util.callback.Consumer;
 public class QRCodeDialog extends BaseDialogFragment implements View.OnClickListener {
     /** Rendered pixels per module. */
     private static final int MODULE_PX = 8;
-    /** Light border, in modules, that scanners need around the symbol. */
-    private static final int QUIET_ZONE = 4;
 
     private Consumer<Boolean> completedListener;
 
@@ -64,9 +68,10 @@ public class QRCodeDialog extends BaseDialogFragment implements View.OnClickList
         ((TextView) view.findViewById(R.id.tv_title)).setText(ssid);
         ImageView codeView = view.findViewById(R.id.qr_code_view);
         try {
-            codeView.setImageBitmap(render(QrEncoder.encode(
-                    buildWifiText(ssid, args.getString("password"), args.getBoolean("save")))));
-        } catch (IllegalArgumentException e) {
+            codeView.setImageBitmap(render(new QRCodeWriter().encode(
+                    buildWifiText(ssid, args.getString("password"), args.getBoolean("save")),
+                    BarcodeFormat.QR_CODE, 0, 0, Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"))));
+        } catch (WriterException | IllegalArgumentException e) {
             Logger.warning(tag, "QR code not built: " + e.getMessage());
         }
         view.findViewById(R.id.tv_cancel).setOnClickListener(this);
@@ -105,16 +110,13 @@ public class QRCodeDialog extends BaseDialogFragment implements View.OnClickList
         return sb.toString();
     }
 
-    private static Bitmap render(boolean[][] modules) {
-        int side = (modules.length + 2 * QUIET_ZONE) * MODULE_PX;
+    /** The symbol with its quiet zone, MODULE_PX pixels a module. */
+    private static Bitmap render(BitMatrix modules) {
+        int side = modules.getWidth() * MODULE_PX;
         int[] pixels = new int[side * side];
         for (int y = 0; y < side; y++) {
-            int row = y / MODULE_PX - QUIET_ZONE;
             for (int x = 0; x < side; x++) {
-                int col = x / MODULE_PX - QUIET_ZONE;
-                boolean dark = row >= 0 && row < modules.length && col >= 0 && col < modules.length
-                        && modules[row][col];
-                pixels[y * side + x] = dark ? Color.BLACK : Color.WHITE;
+                pixels[y * side + x] = modules.get(x / MODULE_PX, y / MODULE_PX) ? Color.BLACK : Color.WHITE;
             }
         }
         return Bitmap.createBitmap(pixels, side, side, Bitmap.Config.ARGB_8888);
