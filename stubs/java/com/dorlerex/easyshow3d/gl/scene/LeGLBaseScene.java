@@ -7,7 +7,6 @@ import android.opengl.GLSurfaceView;
 import android.util.AttributeSet;
 
 public abstract class LeGLBaseScene extends GLSurfaceView {
-    private long lastFrameTime;
 
     public LeGLBaseScene(Context context) {
         super(context);
@@ -24,6 +23,5 @@ public abstract class LeGLBaseScene extends GLSurfaceView {
 
     /** Marks the start of the frame at time tm (ms). */
     protected void onFrame(long tm) {
-        lastFrameTime = tm;
     }
 }

@@ -1,17 +1,14 @@
 /* Stand-in for the panorama library's (minified) player config: the PanoConfig the renderers share.
  * a() is the context, a(mode) the display mode, a(status) the status, b(mode) the interaction
- * mode. */
+ * mode (a plain stand-in: only the display mode is kept, as the passes read it). */
 package com.jalravex.ads.vrlib.k;
 
 import android.content.Context;
 
-import com.jalravex.ads.vrlib.constant.PanoMode;
 import com.jalravex.ads.vrlib.constant.PanoStatus;
 import com.jalravex.ads.vrlib.utils.PanoConfig;
 
 public class h extends PanoConfig {
-    private PanoStatus status = PanoStatus.IDLE;
-    private int interactiveMode = PanoMode.TOUCH;
 
     public h(Context context) {
         super(context);
@@ -27,10 +24,8 @@ public class h extends PanoConfig {
     }
 
     public void a(PanoStatus status) {
-        this.status = status;
     }
 
     public void b(int interactiveMode) {
-        this.interactiveMode = interactiveMode;
     }
 }

@@ -8,8 +8,6 @@ import com.jalravex.ads.vrlib.constant.PanoMode;
 public class PanoConfig {
     protected final Context context;
     protected int panoMode = PanoMode.SINGLE_SCREEN;
-    /** Vertical stretch of the single-screen picture. */
-    protected float scaleY = 1f;
 
     public PanoConfig(Context context) {
         this.context = context;
@@ -24,7 +22,8 @@ public class PanoConfig {
         return panoMode;
     }
 
+    /** Vertical stretch of the single-screen picture. */
     public float getScaleY() {
-        return scaleY;
+        return 1f;
     }
 }
