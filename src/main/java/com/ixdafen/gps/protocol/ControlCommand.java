@@ -30,7 +30,6 @@ public class ControlCommand extends ProtocolBase {
 		super(listener);
 	}
 
-	@Override
 	public void flightLock(boolean flag) {
 		if (flag) {
 			// Sets or clears element 7 of b2's bit array and keeps the other seven elements.
@@ -44,7 +43,6 @@ public class ControlCommand extends ProtocolBase {
 		}
 	}
 	
-	@Override
 	public void setAuto(boolean flag) {
 		
 	}
@@ -72,7 +70,6 @@ public class ControlCommand extends ProtocolBase {
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
-	@Override
 	public void Pause() {
 		byte[] array = ByteUtils.byteToBits(b2);
 		array[7] = 0x0;
@@ -128,28 +125,24 @@ public class ControlCommand extends ProtocolBase {
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
-	@Override
 	public void droneAction() {
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[7] = 0x01;
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
-	@Override
 	public void resetBuffer() {
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[7] = 0x1;
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
-	@Override
 	public void droneState() {
 		byte[] array = ByteUtils.byteToBits(b1);
 		array[6] = 0x1;
 		storeK(array[0], array[1], array[2], array[3], array[4], array[5], array[6], array[7]);
 	}
 
-	@Override
 	public void move(int value, int index) {
 		// Only the value's relation to 50 matters: below 50 gives 2, above 50 gives 1, and exactly
 		// 50 gives 0. The result is sent at packet[14].
@@ -162,37 +155,30 @@ public class ControlCommand extends ProtocolBase {
 		}
 	}
 
-	@Override
 	public void move(byte command) {
 
 	}
 
-	@Override
 	public void connectDroneWithPwd() {
 
 	}
 
-	@Override
 	public void discornnectDrone() {
 
 	}
 
-	@Override
 	public void setChannels(int ch1, int ch2, int ch3, int ch4) {
 
 	}
 
-	@Override
 	public void setChannels(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
 
 	}
 
-	@Override
 	public void setTrims(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
 
 	}
 
-	@Override
 	public void calibrate() {
 
 	}
@@ -202,7 +188,6 @@ public class ControlCommand extends ProtocolBase {
 
 	}
 
-	@Override
 	public void setLights(boolean flag) {
 
 	}
@@ -212,7 +197,6 @@ public class ControlCommand extends ProtocolBase {
 
 	}
 
-	@Override
 	public void setLevel(int level) {
 
 	}

@@ -298,7 +298,6 @@ public class DroneProtocolCodec extends ProtocolBase {
         return batch;
     }
 
-    @Override
     public void startHeartbeat() {
         byte[] bits = ByteUtils.byteToBits(controlFlags);
         bits[5] = 1;
@@ -396,7 +395,6 @@ public class DroneProtocolCodec extends ProtocolBase {
         channelBuffer[0] = (byte) tripId;
     }
 
-    @Override
     public void stopSession() {
         byte[] bits = ByteUtils.byteToBits(sensorFlags);
         bits[7] = 1;

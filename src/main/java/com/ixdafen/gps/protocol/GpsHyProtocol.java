@@ -173,7 +173,6 @@ public class GpsHyProtocol extends ProtocolBase {
         return result;
     }
 
-    @Override
     public void headlessMode() {
         // Unpack, set one slot, repack: the other seven slots go back unchanged. All the flag
         // setters below follow this pattern.
@@ -208,7 +207,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * true only arms repeated sending of surroundCommand in buildCommandData(). false raises
      * flagsN slot 7 without clearing recording; calibrate() clears both.
      */
-    @Override
     public void followMode(boolean param) {
         if (param) {
             recording = true;
@@ -223,7 +221,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * The branch depends on flipping, not on the argument. linkUp chosen here decides whether
      * buildCommandData() may prepend pointCommand.
      */
-    @Override
     public void setFlashEnabled(boolean param) {
         if (flipping) {
             linkUp = true;
@@ -243,7 +240,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * true arms repeated sending of waypointCommand in buildCommandData(). false raises flagsN
      * slot 6, and the 0x84 handler uses this when the route ends.
      */
-    @Override
     public void setSearchLightEnabled(boolean param) {
         if (param) {
             lowBattery = true;
@@ -254,7 +250,6 @@ public class GpsHyProtocol extends ProtocolBase {
         }
     }
 
-    @Override
     public void setLoopCount(int count) {
         waypointCount = count;
     }
@@ -313,7 +308,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Sets its slot and never clears it. flagsL also has its low four bits rewritten from stickY
      * on every position frame.
      */
-    @Override
     public void startHeartbeat() {
         byte[] buf = ByteUtils.byteToBits(flagsL);
         buf[1] = 1;
@@ -331,7 +325,6 @@ public class GpsHyProtocol extends ProtocolBase {
         flagsM = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
     }
 
-    @Override
     public void controlHeartbeat() {
         byte param = flagsM;
         byte[] buf = ByteUtils.byteToBits(param);
@@ -346,7 +339,6 @@ public class GpsHyProtocol extends ProtocolBase {
         flagsM = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
     }
 
-    @Override
     public void pair() {
         byte[] buf = ByteUtils.byteToBits(flagsM);
         buf[1] = 1;
@@ -356,7 +348,6 @@ public class GpsHyProtocol extends ProtocolBase {
     /**
      * Slot 2 is set whenever the argument is true, together with slot 1. false clears both.
      */
-    @Override
     public void setHomePoint(boolean param) {
         byte pp = flagsL;
         byte[] buf = ByteUtils.byteToBits(pp);
@@ -370,7 +361,6 @@ public class GpsHyProtocol extends ProtocolBase {
         flagsL = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
     }
 
-    @Override
     public void setDetectedMode(boolean active) {
         byte pp = flagsM;
         byte[] buf = ByteUtils.byteToBits(pp);
@@ -424,7 +414,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Clears linkUp and flipping, which stops pointCommand in buildCommandData() and sends the
      * next setFlashEnabled() to flagsL.
      */
-    @Override
     public void setPairState() {
         byte[] buf = ByteUtils.byteToBits(flagsL);
         buf[0] = 1;
@@ -438,7 +427,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Resets commandSent, flagsL slot 0, all of flagsM, and selected slots of flagsQ and flagsR,
      * leaving the others set.
      */
-    @Override
     public void initializeAiming() {
         commandSent = false;
         byte param2 = flagsL;
@@ -464,7 +452,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Clearing recording and lowBattery stops buildCommandData() from resending the surround
      * and waypoint frames.
      */
-    @Override
     public void calibrate() {
         flagsM = 0;
         byte param2 = flagsN;
@@ -696,7 +683,6 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
 
-    @Override
     public void playErrorSound(byte code) {
         commandSent = true;
         byte[] soundBits = ByteUtils.byteToBits(flagsQ);
@@ -707,7 +693,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Waypoint frame, 16 bytes: latitude in bytes 3..6 and longitude in 7..10, each taken from
      * intToFourBytes in reverse index order, followed by packed index, altitude, radius and speed.
      */
-    @Override
     public void setSpeedLevel(int longitude, int latitude, int altitude, int speed, int radius, int index) {
         waypointCommand[0] = 0x68;
         waypointCommand[1] = 0x04;
@@ -744,7 +729,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * 50 means neutral. Below 50 selects yaw mode 1, above 50 selects mode 2, and any non-neutral
      * value is cleared again after one position frame.
      */
-    @Override
     public void rotationOperation(int param1, int param2) {
         if (param1 < 50) {
             setYawMode(1);
@@ -1136,7 +1120,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Point frame: pitch in bytes 3..6 and throttle0 in bytes 7..10, each taken from
      * intToFourBytes in reverse index order.
      */
-    @Override
     public void setWarnStatus(int throttle0, int pitch, int roll, int yaw) {
         pointCommand[0] = 0x68;
         pointCommand[1] = 0x02;
@@ -1164,7 +1147,6 @@ public class GpsHyProtocol extends ProtocolBase {
      * Surround frame: mode in bytes 3..6, yaw in 7..10, then roll, throttle, pitch and direction
      * packed into bytes 11..14.
      */
-    @Override
     public void configControl(int throttle0, int pitch, int roll, int yaw, int mode, int direction) {
         surroundCommand[0] = 0x68;
         surroundCommand[1] = 0x03;
@@ -1525,14 +1507,12 @@ public class GpsHyProtocol extends ProtocolBase {
         listener.onTrimChanged(droneInfo.heightMax, droneInfo.distanceMax, droneInfo.radiusMax);
     }
 
-    @Override
     public void disableFlipAssist() {
         byte[] buf = ByteUtils.byteToBits(flagsM);
         buf[6] = 1;
         flagsM = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
     }
 
-    @Override
     public void destroy() {}
 
 }

@@ -132,7 +132,6 @@ public class GpsProtocol extends ProtocolBase {
         this.waypointData[0] = (byte) mode;
     }
 
-    @Override
     public void startHeartbeat() {
 
     }
@@ -318,7 +317,6 @@ public class GpsProtocol extends ProtocolBase {
         this.hovering = false;
     }
 
-    @Override
     public void stopSession() {
 
         this.commandCode = 0x66;

@@ -478,11 +478,11 @@ public abstract class ProtocolBase {
         return this.connected;
     }
 
-    // The members below are what the protocols override. A protocol without the feature keeps
-    // the empty body; where all the protocols that override a member agree, their shared
-    // behaviour is the body.
+    // The members below are what the protocols override and the screens call. A protocol without
+    // the feature keeps the empty body; where all the protocols that override a member agree,
+    // their shared behaviour is the body.
 
-    // GpsProtocol and DroneProtocolCodec (startHeartbeat also GpsHyProtocol).
+    // GpsProtocol and DroneProtocolCodec.
     public void connect() {
     }
 
@@ -493,12 +493,6 @@ public abstract class ProtocolBase {
     }
 
     public void reset() {
-    }
-
-    public void startHeartbeat() {
-    }
-
-    public void stopSession() {
     }
 
     public void setAutoFlag(boolean auto) {
@@ -538,121 +532,11 @@ public abstract class ProtocolBase {
     public void sendFullFrameAlt(int value1, int value2, int value3, int value4, int value5, int index) {
     }
 
-    // GpsHyProtocol (calibrate also ControlCommand and StatusCommand).
-    public void calibrate() {
-    }
-
-    public void configControl(int throttle0, int pitch, int roll, int yaw, int mode, int direction) {
-    }
-
-    public void controlHeartbeat() {
-    }
-
-    public void destroy() {
-    }
-
-    public void disableFlipAssist() {
-    }
-
-    public void followMode(boolean param) {
-    }
-
-    public void headlessMode() {
-    }
-
-    public void initializeAiming() {
-    }
-
-    public void pair() {
-    }
-
-    public void playErrorSound(byte code) {
-    }
-
-    public void rotationOperation(int param1, int param2) {
-    }
-
-    public void setDetectedMode(boolean active) {
-    }
-
-    public void setFlashEnabled(boolean param) {
-    }
-
-    public void setHomePoint(boolean param) {
-    }
-
-    public void setLoopCount(int count) {
-    }
-
-    public void setPairState() {
-    }
-
-    public void setSearchLightEnabled(boolean param) {
-    }
-
-    public void setSpeedLevel(int longitude, int latitude, int altitude, int speed, int radius, int index) {
-    }
-
+    // GpsHyProtocol.
     public void setVideoEnabled(boolean v) {
     }
 
-    public void setWarnStatus(int throttle0, int pitch, int roll, int yaw) {
-    }
-
     // ControlCommand and StatusCommand.
-    /**
-     * Clears the low bit of b2, which resume sets in StatusCommand.
-     */
-    public void Pause() {
-        this.b2 = (byte) (this.b2 & ~0x01);
-    }
-
     public void resume() {
-    }
-
-    /**
-     * Sets the low bit of b1.
-     */
-    public void resetBuffer() {
-        this.b1 = (byte) (this.b1 | 0x01);
-    }
-
-    public void connectDroneWithPwd() {
-    }
-
-    public void discornnectDrone() {
-    }
-
-    public void droneAction() {
-    }
-
-    public void droneState() {
-    }
-
-    public void flightLock(boolean flag) {
-    }
-
-    public void move(byte command) {
-    }
-
-    public void move(int value, int index) {
-    }
-
-    public void setAuto(boolean flag) {
-    }
-
-    public void setChannels(int ch1, int ch2, int ch3, int ch4) {
-    }
-
-    public void setChannels(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
-    }
-
-    public void setTrims(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
-    }
-
-    public void setLevel(int level) {
-    }
-
-    public void setLights(boolean flag) {
     }
 }

@@ -21,7 +21,6 @@ public class StatusCommand extends ProtocolBase {
 		super(listener);
 	}
 
-	@Override
 	public void flightLock(boolean flag) {
 		if (flag) {
 			byte[] bb = ByteUtils.byteToBits(b1);
@@ -37,7 +36,6 @@ public class StatusCommand extends ProtocolBase {
 		}
 	}
 	
-	@Override
 	public void setAuto(boolean flag) {
 		// Replaces the whole of b1 with 0x4, which clears every other flag in it.
 		b1 = 0x4;
@@ -65,7 +63,6 @@ public class StatusCommand extends ProtocolBase {
 				bb[5], bb[6], bb[7]);
 	}
 
-	@Override
 	public void Pause() {
 		// Clears element 7 of b2, and resume sets it. b2 is sent only in the 13-byte form.
 		byte[] bb = ByteUtils.byteToBits(b2);
@@ -94,7 +91,6 @@ public class StatusCommand extends ProtocolBase {
 				bb[5], bb[6], bb[7]);
 	}
 
-	@Override
 	public void droneAction() {
 		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[6] = 1;
@@ -102,7 +98,6 @@ public class StatusCommand extends ProtocolBase {
 				bb[5], bb[6], bb[7]);
 	}
 
-	@Override
 	public void resetBuffer() {
 		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[7] = 1;
@@ -110,7 +105,6 @@ public class StatusCommand extends ProtocolBase {
 				bb[5], bb[6], bb[7]);
 	}
 
-	@Override
 	public void droneState() {
 		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[5] = 1;
@@ -118,12 +112,10 @@ public class StatusCommand extends ProtocolBase {
 				bb[5], bb[6], bb[7]);
 	}
 
-	@Override
 	public void move(int value, int index) {
 
 	}
 
-	@Override
 	public void move(byte command) {
 
 	}
@@ -202,32 +194,26 @@ public class StatusCommand extends ProtocolBase {
 		return packet;
 	}
 
-	@Override
 	public void connectDroneWithPwd() {
 
 	}
 
-	@Override
 	public void discornnectDrone() {
 
 	}
 
-	@Override
 	public void setChannels(int ch1, int ch2, int ch3, int ch4) {
 
 	}
 
-	@Override
 	public void setChannels(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
 
 	}
 
-	@Override
 	public void setTrims(int ch1, int ch2, int ch3, int ch4, int ch5, int ch6) {
 
 	}
 
-	@Override
 	public void calibrate() {
 
 	}
@@ -237,7 +223,6 @@ public class StatusCommand extends ProtocolBase {
 
 	}
 
-	@Override
 	public void setLights(boolean flag) {
 
 	}
@@ -247,7 +232,6 @@ public class StatusCommand extends ProtocolBase {
 
 	}
 
-	@Override
 	public void setLevel(int level) {
 
 	}
