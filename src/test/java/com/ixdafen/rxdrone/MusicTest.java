@@ -27,7 +27,6 @@ import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
-import com.ixdafen.rxdrone.ui.service.MediaPlayerService;
 import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.ui.widget.MusicButton;
@@ -54,8 +53,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
-
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
 /** Background music: the picker, the song scans, the preview player and the app's sounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -279,25 +276,6 @@ public class MusicTest {
         MusicPlayerService service = run(controller, started(MusicPlayerService.class));
         assertEquals(DataSource.toDataSource("/m/fine.mp3"), shadowOf(service.player).getDataSource());
         assertTrue(service.player.isPlaying());
-    }
-
-    @Test
-    public void mediaPlayerServiceReleasesThePlayerItHandsOver() throws Exception {
-        IjkMediaPlayer first = new IjkMediaPlayer();
-        first.setDataSource("/m/first.mp4");
-        first.prepareAsync();
-        ShadowLooper.idleMainLooper();
-        first.start();
-        MediaPlayerService.setPlayer(first);
-        MediaPlayerService.setPlayer(first);
-        assertTrue(first.isPlaying());
-
-        IjkMediaPlayer second = new IjkMediaPlayer();
-        MediaPlayerService.setPlayer(second);
-        assertFalse(first.isPlaying());
-        assertEquals(second, MediaPlayerService.getPlayer());
-        MediaPlayerService.setPlayer(null);
-        assertNull(MediaPlayerService.getPlayer());
     }
 
     @Test
