@@ -25,7 +25,7 @@ public class Bmob {
     static final Object LOCK = new Object();
     /**
      * Account records by objectId; keys objectId, username, password (a hash), email, phone,
-     * emailVerified, phoneVerified, createdAt, updatedAt.
+     * emailVerified, phoneVerified, updatedAt.
      */
     static final Map<String, JSONObject> users = new LinkedHashMap<>();
     /** objectId of the logged-in user, or null. */

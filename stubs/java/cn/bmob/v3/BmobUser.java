@@ -28,7 +28,6 @@ public class BmobUser {
     private Boolean emailVerified;
     private String mobilePhoneNumber;
     private Boolean mobilePhoneNumberVerified;
-    private String createdAt;
     private String updatedAt;
 
     public String getObjectId() {
@@ -80,10 +79,6 @@ public class BmobUser {
         this.mobilePhoneNumberVerified = mobilePhoneNumberVerified;
     }
 
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
     public String getUpdatedAt() {
         return updatedAt;
     }
@@ -121,7 +116,6 @@ public class BmobUser {
             }
             if (e == null) {
                 objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-                createdAt = Bmob.now();
                 write(new JSONObject());
                 created = fromRecord(Bmob.users.get(objectId));
             } else {
@@ -209,7 +203,6 @@ public class BmobUser {
                     return;
                 }
                 user.objectId = UUID.randomUUID().toString().replace("-", "").substring(0, 10);
-                user.createdAt = Bmob.now();
                 record = new JSONObject();
                 user.write(record);
             } else {
@@ -328,7 +321,6 @@ public class BmobUser {
         put(record, "emailVerified", emailVerified);
         put(record, "phone", mobilePhoneNumber);
         put(record, "phoneVerified", mobilePhoneNumberVerified);
-        put(record, "createdAt", createdAt);
         put(record, "updatedAt", updatedAt);
         if (password != null) {
             put(record, "password", Bmob.hash(objectId, password));
@@ -346,7 +338,6 @@ public class BmobUser {
         user.emailVerified = record.optBoolean("emailVerified");
         user.mobilePhoneNumber = record.optString("phone", null);
         user.mobilePhoneNumberVerified = record.optBoolean("phoneVerified");
-        user.createdAt = record.optString("createdAt", null);
         user.updatedAt = record.optString("updatedAt", null);
         return user;
     }

@@ -21,9 +21,6 @@ public class BDLocation {
     private float radius;
     private int satelliteNumber;
 
-    public BDLocation() {
-    }
-
     /**
      * Builds a fix from a platform location, coordinates unchanged; the satellite count comes from
      * the "satellites" extra when the provider gives one.
@@ -42,10 +39,6 @@ public class BDLocation {
         return locType;
     }
 
-    public void setLocType(int locType) {
-        this.locType = locType;
-    }
-
     public int getLocationWhere() {
         return locationWhere;
     }
@@ -54,16 +47,8 @@ public class BDLocation {
         return latitude;
     }
 
-    public void setLatitude(double latitude) {
-        this.latitude = latitude;
-    }
-
     public double getLongitude() {
         return longitude;
-    }
-
-    public void setLongitude(double longitude) {
-        this.longitude = longitude;
     }
 
     /** Accuracy radius in metres. */
@@ -71,15 +56,7 @@ public class BDLocation {
         return radius;
     }
 
-    public void setRadius(float radius) {
-        this.radius = radius;
-    }
-
     public int getSatelliteNumber() {
         return satelliteNumber;
-    }
-
-    public void setSatelliteNumber(int satelliteNumber) {
-        this.satelliteNumber = satelliteNumber;
     }
 }

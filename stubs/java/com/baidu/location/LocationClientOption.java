@@ -29,16 +29,8 @@ public class LocationClientOption {
         this.coorType = coorType;
     }
 
-    public String getCoorType() {
-        return coorType;
-    }
-
     public void setScanSpan(int scanSpan) {
         this.scanSpan = scanSpan;
-    }
-
-    public int getScanSpan() {
-        return scanSpan;
     }
 
     /** Notify-on-change settings: minimum time (ms), minimum distance (m) and the mode. */

@@ -37,10 +37,6 @@ public class PDFView extends View {
     /** The current page rendered at the view's size, or null when it must be rendered again. */
     private Bitmap pageBitmap;
 
-    public PDFView(Context context) {
-        this(context, null);
-    }
-
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -64,14 +60,6 @@ public class PDFView extends View {
     /** Starts a configuration for a file of the app's assets; load() opens it. */
     public Configurator fromAsset(String assetName) {
         return new Configurator(assetName);
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    public int getPageCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
     }
 
     /** Shows page (1-based) if it exists and tells the page-change listener. */

@@ -36,10 +36,6 @@ public class BottomBar extends LinearLayout {
     private int currentPosition = -1;
     private OnTabSelectListener listener;
 
-    public BottomBar(Context context) {
-        this(context, null);
-    }
-
     public BottomBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
@@ -121,15 +117,6 @@ public class BottomBar extends LinearLayout {
         if (listener != null) {
             listener.onTabSelected(tabIds.get(position));
         }
-    }
-
-    public int getCurrentTabPosition() {
-        return currentPosition;
-    }
-
-    /** Id of the selected tab, or View.NO_ID when there are no tabs. */
-    public int getCurrentTabId() {
-        return currentPosition < 0 ? View.NO_ID : tabIds.get(currentPosition);
     }
 
     private void showSelected(int position) {

@@ -8,8 +8,4 @@ public class a {
     public a(String path) {
         this.path = path;
     }
-
-    public String getPath() {
-        return path;
-    }
 }

@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu Map SDK's BaiduMap (a map renderer's controller): nothing is drawn, but
- * the overlays, camera, map type, own-location layer and listeners are kept, and taps from its
- * MapView reach the listeners. */
+ * the overlays, camera, own-location layer and listeners are kept, and taps from its MapView reach
+ * the listeners. */
 package com.baidu.mapapi.map;
 
 import android.graphics.Point;
@@ -11,9 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BaiduMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-    public static final int MAP_TYPE_SATELLITE = 2;
-
     private static final float MIN_ZOOM = 4f, MAX_ZOOM = 21f;
     /** Distance in dp within which a tap hits a marker. */
     private static final float MARKER_HIT_DP = 24f;
@@ -38,11 +35,9 @@ public class BaiduMap {
     private final List<Overlay> overlays = new ArrayList<>();
     private int nextOverlayId;
     private MapStatus mapStatus = new MapStatus(new LatLng(0, 0), MIN_ZOOM, 0);
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
     private MyLocationConfiguration myLocationConfiguration =
             new MyLocationConfiguration(MyLocationConfiguration.LocationMode.NORMAL, true, null);
-    private MyLocationData myLocationData;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
     private OnMarkerClickListener markerClickListener;
@@ -73,12 +68,6 @@ public class BaiduMap {
         overlays.clear();
     }
 
-    void removeOverlay(Overlay overlay) {
-        if (overlays.remove(overlay)) {
-            overlay.map = null;
-        }
-    }
-
     void bringToTop(Overlay overlay) {
         if (overlays.remove(overlay)) {
             overlays.add(overlay);
@@ -91,14 +80,6 @@ public class BaiduMap {
 
     public float getMaxZoomLevel() {
         return MAX_ZOOM;
-    }
-
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
-    public MapStatus getMapStatus() {
-        return mapStatus;
     }
 
     /** Applies the set parts of the update at once; zoom is kept within the zoom range. */
@@ -123,16 +104,8 @@ public class BaiduMap {
                 view.getResources().getDisplayMetrics().density);
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
+    /** The kind of map drawn; nothing is drawn here. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -143,21 +116,12 @@ public class BaiduMap {
     public void changeLocationLayerOrder(boolean onTop) {
     }
 
-    public MyLocationConfiguration getLocationConfiguration() {
-        return myLocationConfiguration;
-    }
-
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
         myLocationConfiguration = configuration;
     }
 
-    public MyLocationData getLocationData() {
-        return myLocationData;
-    }
-
     /** Sets the own location; in FOLLOWING mode with the layer enabled the map centres on it. */
     public void setMyLocationData(MyLocationData data) {
-        myLocationData = data;
         if (data != null && myLocationEnabled && myLocationConfiguration != null
                 && myLocationConfiguration.locationMode == MyLocationConfiguration.LocationMode.FOLLOWING) {
             mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom,

@@ -4,16 +4,10 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapPoi {
-    private final String name;
     private final LatLng position;
 
-    public MapPoi(String name, LatLng position) {
-        this.name = name;
+    public MapPoi(LatLng position) {
         this.position = position;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public LatLng getPosition() {

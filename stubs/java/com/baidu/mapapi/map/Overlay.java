@@ -13,15 +13,4 @@ public abstract class Overlay {
     public int getZIndex() {
         return zIndex;
     }
-
-    /** Takes the overlay off its map. */
-    public void remove() {
-        if (map != null) {
-            map.removeOverlay(this);
-        }
-    }
-
-    public boolean isRemoved() {
-        return map == null;
-    }
 }

@@ -35,10 +35,6 @@ public class FixedIndicatorView extends LinearLayout {
     private float scrollOffset;
     private OnItemClickListener clickListener;
 
-    public FixedIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public FixedIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);

@@ -1,6 +1,6 @@
 /* Stand-in for the Baidu Map SDK's MKOfflineMap (offline map download service): offers a small
  * city table and keeps each city's download record for the life of the process. There is no map
- * server, so progress comes only from updateProgress. */
+ * server, so a download makes no progress. */
 package com.baidu.mapapi.map.offline;
 
 import java.util.ArrayList;
@@ -85,7 +85,7 @@ public class MKOfflineMap {
         }
     }
 
-    /** Starts or resumes a city's download; false for an unknown or finished city. */
+    /** Starts or resumes a city's download; false for an unknown city. */
     public boolean start(int cityID) {
         MKOLSearchRecord city = find(cityID);
         if (city == null) {
@@ -96,8 +96,6 @@ public class MKOfflineMap {
             if (e == null) {
                 e = new MKOLUpdateElement(cityID, city.cityName);
                 RECORDS.put(cityID, e);
-            } else if (e.status == MKOLUpdateElement.FINISHED) {
-                return false;
             }
             e.status = MKOLUpdateElement.DOWNLOADING;
         }
@@ -123,25 +121,6 @@ public class MKOfflineMap {
         synchronized (RECORDS) {
             if (RECORDS.remove(cityID) == null) {
                 return false;
-            }
-        }
-        notifyUpdate(cityID);
-        return true;
-    }
-
-    /**
-     * Reports download progress of a running download (from whatever source supplies the data);
-     * 100 finishes it. False when the city is not downloading.
-     */
-    public boolean updateProgress(int cityID, int ratio) {
-        synchronized (RECORDS) {
-            MKOLUpdateElement e = RECORDS.get(cityID);
-            if (e == null || e.status != MKOLUpdateElement.DOWNLOADING) {
-                return false;
-            }
-            e.ratio = Math.max(e.ratio, Math.min(100, ratio));
-            if (e.ratio == 100) {
-                e.status = MKOLUpdateElement.FINISHED;
             }
         }
         notifyUpdate(cityID);

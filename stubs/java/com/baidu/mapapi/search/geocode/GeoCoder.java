@@ -35,9 +35,9 @@ public class GeoCoder {
         LatLng p = option.location;
         ReverseGeoCodeResult result;
         if (Math.abs(p.latitude) > 90 || Math.abs(p.longitude) > 180) {
-            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null, p);
+            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.RESULT_NOT_FOUND, null);
         } else {
-            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, format(p, option.language), p);
+            result = new ReverseGeoCodeResult(SearchResult.ERRORNO.NO_ERROR, format(p, option.language));
         }
         listener.onGetReverseGeoCodeResult(result);
         return true;

@@ -1,25 +1,18 @@
 /* Stand-in for the Baidu Map SDK's ReverseGeoCodeResult: the address found for a position. */
 package com.baidu.mapapi.search.geocode;
 
-import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
 public class ReverseGeoCodeResult extends SearchResult {
     private final String address;
-    private final LatLng location;
 
-    ReverseGeoCodeResult(ERRORNO error, String address, LatLng location) {
+    ReverseGeoCodeResult(ERRORNO error, String address) {
         this.error = error;
         this.address = address;
-        this.location = location;
     }
 
     public String getAddress() {
         return address;
-    }
-
-    public LatLng getLocation() {
-        return location;
     }
 
     /** City code of the position; 0, as the stand-in has no city data. */

@@ -36,10 +36,6 @@ public class PieChart extends View {
     /** Share of the full circle drawn, 0..1, raised by animateY. */
     private float phase = 1f;
 
-    public PieChart(Context context) {
-        this(context, null);
-    }
-
     public PieChart(Context context, AttributeSet attrs) {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
@@ -124,7 +120,7 @@ public class PieChart extends View {
             return;
         }
         PieDataSet set = data.getDataSet();
-        float legendHeight = legend.isEnabled() ? 20 * density : 0;
+        float legendHeight = 20 * density;
         float total = 0;
         for (PieEntry entry : set.getEntries()) {
             total += Math.max(0, entry.getValue());
@@ -133,9 +129,7 @@ public class PieChart extends View {
         if (radius > 0 && total > 0) {
             drawSlices(canvas, set, content.centerX(), content.top + (content.height() - legendHeight) / 2, radius, total);
         }
-        if (legend.isEnabled()) {
-            drawLegend(canvas, set, content);
-        }
+        drawLegend(canvas, set, content);
     }
 
     private void drawSlices(Canvas canvas, PieDataSet set, float cx, float cy, float radius, float total) {

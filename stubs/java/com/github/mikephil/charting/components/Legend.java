@@ -6,16 +6,7 @@ public class Legend {
 
     public enum LegendHorizontalAlignment { LEFT, CENTER, RIGHT }
 
-    private boolean enabled = true;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
-    }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 
     public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
         this.horizontalAlignment = alignment;

@@ -9,22 +9,15 @@ import java.util.List;
 public class PieDataSet {
 
     private final List<PieEntry> entries;
-    private final String label;
     private final List<Integer> colors = new ArrayList<>();
-    private float selectionShift;
 
     public PieDataSet(List<PieEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
         colors.add(Color.rgb(140, 234, 255));
     }
 
     public List<PieEntry> getEntries() {
         return entries;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     /** Slice i is drawn in colour i, the list repeating when shorter. */
@@ -39,10 +32,5 @@ public class PieDataSet {
 
     /** How far (dp) a highlighted slice moves out; the stand-in draws no highlight. */
     public void setSelectionShift(float shift) {
-        this.selectionShift = shift;
-    }
-
-    public float getSelectionShift() {
-        return selectionShift;
     }
 }

@@ -1,7 +1,6 @@
 /* Stand-in for Google Play services Maps' GoogleMap (a map renderer's controller): nothing is
- * drawn, but markers, polylines, camera, map type, settings and listeners are kept, taps from its
- * MapView reach the listeners, and the my-location layer follows the platform LocationManager or
- * fixes given to reportMyLocation. */
+ * drawn, but markers, polylines, camera, settings and listeners are kept, taps from its MapView
+ * reach the listeners, and the my-location layer follows the platform LocationManager. */
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -27,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class GoogleMap {
-    public static final int MAP_TYPE_NORMAL = 1;
-
     private static final float MIN_ZOOM = 2f, MAX_ZOOM = 21f;
     /** Distance in dp within which a tap hits a marker. */
     private static final float MARKER_HIT_DP = 24f;
@@ -60,7 +57,6 @@ public final class GoogleMap {
     private final List<Polyline> polylines = new ArrayList<>();
     private int nextId;
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
-    private int mapType = MAP_TYPE_NORMAL;
     private boolean buildingsEnabled = true;
     private boolean myLocationEnabled;
     private Location myLocation;
@@ -100,7 +96,7 @@ public final class GoogleMap {
     }
 
     public Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline("pl" + nextId++, options);
+        Polyline polyline = new Polyline(options);
         polylines.add(polyline);
         return polyline;
     }
@@ -149,14 +145,6 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
-    public CameraPosition getCameraPosition() {
-        return camera;
-    }
-
     /** Moves the camera at once; zoom is kept within the zoom range. */
     public void moveCamera(CameraUpdate update) {
         LatLng target = update.target != null ? update.target : camera.target;
@@ -169,12 +157,8 @@ public final class GoogleMap {
                 view.getResources().getDisplayMetrics().density);
     }
 
-    public int getMapType() {
-        return mapType;
-    }
-
+    /** The kind of map drawn; nothing is drawn here. */
     public void setMapType(int mapType) {
-        this.mapType = mapType;
     }
 
     public boolean isBuildingsEnabled() {
@@ -183,10 +167,6 @@ public final class GoogleMap {
 
     public void setBuildingsEnabled(boolean enabled) {
         buildingsEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     /**
@@ -233,7 +213,7 @@ public final class GoogleMap {
     }
 
     /** Gives the my-location layer a fix; ignored while the layer is off. */
-    public void reportMyLocation(Location location) {
+    private void reportMyLocation(Location location) {
         if (!myLocationEnabled || location == null) {
             return;
         }

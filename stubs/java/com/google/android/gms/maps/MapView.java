@@ -17,16 +17,8 @@ public class MapView extends FrameLayout {
     private boolean destroyed;
     private float downX, downY;
 
-    public MapView(Context context) {
-        super(context);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     /** The saved state bundle is not used: the stand-in keeps no state across recreation. */

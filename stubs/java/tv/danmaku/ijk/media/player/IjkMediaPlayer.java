@@ -1,9 +1,9 @@
 /* Stand-in for ijkplayer's IjkMediaPlayer (an FFmpeg-based player with native libraries): plays
- * through android.media.MediaPlayer. The native library and profiling calls do nothing, and
- * player options are ignored. A tcp:// address on the phone itself is the device SDK's local relay
- * of its live stream (RealtimeStream), which android's player cannot read: the stand-in holds it
- * open as a live source without a picture of its own (prepared at once, playing from start() to
- * stop()); the app shows the stream's frames itself. */
+ * through android.media.MediaPlayer. The native library and profiling calls do nothing. A
+ * tcp:// address on the phone itself is the device SDK's local relay of its live stream
+ * (RealtimeStream), which android's player cannot read: the stand-in holds it open as a live
+ * source without a picture of its own (prepared at once, playing from start() to stop()); the app
+ * shows the stream's frames itself. */
 package tv.danmaku.ijk.media.player;
 
 import android.content.Context;
@@ -12,17 +12,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
-import android.view.SurfaceHolder;
 
 import java.io.IOException;
-import java.util.Map;
 
 public class IjkMediaPlayer implements IMediaPlayer {
-
-    public static final int OPT_CATEGORY_FORMAT = 1;
-    public static final int OPT_CATEGORY_CODEC = 2;
-    public static final int OPT_CATEGORY_SWS = 3;
-    public static final int OPT_CATEGORY_PLAYER = 4;
 
     private final MediaPlayer player = new MediaPlayer();
     private boolean released;
@@ -45,46 +38,17 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static void native_profileEnd() {
     }
 
-    /** Ignored: android's player takes no FFmpeg options. */
-    public void setOption(int category, String name, String value) {
-    }
-
-    /** Ignored: android's player takes no FFmpeg options. */
-    public void setOption(int category, String name, long value) {
-    }
-
-    @Override
-    public void setDisplay(SurfaceHolder holder) {
-        player.setDisplay(holder);
-    }
-
     @Override
     public void setSurface(Surface surface) {
         player.setSurface(surface);
     }
 
-    @Override
     public void setDataSource(Context context, Uri uri) throws IOException {
         relay = isRelay(String.valueOf(uri));
         if (relay) return;
         player.setDataSource(context, uri);
     }
 
-    @Override
-    public void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException {
-        relay = isRelay(String.valueOf(uri));
-        if (relay) return;
-        player.setDataSource(context, uri, headers);
-    }
-
-    @Override
-    public void setDataSource(String path) throws IOException {
-        relay = isRelay(path);
-        if (relay) return;
-        player.setDataSource(path);
-    }
-
-    @Override
     public void prepareAsync() {
         if (relay) {
             new Handler(Looper.getMainLooper()).post(() -> {
@@ -169,72 +133,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
         return released || relay ? 0 : player.getVideoHeight();
     }
 
-    @Override
-    public int getVideoSarNum() {
-        return 1;
-    }
-
-    @Override
-    public int getVideoSarDen() {
-        return 1;
-    }
-
-    @Override
-    public void setScreenOnWhilePlaying(boolean screenOn) {
-        player.setScreenOnWhilePlaying(screenOn);
-    }
-
-    @Override
-    @SuppressWarnings("deprecation")
-    public void setAudioStreamType(int streamType) {
-        player.setAudioStreamType(streamType);
-    }
-
-    @Override
-    public void setLooping(boolean looping) {
-        player.setLooping(looping);
-    }
-
-    @Override
-    public void setVolume(float left, float right) {
-        player.setVolume(left, right);
-    }
-
-    @Override
     public void setOnPreparedListener(OnPreparedListener listener) {
         preparedListener = listener;
         player.setOnPreparedListener(listener == null ? null : mp -> listener.onPrepared(this));
     }
 
-    @Override
     public void setOnCompletionListener(OnCompletionListener listener) {
         player.setOnCompletionListener(listener == null ? null : mp -> listener.onCompletion(this));
     }
 
-    @Override
-    public void setOnBufferingUpdateListener(OnBufferingUpdateListener listener) {
-        player.setOnBufferingUpdateListener(listener == null ? null
-                : (mp, percent) -> listener.onBufferingUpdate(this, percent));
-    }
-
-    @Override
-    public void setOnSeekCompleteListener(OnSeekCompleteListener listener) {
-        player.setOnSeekCompleteListener(listener == null ? null : mp -> listener.onSeekComplete(this));
-    }
-
-    @Override
     public void setOnVideoSizeChangedListener(OnVideoSizeChangedListener listener) {
         player.setOnVideoSizeChangedListener(listener == null ? null
                 : (mp, width, height) -> listener.onVideoSizeChanged(this, width, height, 1, 1));
     }
 
-    @Override
     public void setOnErrorListener(OnErrorListener listener) {
         player.setOnErrorListener(listener == null ? null : (mp, what, extra) -> listener.onError(this, what, extra));
-    }
-
-    @Override
-    public void setOnInfoListener(OnInfoListener listener) {
-        player.setOnInfoListener(listener == null ? null : (mp, what, extra) -> listener.onInfo(this, what, extra));
     }
 }

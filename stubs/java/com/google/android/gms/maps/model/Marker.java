@@ -1,14 +1,13 @@
 /* Stand-in for Google Play services Maps' Marker: an icon at a position on a GoogleMap. Not
- * drawn; its state is kept and taps near it reach the map's marker listener. */
+ * drawn; its position, title and z-index are kept and taps near it reach the map's marker
+ * listener. */
 package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final String id;
     private LatLng position;
-    private final String title, snippet;
-    private BitmapDescriptor icon;
+    private final String title;
     private final float zIndex;
-    private float rotation;
     private boolean removed;
 
     /** Made by GoogleMap.addMarker. */
@@ -19,8 +18,6 @@ public final class Marker {
         this.id = id;
         position = options.getPosition();
         title = options.getTitle();
-        snippet = options.getSnippet();
-        icon = options.getIcon();
         zIndex = options.getZIndex();
     }
 
@@ -43,25 +40,11 @@ public final class Marker {
         return title;
     }
 
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
     /** Rotation in degrees clockwise. */
-    public float getRotation() {
-        return rotation;
-    }
-
     public void setRotation(float rotation) {
-        this.rotation = rotation;
     }
 
     public float getZIndex() {

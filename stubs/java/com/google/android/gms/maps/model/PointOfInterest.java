@@ -3,12 +3,8 @@ package com.google.android.gms.maps.model;
 
 public final class PointOfInterest {
     public final LatLng latLng;
-    public final String placeId;
-    public final String name;
 
-    public PointOfInterest(LatLng latLng, String placeId, String name) {
+    public PointOfInterest(LatLng latLng) {
         this.latLng = latLng;
-        this.placeId = placeId;
-        this.name = name;
     }
 }

@@ -1,26 +1,17 @@
 /* Stand-in for Google Play services Maps' Polyline: a line through points on a GoogleMap. Not
- * drawn; its state is kept. */
+ * drawn; its points are kept. */
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class Polyline {
-    private final String id;
     private List<LatLng> points;
-    private final int color;
-    private boolean clickable;
     private boolean removed;
 
     /** Made by GoogleMap.addPolyline. */
-    public Polyline(String id, PolylineOptions options) {
-        this.id = id;
+    public Polyline(PolylineOptions options) {
         points = new ArrayList<>(options.getPoints());
-        color = options.getColor();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public List<LatLng> getPoints() {
@@ -31,16 +22,7 @@ public final class Polyline {
         this.points = new ArrayList<>(points);
     }
 
-    public int getColor() {
-        return color;
-    }
-
-    public boolean isClickable() {
-        return clickable;
-    }
-
     public void setClickable(boolean clickable) {
-        this.clickable = clickable;
     }
 
     public boolean isRemoved() {

@@ -6,11 +6,9 @@ import java.util.List;
 
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private int color = 0xFF000000;
 
     /** ARGB colour. */
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -21,9 +19,5 @@ public final class PolylineOptions {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public int getColor() {
-        return color;
     }
 }

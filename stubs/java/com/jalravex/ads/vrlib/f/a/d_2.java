@@ -30,7 +30,7 @@ public class d_2 extends a {
         a(textureId, target);
     }
 
-    @Override
+    /** Draws textureId into target, or into the window when target is null. */
     public void a(int textureId, c_2 target) {
         List<Runnable> due;
         synchronized (this) {
