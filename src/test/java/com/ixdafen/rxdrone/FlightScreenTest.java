@@ -16,6 +16,7 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.app.Dialog;
 import android.view.MotionEvent;
@@ -153,12 +154,18 @@ public class FlightScreenTest {
         return screen.requireView().findViewById(id);
     }
 
+    /** The live frame the video view shows, or null before the first. */
+    private Bitmap shownFrame() {
+        Object shown = ((ImageView) field(view(R.id.video_view), "frameView")).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
     @Test
     public void startFlyingShowsTheDronesLiveFrames() throws Exception {
         startFlying();
         IjkVideoView video = (IjkVideoView) view(R.id.video_view);
         // The stand-in's JPEG frames, decoded by the screen, are what the video view shows.
-        Bitmap frame = await(video::getLastFrame);
+        Bitmap frame = await(this::shownFrame);
         assertEquals(640, frame.getWidth());
         // The flight screen fills the window, without the tabs; the live player keeps playing.
         assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
@@ -349,7 +356,7 @@ public class FlightScreenTest {
     @Test
     public void gesturesAndTrackingRunOnTheLiveFrames() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         // The palm gesture detector runs on the live frames; a palm it sees is framed.
         tap(R.id.video_gesture);
         assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
@@ -374,7 +381,7 @@ public class FlightScreenTest {
     @Test
     public void photosGoToTheDronesCardOrWithoutOneAreTakenFromTheLiveStream() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takephoto);
         await(() -> drone.cardFiles().stream().anyMatch(f -> !f.video()));
 
@@ -402,7 +409,7 @@ public class FlightScreenTest {
     @Test
     public void recordingIsMadeOnThePhoneAndOnTheDronesCard() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takevideo);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(LocalRecording.INSTANCE.isRecording());
@@ -422,7 +429,7 @@ public class FlightScreenTest {
     @Test
     public void playbackWhileRecordingAsksToStopTheRecordingFirst() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takevideo);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(R.id.video_folder);
@@ -451,7 +458,7 @@ public class FlightScreenTest {
     @Test
     public void aSongChosenForARecordingPlaysAlongAndIsMergedIntoIt() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.iv_music_func_btn);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MusicLibraryActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -492,16 +499,15 @@ public class FlightScreenTest {
     @Test
     public void aFilterPickedInRenderDialogColoursTheLiveFrames() throws Exception {
         startFlying();
-        IjkVideoView video = (IjkVideoView) view(R.id.video_view);
-        await(video::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_filter);
         Dialog render = ShadowDialog.getLatestDialog();
         assertTrue(render instanceof RenderDialog);
+        ImageView frames = (ImageView) field(view(R.id.video_view), "frameView");
         render.findViewById(R.id.render_three).performClick();
-        assertEquals(2, video.getFilter());
-        assertNotNull(((ImageView) field(video, "frameView")).getColorFilter());
+        assertNotNull(frames.getColorFilter());
         render.findViewById(R.id.render_one).performClick();
-        assertEquals(0, video.getFilter());
+        assertNull(frames.getColorFilter());
     }
 
     @Test
@@ -560,7 +566,7 @@ public class FlightScreenTest {
     @Test
     public void theResolutionPickedOpensTheLiveStreamAgainAtIt() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         assertTrue(droneGot("OPEN_RT_STREAM", "w", "1280"));
         tap(R.id.adjust_rts_resolution);
         Dialog picker = ShadowDialog.getLatestDialog();

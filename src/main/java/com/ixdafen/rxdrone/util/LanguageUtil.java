@@ -547,7 +547,7 @@ public class LanguageUtil {
      */
     public static synchronized boolean isFastClick(int interval) {
         long now = SystemClock.elapsedRealtime();
-        if (now >= lastClickTime && now - lastClickTime < interval) {
+        if (now - lastClickTime < interval) {
             return true;
         }
         lastClickTime = now;
@@ -577,20 +577,6 @@ public class LanguageUtil {
     public static double getTouchDistance(android.view.MotionEvent event) {
         return Math.hypot(event.getRawX() - MainApplication.screenWidth / 2.0,
                 event.getRawY() - MainApplication.screenHeight / 2.0);
-    }
-
-    /** Distance in pixels between the first two fingers; 0 with one finger. */
-    public static double getPointerSpacing(android.view.MotionEvent event) {
-        if (event.getPointerCount() < 2) {
-            return 0;
-        }
-        return Math.hypot(event.getX(0) - event.getX(1), event.getY(0) - event.getY(1));
-    }
-
-    /** Angle of (x, y) around the centre in degrees, 0..359, clockwise from the right. */
-    public static int getAngle(float x, float y, float centerX, float centerY) {
-        int degrees = (int) Math.round(Math.toDegrees(Math.atan2(y - centerY, x - centerX)));
-        return (degrees + 360) % 360;
     }
 
     /** A new photo file name starting with prefix, e.g. "pano_num_20240131_154501_123.jpg". */

@@ -39,10 +39,6 @@ public class CommandCallback {
         }
     }
 
-    /** The same listener under the name some screens implement. */
-    public interface Listener extends ConnectionListener {
-    }
-
     private CommandCallback() {
         int min = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);

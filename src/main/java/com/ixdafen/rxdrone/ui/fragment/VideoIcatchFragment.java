@@ -1829,7 +1829,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             setZoom(zoom);
                             // The rotation is the angle of the raw touch point around the screen
                             // centre, so dragging in a circle turns the video.
-                            int rotAngle = LanguageUtil.getAngle(event.getRawX(), event.getRawY(),
+                            int rotAngle = LanguageUtil.angle(event.getRawX(), event.getRawY(),
                                     MainApplication.screenWidth / 2.0F, MainApplication.screenHeight / 2.0F);
                             videoView.setRotation(rotAngle);
                             cropWidth = rotAngle;
@@ -1844,7 +1844,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // Two-finger zoom shows a label and adds spacing change × 3 / view width
                         // to zoomLevel. On a 1920-pixel view, spreading 640 px adds 1.0.
                         labelFifteen.setVisibility(View.VISIBLE);
-                        double fingerDist = LanguageUtil.getPointerSpacing(event) - latitude;
+                        double fingerDist = LanguageUtil.spacing(event) - latitude;
                         int width = videoView.getWidth();
                         float zoomFactor = (float) (zoomLevel + fingerDist * 3.0 / width);
                         setZoom(zoomFactor);
@@ -1854,7 +1854,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // Pointer spacing captured when the second finger lands is the baseline for
                     // pinch zoom.
-                    latitude = LanguageUtil.getPointerSpacing(event);
+                    latitude = LanguageUtil.spacing(event);
                     isMultiTouch = true;
                     break;
                 }

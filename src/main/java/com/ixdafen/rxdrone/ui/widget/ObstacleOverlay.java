@@ -10,8 +10,7 @@ import android.view.View;
 
 /**
  * An overlay over the video on which the user picks a target to track: a tap marks a square
- * target there, setTracking(true) starts tracking it and setTracking(false) drops it. Obstacle
- * avoidance counts as enabled while the view is enabled and as active while it is shown. The one
+ * target there, setTracking(true) starts tracking it and setTracking(false) drops it. The one
  * piece using it calls only these members, so nothing else is known of it.
  */
 public class ObstacleOverlay extends View {
@@ -31,14 +30,6 @@ public class ObstacleOverlay extends View {
         super(context, attrs);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(3 * context.getResources().getDisplayMetrics().density);
-    }
-
-    public boolean isAvoidanceEnabled() {
-        return isEnabled();
-    }
-
-    public boolean isActive() {
-        return isShown();
     }
 
     public boolean hasTarget() {

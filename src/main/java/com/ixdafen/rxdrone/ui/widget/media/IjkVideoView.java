@@ -62,7 +62,6 @@ public class IjkVideoView extends FrameLayout {
     private int seekWhenPrepared;
     private Hud hud;
     private int screenMode;
-    private int filter;
     private int renderMode;
     private boolean realtime;
     private int frameRate;
@@ -327,11 +326,6 @@ public class IjkVideoView extends FrameLayout {
         deliver(bitmap);
     }
 
-    /** The last frame showFrame got, or null. */
-    public Bitmap getLastFrame() {
-        return lastFrame;
-    }
-
     /**
      * How the picture fills the view: 1 full screen (fills it, cropping), anything else fits it
      * (0 landscape, 4 portrait).
@@ -383,7 +377,6 @@ public class IjkVideoView extends FrameLayout {
      * Colour effect of the app's frames: 0 none, 1 grey, 2 sepia, 3 negative, 4 warm, 5 cold.
      */
     public void setFilter(int filter) {
-        this.filter = filter;
         float[] m;
         switch (filter) {
             case 1: m = new float[]{.33f, .59f, .11f, 0, 0, .33f, .59f, .11f, 0, 0, .33f, .59f, .11f, 0, 0, 0, 0, 0, 1, 0}; break;
@@ -394,10 +387,6 @@ public class IjkVideoView extends FrameLayout {
             default: m = null;
         }
         frameView.setColorFilter(m == null ? null : new ColorMatrixColorFilter(new ColorMatrix(m)));
-    }
-
-    public int getFilter() {
-        return filter;
     }
 
     /** Render mode: VideoRenderer.MODE_SINGLE or MODE_DOUBLE (the picture twice, for VR). */
