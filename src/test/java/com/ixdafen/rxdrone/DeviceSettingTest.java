@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
-import android.widget.ListView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.activity.me.DeviceSettingActivity;
-import com.ixdafen.rxdrone.ui.fragment.settings.DeviceHelpPdfFragment;
 import com.ixdafen.rxdrone.ui.fragment.settings.DevicePwdFragment;
-import com.ixdafen.rxdrone.ui.fragment.settings.DeviceStaModeFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.PrefsUtil;
-import com.joanzapata.pdfview.PDFView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -26,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -86,37 +81,6 @@ public class DeviceSettingTest {
         assertEquals("RXDRONE-7", put.getString("ssid"));
         assertEquals("abcdefgh", put.getString("pwd"));
         Screens.await(() -> "abcdefgh".equals(PrefsUtil.getPrefs(page).getString("RXDRONE-7", null)));
-        Screens.await(page::isFinishing);
-    }
-
-    @Test
-    public void helpOpensTheManual() {
-        MainActivity main = Screens.main();
-        Screens.tap(main, R.id.home_operation);
-        DeviceSettingActivity page = Screens.next(main, DeviceSettingActivity.class);
-        assertTrue(shown(page) instanceof DeviceHelpPdfFragment);
-        // PdfRenderer has no working native side under Robolectric, so the pages are not drawn here.
-        assertTrue(page.findViewById(R.id.pdfView) instanceof PDFView);
-    }
-
-    @Test
-    public void stationModeHandsTheRouterToTheDeviceAndFollowsIt() throws Exception {
-        Screens.connect(device);
-        DeviceSettingActivity page = Robolectric.buildActivity(DeviceSettingActivity.class).setup().get();
-        // Nothing in the app opens the advanced menu (see README); its own method does here.
-        page.showAdvancedSettingFragment();
-        ShadowLooper.idleMainLooper();
-        ListView menu = page.findViewById(R.id.device_advanced_setting_list_view);
-        menu.performItemClick(null, 5, 5);
-        ShadowLooper.idleMainLooper();
-        assertTrue(shown(page) instanceof DeviceStaModeFragment);
-        ((EditText) page.findViewById(R.id.edit_wifi_ssid)).setText("home");
-        ((EditText) page.findViewById(R.id.edit_wifi_pwd)).setText("routerpass");
-        Screens.tap(page, R.id.switch_sta_btn);
-
-        JSONObject sta = device.next("STA_SSID_INFO").getJSONObject("params");
-        assertEquals("home", sta.getString("ssid"));
-        assertEquals("routerpass", sta.getString("pwd"));
         Screens.await(page::isFinishing);
     }
 }

@@ -354,14 +354,14 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void gesturesAndTrackingRunOnTheLiveFrames() throws Exception {
+    public void gestureKeyFramesAReportedPalmAndVisionKeyTogglesTracking() throws Exception {
         startFlying();
         await(this::shownFrame);
-        // The palm gesture detector runs on the live frames; a palm it sees is framed.
+        // The gesture key starts the palm detector; a palm it reports is framed on the picture.
         tap(R.id.video_gesture);
         assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
-        // The detector takes the palm from one frame and posts it to the screen; a frame without
-        // one clears it again. So the palm is held up (given again) until the screen frames it.
+        // The stand-in detector reports the palm given here for one frame and the screen posts it;
+        // a frame without one clears it again. So it is given again until the screen frames it.
         ZHThinkjoyGesture engine = ZHThinkjoyGesture.getInstance(main);
         RectView frame = (RectView) view(R.id.rect_view);
         await(() -> {
