@@ -58,6 +58,7 @@ import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.video.record.LocalRecording;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +90,14 @@ public class FlightScreenTest {
     private MainActivity main;
     private VideoFragment screen;
 
+    @Before
+    public void forgetLastTap() throws Exception {
+        // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
+        java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     @After
     public void stop() throws Exception {
         try {
@@ -98,10 +107,6 @@ public class FlightScreenTest {
             DeviceClientHolder.releaseClient();
             if (drone != null) drone.stop();
         }
-        // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
-        java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /**

@@ -40,6 +40,7 @@ import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.util.CoordinateUtil;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.UdpClient;
 
@@ -52,6 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -108,6 +110,8 @@ public class MapTest {
 
     /** The app from its launch through the agreement, with location allowed and the given map. */
     private static ActivityController<MainActivity> start(int mapCode) {
+        // The app's double-tap guard keeps its last tap time, while each test's clock starts anew.
+        ReflectionHelpers.setStaticField(LanguageUtil.class, "lastClickTime", -1000L);
         MainApplication app = MainApplication.getInstance();
         PrefsUtil.putInt(app, "map_code", mapCode);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
