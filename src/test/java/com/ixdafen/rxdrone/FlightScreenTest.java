@@ -17,6 +17,8 @@ import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
 import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
@@ -57,6 +59,7 @@ import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.video.record.LocalRecording;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,6 +91,14 @@ public class FlightScreenTest {
     private MainActivity main;
     private VideoFragment screen;
 
+    @Before
+    public void forgetLastTap() throws Exception {
+        // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
+        java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, 0);
+    }
+
     @After
     public void stop() throws Exception {
         try {
@@ -97,10 +108,6 @@ public class FlightScreenTest {
             DeviceClientHolder.releaseClient();
             if (drone != null) drone.stop();
         }
-        // The app's double-tap guard keeps its last tap time; each test's clock starts anew.
-        java.lang.reflect.Field last = LanguageUtil.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, 0);
     }
 
     /**
@@ -153,12 +160,18 @@ public class FlightScreenTest {
         return screen.requireView().findViewById(id);
     }
 
+    /** The live frame the video view shows, or null before the first. */
+    private Bitmap shownFrame() {
+        Object shown = ((ImageView) field(view(R.id.video_view), "frameView")).getDrawable();
+        return shown instanceof BitmapDrawable ? ((BitmapDrawable) shown).getBitmap() : null;
+    }
+
     @Test
     public void startFlyingShowsTheDronesLiveFrames() throws Exception {
         startFlying();
         IjkVideoView video = (IjkVideoView) view(R.id.video_view);
         // The stand-in's JPEG frames, decoded by the screen, are what the video view shows.
-        Bitmap frame = await(video::getLastFrame);
+        Bitmap frame = await(this::shownFrame);
         assertEquals(640, frame.getWidth());
         // The flight screen fills the window, without the tabs; the live player keeps playing.
         assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
@@ -376,14 +389,14 @@ public class FlightScreenTest {
     }
 
     @Test
-    public void gesturesAndTrackingRunOnTheLiveFrames() throws Exception {
+    public void gestureKeyFramesAReportedPalmAndVisionKeyTogglesTracking() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
-        // The palm gesture detector runs on the live frames; a palm it sees is framed.
+        await(this::shownFrame);
+        // The gesture key starts the palm detector; a palm it reports is framed on the picture.
         tap(R.id.video_gesture);
         assertEquals(main.getString(R.string.start_palm), ShadowToast.getTextOfLatestToast());
-        // The detector takes the palm from one frame and posts it to the screen; a frame without
-        // one clears it again. So the palm is held up (given again) until the screen frames it.
+        // The stand-in detector reports the palm given here for one frame and the screen posts it;
+        // a frame without one clears it again. So it is given again until the screen frames it.
         ZHThinkjoyGesture engine = ZHThinkjoyGesture.getInstance(main);
         RectView frame = (RectView) view(R.id.rect_view);
         await(() -> {
@@ -403,7 +416,7 @@ public class FlightScreenTest {
     @Test
     public void photosGoToTheDronesCardOrWithoutOneAreTakenFromTheLiveStream() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takephoto);
         await(() -> drone.cardFiles().stream().anyMatch(f -> !f.video()));
 
@@ -431,7 +444,7 @@ public class FlightScreenTest {
     @Test
     public void recordingIsMadeOnThePhoneAndOnTheDronesCard() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takevideo);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(LocalRecording.INSTANCE.isRecording());
@@ -451,7 +464,7 @@ public class FlightScreenTest {
     @Test
     public void playbackWhileRecordingAsksToStopTheRecordingFirst() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_takevideo);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         tap(R.id.video_folder);
@@ -480,7 +493,7 @@ public class FlightScreenTest {
     @Test
     public void aSongChosenForARecordingPlaysAlongAndIsMergedIntoIt() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.iv_music_func_btn);
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MusicLibraryActivity.class.getName(), pick.intent.getComponent().getClassName());
@@ -521,16 +534,15 @@ public class FlightScreenTest {
     @Test
     public void aFilterPickedInRenderDialogColoursTheLiveFrames() throws Exception {
         startFlying();
-        IjkVideoView video = (IjkVideoView) view(R.id.video_view);
-        await(video::getLastFrame);
+        await(this::shownFrame);
         tap(R.id.video_filter);
         Dialog render = ShadowDialog.getLatestDialog();
         assertTrue(render instanceof RenderDialog);
+        ImageView frames = (ImageView) field(view(R.id.video_view), "frameView");
         render.findViewById(R.id.render_three).performClick();
-        assertEquals(2, video.getFilter());
-        assertNotNull(((ImageView) field(video, "frameView")).getColorFilter());
+        assertNotNull(frames.getColorFilter());
         render.findViewById(R.id.render_one).performClick();
-        assertEquals(0, video.getFilter());
+        assertNull(frames.getColorFilter());
     }
 
     /** Opens the feature grid and picks the item of this title a moment later. */
@@ -594,7 +606,7 @@ public class FlightScreenTest {
     @Test
     public void theResolutionPickedOpensTheLiveStreamAgainAtIt() throws Exception {
         startFlying();
-        await(((IjkVideoView) view(R.id.video_view))::getLastFrame);
+        await(this::shownFrame);
         assertTrue(droneGot("OPEN_RT_STREAM", "w", "1280"));
         tap(R.id.adjust_rts_resolution);
         Dialog picker = ShadowDialog.getLatestDialog();

@@ -1,27 +1,26 @@
-/* Stand-in for the Baidu Map SDK's UiSettings: which gestures the map accepts. */
+/* Stand-in for the Baidu Map SDK's UiSettings: which gestures the map accepts (a plain stand-in:
+ * drags and double taps move the map while its gestures are on). */
 package com.baidu.mapapi.map;
 
 public class UiSettings {
-    private boolean scrollGesturesEnabled = true;
-    private boolean zoomGesturesEnabled = true;
+    private boolean scroll = true, zoom = true;
 
     UiSettings() {
     }
 
     public void setAllGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-        zoomGesturesEnabled = enabled;
+        scroll = zoom = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
+        scroll = enabled;
     }
 
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
+    boolean isScrollGesturesEnabled() {
+        return scroll;
     }
 
-    public boolean isZoomGesturesEnabled() {
-        return zoomGesturesEnabled;
+    boolean isZoomGesturesEnabled() {
+        return zoom;
     }
 }
