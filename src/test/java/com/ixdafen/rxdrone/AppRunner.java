@@ -59,6 +59,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         PcmAvcDecoder.register();   // the phone's H.264 decoder, which Robolectric lacks
+        MediaStoreFake.install();   // its media store and scanner, folders and media lengths
         String device = System.getProperty("run.device", "");
         if (!device.isEmpty()) {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
@@ -83,8 +84,14 @@ public class AppRunner {
             if (name.isEmpty()) {
                 continue;
             }
+            if (name.equals("page2")) { ((androidx.viewpager.widget.ViewPager) find(activity, "container_view_pager")).setCurrentItem(2); activity = runOn(activity); show(activity); continue; }
+            if (name.equals("menuLeft")) { View m = find(activity, "circle_image_view"); long t = android.os.SystemClock.uptimeMillis(); System.out.println("menu " + m.getWidth() + "x" + m.getHeight()); m.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, m.getWidth() / 2f - m.getWidth() * 43f / 240, m.getHeight() / 2f, 0)); activity = runOn(activity); show(activity); continue; }
             View view = find(activity, name);
             System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
+            // A tap on a view that takes no taps goes to the one it lies in, as a finger's does.
+            while (view != null && !view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             if (view != null) {
                 view.performClick();
                 activity = runOn(activity);
@@ -110,6 +117,9 @@ public class AppRunner {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                if (next != null) {   // for the system (a share's chooser): told, not followed
+                    System.out.println("\n>>> started " + next + " " + next.getParcelableExtra(Intent.EXTRA_INTENT));
+                }
                 return activity;
             }
             try {

@@ -78,6 +78,7 @@ public class CameraScreenTest {
     @Before
     public void open() throws Exception {
         PcmAvcDecoder.register();
+        MediaStoreFake.install();
         camera = CameraStandIn.start(HOST, CameraStandIn.DEFAULT_PORT);
         camera.setLog(null);
         drone = DroneStandIn.start(HOST, 3456, 3333);
@@ -320,7 +321,7 @@ public class CameraScreenTest {
             photoKey(frames, photos);
         }
         Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
-        assertEquals(0, jpegs(frames).length);
+        Screens.await(() -> jpegs(frames).length == 0);
         // 15 frames of 320x240, each cropped to its middle 160x210, side by side.
         Bitmap pano = BitmapFactory.decodeFile(jpegs(photos)[before].getPath());
         assertEquals(15 * 160, pano.getWidth());

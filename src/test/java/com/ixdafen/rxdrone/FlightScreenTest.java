@@ -123,6 +123,7 @@ public class FlightScreenTest {
         drone = DroneStandIn.start(DRONE, 3456, 3333);
         drone.setLog(null);
         MainApplication app = MainApplication.getInstance();
+        MediaStoreFake.install();
         // The player (android's, under Robolectric) opens the device's stream address like any
         // live source: the drone's RTSP stream plays on (an hour here), other sounds are short.
         DataSource rtsp = DataSource.toDataSource("rtsp://" + DRONE + ":554/");

@@ -27,7 +27,6 @@ import com.ixdafen.rxdrone.util.cache.FileListCache;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.DroneStandIn;
@@ -53,25 +52,9 @@ abstract class GalleryHarness {
 
     @Before
     public void setUp() {
-        // Robolectric keeps the public folders (DCIM) apart from the storage root; a phone has
-        // them inside it, where the file provider's paths look.
-        ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
-        forgetFileProviderRoots();
         MediaStoreFake.install();
         FileListCache.getInstance().setAllFileList(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** FileProvider keeps its roots for the process; each test has its own storage folders. */
-    static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @After

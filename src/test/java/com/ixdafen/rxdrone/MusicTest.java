@@ -31,7 +31,6 @@ import com.ixdafen.rxdrone.ui.service.MediaPlayerService;
 import com.ixdafen.rxdrone.ui.service.MusicPlayerService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.ui.widget.MusicButton;
-import com.ixdafen.rxdrone.util.FileIoUtils;
 import com.ixdafen.rxdrone.util.SoundPlayer;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.util.media.MusicPlayerController;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
@@ -123,11 +121,11 @@ public class MusicTest {
     private MainApplication app;
 
     @Before
-    public void everyFilePlaysTwentySeconds() {
+    public void setUp() {
         app = MainApplication.getInstance();
         // The scanner keeps the context it was first made with, from another test's application.
         ReflectionHelpers.setStaticField(MusicScanner.class, "instance", null);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        MediaStoreFake.install();
     }
 
     /** The next service the app started of this class; those of other classes are passed over. */
@@ -169,12 +167,11 @@ public class MusicTest {
     @Test
     public void flightScreenPreviewsAnAppSongAndGetsItBack() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        File faded = new File(StoragePaths.musicPath, "Faded.mp3");
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, FileIoUtils.getFileUri(app, faded)),
-                MediaMetadataRetriever.METADATA_KEY_DURATION, "20000");
         Robolectric.buildService(ScanLocationService.class, started(ScanLocationService.class)).create().startCommand(0, 1);
         await(() -> !app.fileSongs.isEmpty());
         assertEquals(16, new File(StoragePaths.musicPath).list().length);
+        assertEquals(16, app.fileSongs.size());
+        File first = new File(app.fileSongs.get(0).path);
 
         FlightScreen screen = new FlightScreen();
         main.getSupportFragmentManager().beginTransaction().add(screen, "flight").commitNow();
@@ -189,7 +186,7 @@ public class MusicTest {
         assertEquals(1, play.animationState);
         MusicPlayerService service = run(Robolectric.buildService(MusicPlayerService.class).create(),
                 started(MusicPlayerService.class));
-        assertEquals(DataSource.toDataSource(faded.getPath()), shadowOf(service.player).getDataSource());
+        assertEquals(DataSource.toDataSource(first.getPath()), shadowOf(service.player).getDataSource());
         assertTrue(service.player.isPlaying());
 
         row.itemView.findViewById(R.id.bt_ok).performClick();
@@ -207,8 +204,8 @@ public class MusicTest {
         assertEquals(10086, screen.requestCode);
         assertEquals(Activity.RESULT_OK, screen.resultCode);
         Song song = screen.data.getParcelableExtra("data");
-        assertEquals("Faded", song.title);
-        assertEquals(faded.getPath(), song.path);
+        assertEquals(first.getName(), song.title + ".mp3");
+        assertEquals(first.getPath(), song.path);
         assertEquals(20000, song.duration);
     }
 

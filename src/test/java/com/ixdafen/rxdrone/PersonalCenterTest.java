@@ -80,7 +80,7 @@ public class PersonalCenterTest {
 
     @Test
     public void feedbackIsAddedToTheNewestCrashLogAndShared() throws Exception {
-        GalleryHarness.forgetFileProviderRoots();
+        MediaStoreFake.install();
         MainActivity main = openCentre();
         File older = new File(StoragePaths.crashPath, "a.txt");
         File newest = new File(StoragePaths.crashPath, "b.txt");
