@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -193,6 +194,14 @@ public class CameraScreenTest {
         Screens.await(() -> camera.property(55076) == 1);
         Screens.await(() -> MainApplication.getInstance().cameraOpened);
         Screens.await(() -> camera.requests().stream().filter(r -> r.startsWith("START")).count() > starts);
+    }
+
+    @Test
+    public void isoBarSetsTheCamerasSensitivity() throws Exception {
+        settings(2);
+        ((SeekBar) main.findViewById(R.id.pv_seekbar_iso)).setProgress(3);
+        Screens.await(() -> camera.property(20496) == 1);
+        assertEquals("800", ((TextView) main.findViewById(R.id.pv_tv_iso)).getText().toString());
     }
 
     @Test

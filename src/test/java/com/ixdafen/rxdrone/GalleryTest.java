@@ -84,6 +84,7 @@ public class GalleryTest extends GalleryHarness {
         Intent chooser = shadowOf(main).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
     }
 
@@ -101,6 +102,7 @@ public class GalleryTest extends GalleryHarness {
         ShadowLooper.idleMainLooper();
         FileBrowserFragment videos = page((ContainerFragment) main.getSupportFragmentManager().findFragmentById(R.id.container), 1);
         waitFor(() -> days(videos).getItemCount() == 1);
+        assertEquals("01:00", ((TextView) thumb(videos, 0, 0).findViewById(R.id.item_media_duration)).getText().toString());
         thumb(videos, 0, 0).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(8, intent.getIntExtra("key_fragment_tag", 0));

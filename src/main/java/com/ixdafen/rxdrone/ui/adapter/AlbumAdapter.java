@@ -118,7 +118,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 });
             }
 
-            holder.duration.setText(TimeFormatter.formatDuration(file.getDuration()));
+            holder.duration.setText(TimeFormatter.formatSeconds(file.getDuration()));
         } else {
             holder.videoLayout.setVisibility(View.GONE);
             holder.videoState.setVisibility(View.GONE);

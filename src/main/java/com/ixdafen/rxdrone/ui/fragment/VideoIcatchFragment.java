@@ -3859,8 +3859,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         batteryText = (TextView) cameraPage.findViewById(R.id.pv_tv_wb);
         isoText = (TextView) cameraPage.findViewById(R.id.pv_tv_iso);
         evText = (TextView) cameraPage.findViewById(R.id.pv_tv_ev);
-        isoSeekBar = (SeekBar) cameraPage.findViewById(R.id.pv_seekbar_wb);
-        exposureModeSeekBar = (SeekBar) cameraPage.findViewById(R.id.pv_seekbar_iso);
+        isoSeekBar = (SeekBar) cameraPage.findViewById(R.id.pv_seekbar_iso);
+        exposureModeSeekBar = (SeekBar) cameraPage.findViewById(R.id.pv_seekbar_wb);
         evSeekBar = (SeekBar) cameraPage.findViewById(R.id.pv_seekbar_ev);
 
         TextView proTitle = (TextView) cameraPage.findViewById(R.id.title_pro);

@@ -518,7 +518,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 if (size == 1) {
                     FileInfo fileInfo = selectedList.get(0);
                     Logger.info(className, "share===" + fileInfo);
-                    FileIoUtils.shareFile(new File(fileInfo.getPath()), fileInfo.getName(), getContext());
+                    FileIoUtils.shareFile(new File(fileInfo.getPath()), fileInfo.isVideo() ? "video/*" : "image/*", getContext());
                 } else {
                     LogHelper.setLogTag(getString(R.string.only_support_one_sharing));
                 }
