@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.media.MediaMetadataRetriever;
 import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Parcel;
@@ -212,9 +211,12 @@ public class MusicTest {
     @Test
     public void deviceTabShowsTheMediaStoreMp3sOverFiftyKilobytes() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
-        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
         MusicLibraryActivity picker = picker();
         picker.findViewById(R.id.tab_location).performClick();
+        // The user grants the audio permission the picker asks for.
+        ShadowActivity.PermissionsRequest ask = shadowOf(picker).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(ask.requestedPermissions);
+        picker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent scan;
         do {
             scan = started(ScanLocationService.class);

@@ -82,16 +82,15 @@ public class MusicLibraryActivity extends AppCompatActivity implements View.OnCl
     };
 
     /**
-     * Without the audio or storage permission this only requests it and returns. Only code 501 is
-     * handled in onRequestPermissionsResult, so after a code-111 grant the scan starts on the next
-     * tab selection.
+     * Without the audio or storage permission this only requests it (code 501) and returns;
+     * onRequestPermissionsResult starts the scan once it is granted.
      */
     private void startLocationScan() {
         if (Build.VERSION.SDK_INT >= 33) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.READ_MEDIA_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 String[] perms = {Manifest.permission.READ_MEDIA_AUDIO};
-                ActivityCompat.requestPermissions(this, perms, 111);
+                ActivityCompat.requestPermissions(this, perms, 501);
                 return;
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
