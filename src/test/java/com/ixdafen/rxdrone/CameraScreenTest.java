@@ -146,6 +146,7 @@ public class CameraScreenTest {
         assertTrue(camera.isStreaming());
         assertTrue(camera.requests().contains("START H264 320 240 10 500000 0 0"));
         assertEquals(2, camera.previewMode());
+        assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
     }
 
     @Test
@@ -343,7 +344,8 @@ public class CameraScreenTest {
     public void panoramaItemAgainDropsTheFramesAndThePhotoKeyTakesPhotosAgain() throws Exception {
         startPanorama();
         File frames = new File(StoragePaths.cachePath);
-        photoKey(frames);
+        Screens.tap(main, R.id.video_take_photo);   // the screen's photo key takes a frame too
+        Screens.await(() -> jpegs(frames).length == 1);
         photoKey(frames);
         menuItem(-43);
         assertEquals(0, jpegs(frames).length);

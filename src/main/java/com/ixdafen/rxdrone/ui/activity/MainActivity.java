@@ -29,6 +29,7 @@ import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.ui.base.BaseActivity;
 import com.ixdafen.rxdrone.ui.fragment.HomeFragment;
 import com.ixdafen.rxdrone.ui.fragment.VideoFragment;
+import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.ui.service.ScanLocationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
@@ -121,9 +122,10 @@ public class MainActivity extends BaseActivity {
                 getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             }
         });
-        // The flight screen fills the window: the tabs are hidden while it is shown.
+        // The flight screens fill the window: the tabs are hidden while one is shown.
         getSupportFragmentManager().addOnBackStackChangedListener(() -> bottomBar.setVisibility(
                 getSupportFragmentManager().findFragmentById(R.id.container) instanceof VideoFragment
+                        || getSupportFragmentManager().findFragmentById(R.id.container) instanceof VideoIcatchFragment
                         ? View.GONE : View.VISIBLE));
     }
 

@@ -1889,8 +1889,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      */
     public int countdownMillis = 0;
     /**
-     * While true, a tap on overlayIconH or downArrowButton starts playback instead of scheduling
-     * message 2561.
+     * While true, a tap on overlayIconH or downArrowButton takes the next panorama frame instead
+     * of scheduling message 2561.
      *
      * When a capture is taken with this set, the frame is saved through savePanorama instead of as
      * a normal photo.
@@ -2136,10 +2136,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 eventHandler.removeMessages(2560);
                 eventHandler.sendEmptyMessageDelayed(2560, 600L);
             } else if (v == overlayIconH || v == downArrowButton) {
-                // While media is still loading, the tap restarts playback and returns, skipping
-                // the timer logic at the bottom.
+                // In panorama mode the tap takes the next frame of the preview and returns,
+                // skipping the timer logic at the bottom.
                 if (isLoadingMedia) {
-                    startVideoPlayback();
+                    markStopPending();
                     return;
                 }
                 eventHandler.removeMessages(2561);
@@ -4684,6 +4684,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private void startVideoPlayback() {
         coverImage.setVisibility(View.VISIBLE);
         labelTwo.setVisibility(View.VISIBLE);
+        eventHandler.removeCallbacks(dotBlinkRunnable);
         eventHandler.post(dotBlinkRunnable);
         if (isFolded) {
             countdownBar.setMax(currentSong.duration / 1000);
