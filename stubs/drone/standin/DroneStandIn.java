@@ -857,8 +857,12 @@ public final class DroneStandIn {
             return cardPath(clip);
         }
 
+        /** The next free name of the form in the folder (a number the card has taken is passed over). */
         File newFile(String folder, String name) {
-            File f = new File(http.root(), "DCIM/front/" + folder + "/" + String.format(name, ++fileNumber));
+            File f;
+            do {
+                f = new File(http.root(), "DCIM/front/" + folder + "/" + String.format(name, ++fileNumber));
+            } while (f.exists());
             f.getParentFile().mkdirs();
             return f;
         }

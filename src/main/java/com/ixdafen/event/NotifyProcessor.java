@@ -66,12 +66,18 @@ public class NotifyProcessor {
                     file.setSource(0);
                     context.sendBroadcast(new Intent("com.rxdrone_device_file_updated")
                             .putExtra("device_file_updated", file));
+                    // The card's list again, with the new file in it.
+                    DeviceClientHolder.getClient().tryToRequestMediaFiles(app.getDeviceInfo().getCameraType(), null);
                 }
                 break;
             case "VIDEO_CTRL":
                 // The card recording started or stopped: the next record key does the other.
                 DeviceRecording.INSTANCE.setState("1".equals(params.get("status"))
                         ? new RecordingState() : new IdleRecordState());
+                // A stopped recording names its new file: the card's list again.
+                if (params.get("path") != null) {
+                    DeviceClientHolder.getClient().tryToRequestMediaFiles(app.getDeviceInfo().getCameraType(), null);
+                }
                 break;
             case "MEDIA_FILES":
                 // The answer names the list on the device's HTTP side; the cache takes it in

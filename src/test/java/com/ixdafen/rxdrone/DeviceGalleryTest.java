@@ -18,7 +18,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.github.mikephil.charting.charts.PieChart;
 import com.ixdafen.rxdrone.bean.DateBean;
-import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.bean.SwitchItem;
 import com.ixdafen.rxdrone.ui.MainApplication;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
@@ -26,10 +25,10 @@ import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.util.ActivityCallback;
+import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.StoragePaths;
-import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
-import com.ixdafen.thumb.queue.ThumbListener;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,6 @@ import org.syrelio.imageloader.core.model.UriInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -211,37 +209,25 @@ public class DeviceGalleryTest extends GalleryHarness {
     }
 
     @Test
-    public void videoThumbnailsOfDeviceVideosComeInTurnFromTheThumbnailSocket() throws Exception {
+    public void aPhotoAndAClipTakenOnTheDroneJoinTheDeviceFiles() throws Exception {
         connectDevice();
-        FileInfo video = null;
-        for (FileInfo f : FileListCache.getInstance().getFiles()) {
-            video = f.isVideo() ? f : video;
-        }
-        List<String> got = new java.util.concurrent.CopyOnWriteArrayList<>();
-        ThumbListener<FileInfo> listener = new ThumbListener<FileInfo>() {
-            @Override
-            public void onStart() {
-            }
+        DeviceClientHolder.getClient().tryToTakePhoto(null);   // as the flight screen's photo key
+        waitFor(() -> FileListCache.getInstance().getFiles().size() == 4);
+        DeviceClientHolder.getClient().tryToRecordVideo(true, null);   // and its record key, twice
+        DeviceClientHolder.getClient().tryToRecordVideo(false, null);
+        waitFor(() -> FileListCache.getInstance().getFiles().size() == 5);
+        FileBrowserFragment files = page(openGallery(), 2);
+        waitFor(() -> shown(days(files)) == 5);
+    }
 
-            @Override
-            public void onData(FileInfo info, byte[] jpeg) {
-                android.graphics.Bitmap b = android.graphics.BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-                got.add(info.getPath() + " " + b.getWidth());
-            }
-
-            @Override
-            public void onError(String msg) {
-                got.add("error " + msg);
-            }
-        };
-        VideoThumbnailManager thumbs = VideoThumbnailManager.getInstance();
-        try {
-            thumbs.requestCoverThumb(video, listener);
-            thumbs.requestFrameThumb(video, listener);   // queued behind the cover
-            waitFor(() -> got.size() == 2);
-            assertEquals(java.util.Arrays.asList(video.getPath() + " 64", video.getPath() + " 64"), got);
-        } finally {
-            thumbs.destroy();
-        }
+    @Test
+    public void deviceVideoCoversComeFromTheThumbnailSocket() throws Exception {
+        connectDevice();
+        page(openGallery(), 2);
+        File cover = new File(LanguageUtil.getThumbPath("VID_0003.MP4"));
+        waitFor(cover::isFile);
+        assertEquals(64, android.graphics.BitmapFactory.decodeFile(cover.getPath()).getWidth());
+        // the list shows the cover, not the video file itself
+        assertFalse(http.requests().contains("DCIM/front/video/VID_0003.MP4"));
     }
 }

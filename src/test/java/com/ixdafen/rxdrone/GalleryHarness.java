@@ -22,6 +22,7 @@ import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 
 import org.junit.After;
@@ -63,6 +64,7 @@ abstract class GalleryHarness {
             drone.stop();
         }
         DeviceClientHolder.releaseClient();
+        VideoThumbnailManager.getInstance().destroy();   // as the app's end does
         // Glide's caches would otherwise answer the next test's loads without a request
         com.bumptech.glide.Glide.tearDown();
     }

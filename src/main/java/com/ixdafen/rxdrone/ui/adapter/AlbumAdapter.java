@@ -138,8 +138,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
                 thumbUri = Uri.fromFile(new File(file.getPath()));
             }
         } else if(file.getSource() == 0) {
-            // Source 0 loads over HTTP from the connected device's address on port 8080.
-            url = LanguageUtil.buildHttpUrl(DeviceClientHolder.getClient().getAddress(), 8080, file.getPath());
+            // Source 0 loads over HTTP from the connected device's address on port 8080; a video
+            // shows its cover, kept at its thumbnail path.
+            url = file.isVideo() ? "file://" + LanguageUtil.getThumbPath(file.getName())
+                    : LanguageUtil.buildHttpUrl(DeviceClientHolder.getClient().getAddress(), 8080, file.getPath());
         } else if(file.getSource() == 2){
 
             String thumbPath = LanguageUtil.getLocalThumbPath(file.getName());

@@ -3,6 +3,7 @@ package com.ixdafen.rxdrone.ui.fragment.browse;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -53,12 +54,14 @@ import com.ixdafen.rxdrone.util.LogHelper;
 import com.ixdafen.rxdrone.util.Logger;
 import com.ixdafen.rxdrone.util.MediaUtils;
 import com.ixdafen.rxdrone.util.StoragePaths;
+import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.media.TimeFormatter;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 import com.ixdafen.rxdrone.util.media.VideoExporter;
 import com.evsalor.reliant.customer.type.ICatchFile;
 import com.jieli.lib.dv.control.connect.response.SendResponse;
 import com.jieli.lib.dv.control.json.bean.CmdInfo;
+import com.ixdafen.thumb.queue.ThumbListener;
 
 import java.io.File;
 import java.text.ParseException;
@@ -163,6 +166,12 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                     // Non-pancam device listings come from FileListCache, and only while the
                     // device media is ready; otherwise the list is empty.
                     fileInfoList = application.isMediaReady() ? new ArrayList<>(FileListCache.getInstance().getFiles()) : new ArrayList<>();
+                    // The videos' covers come from the device's thumbnail socket (coverListener).
+                    List<FileInfo> videos = new ArrayList<>();
+                    for (FileInfo info : fileInfoList) {
+                        if (info.isVideo()) videos.add(info);
+                    }
+                    VideoThumbnailManager.getInstance().queueCoverThumbs(videos, coverListener);
                 }
             } else {
                 fileInfoList = LanguageUtil.loadFileList(srcPath, targetDir);
@@ -220,6 +229,26 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             } else {
                 Logger.debug(className, "allDataList is null");
             }
+        }
+    };
+
+    /**
+     * Keeps a device video's cover at its thumbnail path, where the list looks for it, as the
+     * camera's thumbnails are kept, and shows the list again.
+     */
+    private final ThumbListener<FileInfo> coverListener = new ThumbListener<FileInfo>() {
+        @Override
+        public void onStart() {
+        }
+
+        @Override
+        public void onData(FileInfo info, byte[] jpeg) {
+            LanguageUtil.saveBitmap(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length), LanguageUtil.getThumbPath(info.getName()), 90);
+            loadMoreData(0);
+        }
+
+        @Override
+        public void onError(String msg) {
         }
     };
 
