@@ -38,6 +38,7 @@ import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
 import com.ixdafen.rxdrone.ui.dialog.InputContentDialog;
 import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
+import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.StoragePaths;
@@ -274,9 +275,16 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void galleryOpensThroughTheBottomBar() throws Exception {
+    public void galleryOpensThroughTheBottomBarWithTheCardsPhotosAndVideos() throws Exception {
         Screens.tap(main, R.id.video_folder);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainerFragment);
+        FileBrowserFragment card = GalleryHarness.page((ContainerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.container), 2);
+        Screens.await(() -> GalleryHarness.shown(GalleryHarness.days(card)) == 2);
+        // The photo comes from the card through the camera.
+        GalleryHarness.thumb(card, 0, GalleryHarness.days(card).getDates().get(0).files.get(0).isVideo() ? 1 : 0).performClick();
+        File saved = new File(StoragePaths.cameraPath, "JPG_IMG_0001.JPG");
+        Screens.await(saved::isFile);
+        assertTrue(camera.requests().contains("GET /DCIM/100MEDIA/IMG_0001.JPG"));
     }
 
     /** Opens the function menu and picks the inner ring's icon at dx from its centre. */

@@ -15,6 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
+import com.ixdafen.pancam.session.ConnectionManager;
 import com.ixdafen.rxdrone.R;
 import com.ixdafen.rxdrone.bean.FileInfo;
 import com.ixdafen.rxdrone.ui.MainApplication;
@@ -35,10 +36,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one device file over HTTP (the device's address, port 8080) into
- * StoragePaths.cameraPath with a progress bar and a cancel button. Photos are saved as
- * "JPG_" + name, videos under LanguageUtil.getMuxedName, the names the gallery looks for. The file
- * is written under a ".part" name and renamed when complete, then handed to the media scanner.
+ * Downloads one device file over HTTP (the device's address, port 8080), or a camera card's file
+ * through the camera SDK, into StoragePaths.cameraPath with a progress bar and a cancel button.
+ * Photos are saved as "JPG_" + name, videos under LanguageUtil.getMuxedName, the names the gallery
+ * looks for. An HTTP download is written under a ".part" name and renamed when complete; the file
+ * is then handed to the media scanner.
  */
 public class DownloadDialog extends BaseDialogFragment {
 
@@ -89,7 +91,7 @@ public class DownloadDialog extends BaseDialogFragment {
         Bundle args = getArguments();
         FileInfo fileInfo = args == null ? null : (FileInfo) args.getParcelable("file_info");
         String host = DeviceClientHolder.getClient().getAddress();
-        if (fileInfo == null || TextUtils.isEmpty(fileInfo.getPath()) || TextUtils.isEmpty(host)) {
+        if (fileInfo == null || TextUtils.isEmpty(fileInfo.getPath()) || TextUtils.isEmpty(host) && fileInfo.sdkFile == null) {
             Logger.debug(tag, "Nothing to download: " + fileInfo + ", host " + host);
             uiHandler.post(new Runnable() {
                 @Override
@@ -107,7 +109,14 @@ public class DownloadDialog extends BaseDialogFragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                download(url, target);
+                if (fileInfo.sdkFile == null) {
+                    download(url, target);
+                    return;
+                }
+                // A file on the camera's card comes through the camera SDK.
+                final boolean ok = ConnectionManager.getInstance().getConnection().getCameraStatus()
+                        .downloadFile(fileInfo.sdkFile, target.getPath());
+                uiHandler.post(() -> finish(ok ? target : null));
             }
         }, "DownloadDialog").start();
         return view;

@@ -7,9 +7,11 @@ import com.evsalor.reliant.customer.type.ICatchFile;
  */
 public enum FileType {
     FILE_PHOTO(1),
-    FILE_VIDEO(2);
+    FILE_VIDEO(2),
+    /** Photos and videos alike. */
+    FILE_ALL(0);
 
-    /** ICatchFile.getFileType of this kind. */
+    /** ICatchFile.getFileType of this kind; 0 for every kind. */
     private final int sdkType;
 
     FileType(int sdkType) {
@@ -18,6 +20,6 @@ public enum FileType {
 
     /** Whether the camera file is of this kind. */
     public boolean matches(ICatchFile file) {
-        return file != null && file.getFileType() == sdkType;
+        return file != null && (sdkType == 0 || file.getFileType() == sdkType);
     }
 }

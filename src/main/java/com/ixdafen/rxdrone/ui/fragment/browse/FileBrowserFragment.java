@@ -968,13 +968,13 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
 
     /**
      * Called from the loader thread; synchronized keeps pageIndex and totalCount consistent across
-     * calls. With fileType 3, as in loadFileListTask, neither branch matches and the category
-     * stays FILE_PHOTO.
+     * calls. With fileType 3, as in loadFileListTask, neither branch matches and the card's photos
+     * and videos are listed.
      */
     public synchronized List<FileInfo> getFileList() {
         isConnected = CameraManager.getInstance().isConnected();
 
-        FileType category = FileType.FILE_PHOTO;
+        FileType category = FileType.FILE_ALL;
         if (fileType == 2) {
             category = FileType.FILE_VIDEO;
         } else if (fileType == 1) {
