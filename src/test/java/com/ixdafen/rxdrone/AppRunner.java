@@ -67,6 +67,7 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         PcmAvcDecoder.register();   // the phone's H.264 decoder, which Robolectric lacks
+        MediaStoreFake.install();   // its media store and scanner, folders and media lengths
         String device = System.getProperty("run.device", "");
         if (!device.isEmpty()) {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
@@ -107,6 +108,11 @@ public class AppRunner {
             String[] touch = name.split("[@*>]");
             View view = find(activity, touch[0]);
             System.out.println("\n>>> tap " + name + (view == null ? ": not on screen" : ""));
+            // A tap on a view that takes no taps goes to the one it lies in, as a finger's does.
+            while (view != null && touch.length == 1 && !name.endsWith(">") && !view.isClickable()
+                    && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             if (view != null) {
                 if (name.endsWith(">")) {
                     slide(view);
@@ -145,6 +151,9 @@ public class AppRunner {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
+                if (next != null) {   // for the system (a share's chooser): told, not followed
+                    System.out.println("\n>>> started " + next + " " + next.getParcelableExtra(Intent.EXTRA_INTENT));
+                }
                 return activity;
             }
             try {

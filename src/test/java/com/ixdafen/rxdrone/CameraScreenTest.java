@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -37,6 +38,7 @@ import com.ixdafen.rxdrone.ui.activity.OfflineActivity;
 import com.ixdafen.rxdrone.ui.dialog.InputContentDialog;
 import com.ixdafen.rxdrone.ui.fragment.VideoIcatchFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
+import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.ui.widget.RxMapView;
 import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.StoragePaths;
@@ -78,6 +80,7 @@ public class CameraScreenTest {
     @Before
     public void open() throws Exception {
         PcmAvcDecoder.register();
+        MediaStoreFake.install();
         camera = CameraStandIn.start(HOST, CameraStandIn.DEFAULT_PORT);
         camera.setLog(null);
         drone = DroneStandIn.start(HOST, 3456, 3333);
@@ -144,6 +147,7 @@ public class CameraScreenTest {
         assertTrue(camera.isStreaming());
         assertTrue(camera.requests().contains("START H264 320 240 10 500000 0 0"));
         assertEquals(2, camera.previewMode());
+        assertEquals(View.GONE, main.findViewById(R.id.bottombar).getVisibility());
     }
 
     @Test
@@ -192,6 +196,14 @@ public class CameraScreenTest {
         Screens.await(() -> camera.property(55076) == 1);
         Screens.await(() -> MainApplication.getInstance().cameraOpened);
         Screens.await(() -> camera.requests().stream().filter(r -> r.startsWith("START")).count() > starts);
+    }
+
+    @Test
+    public void isoBarSetsTheCamerasSensitivity() throws Exception {
+        settings(2);
+        ((SeekBar) main.findViewById(R.id.pv_seekbar_iso)).setProgress(3);
+        Screens.await(() -> camera.property(20496) == 1);
+        assertEquals("800", ((TextView) main.findViewById(R.id.pv_tv_iso)).getText().toString());
     }
 
     @Test
@@ -271,9 +283,16 @@ public class CameraScreenTest {
     }
 
     @Test
-    public void galleryOpensThroughTheBottomBar() throws Exception {
+    public void galleryOpensThroughTheBottomBarWithTheCardsPhotosAndVideos() throws Exception {
         Screens.tap(main, R.id.video_folder);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ContainerFragment);
+        FileBrowserFragment card = GalleryHarness.page((ContainerFragment) main.getSupportFragmentManager()
+                .findFragmentById(R.id.container), 2);
+        Screens.await(() -> GalleryHarness.shown(GalleryHarness.days(card)) == 2);
+        // The photo comes from the card through the camera.
+        GalleryHarness.thumb(card, 0, GalleryHarness.days(card).getDates().get(0).files.get(0).isVideo() ? 1 : 0).performClick();
+        File saved = new File(StoragePaths.cameraPath, "JPG_IMG_0001.JPG");
+        Screens.await(saved::isFile);
+        assertTrue(camera.requests().contains("GET /DCIM/100MEDIA/IMG_0001.JPG"));
     }
 
     /** Opens the function menu and picks the inner ring's icon at dx from its centre. */
@@ -328,7 +347,7 @@ public class CameraScreenTest {
             photoKey(frames, photos);
         }
         Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
-        assertEquals(0, jpegs(frames).length);
+        Screens.await(() -> jpegs(frames).length == 0);
         // 15 frames of 320x240, each cropped to its middle 160x210, side by side.
         Bitmap pano = BitmapFactory.decodeFile(jpegs(photos)[before].getPath());
         assertEquals(15 * 160, pano.getWidth());
@@ -341,7 +360,8 @@ public class CameraScreenTest {
     public void panoramaItemAgainDropsTheFramesAndThePhotoKeyTakesPhotosAgain() throws Exception {
         startPanorama();
         File frames = new File(StoragePaths.cachePath);
-        photoKey(frames);
+        Screens.tap(main, R.id.video_take_photo);   // the screen's photo key takes a frame too
+        Screens.await(() -> jpegs(frames).length == 1);
         photoKey(frames);
         menuItem(-43);
         assertEquals(0, jpegs(frames).length);

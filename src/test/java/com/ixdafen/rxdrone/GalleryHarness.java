@@ -22,12 +22,12 @@ import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
 import com.ixdafen.rxdrone.ui.service.CommunicationService;
 import com.ixdafen.rxdrone.util.DeviceClientHolder;
+import com.ixdafen.rxdrone.util.VideoThumbnailManager;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.DroneStandIn;
@@ -53,25 +53,9 @@ abstract class GalleryHarness {
 
     @Before
     public void setUp() {
-        // Robolectric keeps the public folders (DCIM) apart from the storage root; a phone has
-        // them inside it, where the file provider's paths look.
-        ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
-        forgetFileProviderRoots();
         MediaStoreFake.install();
         FileListCache.getInstance().setAllFileList(null);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** FileProvider keeps its roots for the process; each test has its own storage folders. */
-    static void forgetFileProviderRoots() {
-        try {
-            java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @After
@@ -80,6 +64,7 @@ abstract class GalleryHarness {
             drone.stop();
         }
         DeviceClientHolder.releaseClient();
+        VideoThumbnailManager.getInstance().destroy();   // as the app's end does
         // Glide's caches would otherwise answer the next test's loads without a request
         com.bumptech.glide.Glide.tearDown();
     }
