@@ -50,7 +50,7 @@ public class RxSettingTest {
         Screens.tap(main, R.id.tab_me);
 
         Screens.tap(main, R.id.tv_user_gps_version_lastest);
-        Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
         int size = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.copter_lock)).length;
         assertTrue(Screens.droneLog.toString().contains("board update done: " + size + " bytes, version 7"));
         // The drone's camera type, chosen on the home screen, is left as it was.

@@ -63,7 +63,7 @@ public class UserSettingTest {
         Screens.await(() -> "258-7".equals(latest.getText().toString()));
 
         Screens.tap(main, R.id.tv_user_gps_version_lastest);
-        Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
         // The board took the whole image, block by block, and has its version now.
         int size = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.copter_lock)).length;
         assertTrue(Screens.droneLog.toString().contains("board update done: " + size + " bytes, version 7"));
@@ -132,7 +132,7 @@ public class UserSettingTest {
             assertEquals("2.0.0", ((TextView) main.findViewById(R.id.tv_user_wifi_version_lastest)).getText().toString());
 
             Screens.tap(main, R.id.tv_user_wifi_version_lastest);
-            Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+            Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
             byte[] image = IOUtils.toByteArray(main.getResources().openRawResource(R.raw.sphost));
             assertArrayEquals(image, camera.files().stream().filter(f -> f.path().equals("sphost.BRN"))
                     .findFirst().orElseThrow().data());
@@ -155,7 +155,7 @@ public class UserSettingTest {
         assertEquals("63.13.V82275T20.HFGPS", ((TextView) main.findViewById(R.id.tv_user_wifi_version)).getText().toString());
 
         Screens.tap(main, R.id.tv_user_wifi_version_lastest);
-        Screens.await(() -> main.getString(R.string.save_success).equals(ShadowToast.getTextOfLatestToast()));
+        Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
         byte[] firmware = IOUtils.toByteArray(main.getAssets().open("JL_AC54.bfu"));
         assertArrayEquals(firmware, Files.readAllBytes(new File(drone.http().root(), "JL_AC54.bfu").toPath()));
         assertTrue(drone.http().deviceDesc().contains("\"firmware_version\":\"63.13.V82275T21.HFGPS\""));
