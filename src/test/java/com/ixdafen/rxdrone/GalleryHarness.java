@@ -55,6 +55,7 @@ abstract class GalleryHarness {
     public void setUp() {
         MediaStoreFake.install();
         FileListCache.getInstance().setAllFileList(null);
+        VideoThumbnailManager.getInstance().destroy();   // one an earlier test's app left running
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
