@@ -321,6 +321,28 @@ public final class DroneStandIn {
         }
     }
 
+    /** A listening socket on bind:port, which the next run can bind again at once. */
+    private static ServerSocket listen(InetAddress bind, int port) throws IOException {
+        ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress(bind, port));
+        return server;
+    }
+
+    /** Takes connections until stopped, each served on a thread of its own. */
+    private void acceptAll(ServerSocket server, String name, java.util.function.Consumer<Socket> serve) {
+        while (running) {
+            try {
+                Socket s = server.accept();
+                log(name + " client " + s.getRemoteSocketAddress());
+                thread("standin-" + name + "-client", () -> serve.accept(s));
+            } catch (IOException e) {
+                if (running) log(name + " accept failed: " + e);
+                return;
+            }
+        }
+    }
+
     private static void thread(String name, Runnable body) {
         Thread t = new Thread(body, name);
         t.setDaemon(true);
@@ -755,23 +777,14 @@ public final class DroneStandIn {
 
         Control(InetAddress bind, int port) throws IOException {
             this.bind = bind;
-            server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(bind, port));
+            server = listen(bind, port);
         }
 
         void accept() {
-            while (running) {
-                try {
-                    Socket s = server.accept();
-                    clients.add(s);
-                    log("tcp client " + s.getRemoteSocketAddress());
-                    thread("standin-client", () -> serve(s));
-                } catch (IOException e) {
-                    if (running) log("tcp accept failed: " + e);
-                    return;
-                }
-            }
+            acceptAll(server, "tcp", s -> {
+                clients.add(s);
+                serve(s);
+            });
         }
 
         void close() {
@@ -1034,22 +1047,11 @@ public final class DroneStandIn {
         volatile int sent;
 
         Live(InetAddress bind) throws IOException {
-            server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(bind, PORT));
+            server = listen(bind, PORT);
         }
 
         void accept() {
-            while (running) {
-                try {
-                    Socket s = server.accept();
-                    log("live client " + s.getRemoteSocketAddress());
-                    thread("standin-live-client", () -> stream(s));
-                } catch (IOException e) {
-                    if (running) log("live accept failed: " + e);
-                    return;
-                }
-            }
+            acceptAll(server, "live", this::stream);
         }
 
         /** Waits for the app's hello, then sends frames until the socket closes. */
@@ -1109,26 +1111,8 @@ public final class DroneStandIn {
         }
     }
 
-    // ------------------------------------------------------------------ card (HTTP)
+    // ------------------------------------------------------------------ firmware (FTP), card (HTTP)
 
-    /**
-     * Stand-in device's HTTP side (the real device serves it on port 8080): the files of its card,
-     * taken from a folder given to it, their thumbnails, the media lists and dev_desc.txt. Runs on
-     * the JDK's com.sun.net.httpserver.
-     *
-     * GET /<path>                     the card file at that path below the folder, as it is
-     * GET /thumb/<path>               a JPEG thumbnail: an image file scaled to THUMB_WIDTH, or for a
-     *                                 video the JPEG beside it with the same base name; 404 otherwise
-     * GET /DCIM/front/media_list.json  the front camera's list (files outside DCIM/rear/)
-     * GET /DCIM/rear/media_list.json   the rear camera's list (files under DCIM/rear/); both at
-     *                                 the paths DroneStandIn.mediaListPath gives in its MEDIA_FILES
-     *     {"files":[{"path":"/DCIM/front/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
-     *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
-     *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
-     *     with its base name is taken as the video's cover and left out of the list.
-     * GET /mnt/spiflash/res/dev_desc.txt    the device description text
-     * Every answered request's path is kept (requests()), so a test can tell what the app fetched.
-     */
     /** The firmware upload's FTP side (see the top). */
     private final class Ftp {
         static final int PORT = 2121;
@@ -1137,21 +1121,11 @@ public final class DroneStandIn {
 
         Ftp(InetAddress bind) throws IOException {
             this.bind = bind;
-            server = new ServerSocket();
-            server.setReuseAddress(true);
-            server.bind(new InetSocketAddress(bind, PORT));
+            server = listen(bind, PORT);
         }
 
         void accept() {
-            while (running) {
-                try {
-                    Socket s = server.accept();
-                    thread("standin-ftp-client", () -> session(s));
-                } catch (IOException e) {
-                    if (running) log("ftp accept failed: " + e);
-                    return;
-                }
-            }
+            acceptAll(server, "ftp", this::session);
         }
 
         void session(Socket s) {
@@ -1206,6 +1180,24 @@ public final class DroneStandIn {
         }
     }
 
+    /**
+     * Stand-in device's HTTP side (the real device serves it on port 8080): the files of its card,
+     * taken from a folder given to it, their thumbnails, the media lists and dev_desc.txt. Runs on
+     * the JDK's com.sun.net.httpserver.
+     *
+     * GET /<path>                     the card file at that path below the folder, as it is
+     * GET /thumb/<path>               a JPEG thumbnail: an image file scaled to THUMB_WIDTH, or for a
+     *                                 video the JPEG beside it with the same base name; 404 otherwise
+     * GET /DCIM/front/media_list.json  the front camera's list (files outside DCIM/rear/)
+     * GET /DCIM/rear/media_list.json   the rear camera's list (files under DCIM/rear/); both at
+     *                                 the paths DroneStandIn.mediaListPath gives in its MEDIA_FILES
+     *     {"files":[{"path":"/DCIM/front/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
+     *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
+     *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
+     *     with its base name is taken as the video's cover and left out of the list.
+     * GET /mnt/spiflash/res/dev_desc.txt    the device description text
+     * Every answered request's path is kept (requests()), so a test can tell what the app fetched.
+     */
     public static final class DeviceHttpServer {
         public static final String MEDIA_LIST = "DCIM/front/media_list.json";
         public static final String MEDIA_LIST_REAR = "DCIM/rear/media_list.json";
