@@ -167,7 +167,6 @@ public class MusicTest {
         await(() -> !app.fileSongs.isEmpty());
         assertEquals(16, new File(StoragePaths.musicPath).list().length);
         assertEquals(16, app.fileSongs.size());
-        File first = new File(app.fileSongs.get(0).path);
 
         FlightScreen screen = new FlightScreen();
         main.getSupportFragmentManager().beginTransaction().add(screen, "flight").commitNow();
@@ -175,6 +174,8 @@ public class MusicTest {
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         MusicLibraryActivity picker = Robolectric.buildActivity(MusicLibraryActivity.class, open).setup().get();
         ShadowLooper.idleMainLooper();
+        // The scan sorts the list it has just handed to the app; by now it is sorted.
+        File first = new File(app.fileSongs.get(0).path);
 
         RecyclerView.ViewHolder row = shownList(picker).findViewHolderForAdapterPosition(0);
         MusicButton play = row.itemView.findViewById(R.id.iv_play);

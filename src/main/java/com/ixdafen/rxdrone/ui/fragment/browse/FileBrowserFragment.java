@@ -145,8 +145,10 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
      * 加载文件列表并按创建时间倒序排列
      */
     private final Runnable loadFileListTask = new Runnable() {
+        // One run at a time: the view's start and the card's status each submit it, and two
+        // runs at once sorted the same list (ConcurrentModificationException).
         @Override
-        public void run() {
+        public synchronized void run() {
             final String srcPath = StoragePaths.cameraPath;
             Logger.info(className, "srcPath= " + srcPath);
             // fileType: 1 lists photos, 2 lists videos, 3 lists files on the device, and any other
