@@ -326,7 +326,7 @@ public class CameraScreenTest {
         Screens.tap(main, R.id.gps_views);   // the small preview, where the photo key takes frames
     }
 
-    /** The photo key, as the gesture detector sends it without a countdown; waits for a new JPEG in one of dirs. */
+    /** The photo key, as the gesture detector sends it without a countdown; waits for a new JPEG in one of dirs, and for the photos' scans. */
     private void photoKey(File... dirs) throws Exception {
         int[] before = Arrays.stream(dirs).mapToInt(d -> jpegs(d).length).toArray();
         main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", false));
@@ -335,6 +335,8 @@ public class CameraScreenTest {
             for (int i = 0; i < dirs.length; i++) if (jpegs(dirs[i]).length > before[i]) return true;
             return false;
         });
+        // A photo (not a panorama frame) is done once the phone's media scanner has it.
+        Screens.await(() -> Arrays.stream(jpegs(new File(StoragePaths.cameraPath))).allMatch(MediaStoreFake::scanned));
     }
 
     @Test

@@ -162,7 +162,7 @@ public class DeviceGalleryTest extends GalleryHarness {
         grid(list, 1, 0).performClick();
         screen.findViewById(R.id.pop_bottom_bar_download).performClick();
         File saved = new File(StoragePaths.cameraPath, "IMG_0002.JPG");
-        waitFor(saved::isFile);
+        waitFor(() -> screen.findViewById(R.id.dev_photo_bottom_bar).getVisibility() == View.GONE);   // saved
         // saved as the loader decoded it: the same picture, encoded anew
         assertEquals(64, ImageIO.read(saved).getWidth());
     }

@@ -430,6 +430,7 @@ public class FlightScreenTest {
             String p = (String) field(screen, "lastPhotoPath");
             return p == null || p.isEmpty() ? null : p;
         });
+        await(() -> MediaStoreFake.scanned(new File(path)));
         assertTrue(new File(path).length() > 0);
         assertTrue(path.startsWith(StoragePaths.cameraPath));
         await(() -> view(R.id.gesture_thum).getVisibility() == View.VISIBLE);

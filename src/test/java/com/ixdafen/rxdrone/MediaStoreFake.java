@@ -75,8 +75,19 @@ public class MediaStoreFake extends ContentProvider {
                 if (callback != null) {
                     callback.onScanCompleted(paths[i], uri);
                 }
+                SCANNED.add(paths[i]);
             }
         }
+    }
+
+    private static final java.util.Set<String> SCANNED = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /**
+     * True once the file's scan has ended, callback included: a test that ends sooner leaves the
+     * app's saving thread to report to a torn-down app, which ends the test JVM.
+     */
+    public static boolean scanned(File file) {
+        return SCANNED.contains(file.getAbsolutePath());
     }
 
     /** The retriever gives a medium's length as the player has it, unless a test gave its own. */

@@ -458,19 +458,15 @@ public class LanguageUtil {
     }
 
     /**
-     * Saves a photo at path (or as name inside path when path is a folder) and hands it to the
-     * media scanner, so it shows in the gallery.
+     * Saves a photo at path (or as name inside path when path is a folder); each caller hands it
+     * to the media scanner itself.
      */
     public static boolean saveBitmap(Context context, Bitmap bitmap, String path, String name, int quality) {
         File file = new File(path);
         if (file.isDirectory()) {
             file = new File(file, name);
         }
-        boolean saved = saveBitmap(bitmap, file.getPath(), quality);
-        if (saved) {
-            FileIoUtils.scanMediaFile(context, file, "image/jpeg");
-        }
-        return saved;
+        return saveBitmap(bitmap, file.getPath(), quality);
     }
 
     // ---------------------------------------------------------------- screen
