@@ -53,9 +53,9 @@ public class MediaStoreFake extends ContentProvider {
     }
 
     /**
-     * The phone's media scanner: a scanned photo or video gets its row in the media store. It runs
-     * apart from the app, as on a phone: a file it cannot add (no store installed, or a scan
-     * after the test) is left out without the app hearing of it.
+     * The phone's media scanner: a scanned photo or video gets its row in the media store. A file
+     * it cannot add (no store installed, or a scan after the test) is left out, and the app's
+     * callback gets no uri.
      */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
