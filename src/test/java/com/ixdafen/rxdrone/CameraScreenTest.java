@@ -104,6 +104,9 @@ public class CameraScreenTest {
         TextureView surface = texture(main.findViewById(R.id.video_view));
         surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1280, 720);
         Screens.await(() -> camera.frameCount() > 1);
+        // The app asks the drone for its key until the screen's first control reset (a second
+        // after a tap); the drone reports its state only once it has been asked.
+        awaitDrone(0x64, 1);
     }
 
     @After
@@ -153,10 +156,12 @@ public class CameraScreenTest {
     @Test
     public void photoKeyHasTheCameraTakeAPhoto() throws Exception {
         int files = camera.files().size();
+        int photos = jpegs(new File(StoragePaths.cameraPath)).length;
         Screens.tap(main, R.id.video_take_photo);
         Screens.await(() -> camera.files().size() == files + 1);
         // Other toasts (the drone's GPS fix) may come in between.
         Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
+        awaitPhoneCopy(photos);
     }
 
     @Test
@@ -172,11 +177,23 @@ public class CameraScreenTest {
     @Test
     public void gesturePhotoCountsDownThenTakesThePhoto() throws Exception {
         int files = camera.files().size();
+        int photos = jpegs(new File(StoragePaths.cameraPath)).length;
         main.sendBroadcast(new Intent("com.rxdrone_take_photo").putExtra("com.rxdrone_count_video", true));
         idle(100);
         assertEquals(View.VISIBLE, main.findViewById(R.id.video_con_time).getVisibility());
         idle(3100);
         Screens.await(() -> camera.files().size() == files + 1);
+        awaitPhoneCopy(photos);
+    }
+
+    /**
+     * The photo key also keeps the shown picture on the phone; waits until the phone has one more
+     * photo than before and its media scanner has them all (a scan ending after the test would
+     * call back into the torn-down app).
+     */
+    private static void awaitPhoneCopy(int before) throws InterruptedException {
+        File dir = new File(StoragePaths.cameraPath);
+        Screens.await(() -> jpegs(dir).length > before && Arrays.stream(jpegs(dir)).allMatch(MediaStoreFake::scanned));
     }
 
     /** Opens the settings panel at page (0 limits, 1 controls, 2 camera). */
