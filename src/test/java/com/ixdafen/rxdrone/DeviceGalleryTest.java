@@ -41,6 +41,7 @@ import org.syrelio.imageloader.core.model.UriInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.stream.IntStream;
 
 import javax.imageio.ImageIO;
 
@@ -107,7 +108,12 @@ public class DeviceGalleryTest extends GalleryHarness {
         thumb(files, 1, 0).performClick();
         GenericActivity devicePhoto = viewer(shadowOf(main).getNextStartedActivity());
         ViewPager devicePages = devicePhoto.findViewById(R.id.photo_view_pager);
-        waitFor(() -> devicePages.getChildCount() > 0 && http.requests().stream().filter("DCIM/front/photo/IMG_0002.JPG"::equals).count() > 1);
+        // The card's photo (64x48), fetched over HTTP for its thumbnail or the viewer (Glide keeps
+        // what it fetched), fills a page; the placeholder and error pictures have other sizes.
+        waitFor(() -> http.requests().contains("DCIM/front/photo/IMG_0002.JPG")
+                && IntStream.range(0, devicePages.getChildCount()).mapToObj(devicePages::getChildAt)
+                        .anyMatch(page -> ((ImageView) page).getDrawable() instanceof BitmapDrawable shown
+                                && shown.getBitmap().getWidth() == 64 && shown.getBitmap().getHeight() == 48));
         assertEquals("3 / 3", ((TextView) devicePhoto.findViewById(R.id.photo_view_counter)).getText().toString());
     }
 

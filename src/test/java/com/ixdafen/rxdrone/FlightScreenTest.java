@@ -39,6 +39,7 @@ import com.ixdafen.rxdrone.bean.FlightRecord;
 import com.google.gson.Gson;
 import com.ixdafen.rxdrone.bean.PlayCmd;
 import com.ixdafen.rxdrone.bean.Song;
+import com.ixdafen.rxdrone.device.record.DeviceRecording;
 import com.ixdafen.rxdrone.ui.activity.MainActivity;
 import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
 import com.ixdafen.rxdrone.ui.activity.PlaybackActivity;
@@ -451,6 +452,8 @@ public class FlightScreenTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(LocalRecording.INSTANCE.isRecording());
         await(() -> droneGot("VIDEO_CTRL", "status", "1"));
+        // The drone's answer tells the app its card records: the next key then stops it.
+        await(DeviceRecording.INSTANCE::isRecording);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(((TextView) view(R.id.tvRecTime)).getText().toString().matches("00:0[1-9]"));
 
