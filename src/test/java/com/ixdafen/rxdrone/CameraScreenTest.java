@@ -27,6 +27,7 @@ import android.widget.RadioGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ixdafen.rxdrone.bean.CaptureSettings;
@@ -362,8 +363,13 @@ public class CameraScreenTest {
         File photos = new File(StoragePaths.cameraPath);
         File frames = new File(StoragePaths.cachePath);
         int before = jpegs(photos).length;
-        for (int shot = 0; shot < 20 && jpegs(photos).length == before; shot++) {
-            photoKey(frames, photos);
+        RecyclerView listed = main.findViewById(R.id.video_pano_photo);
+        for (int shot = 1; shot <= 15; shot++) {
+            photoKey(frames);
+            // Each frame's own thread hands it to the stitcher, then lists it (the 15th merges
+            // them); the next key waits for that, as a second frame meanwhile would join them.
+            int taken = shot;
+            Screens.await(() -> listed.getAdapter().getItemCount() != taken - 1);
         }
         Screens.await(() -> ShadowToast.showedToast(main.getString(R.string.save_success)));
         Screens.await(() -> jpegs(frames).length == 0);
