@@ -66,11 +66,14 @@ public abstract class Stream {
         closeSockets();
     }
 
-    /** Read timeout in milliseconds (0 waits forever); a timeout ends the stream with an error. */
+    /**
+     * Read timeout in milliseconds (0 waits forever); a timeout ends the stream with an error. A
+     * TCP stream still connecting gets it once connected (the socket is its receiver's until then).
+     */
     public synchronized void setSoTimeout(int timeoutMs) {
         soTimeout = timeoutMs;
         try {
-            if (socket != null) socket.setSoTimeout(timeoutMs);
+            if (socket != null && out != null) socket.setSoTimeout(timeoutMs);
             if (datagram != null) datagram.setSoTimeout(timeoutMs);
         } catch (IOException e) {
             Log.w(getClass().getSimpleName(), "setSoTimeout failed: " + e);
