@@ -46,8 +46,8 @@ import java.util.Set;
 /**
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
- * -Drun.taps (view id names, in order, with touches as README gives them; a number lets the app
- * run on that many seconds), and after each step prints what the screen shows (and the newest
+ * -Drun.taps (view id names, in order, with touches as README gives them; only a view shown on
+ * screen takes a tap; a number lets the app run on that many seconds), and after each step prints what the screen shows (and the newest
  * toast) and writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on
  * the drone's Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
  * ADDRESS, where the stand-in drone (or camera) runs, and the ftp_port setting at its FTP port.
@@ -221,13 +221,13 @@ public class AppRunner {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
     }
 
+    /** The view of that id name shown on screen (in the dialog shown, or else the activity); null if none is. */
     private View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (id != 0 && dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
-            return dialog.findViewById(id);
-        }
-        return id == 0 ? null : activity.findViewById(id);
+        View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
+                ? dialog.findViewById(id) : activity.findViewById(id);
+        return view != null && view.isShown() ? view : null;
     }
 
     private void show(Activity activity) throws Exception {
@@ -274,6 +274,9 @@ public class AppRunner {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
+        }
+        if (!view.isEnabled()) {
+            line.append(" (disabled)");
         }
         System.out.println(line);
         if (view instanceof ViewGroup) {

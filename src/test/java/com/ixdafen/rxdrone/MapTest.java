@@ -394,6 +394,7 @@ public class MapTest {
         OfflineActivity offline = controller.get();
         View screen = offline.getWindow().getDecorView();
         TextView cityId = offline.findViewById(R.id.cityid);
+        TextView state = offline.findViewById(R.id.state);
         ListView hot = offline.findViewById(R.id.hotcitylist);
         hot.performItemClick(null, 1, 1);
         assertEquals("289", cityId.getText().toString());
@@ -409,15 +410,27 @@ public class MapTest {
         assertEquals("上海市", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals("0%", ((TextView) row.findViewById(R.id.ratio)).getText().toString());
         assertFalse(row.findViewById(R.id.display).isEnabled());
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals("上海市 : 30%", state.getText().toString());
 
         MKOfflineMap service = new MKOfflineMap();
         button(screen, offline.getString(R.string.offline_stop)).performClick();
         assertEquals(MKOLUpdateElement.SUSPENDED, service.getUpdateInfo(289).status);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals(30, service.getUpdateInfo(289).ratio);
         button(screen, offline.getString(R.string.start)).performClick();
         assertEquals(MKOLUpdateElement.DOWNLOADING, service.getUpdateInfo(289).status);
         // Leaving the screen pauses the shown city's download.
         controller.pause();
         assertEquals(MKOLUpdateElement.SUSPENDED, service.getUpdateInfo(289).status);
+        controller.resume();
+        button(screen, offline.getString(R.string.start)).performClick();
+        ShadowLooper.idleMainLooper(7500, TimeUnit.MILLISECONDS);
+        assertEquals("上海市 : 100%", state.getText().toString());
+        assertEquals(MKOLUpdateElement.FINISHED, service.getUpdateInfo(289).status);
+        row = downloaded.getAdapter().getView(0, null, downloaded);
+        assertEquals("100%", ((TextView) row.findViewById(R.id.ratio)).getText().toString());
+        assertTrue(row.findViewById(R.id.display).isEnabled());
 
         row = downloaded.getAdapter().getView(0, null, downloaded);
         row.findViewById(R.id.remove).performClick();

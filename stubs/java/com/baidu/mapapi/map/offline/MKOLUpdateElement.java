@@ -4,6 +4,7 @@ package com.baidu.mapapi.map.offline;
 public class MKOLUpdateElement {
     public static final int DOWNLOADING = 1;
     public static final int SUSPENDED = 3;
+    public static final int FINISHED = 4;
 
     public int cityID;
     public String cityName;

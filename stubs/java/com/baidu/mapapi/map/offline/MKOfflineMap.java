@@ -1,7 +1,11 @@
 /* Stand-in for the Baidu Map SDK's MKOfflineMap (offline map download service): offers a small
  * city table and keeps each city's download record for the life of the process. There is no map
- * server, so a download makes no progress. */
+ * server: a started download moves on by a tenth each second, on the main thread, telling the
+ * listener at each step, until it is finished at 100 %. */
 package com.baidu.mapapi.map.offline;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -26,14 +30,50 @@ public class MKOfflineMap {
     private static final Map<Integer, MKOLUpdateElement> RECORDS = new LinkedHashMap<>();
 
     private MKOfflineMapListener listener;
+    private Handler handler;
+    /** Moves each running download on by a tenth, telling the listener; again a second later while any runs. */
+    private final Runnable step = new Runnable() {
+        @Override
+        public void run() {
+            ArrayList<MKOLUpdateElement> running = new ArrayList<>();
+            synchronized (RECORDS) {
+                for (MKOLUpdateElement e : RECORDS.values()) {
+                    if (e.status == MKOLUpdateElement.DOWNLOADING) {
+                        e.ratio = Math.min(100, e.ratio + 10);
+                        e.status = e.ratio == 100 ? MKOLUpdateElement.FINISHED : e.status;
+                        running.add(e);
+                    }
+                }
+            }
+            for (MKOLUpdateElement e : running) {
+                notifyUpdate(e.cityID);
+            }
+            schedule();
+        }
+    };
 
     public boolean init(MKOfflineMapListener listener) {
         this.listener = listener;
+        handler = new Handler(Looper.getMainLooper());
+        schedule();   // downloads started before go on
         return true;
     }
 
     public void destroy() {
+        handler.removeCallbacks(step);
         listener = null;
+    }
+
+    private void schedule() {
+        handler.removeCallbacks(step);
+        synchronized (RECORDS) {
+            for (MKOLUpdateElement e : RECORDS.values()) {
+                if (e.status == MKOLUpdateElement.DOWNLOADING) {
+                    handler.postDelayed(step, 1000);
+                    return;
+                }
+            }
+        }
     }
 
     public ArrayList<MKOLSearchRecord> getHotCityList() {
@@ -85,7 +125,7 @@ public class MKOfflineMap {
         }
     }
 
-    /** Starts or resumes a city's download; false for an unknown city. */
+    /** Starts or resumes a city's download; false for an unknown city. A finished one stays so. */
     public boolean start(int cityID) {
         MKOLSearchRecord city = find(cityID);
         if (city == null) {
@@ -97,9 +137,12 @@ public class MKOfflineMap {
                 e = new MKOLUpdateElement(cityID, city.cityName);
                 RECORDS.put(cityID, e);
             }
-            e.status = MKOLUpdateElement.DOWNLOADING;
+            if (e.status != MKOLUpdateElement.FINISHED) {
+                e.status = MKOLUpdateElement.DOWNLOADING;
+            }
         }
         notifyUpdate(cityID);
+        schedule();
         return true;
     }
 
