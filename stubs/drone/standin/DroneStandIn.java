@@ -52,7 +52,8 @@
  *   listened to; other topics get errno 1.
  * CARD, HTTP port 8080 (the app's fixed port): a temporary folder, served by DeviceHttpServer
  *   below. A photo puts a JPEG of the camera's picture on it, a recording a clip of about 1.5 MB a
- *   second with that picture beside it as its cover; FILES_DELETE and FORMAT delete from it.
+ *   second (an MP4 whose movie header gives its length; see writeClip) with that picture beside it
+ *   as its cover; FILES_DELETE and FORMAT delete from it.
  * LIVE STREAM, TCP port 2229 (the app's fixed port for the device's stream): after the app's
  *   hello packet (type 0x20, see DeviceClient's media sockets) the stand-in sends a JPEG frame
  *   (type 2) of its camera's picture, the horizon of the simulated drone, 15 times a second until
@@ -90,6 +91,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -307,6 +309,27 @@ public final class DroneStandIn {
     /** The card path of the media list of camera type 0 (front) or 1 (rear). */
     public static String mediaListPath(int type) {
         return "/DCIM/" + (type == 1 ? "rear" : "front") + "/media_list.json";
+    }
+
+    /**
+     * Writes a clip of the given length as a minimal MP4 of size bytes: an ftyp box, a moov box
+     * with only its movie header (mvhd version 0, timescale 1000, duration millis), and an mdat of
+     * zeros for the rest.
+     */
+    public static void writeClip(File file, long millis, long size) throws IOException {
+        ByteBuffer head = ByteBuffer.allocate(24 + 116 + 8);
+        head.putInt(24).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200)
+                .put("isommp41".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII));
+        head.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0)
+                .putInt(1000).putInt((int) millis).putInt(0x10000).putShort((short) 0x100)
+                .put(new byte[10]).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000)
+                .putInt(0).putInt(0).putInt(0).putInt(0x40000000).put(new byte[24]).putInt(2);
+        head.putInt((int) (size - 24 - 116)).put("mdat".getBytes(StandardCharsets.US_ASCII));
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.write(head.array());
+            out.setLength(size);
+        }
     }
 
     private void log(String line) {
@@ -944,15 +967,13 @@ public final class DroneStandIn {
         }
 
         /**
-         * Puts the clip recorded since recordingSince on the card (about 1.5 MB a second), with
-         * the camera's picture beside it as its cover; returns its card path.
+         * Puts the clip recorded since recordingSince on the card (an MP4 of its length, about
+         * 1.5 MB a second), with the camera's picture beside it as its cover; returns its card path.
          */
         String saveClip() throws IOException {
-            long seconds = Math.max(1, (System.currentTimeMillis() - recordingSince) / 1000);
+            long millis = Math.max(1000, System.currentTimeMillis() - recordingSince);
             File clip = newFile("video", "VID_%04d.MP4");
-            try (RandomAccessFile out = new RandomAccessFile(clip, "rw")) {
-                out.setLength(seconds * 1_500_000);
-            }
+            writeClip(clip, millis, millis * 1500);
             Files.write(new File(clip.getParent(), clip.getName().replace(".MP4", ".JPG")).toPath(),
                     live.picture(fileNumber));
             return cardPath(clip);
@@ -1193,8 +1214,9 @@ public final class DroneStandIn {
      *                                 the paths DroneStandIn.mediaListPath gives in its MEDIA_FILES
      *     {"files":[{"path":"/DCIM/front/IMG_0001.JPG","name":"IMG_0001.JPG","video":false,
      *                "size":1234,"time":"20240131154501","thumb":"/thumb/DCIM/front/IMG_0001.JPG"}, ...]}
-     *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a JPEG beside a video
-     *     with its base name is taken as the video's cover and left out of the list.
+     *     time is the file's last change (yyyyMMddHHmmss, this machine's zone); a video also has
+     *     "duration", its length in whole seconds from its MP4 movie header (0 without one); a JPEG
+     *     beside a video with its base name is taken as the video's cover and left out of the list.
      * GET /mnt/spiflash/res/dev_desc.txt    the device description text
      * Every answered request's path is kept (requests()), so a test can tell what the app fetched.
      */
@@ -1315,9 +1337,48 @@ public final class DroneStandIn {
                         .append("\",\"video\":").append(isVideo(f))
                         .append(",\"size\":").append(f.length())
                         .append(",\"time\":\"").append(time.format(new Date(f.lastModified())))
-                        .append("\",\"thumb\":\"/thumb/").append(escape(path)).append("\"}");
+                        .append("\",\"thumb\":\"/thumb/").append(escape(path)).append('"');
+                if (isVideo(f)) {
+                    json.append(",\"duration\":").append(seconds(f));
+                }
+                json.append('}');
             }
             return json.append("]}").toString();
+        }
+
+        /**
+         * A clip's length in whole seconds, from the movie header (mvhd) in its top-level moov
+         * box; 0 for a file with none.
+         */
+        static long seconds(File f) {
+            try (RandomAccessFile in = new RandomAccessFile(f, "r")) {
+                long at = 0;
+                long end = in.length();
+                while (at + 8 <= end) {
+                    in.seek(at);
+                    long size = in.readInt() & 0xffffffffL;
+                    byte[] type = new byte[4];
+                    in.readFully(type);
+                    String box = new String(type, StandardCharsets.US_ASCII);
+                    if (box.equals("moov")) {         // the boxes inside it, for mvhd
+                        end = at + size;
+                        at += 8;
+                    } else if (box.equals("mvhd")) {
+                        int version = in.readInt() >>> 24;
+                        in.skipBytes(version == 1 ? 16 : 8);
+                        long scale = in.readInt() & 0xffffffffL;
+                        long duration = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                        return scale == 0 ? 0 : duration / scale;
+                    } else if (size < 8) {
+                        return 0;
+                    } else {
+                        at += size;
+                    }
+                }
+            } catch (IOException e) {
+                return 0;
+            }
+            return 0;
         }
 
         private static void collect(File dir, List<File> out) {

@@ -125,13 +125,14 @@ public class DeviceGalleryTest extends GalleryHarness {
         // today's day group: the photo IMG_0001 and the video VID_0003
         DateBean today = days(files).getDates().get(0);
         int index = today.files.get(0).isVideo() ? 0 : 1;
+        assertEquals("00:06", ((TextView) thumb(files, 0, index).findViewById(R.id.item_media_duration)).getText().toString());
         thumb(files, 0, index).performClick();
         File saved = new File(StoragePaths.cameraPath, "VID_0003.mp4");
         waitFor(() -> saved.length() == 100000 && main.getSupportFragmentManager().findFragmentByTag("DownloadDialog") == null);
         assertTrue(http.requests().contains("DCIM/front/video/VID_0003.MP4"));
         assertEquals(main.getString(R.string.download_complete_result), ShadowToast.getTextOfLatestToast());
 
-        ShadowMediaMetadataRetriever.addMetadata(saved.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(saved.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
         thumb(files, 0, index).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(8, play.getIntExtra("key_fragment_tag", 0));

@@ -84,7 +84,7 @@ abstract class GalleryHarness {
         jpeg(new File(card, "DCIM/front/photo"), "IMG_0002.JPG").setLastModified(NOW - DAY);
         File video = new File(card, "DCIM/front/video/VID_0003.MP4");
         video.getParentFile().mkdirs();
-        java.nio.file.Files.write(video.toPath(), new byte[100000]);
+        DroneStandIn.writeClip(video, 6000, 100000);                 // a 6 s clip
         video.setLastModified(NOW);
         jpeg(video.getParentFile(), "VID_0003.JPG");                 // its cover, kept beside it
         Robolectric.buildService(CommunicationService.class).create();
