@@ -4,6 +4,9 @@
 # With DEVICE=127.0.0.2 the phone is on the drone's Wi-Fi and the app reaches the stand-in drone
 # there (start it first: java stubs/drone/standin/DroneStandIn.java --bind 127.0.0.2); GATEWAY=192.168.1.1
 # puts it on a camera's Wi-Fi instead (java stubs/drone/standin/CameraStandIn.java --bind 127.0.0.2).
+# SONGS=a.mp3,b.mp3 puts those songs in the phone's Music folder before the launch; the taps
+# `allow` and `deny` answer the system's permission request shown.
+SONGS=$(for f in ${SONGS//,/ }; do realpath "$f"; done | paste -sd, -) && export SONGS
 cd "$(dirname "$0")/.."
 mvn -q -B test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Drun.taps="$*" \
     -Drun.device="${DEVICE:-}" -Drun.gateway="${GATEWAY:-}" 2>&1 \

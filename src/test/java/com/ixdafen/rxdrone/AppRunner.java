@@ -47,8 +47,10 @@ import java.util.Set;
  * Starts the app in Robolectric as a user would (scripts/start.sh): launches the manifest's
  * launcher activity, lets it run, follows the activities it starts, taps the views named in
  * -Drun.taps (view id names, in order, with touches as README gives them; a number lets the app
- * run on that many seconds), and after each step prints what the screen shows (and the newest
- * toast) and writes a PNG of it under target/screens/. With -Drun.device=ADDRESS the phone is on
+ * run on that many seconds; `allow` or `deny` answers the system's permission request shown, as
+ * the user does in its dialog), and after each step prints what the screen shows (and the newest
+ * toast) and writes a PNG of it under target/screens/. SONGS=FILE,... puts those songs in the
+ * phone's Music folder before the launch. With -Drun.device=ADDRESS the phone is on
  * the drone's Wi-Fi (gateway 192.168.80.1, or -Drun.gateway's) and the device_host setting points the app at
  * ADDRESS, where the stand-in drone (or camera) runs, and the ftp_port setting at its FTP port.
  * Not part of the test run.
@@ -68,6 +70,11 @@ public class AppRunner {
     public void run() throws Exception {
         PcmAvcDecoder.register();   // the phone's H.264 decoder, which Robolectric lacks
         MediaStoreFake.install();   // its media store and scanner, folders and media lengths
+        for (String song : String.valueOf(System.getenv("SONGS")).split(",")) {
+            if (new File(song).isFile()) {
+                MediaStoreFake.putSongs(new File(song));
+            }
+        }
         String device = System.getProperty("run.device", "");
         if (!device.isEmpty()) {
             PrefsUtil.putString(RuntimeEnvironment.getApplication(), "device_host", device);
@@ -95,6 +102,15 @@ public class AppRunner {
         show(activity);
         for (String name : System.getProperty("run.taps", "").split("[ ,]+")) {
             if (name.isEmpty()) {
+                continue;
+            }
+            if (name.equals("allow") || name.equals("deny")) {
+                System.out.println("\n>>> " + name);
+                if (!Screens.answerPermission(activity, name.equals("allow"))) {
+                    System.out.println("(no permission request shown)");
+                }
+                activity = runOn(activity);
+                show(activity);
                 continue;
             }
             if (name.matches("\\d+")) {   // a number: the app runs on that many seconds
@@ -151,7 +167,7 @@ public class AppRunner {
             }
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
-                if (next != null) {   // for the system (a share's chooser): told, not followed
+                if (next != null) {   // for the system (a share's chooser, a permission request): told, not followed
                     System.out.println("\n>>> started " + next + " " + next.getParcelableExtra(Intent.EXTRA_INTENT));
                 }
                 return activity;

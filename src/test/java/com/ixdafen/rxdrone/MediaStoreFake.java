@@ -10,7 +10,18 @@ import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
+
+import com.drew.imaging.FileType;
+import com.drew.imaging.FileTypeDetector;
+import com.drew.imaging.ImageMetadataReader;
+import com.drew.metadata.mp4.Mp4Directory;
+
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.FieldKey;
+import org.jaudiotagger.tag.Tag;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
@@ -20,17 +31,25 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 /**
  * The phone's media side, which Robolectric lacks, as the start (AppRunner) and the tests set it
- * up with {@link #install()}: the media store (the images and video tables of
+ * up with {@link #install()}: the media store (the images, video and audio tables of
  * content://media/external/..., in an in-memory SQLite database, a row a file that reads as the
  * file; as on a phone, deleting a row deletes its file), the public folders inside the storage root, where the file provider's paths
- * look, and the media's lengths: every file plays 20 s, for the player and the retriever alike,
- * unless a test gave it its own. The media scanner ({@link Scanner}) and the retriever's lengths
- * ({@link Retriever}) are shadows, registered in robolectric.properties. {@link #add} registers a
- * file made for a test.
+ * look, and the media's lengths, which the player, the retriever and the scanner read from the
+ * file as the phone's parsers do (a WAV's header, an MP3's frames, an MP4's movie header; a file
+ * with none has no length, and the player refuses it), unless a test gave it its own. The media
+ * scanner ({@link Scanner}) and the retriever's lengths ({@link Retriever}) are shadows, registered
+ * in robolectric.properties. {@link #add} registers a file made for a test; {@link #putSongs}
+ * puts songs in the phone's Music folder.
  */
 public class MediaStoreFake extends ContentProvider {
     private SQLiteDatabase db;
@@ -48,14 +67,112 @@ public class MediaStoreFake extends ContentProvider {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(MediaStoreFake::mediaInfo);
         return Robolectric.setupContentProvider(MediaStoreFake.class, "media");
     }
 
     /**
-     * The phone's media scanner: a scanned photo or video gets its row in the media store. A file
-     * it cannot add (no store installed, or a scan after the test) is left out, and the app's
-     * callback gets no uri.
+     * Puts songs on the phone, as a user copies them to its Music folder, where the phone's media
+     * scanner adds them to the store.
+     */
+    public static void putSongs(File... songs) throws IOException {
+        File music = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
+        music.mkdirs();
+        String[] paths = new String[songs.length];
+        for (int i = 0; i < songs.length; i++) {
+            paths[i] = Files.copy(songs[i].toPath(), new File(music, songs[i].getName()).toPath(),
+                    StandardCopyOption.REPLACE_EXISTING).toString();
+        }
+        MediaScannerConnection.scanFile(org.robolectric.RuntimeEnvironment.getApplication(), paths, null, null);
+    }
+
+    /** What the phone's parsers read from a medium: its length (ms; null: none) and a song's tags. */
+    private static class Medium {
+        Long duration;
+        String title;
+        String artist;
+    }
+
+    private static final java.util.logging.Logger PARSER_LOG = java.util.logging.Logger.getLogger("org.jaudiotagger");
+
+    static {
+        PARSER_LOG.setLevel(java.util.logging.Level.OFF);   // a line for each chunk it reads
+    }
+
+    private static Medium read(File file) {
+        Medium medium = new Medium();
+        try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+            FileType type = FileTypeDetector.detectFileType((BufferedInputStream) in);
+            if (type == FileType.Wav || type == FileType.Mp3) {
+                AudioFile audio = AudioFileIO.readAs(file, type.getCommonExtension());
+                medium.duration = Math.round(audio.getAudioHeader().getPreciseTrackLength() * 1000);
+                Tag tag = audio.getTag();
+                if (tag != null && !tag.getFirst(FieldKey.TITLE).isEmpty()) {
+                    medium.title = tag.getFirst(FieldKey.TITLE);
+                }
+                if (tag != null && !tag.getFirst(FieldKey.ARTIST).isEmpty()) {
+                    medium.artist = tag.getFirst(FieldKey.ARTIST);
+                }
+            } else if (type == FileType.Mp4) {
+                Mp4Directory movie = ImageMetadataReader.readMetadata(file).getFirstDirectoryOfType(Mp4Directory.class);
+                if (movie != null && movie.containsTag(Mp4Directory.TAG_DURATION)
+                        && movie.getLong(Mp4Directory.TAG_TIME_SCALE) > 0) {
+                    medium.duration = movie.getLong(Mp4Directory.TAG_DURATION) * 1000
+                            / movie.getLong(Mp4Directory.TAG_TIME_SCALE);
+                }
+            }
+        } catch (Exception e) {
+            // unreadable: no length
+        }
+        return medium;
+    }
+
+    /**
+     * The player's view of a source (a path, or a file:, content:, android.resource: or http: uri):
+     * the file's length, or null when it has none (the player then refuses it). A live stream
+     * (rtsp: and the like) has no file and plays on.
+     */
+    private static ShadowMediaPlayer.MediaInfo mediaInfo(DataSource source) {
+        String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+        Uri uri = Uri.parse(name);
+        Context app = org.robolectric.RuntimeEnvironment.getApplication();
+        File file;
+        try {
+            if (uri.getScheme() == null || uri.getScheme().equals("file")) {
+                file = new File(uri.getScheme() == null ? name : uri.getPath());
+            } else if (uri.getScheme().equals("content") && !MediaStore.AUTHORITY.equals(uri.getAuthority())) {
+                // the app's file provider, whose files Robolectric's resolver cannot open
+                java.lang.reflect.Method paths = androidx.core.content.FileProvider.class
+                        .getDeclaredMethod("getPathStrategy", Context.class, String.class);
+                paths.setAccessible(true);
+                Object strategy = paths.invoke(null, app, uri.getAuthority());
+                java.lang.reflect.Method fileFor = strategy.getClass().getMethod("getFileForUri", Uri.class);
+                fileFor.setAccessible(true);
+                file = (File) fileFor.invoke(strategy, uri);
+            } else if (name.matches("(content|android\\.resource|https?)://.*")) {
+                file = File.createTempFile("media", null);
+                file.deleteOnExit();
+                try (InputStream in = name.startsWith("http") ? new java.net.URL(name).openStream()
+                        : name.startsWith("content") ? app.getContentResolver().openInputStream(uri)
+                        : app.getResources().openRawResource(Integer.parseInt(uri.getLastPathSegment()))) {
+                    Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+            } else {
+                ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
+                live.events.clear();
+                return live;
+            }
+        } catch (IOException | ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+        Long duration = read(file).duration;
+        return duration == null ? null : new ShadowMediaPlayer.MediaInfo(duration.intValue(), 0);
+    }
+
+    /**
+     * The phone's media scanner: a scanned photo, video or song gets its row in the media store
+     * (a song's title, artist and length from the file). A file it cannot add (no store
+     * installed, or a scan after the test) is left out, and the app's callback gets no uri.
      */
     @Implements(MediaScannerConnection.class)
     public static class Scanner {
@@ -64,11 +181,17 @@ public class MediaStoreFake extends ContentProvider {
                                        MediaScannerConnection.OnScanCompletedListener callback) {
             for (int i = 0; i < paths.length; i++) {
                 File file = new File(paths[i]);
-                boolean video = mimeTypes != null && mimeTypes[i].startsWith("video");
-                ShadowMediaPlayer.MediaInfo info = ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(paths[i]));
+                String mime = mimeTypes != null && mimeTypes[i] != null ? mimeTypes[i]
+                        : java.net.URLConnection.guessContentTypeFromName(file.getName());
+                boolean video = mime != null && mime.startsWith("video");
                 Uri uri = null;
                 try {
-                    uri = add(file, file.lastModified(), video && info != null ? info.duration : 0, video);
+                    if (mime != null && mime.startsWith("audio")) {
+                        uri = addSong(file, mime);
+                    } else {
+                        ShadowMediaPlayer.MediaInfo info = ShadowMediaPlayer.getMediaInfo(DataSource.toDataSource(paths[i]));
+                        uri = add(file, file.lastModified(), video && info != null ? info.duration : -1, video);
+                    }
                 } catch (RuntimeException e) {
                     // left out of the store
                 }
@@ -111,7 +234,7 @@ public class MediaStoreFake extends ContentProvider {
         }
     }
 
-    /** Adds a file taken at the given time (ms); duration in ms for videos. */
+    /** Adds a file taken at the given time (ms); duration in ms for videos (negative: none). */
     public static Uri add(File file, long takenMillis, long durationMillis, boolean video) {
         ContentValues values = new ContentValues();
         values.put("_data", file.getAbsolutePath());
@@ -119,19 +242,44 @@ public class MediaStoreFake extends ContentProvider {
         values.put("date_modified", takenMillis / 1000);
         values.put("width", 64);
         values.put("height", 48);
-        values.put("duration", durationMillis);
+        if (durationMillis >= 0) {
+            values.put("duration", durationMillis);
+        }
         file.setLastModified(takenMillis);
         return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /**
+     * A song's row: title and artist from its tags (else its name and "<unknown>", as the phone
+     * has them), size and length from the file; all in one album, which has no art.
+     */
+    private static Uri addSong(File file, String mime) {
+        Medium song = read(file);
+        String name = file.getName();
+        ContentValues values = new ContentValues();
+        values.put("_data", file.getAbsolutePath());
+        values.put("_display_name", name);
+        values.put("title", song.title != null ? song.title : name.contains(".") ? name.substring(0, name.lastIndexOf('.')) : name);
+        values.put("artist", song.artist != null ? song.artist : MediaStore.UNKNOWN_STRING);
+        values.put("_size", file.length());
+        values.put("date_modified", file.lastModified() / 1000);
+        values.put("duration", song.duration);
+        values.put("mime_type", mime);
+        values.put("album_id", 1);
+        values.put("is_music", 1);
+        return org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
+    }
+
     @Override
     public boolean onCreate() {
         db = SQLiteDatabase.create(null);
-        for (String table : new String[]{"images", "video"}) {
+        for (String table : new String[]{"images", "video", "audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT UNIQUE, _size INTEGER,"
                     + " date_modified INTEGER, date_added INTEGER, width INTEGER, height INTEGER,"
-                    + " duration INTEGER, title TEXT, _display_name TEXT, description TEXT, mime_type TEXT)");
+                    + " duration INTEGER, title TEXT, _display_name TEXT, description TEXT, mime_type TEXT,"
+                    + " artist TEXT, album_id INTEGER, is_music INTEGER)");
         }
         return true;
     }
@@ -149,7 +297,8 @@ public class MediaStoreFake extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-        if (uri.getPath().contains("thumbnails")) {   // none kept: the picture itself is read
+        // no thumbnails kept (the picture itself is read), and no album art
+        if (uri.getPath().contains("thumbnails") || uri.getPath().contains("/audio/albums")) {
             return new MatrixCursor(projection);
         }
         return db.query(table(uri), projection, where(uri, selection), args, null, null, order);

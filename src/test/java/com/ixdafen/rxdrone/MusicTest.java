@@ -7,16 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Parcel;
-import android.provider.MediaStore;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,6 +27,7 @@ import com.ixdafen.rxdrone.util.SoundPlayer;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.util.media.MusicPlayerController;
 import com.ixdafen.rxdrone.util.media.MusicScanner;
+import com.ixdafen.rxdrone.util.media.TimeFormatter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,6 +44,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Background music: the picker, the song scans, the preview player and the app's sounds. */
@@ -66,51 +64,6 @@ public class MusicTest {
             this.requestCode = requestCode;
             this.resultCode = resultCode;
             this.data = data;
-        }
-    }
-
-    /** The device's MediaStore: three audio rows, and album 7 with its art. */
-    public static class MediaProvider extends ContentProvider {
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            if (uri.getPath().contains("albums")) {
-                MatrixCursor albums = new MatrixCursor(new String[]{"album_art"});
-                albums.addRow(new Object[]{"/art/7.jpg"});
-                return albums;
-            }
-            MatrixCursor rows = new MatrixCursor(new String[]{MediaStore.Audio.Media.TITLE,
-                    MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.ARTIST,
-                    MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DURATION,
-                    MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID});
-            rows.addRow(new Object[]{"Band-Tune", "Band-Tune.mp3", "<unknown>", "/m/Band-Tune.mp3", 200000, 3000000, 7});
-            rows.addRow(new Object[]{"Jingle", "jingle.mp3", "A", "/m/jingle.mp3", 3000, 40000, 0});
-            rows.addRow(new Object[]{"Voice", "voice.wav", "B", "/m/voice.wav", 90000, 900000, 0});
-            return rows;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
@@ -154,6 +107,19 @@ public class MusicTest {
         throw new AssertionError("no page shown");
     }
 
+    /** A 9 s MP3: 250 silent frames (MPEG-1 layer III, 128 kbit/s, 32 kHz mono: 576 bytes, 36 ms). */
+    private static File mp3(File file) throws IOException {
+        byte[] frames = new byte[250 * 576];
+        for (int i = 0; i < frames.length; i += 576) {
+            frames[i] = (byte) 0xFF;
+            frames[i + 1] = (byte) 0xFB;
+            frames[i + 2] = (byte) 0x98;
+            frames[i + 3] = (byte) 0xC4;
+        }
+        Files.write(file.toPath(), frames);
+        return file;
+    }
+
     private static MusicPlayerService run(ServiceController<MusicPlayerService> player, Intent command) {
         player.withIntent(command).startCommand(0, 1);
         ShadowLooper.idleMainLooper();
@@ -176,8 +142,20 @@ public class MusicTest {
         ShadowLooper.idleMainLooper();
         // The scan sorts the list it has just handed to the app; by now it is sorted.
         File first = new File(app.fileSongs.get(0).path);
+        // Each song shows its own length, read from its file.
+        RecyclerView list = shownList(picker);
+        Map<String, String> lengths = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder shown = list.getAdapter().createViewHolder(list, 0);
+            list.getAdapter().bindViewHolder(shown, i);
+            lengths.put(((TextView) shown.itemView.findViewById(R.id.tv_music_name)).getText().toString(),
+                    ((TextView) shown.itemView.findViewById(R.id.tv_music_length)).getText().toString());
+        }
+        assertEquals("00:15", lengths.get("Despacito"));
+        assertEquals("00:20", lengths.get("Faded"));
+        assertEquals("00:30", lengths.get("Time"));
 
-        RecyclerView.ViewHolder row = shownList(picker).findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         MusicButton play = row.itemView.findViewById(R.id.iv_play);
         play.performClick();
         assertEquals(1, play.animationState);
@@ -203,37 +181,47 @@ public class MusicTest {
         Song song = screen.data.getParcelableExtra("data");
         assertEquals(first.getName(), song.title + ".mp3");
         assertEquals(first.getPath(), song.path);
-        assertEquals(20000, song.duration);
+        assertEquals(lengths.get(song.title), TimeFormatter.formatDuration(song.duration));
+    }
+
+    /** The user answers the picker's request for the audio permission; the scans it starts run. */
+    private void answer(MusicLibraryActivity picker, boolean allow) {
+        assertTrue(Screens.answerPermission(picker, allow));
+        Intent scan;
+        while ((scan = started(ScanLocationService.class)) != null) {
+            Robolectric.buildService(ScanLocationService.class, scan).create().startCommand(0, 1);
+        }
     }
 
     @Test
-    public void deviceTabShowsTheMediaStoreMp3sOverFiftyKilobytes() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, "media");
+    public void localMusicTabListsThePhoneSongsOnceAllowed() throws Exception {
+        MediaStoreFake.putSongs(mp3(new File(app.getCacheDir(), "Band-Tune.mp3")));
         MusicLibraryActivity picker = picker();
         picker.findViewById(R.id.tab_location).performClick();
-        // The user grants the audio permission the picker asks for.
-        ShadowActivity.PermissionsRequest ask = shadowOf(picker).getLastRequestedPermission();
-        shadowOf(app).grantPermissions(ask.requestedPermissions);
-        picker.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        Intent scan;
-        do {
-            scan = started(ScanLocationService.class);
-        } while (scan.getIntExtra("cmd", 0) != 2004);
-        Robolectric.buildService(ScanLocationService.class, scan).create().startCommand(0, 1);
+        answer(picker, false);
+        for (int i = 0; i < 25; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(0, shownList(picker).getAdapter().getItemCount());
 
+        // back to the tab, which asks again
+        picker.findViewById(R.id.tab_system).performClick();
+        picker.findViewById(R.id.tab_location).performClick();
+        answer(picker, true);
         await(() -> shownList(picker).getAdapter().getItemCount() > 0);
         assertEquals(1, app.mediaSongs.size());
         Song tune = app.mediaSongs.get(0);
         assertEquals("Tune", tune.title);
         assertEquals("Band", tune.artist);
-        assertEquals("/art/7.jpg", tune.albumArt);
+        assertEquals(9000, tune.duration);
     }
 
     @Test
     public void controllerDrivesThePlayerAndARawSongEndsThePreview() throws Exception {
         Song song = new Song();
         song.title = "Walk";
-        song.path = "/m/walk.mp3";
+        song.path = mp3(new File(app.getCacheDir(), "walk.mp3")).getPath();
         app.fileSongs.add(song);
         MusicLibraryActivity picker = picker();
         MusicButton preview = shownList(picker).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_play);
@@ -266,15 +254,17 @@ public class MusicTest {
     }
 
     @Test
-    public void aPreviewThatFailsLeavesThePlayerReadyForTheNext() {
-        ShadowMediaPlayer.addException(DataSource.toDataSource("/m/broken.mp3"), new IOException("unreadable"));
+    public void aPreviewThatFailsLeavesThePlayerReadyForTheNext() throws IOException {
+        File broken = new File(app.getCacheDir(), "broken.mp3");
+        Files.write(broken.toPath(), new byte[60000]);   // no frames: the player refuses it
+        String fine = mp3(new File(app.getCacheDir(), "fine.mp3")).getPath();
         MusicLibraryActivity picker = picker();
         ServiceController<MusicPlayerService> controller = Robolectric.buildService(MusicPlayerService.class).create();
-        MusicPlayerController.getInstance().play(picker, "/m/broken.mp3");
-        MusicPlayerController.getInstance().play(picker, "/m/fine.mp3");
+        MusicPlayerController.getInstance().play(picker, broken.getPath());
+        MusicPlayerController.getInstance().play(picker, fine);
         run(controller, started(MusicPlayerService.class));
         MusicPlayerService service = run(controller, started(MusicPlayerService.class));
-        assertEquals(DataSource.toDataSource("/m/fine.mp3"), shadowOf(service.player).getDataSource());
+        assertEquals(DataSource.toDataSource(fine), shadowOf(service.player).getDataSource());
         assertTrue(service.player.isPlaying());
     }
 

@@ -3,6 +3,7 @@ package com.ixdafen.rxdrone;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,6 +27,7 @@ import com.ixdafen.rxdrone.util.PrefsUtil;
 import com.ixdafen.rxdrone.util.UdpClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -35,6 +37,7 @@ import standin.DroneStandIn;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -52,6 +55,28 @@ final class Screens {
 
     static MainActivity main() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static ShadowActivity.PermissionsRequest answered;
+
+    /**
+     * The user answers the permission request that the system shows for the activity, as in its
+     * dialog: allowed, the app holds the permissions; the activity gets the answer with the
+     * request's code. False when none is shown (none asked, or the last one answered).
+     */
+    static boolean answerPermission(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+        if (ask == null || ask == answered) {
+            return false;
+        }
+        answered = ask;
+        int[] results = new int[ask.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(activity.getApplication()).grantPermissions(ask.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, results);
+        return true;
     }
 
     /** Taps the view as a person would, after the app's double-tap guard has run out. */
