@@ -69,8 +69,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -131,12 +129,7 @@ public class FlightScreenTest {
         drone = DroneStandIn.start(DRONE, 3456, 3333);
         drone.setLog(null);
         MainApplication app = MainApplication.getInstance();
-        MediaStoreFake.install();
-        // The player (android's, under Robolectric) opens the device's stream address like any
-        // live source: the drone's RTSP stream plays on (an hour here), other sounds are short.
-        DataSource rtsp = DataSource.toDataSource("rtsp://" + DRONE + ":554/");
-        ShadowMediaPlayer.setMediaInfoProvider(source ->
-                new ShadowMediaPlayer.MediaInfo(source.equals(rtsp) ? 3_600_000 : 0, 0));
+        MediaStoreFake.install();   // the player plays the drone's RTSP stream on, as a live source
         PrefsUtil.putString(app, "device_host", DRONE);
         PrefsUtil.put(app, "init_code", true);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,

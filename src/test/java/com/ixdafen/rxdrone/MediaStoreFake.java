@@ -159,7 +159,8 @@ public class MediaStoreFake extends ContentProvider {
                 }
             } else {
                 ShadowMediaPlayer.MediaInfo live = new ShadowMediaPlayer.MediaInfo(0, 0);
-                live.events.clear();
+                live.events.clear();   // no end: its one event lies beyond any run
+                live.scheduleEventAtOffset(Integer.MAX_VALUE, (player, shadow) -> { });
                 return live;
             }
         } catch (IOException | ReflectiveOperationException | RuntimeException e) {
