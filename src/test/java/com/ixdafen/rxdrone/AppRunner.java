@@ -14,6 +14,7 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.view.MotionEvent;
 import android.view.TextureView;
@@ -238,13 +239,34 @@ public class AppRunner {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, view.getWidth() - 1, y, 0));
     }
 
-    /** The view of that id name shown on screen (in the dialog shown, or else the activity); null if none is. */
+    /**
+     * The view of that id name shown on screen, in the dialog shown or else the activity: visible,
+     * and not clipped away (a pager's other pages are); null if none is. A dialog's window gets no
+     * layout pass here, so its visible views count as shown.
+     */
     private View find(Activity activity, String name) {
         int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = id == 0 ? null : dialog != null && dialog.isShowing() && dialog.findViewById(id) != null
-                ? dialog.findViewById(id) : activity.findViewById(id);
-        return view != null && view.isShown() ? view : null;
+        if (id != 0 && dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+            return dialog.findViewById(id).isShown() ? dialog.findViewById(id) : null;
+        }
+        return id == 0 ? null : shown(activity.getWindow().getDecorView(), id);
+    }
+
+    private static View shown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void show(Activity activity) throws Exception {

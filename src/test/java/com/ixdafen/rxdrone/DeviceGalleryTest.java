@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.media.MediaMetadataRetriever;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -34,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.syrelio.imageloader.core.ImageLoader;
 import org.syrelio.imageloader.core.model.UriInfo;
@@ -132,7 +132,13 @@ public class DeviceGalleryTest extends GalleryHarness {
         assertTrue(http.requests().contains("DCIM/front/video/VID_0003.MP4"));
         assertEquals(main.getString(R.string.download_complete_result), ShadowToast.getTextOfLatestToast());
 
-        ShadowMediaMetadataRetriever.addMetadata(saved.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "6000");
+        // the phone's media store has it at the length its file gives
+        waitFor(() -> MediaStoreFake.scanned(saved));
+        try (Cursor row = main.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"duration"}, "_data=?", new String[]{saved.getAbsolutePath()}, null)) {
+            assertTrue(row.moveToFirst());
+            assertEquals(6000, row.getLong(0));
+        }
         thumb(files, 0, index).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
         assertEquals(8, play.getIntExtra("key_fragment_tag", 0));
