@@ -21,7 +21,7 @@ public class MyGLScene extends LeGLBaseScene {
     private boolean initialized = false;
     private float sceneWidth = 720;
     private float sceneHeight = 1280;
-    SceneModel scene = null;
+    volatile SceneModel scene = null;
     private float scale = 1;
     private float baseScale = 1;
     private float pinchRatio = 1;
@@ -124,6 +124,8 @@ public class MyGLScene extends LeGLBaseScene {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (scene == null)
+            return true;
 
         float y = event.getY();
         float x = event.getX();
