@@ -212,6 +212,7 @@ public class ControlCommand extends ProtocolBase {
 		// 15-byte status with 0x99 at 14, and 0x07 is a 7-byte one with 0x99 at 6. Each length
 		// check runs before any later index is read.
 		if ((datas[0] & 0xff) == 0x66) {
+			if(datas.length < 3) return;
 			if (needData) {
 				if(datas.length < 5) return;
 				droneInfo.speed = datas[1] & 0xff;
