@@ -114,7 +114,7 @@ public class DroneProtocolCodec extends ProtocolBase {
     public void setAutoFlag(boolean autoMode) {
         byte[] bits = ByteUtils.byteToBits(sensorFlags);
         if (autoMode) bits[5] = 1;
-        else bits[5] = 1;
+        else bits[5] = 0;
 
         sensorFlags = ByteUtils.bitsToByte(bits[0], bits[1], bits[2], bits[3], bits[4], bits[5], bits[6], bits[7]);
     }
@@ -365,8 +365,8 @@ public class DroneProtocolCodec extends ProtocolBase {
             frame[i + 4] = payload[i];
             checksum ^= payload[i];
         }
-        // The checksum is taken over the payload as passed in, before the last payload byte is
-        // rewritten below.
+        // The running checksum covers the payload as passed in. It is taken again below, after
+        // the last payload byte is rewritten.
         int crc = checksum & 0xFF;
 
         // the last payload byte alternates between 0xFF and 0x00 over a cycle of sends
@@ -380,7 +380,9 @@ public class DroneProtocolCodec extends ProtocolBase {
             recording = false;
         }
         sendCounter++;
-        frame[payload.length + 4] = (byte) crc;
+        crc = 0;
+        for (int i = 2; i < payload.length + 4; i++) crc ^= frame[i];
+        frame[payload.length + 4] = (byte) (crc & 0xFF);
         return frame;
     }
 
@@ -536,7 +538,10 @@ public class DroneProtocolCodec extends ProtocolBase {
                 for (int i = 2; i < packetTotalLen; i++) checksum = checksum ^ data[pos + i];
                 // Both sides are sign-extended bytes, and an XOR of sign-extended bytes equals the
                 // sign extension of the byte XOR, so the comparison matches.
-                if (checksum != data[pos + packetTotalLen]) Logger.info("ProtocolOfGpsWS", "检验错误");
+                if (checksum != data[pos + packetTotalLen]) {
+                    Logger.info("ProtocolOfGpsWS", "检验错误");
+                    return;
+                }
                 else Logger.info("ProtocolOfGpsWS", "检验正确");
             }
 
@@ -578,7 +583,7 @@ public class DroneProtocolCodec extends ProtocolBase {
                         if (droneInfo.flipMode) SoundPlayer.getInstance().playVoice(4);
                     }
 
-                    if (droneInfo.mode != sw1Bits[1]) {
+                    if (droneInfo.mode != sw1Bits[0]) {
                         droneInfo.mode = sw1Bits[0];
 
                         listener.onSignalChanged(droneInfo.mode);
@@ -607,7 +612,7 @@ public class DroneProtocolCodec extends ProtocolBase {
                 if (droneInfo.alarm != sw2Bits[7]) {
                     droneInfo.alarm = sw2Bits[7];
 
-                    listener.onPitchChanged(droneInfo.mode);
+                    listener.onPitchChanged(droneInfo.alarm);
                 }
 
                 // With both bits set, faultCode goes to 1 and then 2. Because it is left at 2,
