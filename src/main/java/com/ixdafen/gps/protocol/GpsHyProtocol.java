@@ -687,6 +687,7 @@ public class GpsHyProtocol extends ProtocolBase {
         commandSent = true;
         byte[] soundBits = ByteUtils.byteToBits(flagsQ);
         soundBits[7] = 1;
+        flagsQ = ByteUtils.bitsToByte(soundBits[0], soundBits[1], soundBits[2], soundBits[3], soundBits[4], soundBits[5], soundBits[6], soundBits[7]);
     }
 
     /**
@@ -928,6 +929,7 @@ public class GpsHyProtocol extends ProtocolBase {
             } else {
                 handler.removeCallbacks(recordStartTask);
                 if (recordLongPressed) {
+                    recordLongPressed = false;
                     Logger.info("HYParam ", "1持续-停止录像");
                     listener.onModeChanged(true, false);
                 } else {
@@ -1166,7 +1168,7 @@ public class GpsHyProtocol extends ProtocolBase {
         // in the low five bits of byte 14. direction keeps 3 bits, and roll×10 wraps above 25.
         int scaledPitch = pitch * 10;
         surroundCommand[11] = (byte) (roll * 10);
-        surroundCommand[12] = (byte) (throttle0 & 0xFF);
+        surroundCommand[12] = (byte) ((throttle0 * 10) & 0xFF);
         surroundCommand[13] = (byte) (((scaledPitch << 4) & 0xF0) | ((throttle0 * 10 >> 8) & 0xf));
         surroundCommand[14] = (byte) (((direction << 5) & 0xE0) | ((scaledPitch >> 4) & 0x1f));
         // The checksum goes in index 15, so this loop matches it only when surroundCommand holds
