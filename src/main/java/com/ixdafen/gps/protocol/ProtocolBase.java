@@ -339,7 +339,7 @@ public abstract class ProtocolBase {
         // 100 with trim 140 gives 112.
         int channelOneValue = channelOne + (this.channelThreeTrim - 128);
         if (channelOneValue > 255) {
-            channelOneValue = -1;
+            channelOneValue = 255;
         }
         int i = 0;
         if (channelOneValue >= 0) {
@@ -354,7 +354,7 @@ public abstract class ProtocolBase {
         Logger.info("ProtocolBase", "channel2=" + channelTwo);
         int channelTwoValue = channelTwo + (this.channelTwoTrim - 128);
         if (channelTwoValue > 255) {
-            channelTwoValue = -1;
+            channelTwoValue = 255;
         }
         // Channel two never goes below 1, because zero or negative sums become 1.
         if (channelTwoValue <= 0) {
@@ -373,7 +373,7 @@ public abstract class ProtocolBase {
         int channelFourValue = (this.channelFourTrim - 128) + channelFour;
         Logger.info("ProtocolBase", "channel4=" + channelFour);
         if (channelFourValue > 255) {
-            channelFourValue = -1;
+            channelFourValue = 255;
         }
         // Negative sums are clamped to 0.
         if (channelFourValue < 0) {
