@@ -37,8 +37,8 @@ public class StatusCommand extends ProtocolBase {
 	}
 	
 	public void setAuto(boolean flag) {
-		// Replaces the whole of b1 with 0x4, which clears every other flag in it.
-		b1 = 0x4;
+		// Sets or clears the 0x4 bit of b1 and keeps every other flag in it.
+		b1 = flag ? (byte) (b1 | 0x4) : (byte) (b1 & ~0x4);
 	}
 
 	@Override
