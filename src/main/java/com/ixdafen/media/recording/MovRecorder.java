@@ -34,10 +34,11 @@ public final class MovRecorder extends StreamRecorder {
             notifyError("Not enough storage space");
             return false;
         }
-        // Counts free space in 60 MB units (62914560 bytes) as minutes, keeps five in reserve and
-        // caps at 30: 1 GB gives 17 and a duration of 12, 4 GB gives 68 and 30.
+        // Counts free space in 60 MB units (62914560 bytes) as minutes, keeps five in reserve,
+        // never goes below 1 and caps at 30: 200 MB gives 1, 1 GB gives 17 and a duration of 12,
+        // 4 GB gives 68 and 30.
         long maxMinuteSupport = availableStorage / 62914560L;
-        int defaultDuration = maxMinuteSupport > 35L ? 30 : ((int) maxMinuteSupport - 5);
+        int defaultDuration = maxMinuteSupport > 35L ? 30 : Math.max(1, (int) maxMinuteSupport - 5);
         movWrapper = new MovWrapper();
         movWrapper.setVideoDuration(defaultDuration);
         movWrapper.setResolution(config.mSurfaceWidth, config.mSurfaceHeight);
