@@ -124,6 +124,9 @@ public class SettingActivity extends Activity implements ICommon,
         });
         // Worker thread gets the UI handler so its upload results arrive in mHandler on the main
         // thread.
+        if (mWorkHandlerThread != null) {
+            mWorkHandlerThread.quit();
+        }
         mWorkHandlerThread = new FtpHandlerThread("personal_setting_thread", getApplicationContext(), mApplication);
         mWorkHandlerThread.start();
         mWorkHandlerThread.setUIHandler(mHandler);
@@ -138,6 +141,15 @@ public class SettingActivity extends Activity implements ICommon,
         supported2K = getEncodecSupport();
         setColor();
         showUI();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mWorkHandlerThread != null) {
+            mWorkHandlerThread.quit();
+            mWorkHandlerThread = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -964,9 +976,10 @@ public class SettingActivity extends Activity implements ICommon,
      */
     public void getTotalMemory() {
         String path = "/proc/meminfo";
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader reader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -975,14 +988,18 @@ public class SettingActivity extends Activity implements ICommon,
                 Dbug.i("deviceInfo", "---" + line);
             }
         } catch (IOException e) {
+            Dbug.e("deviceInfo", "read " + path + " failed: " + e.getMessage());
+        } finally {
+            closeReader(reader);
         }
     }
 
     public void getHardware() {
         String path = "/proc/hardware";
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader reader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -991,14 +1008,17 @@ public class SettingActivity extends Activity implements ICommon,
                 Dbug.i("deviceInfo", "-hw-" + line);
             }
         } catch (IOException e) {
+        } finally {
+            closeReader(reader);
         }
     }
 
     public void getfb() {
         String path = "/proc/fb";
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader reader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -1007,14 +1027,17 @@ public class SettingActivity extends Activity implements ICommon,
                 Dbug.i("deviceInfo", "-fb-" + line);
             }
         } catch (IOException e) {
+        } finally {
+            closeReader(reader);
         }
     }
 
     public void getCpuInfo() {
         String path = "/proc/cpuinfo";
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(path);
-            BufferedReader reader = new BufferedReader(fr, 8192);
+            reader = new BufferedReader(fr, 8192);
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {
@@ -1025,6 +1048,17 @@ public class SettingActivity extends Activity implements ICommon,
                 }
             }
         } catch (IOException e) {
+        } finally {
+            closeReader(reader);
+        }
+    }
+
+    private void closeReader(BufferedReader reader) {
+        if (reader != null) {
+            try {
+                reader.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
