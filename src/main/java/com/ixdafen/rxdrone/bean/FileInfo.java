@@ -137,6 +137,12 @@ public class FileInfo implements Parcelable,Cloneable{
         return super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        int result = path != null ? path.hashCode() : 0;
+        return 31 * result + (createTime != null ? createTime.hashCode() : 0);
+    }
+
     public String getCreateTime() {
         return createTime;
     }
