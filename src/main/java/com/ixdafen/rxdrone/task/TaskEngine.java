@@ -13,7 +13,7 @@ public enum TaskEngine {
 
     private volatile Executor taskExecutor;
 
-    public void stop() {
+    public synchronized void stop() {
         ExecutorService executor = (ExecutorService) TaskEngine.this.taskExecutor;
         if (executor != null && !executor.isShutdown()) {
             // shutdownNow interrupts running tasks and drops queued ones.
@@ -23,7 +23,7 @@ public enum TaskEngine {
         TaskEngine.this.taskExecutor = null;
     }
 
-    public void submit(Runnable task) {
+    public synchronized void submit(Runnable task) {
         if (taskExecutor == null) {
             taskExecutor = Executors.newFixedThreadPool(5);
         }
