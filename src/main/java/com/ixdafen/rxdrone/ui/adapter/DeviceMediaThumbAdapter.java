@@ -98,6 +98,7 @@ public class DeviceMediaThumbAdapter extends RecyclerView.Adapter<DeviceMediaThu
         // A null path marks the placeholder, which gets no Glide load.
         if (mediaFile.getPath() == null) {
             holder.videoLayout.setVisibility(View.GONE);
+            Glide.with(MainApplication.getInstance().getApplicationContext()).clear(holder.thumbView);
             holder.thumbView.setImageResource(R.mipmap.ic_gallery_gary);
             return;
         }
