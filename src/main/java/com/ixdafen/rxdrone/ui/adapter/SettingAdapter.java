@@ -89,9 +89,6 @@ public class SettingAdapter extends BaseAdapter {
                 final SettingAdapter.TextHolder holder;
                 if (convertView == null) {
                     result = LayoutInflater.from(context).inflate(R.layout.item_device_setting_one, parent, false);
-                    // The item id becomes the top padding in pixels. It is set only when the row
-                    // is inflated, so a recycled view keeps the padding it was built with.
-                    result.setPadding(0, item.getId(), 0, 0);
                     holder = new SettingAdapter.TextHolder();
 
                     holder.titleView = result.findViewById(R.id.item_setting_one_tv1);
@@ -108,11 +105,16 @@ public class SettingAdapter extends BaseAdapter {
                 } else {
                     holder = (TextHolder) convertView.getTag();
                 }
-                // Title and value are written only for items with a non-empty title. The value
-                // must be a String for text rows.
+                // The item id becomes the top padding in pixels.
+                result.setPadding(0, item.getId(), 0, 0);
+                // Title and value are written for items with a non-empty title and cleared
+                // otherwise. The value must be a String for text rows.
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     holder.titleView.setText(item.getTitle());
                     holder.valueView.setText((String) item.getValue());
+                } else {
+                    holder.titleView.setText("");
+                    holder.valueView.setText("");
                 }
             }
             break;
@@ -120,26 +122,26 @@ public class SettingAdapter extends BaseAdapter {
                 final SettingAdapter.SwitchHolder holder;
                 if (convertView == null) {
                     result = LayoutInflater.from(context).inflate(R.layout.item_device_setting_two, parent, false);
-                    result.setPadding(0, item.getId(), 0, 0);
                     holder = new SettingAdapter.SwitchHolder();
 
                     holder.titleView = result.findViewById(R.id.item_setting_three_tv1);
                     holder.switchView = result.findViewById(R.id.item_setting_three_icon);
                     result.setTag(holder);
-                    holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        @Override
-                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            if (item.getOnSwitchListener() != null) {
-                                // The stored value is updated only when the item has a switch
-                                // listener.
-                                item.setValue(isChecked);
-                                item.getOnSwitchListener().onSwitch(holder.switchView, (SwitchItem) getItem(position), isChecked);
-                            }
-                        }
-                    });
                 } else {
                     holder = (SwitchHolder) convertView.getTag();
                 }
+                result.setPadding(0, item.getId(), 0, 0);
+                holder.switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                    @Override
+                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                        if (item.getOnSwitchListener() != null) {
+                            // The stored value is updated only when the item has a switch
+                            // listener.
+                            item.setValue(isChecked);
+                            item.getOnSwitchListener().onSwitch(holder.switchView, (SwitchItem) getItem(position), isChecked);
+                        }
+                    }
+                });
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     holder.titleView.setText(item.getTitle());
                     // Sets the switch without firing the change listener, so rebinding never calls
@@ -152,7 +154,6 @@ public class SettingAdapter extends BaseAdapter {
                 final SettingAdapter.TextHolder holder1;
                 if (convertView == null) {
                     result = LayoutInflater.from(context).inflate(R.layout.item_device_setting_three, parent, false);
-                    result.setPadding(0, item.getId(), 0, 0);
                     holder1 = new SettingAdapter.TextHolder();
                     holder1.titleView = result.findViewById(R.id.item_setting_three_tv1);
                     holder1.valueView = result.findViewById(R.id.item_setting_three_tv2);
@@ -160,9 +161,13 @@ public class SettingAdapter extends BaseAdapter {
                 } else {
                     holder1 = (TextHolder) convertView.getTag();
                 }
+                result.setPadding(0, item.getId(), 0, 0);
                 if (!TextUtils.isEmpty(item.getTitle())) {
                     holder1.titleView.setText(item.getTitle());
                     holder1.valueView.setText((String) item.getValue());
+                } else {
+                    holder1.titleView.setText("");
+                    holder1.valueView.setText("");
                 }
                 break;
         }
