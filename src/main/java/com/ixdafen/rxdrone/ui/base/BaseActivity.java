@@ -41,10 +41,11 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     public static MainApplication app;
     public static WifiHelper wifiHelper;
     /**
-     * Set in onStart and cleared in onStop. The communication service is started from here only
-     * while this is true.
+     * Set in onStart and cleared in onStop once no activity remains started. The communication
+     * service is started from here only while this is true.
      */
     protected static boolean foreground;
+    private static int startedCount;
     protected String tag = getClass().getSimpleName();
     private WifiStateReceiver wifiReceiver;
 
@@ -380,6 +381,7 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     @Override
     protected void onStart() {
         super.onStart();
+        startedCount++;
         foreground = true;
         // Applied on every start, so an activity coming back picks up a changed language setting.
         String string = PrefsUtil.getPrefs(app.getApplicationContext()).getString("language_code", "-1");
@@ -390,7 +392,8 @@ public abstract class BaseActivity extends FragmentActivity implements ActivityC
     @Override
     protected void onStop() {
         super.onStop();
-        foreground = false;
+        startedCount--;
+        foreground = startedCount > 0;
         WifiStateReceiver wifiStateReceiver = this.wifiReceiver;
         if (wifiStateReceiver != null) {
             MainApplication.getInstance().unregisterReceiver(wifiStateReceiver);
