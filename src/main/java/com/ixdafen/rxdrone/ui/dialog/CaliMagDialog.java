@@ -124,6 +124,7 @@ public class CaliMagDialog extends BaseDialogFragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
