@@ -116,6 +116,11 @@ public class DownloadDialog extends BaseDialogFragment {
                 // A file on the camera's card comes through the camera SDK.
                 final boolean ok = ConnectionManager.getInstance().getConnection().getCameraStatus()
                         .downloadFile(fileInfo.sdkFile, target.getPath());
+                if (cancelled) {
+                    // A partial file would hide the missing download from the gallery.
+                    target.delete();
+                    return;
+                }
                 uiHandler.post(() -> finish(ok ? target : null));
             }
         }, "DownloadDialog").start();
