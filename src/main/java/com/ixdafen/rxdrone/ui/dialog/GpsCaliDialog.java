@@ -151,6 +151,9 @@ public class GpsCaliDialog extends Dialog {
                 geomagButton.setVisibility(View.VISIBLE);
             } else if (m == 3) {
                 diantiaoButton.setVisibility(View.GONE);
+                acceleButton.setVisibility(View.VISIBLE);
+                gyroscopeButton.setVisibility(View.VISIBLE);
+                geomagButton.setVisibility(View.VISIBLE);
             } else if (m == 4) {
                 acceleButton.setVisibility(View.VISIBLE);
                 diantiaoButton.setVisibility(View.VISIBLE);
