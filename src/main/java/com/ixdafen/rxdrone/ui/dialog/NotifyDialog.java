@@ -157,8 +157,10 @@ public final class NotifyDialog extends BaseDialogFragment implements View.OnCli
         if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         } else if (cancelListener != null) {
-            cancelListener.onCancel(dialog);
-            dismiss();
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                cancelListener.onCancel(dialog);
+                dismiss();
+            }
             return true;
         } else {
             return false;
