@@ -65,11 +65,6 @@ public class  FlightRecordFragment extends BaseFragment {
         // The list is read synchronously here, so records is already set when onCreateView builds
         // the adapter.
         records = FileIoUtils.readJsonLines(StoragePaths.recordPath, "Flight.txt");
-        new Thread(new Runnable() {
-            public void run() {
-                records = FileIoUtils.readJsonLines(StoragePaths.recordPath, "Flight.txt");
-            }
-        }).start();
     }
 
     @Override
