@@ -444,6 +444,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
+        MainApplication.getInstance().unregisterReceiver(wifiReceiver);
+        if (rxMapView != null) {
+            rxMapView.onDestroy();
+            rxMapView = null;
+        }
         super.onDestroyView();
     }
 
@@ -615,15 +620,15 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         };
     }
     /**
-     * Layout follows the display rotation. 90 and 270 degrees count as landscape: the portrait
-     * start button is gone and only separator3 shows. 0 and 180 degrees are portrait: the
-     * landscape button stays invisible but keeps its space, and separators 0 to 2 show.
+     * Layout follows the given orientation. Landscape: the portrait start button is gone and
+     * only separator3 shows. Portrait: the landscape button stays invisible but keeps its space,
+     * and separators 0 to 2 show.
      */
     private void adjustLayoutForRotation(int orientation) {
         WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         int rotation = windowManager.getDefaultDisplay().getRotation();
 
-        if (rotation == Surface.ROTATION_270 || rotation == Surface.ROTATION_90) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             /* 横屏 */
             goToVideoText.setVisibility(View.VISIBLE);
             goToVideoText1.setVisibility(View.GONE);
@@ -631,7 +636,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             separator1.setVisibility(View.GONE);
             separator2.setVisibility(View.GONE);
             separator3.setVisibility(View.VISIBLE);
-        } else if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             /* 竖屏 */
             goToVideoText.setVisibility(View.INVISIBLE);
             goToVideoText1.setVisibility(View.VISIBLE);
