@@ -82,8 +82,9 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
      * 刷新列表
      */
     public void refreshSongList(){
-        currentSongs = appSongs = MainApplication.getInstance().fileSongs;
+        appSongs = MainApplication.getInstance().fileSongs;
         externalSongs = MainApplication.getInstance().mediaSongs;
+        currentSongs = useSystemMusic ? appSongs : externalSongs;
             //判断当前是App音乐还是外部音乐
         if(useSystemMusic){
             musicAdapter.setSongs(appSongs);
@@ -134,6 +135,7 @@ public class LocationMusicFragment extends Fragment implements LocationMusicAdap
 
                     List<Song> songs = scanner.loadSongsFromMediaStore(getActivity());
                     externalSongs = songs;
+                    currentSongs = songs;
                     musicAdapter.setSongs(songs);
 
                 } else {
