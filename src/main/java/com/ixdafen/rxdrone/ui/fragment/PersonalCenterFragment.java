@@ -67,7 +67,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 
     /**
      * Switches centerLayout between side-by-side and stacked, and sizes detailLayout from the
-     * display's current rotation. Any other rotation value leaves the layout untouched.
+     * passed orientation. Any other orientation value leaves the layout untouched.
      */
     private void updateLayoutByRotation(int rotationValue) {
         Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -77,10 +77,10 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 = (LinearLayout.LayoutParams) detailLayout.getLayoutParams();
         int menuWidth;
         int menuHeight;
-        // Rotations 1 and 3 (90 and 270 degrees) put the menu beside the content. The width is the
+        // Landscape puts the menu beside the content. The width is the
         // longer screen side / 2.8, e.g. 2240 / 2.8 = 800 px. Using the longer side gives the same
         // size whichever way screenWidth and screenHeight were recorded.
-        if(rotation==1||rotation==3) {
+        if(rotationValue==Configuration.ORIENTATION_LANDSCAPE) {
             centerLayout.setOrientation(LinearLayout.HORIZONTAL);
             if (MainApplication.screenWidth < MainApplication.screenHeight) {
                 menuWidth = (int) (MainApplication.screenHeight / 2.8);
@@ -92,7 +92,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             menuLayoutParams.width = menuWidth;
             menuLayoutParams.height = menuHeight;
             detailLayout.setLayoutParams(menuLayoutParams);
-        }else if(rotation==0||rotation==2) {
+        }else if(rotationValue==Configuration.ORIENTATION_PORTRAIT) {
             centerLayout.setOrientation(LinearLayout.VERTICAL);
             if (MainApplication.screenWidth < MainApplication.screenHeight) {
                 menuHeight = (int) (MainApplication.screenHeight / 2.3);
@@ -227,7 +227,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         if(LanguageUtil.isFastClick(500)) return;
         // The fast-click check returns before this line, so a suppressed tap plays no sound.
         SoundPlayer.getInstance().playEffect(2);
-        if(avatarView==v||userNameText ==v){
+        if(avatarView==v||userNameText ==v||userNameIcon==v){
             if(BmobUser.isLogin()) {
                 BmobUser user = BmobUser.getCurrentUser();
                 showPersonalInfoEdit();
@@ -235,13 +235,13 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
                 // 登录
                 startGenericActivity(19);
             }
-        }else if(settingText ==v){
+        }else if(settingText ==v||settingIcon==v){
             //我的设置
             showUserSetting();
-        }else if(recordText ==v) {
+        }else if(recordText ==v||recordIcon==v) {
             // 飞行记录
             startGenericActivity(21);
-        }else if(feedbackText ==v) {
+        }else if(feedbackText ==v||feedbackIcon==v) {
             // 问题反馈
             InputContentDialog dialog = new InputContentDialog();
             dialog.setMessage(getString(R.string.msg_feedback));
@@ -296,7 +296,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             // The dialog is only shown while the fragment is attached to an activity.
             if(getActivity()!=null)
                 dialog.show(getActivity().getSupportFragmentManager(),"input_content_dialog");
-        }else if(policyText ==v){
+        }else if(policyText ==v||policyIcon==v){
             // Show the user agreement
             showAgreementDialog();
 

@@ -245,13 +245,15 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
                         @Override
                         public void done(BmobException e) {
                             if (e == null) {
-                                LogHelper.showMessage(getString(R.string.zhuxiao_suc) + currentUser.getUpdatedAt());//显示更新时间，说明操作成功了，这是判断云端对象是否删除成功的方法之一。
+                                LogHelper.showMessage(MainApplication.getInstance().getString(R.string.zhuxiao_suc) + currentUser.getUpdatedAt());//显示更新时间，说明操作成功了，这是判断云端对象是否删除成功的方法之一。
                                 // Local logout happens only after the server delete succeeds. On
                                 // failure the user stays logged in and the error text is shown.
                                 BmobUserUtil.getInstance().logout();
-                                getActivity().onBackPressed();
+                                if (getActivity() != null) {
+                                    getActivity().onBackPressed();
+                                }
                             } else {
-                                LogHelper.showMessage(getString(R.string.zhuxiao_fail) + e.getMessage());
+                                LogHelper.showMessage(MainApplication.getInstance().getString(R.string.zhuxiao_fail) + e.getMessage());
                             }
                         }
                     });
@@ -289,7 +291,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         // 修改邮箱号码
         if (avatarView == v) {
             // 点击头像不做处理
-        } else if (userNameView == v) {
+        } else if (userNameView == v || userNameIcon == v) {
             InputContentDialog dialog = new InputContentDialog();
             dialog.setTitle(getString(R.string.login_user_change_name));
             dialog.setOnContentListener(new InputContentDialog.OnContentListener() {
@@ -310,9 +312,9 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             if (getActivity() != null) {
                 dialog.show(getActivity().getSupportFragmentManager(), "input_content_dialog");
             }
-        } else if (changePwdView == v) {
+        } else if (changePwdView == v || changePwdIcon == v) {
             showChangePwdDialog();
-        } else if (logoutView == v) {
+        } else if (logoutView == v || logoutIcon == v) {
             // Fields are reset to their placeholder texts before leaving, so a cached view does
             // not keep the old user's data.
             BmobUserUtil.getInstance().logout();
@@ -320,7 +322,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             emailView.setText(getString(R.string.login_user_email));
             userNameView.setText(getString(R.string.login_comfirm));
             getActivity().onBackPressed();
-        } else if (phoneView == v) {
+        } else if (phoneView == v || phoneIcon == v) {
             // Mode 1 dialog has phone and code fields. The one-argument callback is the
             // code-request step; the two-argument one submits.
             InputContentDialog dialog = new InputContentDialog(1,
@@ -351,7 +353,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             if (getActivity() != null) {
                 dialog.show(getActivity().getSupportFragmentManager(), "input_content_dialog");
             }
-        } else if (emailView == v) {
+        } else if (emailView == v || emailIcon == v) {
             InputContentDialog dialog = new InputContentDialog();
             dialog.setTitle(getString(R.string.login_user_change_email));
             dialog.setOnContentListener(new InputContentDialog.OnContentListener() {
@@ -377,7 +379,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
             if (getActivity() != null) {
                 dialog.show(getActivity().getSupportFragmentManager(), "input_content_dialog");
             }
-        } else if (deleteAccountView == v) {
+        } else if (deleteAccountView == v || deleteIcon == v) {
             // Deletion is offered only while logged in; otherwise the click does nothing beyond
             // the sound.
             if (BmobUserUtil.getInstance().isLoggedIn()) {
@@ -449,7 +451,7 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
     }
 
     /**
-     * Layout follows the display's current rotation. In landscape the detail pane takes the longer
+     * Layout follows the passed orientation. In landscape the detail pane takes the longer
      * screen side / 2.8 as width, e.g. 1920 / 2.8 = 685.7, truncated to 685. In portrait it takes
      * longer side / 2.3 as height, e.g. 1920 / 2.3 = 834.
      */
@@ -458,12 +460,12 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
         int rotation = wm.getDefaultDisplay().getRotation();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) detailLayout.getLayoutParams();
-        if (rotation == Surface.ROTATION_90 || rotation == Surface.ROTATION_270) {
+        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             centerLayout.setOrientation(LinearLayout.HORIZONTAL);
             layoutParams.width = (int) (MainApplication.screenWidth < MainApplication.screenHeight ? (MainApplication.screenHeight / 2.8) : (MainApplication.screenWidth / 2.8));
             layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
             detailLayout.setLayoutParams(layoutParams);
-        } else if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
+        } else if (ori == Configuration.ORIENTATION_PORTRAIT) {
             // 竖屏
             centerLayout.setOrientation(LinearLayout.VERTICAL);
             layoutParams.height = (int) (MainApplication.screenWidth < MainApplication.screenHeight ? (MainApplication.screenHeight / 2.3) : (MainApplication.screenWidth / 2.3));
