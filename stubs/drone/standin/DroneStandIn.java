@@ -32,8 +32,8 @@
  *        touch-down after a landing, 0xA0 [1].
  * GPS BOARD UPDATE, on the same UDP port: the app's update frames (gps/protocol/FrameBuilder:
  *   0x99, the command, u16 length, data, a sum, 0x55), each answered 0x99 with a code: 0xFB query
- *   -> 251 with the board's type (bytes 4-5) and version (6-9, and 10-13, which the app shows
- *   after the type); 0xFC the image's size and block
+ *   -> 251 with the board's type (bytes 4-5) and version (6-9, which the app shows after the
+ *   type, and 10-13); 0xFC the image's size and block
  *   size -> 252 (send block 0); 0xFD a block (u16 index, the block, its sum) -> 253 with the
  *   index of the block wanted next (bytes 4-5; a bad sum asks for the same block again), or 254
  *   once the whole image is in. The board then has the image's version (its last 32 bytes,

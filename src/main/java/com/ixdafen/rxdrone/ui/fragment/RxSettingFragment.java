@@ -195,16 +195,22 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             handler.post(new Runnable() {
               @Override
               public void run() {
-                gpsVersionView.setText(gpsType + "-" + gpsVersionHW);
+                gpsVersionView.setText(gpsType + "-" + gpsVersionSW);
               }
             });
             // phoneHwVersion comes from readLockFile. On a mismatch the payload becomes one zero
-            // byte and no timeout is re-armed, because it was removed above, so no firmware frame
-            // is resent.
+            // byte, no timeout is re-armed, and the upload ends and is reported as failed.
             if (gpsType != phoneHwVersion) {//判断文件和当前硬件是否是一个类型
               LogHelper.setLogTag("ERROR: Device type error!");
               byte[] zero = {0x00};
               udpClient.setAltPayload(zero);
+              aborted = true;
+              udpClient.setAlternateMode(false);
+              udpClient.pause();
+              Message failMsg = new Message();
+              failMsg.what = 257;
+              failMsg.arg1 = 2;
+              handler.sendMessage(failMsg);
               return;
             }
             // Type matches: the index frame goes out on the next send, with a new timeout.
@@ -483,6 +489,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
   @Override
   public void onResume() {
     super.onResume();
+    uiReady = true;
     // Style 0 follows the current configuration; 1 and 2 force portrait and landscape, as chosen
     // in showPortraitDialog.
     if (!application.orientationLocked) {
@@ -1113,8 +1120,13 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       fileVersion = version.substring(0, version.indexOf(" "));
       application.wifiUpdateAvailable = !application.latestSphostVersion.isEmpty()
           && !fileVersion.equals(application.latestSphostVersion);
-      wifiLatestVersionView.setText(application.latestSphostVersion);
-      wifiVersionView.setText(fileVersion);
+      handler.post(new Runnable() {
+        @Override
+        public void run() {
+          wifiLatestVersionView.setText(application.latestSphostVersion);
+          wifiVersionView.setText(fileVersion);
+        }
+      });
     }
   }
 
@@ -1157,6 +1169,11 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       }
     } catch (IOException e) {
       e.printStackTrace();
+    } finally {
+      try {
+        inputStream.close();
+      } catch (IOException ignored) {
+      }
     }
     return isLoadOK;
   }
