@@ -341,6 +341,12 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                inputReady = true;
+            }
+        }, 1000L);
         // fixedLayout skips all orientation handling. portraitCode uses the same 0/1/2 as
         // showPortraitDialog: 0 follows the current configuration, 1 forces the portrait layout
         // and 2 the landscape layout.
@@ -689,7 +695,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             photoSizeIndex = 5;
         } else {
             photoName.setText("2 M");
-            photoSizeIndex = 2;
+            photoSizeIndex = 1;
         }
 
         int videoWidth = application.videoWidth;
@@ -891,13 +897,13 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
 
     /**
-     * The layout is chosen from the display rotation. Rotations 1 and 3 (90° and 270°) place the
-     * panels side by side; 0 and 2 stack them.
+     * The layout is chosen from the given orientation. Landscape places the panels side by side;
+     * portrait stacks them.
      */
     private void adjustLayoutOrientation(int orientation) {
         int rotationConstant = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getRotation();
         LinearLayout.LayoutParams settingParams = (LinearLayout.LayoutParams) settingListGroup.getLayoutParams();
-        if (rotationConstant == 1 || rotationConstant == 3) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             userSetLayout.setOrientation(0);
             float screenWidth = MainApplication.screenWidth;
             float screenHeight = MainApplication.screenHeight;
@@ -910,7 +916,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             return;
         }
 
-        if (rotationConstant == 0 || rotationConstant == 2) {
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             userSetLayout.setOrientation(1);
             float screenWidth = MainApplication.screenWidth;
             float screenHeight = MainApplication.screenHeight;
@@ -1020,6 +1026,12 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             }
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -1123,8 +1135,13 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         sphostVersion = sphostInfo.substring(0, sphostInfo.indexOf(" "));
         application.wifiUpdateAvailable = !application.latestSphostVersion.isEmpty()
                 && !sphostVersion.equals(application.latestSphostVersion);
-        wifiVersionLatestText.setText(application.latestSphostVersion);
-        wifiVersionText.setText(sphostVersion);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                wifiVersionLatestText.setText(application.latestSphostVersion);
+                wifiVersionText.setText(sphostVersion);
+            }
+        });
     }
 
     /**
@@ -1216,6 +1233,10 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             styleValueText.setText(R.string.ui_style_1);
         } else if (application.uiStyle == 2) {
             styleValueText.setText(R.string.ui_style_2);
+        } else if (application.uiStyle == 3) {
+            styleValueText.setText(R.string.ui_style_3);
+        } else if (application.uiStyle == 4) {
+            styleValueText.setText(R.string.ui_style_4);
         }
     }
 
@@ -1250,15 +1271,22 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                gpsVersionText.setText(deviceType + "-" + hwVersion);
+                                gpsVersionText.setText(deviceType + "-" + swVersion);
                             }
                         });
                         // A device type different from the bundled image gets a one-byte zero
-                        // payload, and the timer is not re-armed, so polling stops here.
+                        // payload, sending stops and the failure is reported; the timer is not
+                        // re-armed, so polling stops here.
                         if (deviceType != phoneHwVersion) {
                             LogHelper.setLogTag("ERROR: Device type error!");
                             byte[] emptyPayload = new byte[]{0};
                             droneDataManager.setAltPayload(emptyPayload);
+                            droneDataManager.setAlternateMode(false);
+                            droneDataManager.pause();
+                            Message failMsg = new Message();
+                            failMsg.what = MSG_UPLOAD_FAILED;
+                            failMsg.arg1 = 2;
+                            handler.sendMessage(failMsg);
                             return;
                         }
                         droneDataManager.setAltPayload(paramBuffer.buildIndexFrame());
@@ -1497,8 +1525,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private void showChoiceDialog(CharSequence title, CharSequence[] items, int selectedIndex, DialogInterface.OnClickListener listener, boolean cancelable) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
         builder.setTitle(title).setSingleChoiceItems(items, selectedIndex, listener).create();
-        builder.show();
         builder.setCancelable(cancelable);
+        builder.show();
     }
     String sphostVersion = "";
 }
