@@ -910,6 +910,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             yuntaiPitchSeekBar.setProgress(0x32);
                         }
                         isTrimming = false;
+                        pitchThrottled = false;
                     }
                     break;
                 case MSG_TIME_UPDATE:
@@ -1082,14 +1083,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         break;
                     }
                     if (VideoFragment.this.application.isGpsEnabled()) {
-                        // The follow flag is flipped before updateFollowState(true) pushes it.
-                        // Message 2579 depends on isFollowActive(), while the toast reports the
-                        // requested flag, so the two can differ.
+                        // The follow flag is flipped first. Message 2579 runs only while following
+                        // is on and the drone is connected; the toast reports the flag.
                         VideoFragment.this.droneController.flipping = !VideoFragment.this.droneController.flipping;
                         VideoFragment.this.droneController.setLedEnabled(true);
-                        if (!VideoFragment.this.droneController.isConnected()) {
-                            VideoFragment.this.uiHandler.removeMessages(2579);
-                        } else {
+                        VideoFragment.this.uiHandler.removeMessages(2579);
+                        if (VideoFragment.this.droneController.flipping && VideoFragment.this.droneController.isConnected()) {
                             VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2579, 200L);
                         }
                         if (VideoFragment.this.droneController.flipping) {
@@ -3568,7 +3567,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 // change reported while restoring therefore goes through the same save-and-send
                 // path as a user change.
                 trimView1.setProgressListener(trimListenerOne);
-                trimView2.setProgressListener(trimListenerTwo);
+                trimView2.setProgressListener(trimListenerOneSwap);
                 trimView3.setProgressListener(trimListener3);
                 trimView4.setProgressListener(trimListener4);
                 restoreTrimPositions();
@@ -4320,9 +4319,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             if (checkedId == R.id.unit_gong) {
                 this.imperialUnits = false;
+                this.useImperialUnits = false;
                 PrefsUtil.putInt(this.application.getApplicationContext(), "unit_code", 0);
             } else if (checkedId == R.id.unit_ying) {
                 this.imperialUnits = true;
+                this.useImperialUnits = true;
                 PrefsUtil.putInt(this.application.getApplicationContext(), "unit_code", 1);
             }
             this.brightnessBar.setProgress(this.droneController.getDroneInfo().heightLimit);
@@ -4615,7 +4616,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       intentFilter.addAction("com.rxdrone_hold");
       intentFilter.addAction("com.rxdrone_rssi");
     // Registered on the application, not the activity, so it is not tied to this fragment's view.
-    MainApplication.getInstance().registerReceiver(fileReceiver, intentFilter);
+    MainApplication.getInstance().registerReceiver(fileReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   private void deletePanoTempFiles() {
@@ -4710,8 +4711,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       Logger.info(className, "trim1 = " + defaultSharedPreferences.getInt("trim1", 128));
       Logger.info(className, "trim2 = " + defaultSharedPreferences.getInt("trim2", 128));
       Logger.info(className, "trim3 = " + defaultSharedPreferences.getInt("trim4", 128));
-      trimView1.setPosition(defaultSharedPreferences.getInt("trim1", 128));
-      trimView2.setPosition(defaultSharedPreferences.getInt("trim2", 128));
+      trimView1.setPosition(defaultSharedPreferences.getInt(application.isRightHanded() ? "trim2" : "trim1", 128));
+      trimView2.setPosition(defaultSharedPreferences.getInt(application.isRightHanded() ? "trim1" : "trim2", 128));
       trimView3.setPosition(defaultSharedPreferences.getInt("trim4", 128));
       trimView4.setPosition(defaultSharedPreferences.getInt("trim4", 128));
     } else {
@@ -4960,7 +4961,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       onRecordingStarted();
     } else {
       initLocalRecorder();
-      onRecordingStarted();
     }
 
   }
@@ -5789,8 +5789,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     /**
-     * The layout follows the current display rotation, not the argument; rotationDegrees is only
-     * logged. Rotations 90 and 270 give the landscape layout, 0 and 180 the portrait one.
+     * The layout follows the given orientation: landscape gives the landscape layout, portrait
+     * the portrait one.
      */
     private void adjustLayoutForRotation(int rotationDegrees) {
         int displayRotation = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
@@ -5808,8 +5808,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 .getLayoutParams();
         RelativeLayout.LayoutParams rectParams = (RelativeLayout.LayoutParams) rectView
                 .getLayoutParams();
-        if (displayRotation == Surface.ROTATION_90 || displayRotation == Surface
-                .ROTATION_270) {
+        if (rotationDegrees == Configuration.ORIENTATION_LANDSCAPE) {
             isPortrait = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -5852,8 +5851,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             rectParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectView.setLayoutParams(rectParams);
-        } else if (displayRotation == Surface.ROTATION_0 || displayRotation == Surface
-                .ROTATION_180) {
+        } else if (rotationDegrees == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
             gpsStateLayout.setOrientation(LinearLayout.VERTICAL);
             firstRadioGroup.setOrientation(LinearLayout.VERTICAL);
@@ -6134,6 +6132,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // reopening the chooser.
         if (panoramaRunning) {
             // 全景拍摄进行中时停止
+            panoramaRunning = false;
             clearFileList();
             deletePanoTempFiles();
             return;
@@ -6696,7 +6695,6 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         captureHelper.setOnCaptureListener(new BitmapListener() {
             @Override
             public void onStart() {
-                LogHelper.setLogTag(getString(R.string.failure_photo));
             }
 
             @Override
@@ -7265,6 +7263,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         Logger.warning(className, "tryToDownload: saveUrl=" + saveurl);
         // The message and the progress dialog are issued before the existence check, so they also
         // happen when the file is already saved and nothing is downloaded.
+        countdown = 0;
         uiHandler.sendEmptyMessageDelayed(2592, 30);
         showDownloadDialog(R.string.download_photo);
 
@@ -7414,7 +7413,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // only when the drone is not flying.
         if (application.getAppSettings().getMode() == 1) {
             resetControls();
-            previewWidget.setActive(false);
+            if (previewWidget != null) previewWidget.setActive(false);
         }
         if (modeIndex != 3) {
             bizhangActive = false;
@@ -7470,7 +7469,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             currentMode = -1;
             bizhangView.stop();
             rectView.setVisibility(View.GONE);
-            if (application.getAppSettings().getMode() == 1 && !application.isFlying) {
+            if (application.getAppSettings().getMode() == 1 && !application.isFlying && previewWidget != null) {
                 previewWidget.restart();
             }
         }
@@ -7880,7 +7879,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         droneController.flipping = !droneController.flipping;
         droneController.setLedEnabled(true);
         uiHandler.removeMessages(MSG_DEVICE_PLAY_SYNC_CONTROL);
-        if (droneController.isConnected()) {
+        if (droneController.flipping && droneController.isConnected()) {
             currentMode = mode;
             uiHandler.sendEmptyMessageDelayed(MSG_DEVICE_PLAY_SYNC_CONTROL, 200L);
             LogHelper.showToast(R.string.start_gps_follow);
