@@ -900,8 +900,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                     altitudeView.setText(status.magneticValue + "");
                     distanceView.setText(status.velocityX + "");
-                    roll_text.setText("Roll:" + status.pitch);
-                    pitch_text.setText("Pitch:" + status.roll);
+                    roll_text.setText("Roll:" + status.roll);
+                    pitch_text.setText("Pitch:" + status.pitch);
                     yaw_text.setText("Yaw:" + status.yaw);
                     lat_text.setText("Lat:" + status.latitude);
                     lon_text.setText("Lon:" + status.longitude);
@@ -1066,15 +1066,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                 case 2582:
                     // Only these two controller types get the stick pair 0x32, 0. An arg1 of 1
-                    // also sets the altitude bar to 50, and isActive is cleared only inside this
-                    // check.
+                    // also sets the altitude bar to 50. isAutoCentering is cleared on every 2582.
                     if (droneController instanceof GpsProtocol || droneController instanceof DroneProtocolCodec) {
                         droneController.sendStickPair(0x32, 0);
                         if (msg.arg1 == 1) {
                             altitudeSeekBar.setProgress(50);
                         }
-                        isActive = false;
                     }
+                    isAutoCentering = false;
                     break;
 
             }
@@ -1230,12 +1229,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // LED, whatever the new state is.
                         droneController.flipping = !droneController.flipping;
                         droneController.setLedEnabled(true);
-                        // Message 2579 is scheduled 200 ms ahead while the controller reports GPS
-                        // following and removed otherwise. This check uses isGpsFollowing, but the
-                        // toast below uses the new flipping value.
-                        if (!droneController.isConnected()) {
-                            eventHandler.removeMessages(2579);
-                        } else {
+                        // Message 2579 is scheduled 200 ms ahead while following is on and the
+                        // drone is connected, and removed otherwise.
+                        eventHandler.removeMessages(2579);
+                        if (droneController.flipping && droneController.isConnected()) {
                             eventHandler.sendEmptyMessageDelayed(2579, 200L);
                         }
                         if (droneController.flipping) {
@@ -1686,7 +1683,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 evText.setText(evName);
                 // The EV value sent is the raw progress from 0 to 4, not the signed label, so the
                 // receiver must apply the offset.
-                cameraController.getFileListTask().setExposureValue(progress);
+                if (cameraController != null) {
+                    cameraController.getFileListTask().setExposureValue(progress);
+                }
             }
         }
 
@@ -1827,6 +1826,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             float zoom = (float) (startZoom + moved / MainApplication.screenWidth * 10.0);
                             cropHeight = zoom;
                             setZoom(zoom);
+                            lastTouchDistance = altitude;
                             // The rotation is the angle of the raw touch point around the screen
                             // centre, so dragging in a circle turns the video.
                             int rotAngle = LanguageUtil.angle(event.getRawX(), event.getRawY(),
@@ -1848,6 +1848,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         int width = videoView.getWidth();
                         float zoomFactor = (float) (zoomLevel + fingerDist * 3.0 / width);
                         setZoom(zoomFactor);
+                        latitude = LanguageUtil.spacing(event);
                     }
                     break;
                 }
@@ -4490,7 +4491,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         intentFilter.addAction("com.rxdrone_time_finish_video");
         intentFilter.addAction("com.rxdrone_hold");
         intentFilter.addAction("com.rxdrone_rssi");
-        MainApplication.getInstance().registerReceiver(broadcastStateReceiver, intentFilter);
+        MainApplication.getInstance().registerReceiver(broadcastStateReceiver, intentFilter,
+                Context.RECEIVER_NOT_EXPORTED);
     }
     /**
      * Deletes every file in the cache directory whose name contains "pano_num", and returns
@@ -4583,8 +4585,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             Logger.info(className, "trim1 = " + prefs.getInt("trim1",128));
             Logger.info(className, "trim2 = " + prefs.getInt("trim2",128));
             Logger.info(className, "trim3 = " + prefs.getInt("trim4",128));
-            pitchTrim.setPosition(prefs.getInt("trim1",128));
-            rollTrim.setPosition(prefs.getInt("trim2",128));
+            pitchTrim.setPosition(prefs.getInt(application.isRightHanded() ? "trim2" : "trim1",128));
+            rollTrim.setPosition(prefs.getInt(application.isRightHanded() ? "trim1" : "trim2",128));
             microTrimView.setPosition(prefs.getInt("trim4",128));
             throttleTrim.setPosition(prefs.getInt("trim4",128));
         } else {
@@ -5810,11 +5812,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Reads the display's actual rotation from WindowManager. Landscape (90 or 270) lines the
-     * groups up horizontally and moves bottomPanel to the right edge. It also enables the
-     * full-view switch. Portrait (0 or 180) stacks the groups vertically and docks bottomPanel at
-     * the bottom. It also forces the full-view switch off and disabled, clears isAutoMode and
-     * hides the overlay. Any other rotation value changes nothing except an invalidate.
+     * Follows the given orientation. Landscape lines the groups up horizontally and moves
+     * bottomPanel to the right edge. It also enables the full-view switch. Portrait stacks the
+     * groups vertically and docks bottomPanel at the bottom. It also forces the full-view switch off and disabled, clears isAutoMode and
+     * hides the overlay. Any other orientation value changes nothing except an invalidate.
      */
     private void adjustLayoutForRotation(int rotation) {
         WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
@@ -5825,7 +5826,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) funcLayoutLeft.getLayoutParams();
         RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) extraPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp8 = (RelativeLayout.LayoutParams) rectView.getLayoutParams();
-        if (orientation == Surface.ROTATION_90 || orientation == Surface.ROTATION_270) {
+        if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
             hasBottomBar = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -5866,7 +5867,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             lp8.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectView.setLayoutParams(lp8);
 
-        } else if (orientation == Surface.ROTATION_0 || orientation == Surface.ROTATION_180) {
+        } else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait sets hasBottomBar, which initTrackingView later reads to size rectView to
             // the video surface.
             hasBottomBar = true;
@@ -6720,7 +6721,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void run() {
                 initCameraSession();
-                unregisterCommands();
+                registerCameraListeners();
             }
         }).start();
     }
@@ -6801,6 +6802,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             videoView.setScale(1.0f, 1.0f);
         }
         zoomScale = factor;
+        zoomLevel = factor;
         labelFifteen.setText((int) (factor * 10.0f) / 10.0f + "x");
     }
 
