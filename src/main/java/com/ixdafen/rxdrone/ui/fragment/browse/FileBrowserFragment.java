@@ -692,10 +692,15 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             return;
         }
         selectedList.clear();
-        // Only files in the adapter's day groups are cleared here. selectAll sets the flag on
-        // every file in fileInfoList.
+        // Files in the adapter's day groups and every file in fileInfoList, where selectAll sets
+        // the flag, are cleared here.
         for (DateBean dateBean : adapter.getDates()) {
             for (FileInfo fileInfo : dateBean.files) {
+                fileInfo.setSelected(false);
+            }
+        }
+        if (fileInfoList != null) {
+            for (FileInfo fileInfo : fileInfoList) {
                 fileInfo.setSelected(false);
             }
         }
@@ -1215,9 +1220,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs off the main thread. The adapter groups are changed here, but repainting is
-                // left to the handler through message 35, and message 34 closes the spinner once
-                // the loop ends.
+                // Runs off the main thread. The adapter groups and the list are changed in
+                // runnables posted to the handler, repainting is left to the handler through
+                // message 35, and message 34 closes the spinner once the loop ends.
                 if (selectedList.size() > 0) {
                     int size = selectedList.size();
                     // selectedList is copy-on-write, so this loop walks a snapshot and stays valid
@@ -1225,27 +1230,33 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                     for (FileInfo fileInfo : selectedList) {
                         if (mediaHandle.deleteFile(fileInfo.sdkFile)) {
                             size--;
-                            List<DateBean> dateBeans = adapter.getDates();
-                            DateBean dateBean = new DateBean();
-                            String date = getDateKey(fileInfo);
-                            if (TextUtils.isEmpty(date)) {
-                                return;
-                            }
-                            dateBean.setDate(date);
-                            int index = dateBeans.indexOf(dateBean);
-                            if (index >= 0 && index < dateBeans.size()) {
-                                DateBean bean = dateBeans.get(index);
-                                bean.files.remove(fileInfo);
-                                if (bean.files.size() == 0) {
-                                    dateBeans.remove(index);
+                            final FileInfo deleted = fileInfo;
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (fileInfoList != null && !fileInfoList.remove(deleted)) {
+                                        Logger.warning(tag, "Not found!");
+                                    }
+                                    List<DateBean> dateBeans = adapter.getDates();
+                                    DateBean dateBean = new DateBean();
+                                    String date = getDateKey(deleted);
+                                    if (TextUtils.isEmpty(date)) {
+                                        return;
+                                    }
+                                    dateBean.setDate(date);
+                                    int index = dateBeans.indexOf(dateBean);
+                                    if (index >= 0 && index < dateBeans.size()) {
+                                        DateBean bean = dateBeans.get(index);
+                                        bean.files.remove(deleted);
+                                        if (bean.files.size() == 0) {
+                                            dateBeans.remove(index);
+                                        }
+                                    } else {
+                                        dismissDialog();
+                                        Logger.debug(tag, "illegal index:" + index);
+                                    }
                                 }
-                            } else {
-                                dismissDialog();
-                                Logger.debug(tag, "illegal index:" + index);
-                            }
-                            if (fileInfoList != null && !fileInfoList.remove(fileInfo)) {
-                                Logger.warning(tag, "Not found!");
-                            }
+                            });
                             Message message = new Message();
                             message.what = 35;
                             // arg1 holds how many selected files are still left. Example: with 5
