@@ -332,7 +332,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
 
         // onResume toggles back only when this flag was set here.
-        if (!paused) {
+        if (!paused && isVideoPlaying()) {
             paused = true;
             togglePlayPause();
         }
@@ -723,8 +723,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         if (videoPlayer.canSeekForward()) {
             videoPlayer.seekTo(newPosition);
             // Converted to seconds for the seek bar, whose max is in seconds.
-            newPosition /= 1000;
-            seekBar.setProgress(newPosition);
+            seekBar.setProgress(newPosition / 1000);
             currentTimeView.setText(TimeFormatter.formatTime(newPosition));
         }
 
@@ -745,8 +744,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
         if (videoPlayer.canSeekBackward()) {
             videoPlayer.seekTo(newPosition);
-            newPosition /= 1000;
-            seekBar.setProgress(newPosition);
+            seekBar.setProgress(newPosition / 1000);
             currentTimeView.setText(TimeFormatter.formatTime(newPosition));
         }
         showHint(4139, TimeFormatter.formatTime(newPosition));
