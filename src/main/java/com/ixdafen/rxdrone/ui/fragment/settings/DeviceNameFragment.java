@@ -153,7 +153,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
         ssid = result.getParams().get("ssid");
         String pwd = result.getParams().get("pwd");
         // A missing password may be reported as the text "null".
-        currentPwd = (pwd == null || pwd.contains("null")) ? "" : pwd;
+        currentPwd = (pwd == null || pwd.equals("null")) ? "" : pwd;
         showName(ssid);
     }
 }
