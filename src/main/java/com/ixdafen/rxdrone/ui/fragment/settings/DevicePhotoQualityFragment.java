@@ -28,6 +28,7 @@ import com.jieli.lib.dv.control.json.bean.CmdInfo;
  */
 public class DevicePhotoQualityFragment extends BaseFragment implements CommandListener<CmdInfo> {
     private RadioGroup radioGroup;
+    private int confirmedIndex;
     private void setToolbarTitle() {
         if(getActivity() == null) return;
         TextView title =  getActivity().findViewById(R.id.toolbar_title);
@@ -43,6 +44,7 @@ public class DevicePhotoQualityFragment extends BaseFragment implements CommandL
         // 0..childCount-1. The button order in the layout defines which value each button stands
         // for.
         int selectedIndex = DeviceConfig.getInstance().getPhotoQuality();
+        confirmedIndex = selectedIndex;
         RadioButton selectedRb = (RadioButton) radioGroup.getChildAt(selectedIndex);
         // The button is checked before the listener is attached, so the initial selection sends
         // nothing to the device.
@@ -60,8 +62,10 @@ public class DevicePhotoQualityFragment extends BaseFragment implements CommandL
                         if(integer != 1) {
                             LogHelper.setLogTag(getString(R.string.setting_failed));
                             // Restore the previously selected option
-                            RadioButton selectedRb = (RadioButton) radioGroup.getChildAt(selectedIndex);
+                            RadioButton selectedRb = (RadioButton) radioGroup.getChildAt(confirmedIndex);
                             selectedRb.setChecked(true);
+                        } else {
+                            confirmedIndex = id;
                         }
                     }
                 });
