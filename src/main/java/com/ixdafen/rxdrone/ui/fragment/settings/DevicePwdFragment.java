@@ -86,9 +86,10 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                         if (currentPwd != null && currentPwd.equals(pwd)) {
                             LogHelper.setLogTag(getString(R.string.new_and_old_pwd_consistent));
                         } else {
-                            // The new password needs at least 8 characters. Returning here has the
+                            // The new password needs at least 8 characters, not counting the spaces
+                            // that are trimmed before sending. Returning here has the
                             // same effect as the break below.
-                            if (pwd.length() < 8) {
+                            if (pwd.trim().length() < 8) {
                                 String errorMsg = getString(R.string.pwd_lenth_limits);
                                 LogHelper.setLogTag(errorMsg);
                                 return;
@@ -169,8 +170,8 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
         if (action != null) {
             action.setText(getString(R.string.save));
             action.setOnClickListener(this);
+            action.setVisibility(View.INVISIBLE);
         }
-        action.setVisibility(View.INVISIBLE);
         ImageView policy = getActivity().findViewById(R.id.device_to_policy);
         if(policy != null){
             policy.setVisibility(View.VISIBLE);
@@ -291,7 +292,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
             ssid = result.getParams().get("ssid");
             currentPwd = result.getParams().get("pwd");
             // A missing password may be reported as the text "null"
-            if (currentPwd != null && currentPwd.contains("null")) {
+            if (currentPwd != null && currentPwd.equals("null")) {
                 currentPwd = "";
             } else if (currentPwd == null) {
                 currentPwd = "";
