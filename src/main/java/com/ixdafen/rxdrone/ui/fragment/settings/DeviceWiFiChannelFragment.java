@@ -23,6 +23,7 @@ import com.jieli.lib.dv.control.json.bean.CmdInfo;
 
 public final class DeviceWiFiChannelFragment extends BaseFragment implements CommandListener<CmdInfo> {
     private RadioGroup channelGroup;
+    private int checkedPosition;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -32,6 +33,7 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements Com
         // channelGroup is already set.
         int position = Integer.parseInt(DeviceConfig.getInstance().getWifiMode());
         ((RadioButton) channelGroup.getChildAt(position)).setChecked(true);
+        checkedPosition = position;
         // The listener is attached only after the initial check, so restoring the saved state
         // sends no command.
         channelGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -50,7 +52,9 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements Com
                     public void onResponse(Integer integer) {
                         // Restore the previous selection if the device rejected the change
                         if (integer.intValue() != 1) {
-                            ((RadioButton) channelGroup.getChildAt(position)).setChecked(true);
+                            ((RadioButton) channelGroup.getChildAt(checkedPosition)).setChecked(true);
+                        } else {
+                            checkedPosition = index;
                         }
                     }
                 });
