@@ -55,6 +55,7 @@ public class CommunicationService extends Service implements OnNotifyListener {
      */
     String deviceIp = "192.168.80.1";
     private LogWriter logWriter;
+    private ConnectivityManager.NetworkCallback pendingNetworkCallback;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -165,10 +166,13 @@ public void onStateChanged(Integer state) {
                 break;
             // disconnect device
             case 2:
-                // A connect still waiting on its 2000 ms delay is cancelled. clearResource only
-                // resets state and does not close the client.
+                // A connect still waiting on its 2000 ms delay is cancelled. clearResource resets
+                // state, and the client is then closed if it is still connected.
                 handler.removeMessages(4);
                 clearResource();
+                if (DeviceClientHolder.getClient().isConnected()) {
+                    DeviceClientHolder.getClient().close();
+                }
                 break;
             // toggle log
             case 3:
@@ -263,8 +267,22 @@ public void onStateChanged(Integer state) {
             logWriter = null;
         }
         clearResource();
+        releaseNetworkCallback();
         DeviceClientHolder.releaseClient();
 
+    }
+
+    private void releaseNetworkCallback() {
+        if (pendingNetworkCallback == null) return;
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (cm != null) {
+            try {
+                cm.unregisterNetworkCallback(pendingNetworkCallback);
+            } catch (IllegalArgumentException e) {
+                // already unregistered
+            }
+        }
+        pendingNetworkCallback = null;
     }
 
 
@@ -304,13 +322,15 @@ public void onStateChanged(Integer state) {
                                 @Override
                                 public void onAvailable(@NonNull Network network) {
                                     Logger.info(TAG, "ConnectdDevice- onAvailable.... ");
-                                    // On M and later the callback unregisters itself before
-                                    // binding the process, so it connects once. Below M it stays
-                                    // registered and may call create again on a later onAvailable.
+                                    // The callback unregisters itself before binding the
+                                    // process, so it connects once.
                                     if (connectivityManager != null && android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         connectivityManager.unregisterNetworkCallback(this);
                                         connectivityManager.bindProcessToNetwork(network);
                                     } else {
+                                        if (connectivityManager != null) {
+                                            connectivityManager.unregisterNetworkCallback(this);
+                                        }
                                         ConnectivityManager.setProcessDefaultNetwork(network);
                                     }
                                     //start_connect_ctp
@@ -320,8 +340,10 @@ public void onStateChanged(Integer state) {
                             // If registering throws, the connect runs on the current default
                             // network without binding.
                             if (connectivityManager != null) {
+                                releaseNetworkCallback();
                                 try {
                                 connectivityManager.registerNetworkCallback(network, networkCallback);
+                                pendingNetworkCallback = networkCallback;
                                 } catch (Exception e) {
                                     //start_connect_ctp
                                     DeviceClientHolder.getClient().create(deviceIp,3333);
