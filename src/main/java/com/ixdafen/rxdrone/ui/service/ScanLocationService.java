@@ -228,10 +228,14 @@ public class ScanLocationService extends IntentService implements ActivityCallba
             if (file1.exists()) {
                 File file2 = new File(StoragePaths.musicPath + File.separator + newFileName);
                 // An existing target file is kept as it is and "APPADD" stays unchanged.
-                if(file2.exists())return;
+                if(file2.exists()){
+                    is.close();
+                    return;
+                }
                 // The flag is cleared before writing, so it stays false even if this write fails.
                 PrefsUtil.putBoolean(getApplicationContext(), "APPADD", false);
                 FileOutputStream fos = new FileOutputStream((File) file1 + "/" + newFileName);
+                try {
                 //创建一个缓冲区
                 byte buffer[] = new byte[10];
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -249,6 +253,12 @@ public class ScanLocationService extends IntentService implements ActivityCallba
                 is.close();
                 fos.flush();
                 fos.close();
+                } catch (Exception e) {
+                    file2.delete();
+                    fos.close();
+                    is.close();
+                    throw e;
+                }
 
             }
         } catch (Exception e) {
