@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.CountDownTimer;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationSet;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
@@ -80,13 +81,15 @@ public class CountdownTimer extends CountDownTimer {
         }
         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(950);
-        imageView.startAnimation(alphaAnimation);
+        AnimationSet animationSet = new AnimationSet(false);
+        animationSet.addAnimation(alphaAnimation);
 
         // The image shrinks from 3.5x to 0.5x around its centre; before layout, width and height
         // are 0, so the pivot is the top-left corner.
         ScaleAnimation scaleAnimation = new ScaleAnimation(3.5f, 0.5f, 3.5f, 0.5f, imageView.getWidth() / 2.0f, imageView.getHeight() / 2.0f);
         scaleAnimation.setDuration(950);
-        imageView.startAnimation(scaleAnimation);
+        animationSet.addAnimation(scaleAnimation);
+        imageView.startAnimation(animationSet);
         remainingSeconds--;
     }
 }
