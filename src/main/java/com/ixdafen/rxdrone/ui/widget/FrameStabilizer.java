@@ -22,7 +22,8 @@ public class FrameStabilizer {
 
     private LinkedBlockingQueue<byte[]> frameQueue;
     private LinkedBlockingQueue<Bitmap> bitmapQueue;
-    private boolean running = false;
+    private volatile boolean running = false;
+    private volatile Thread worker;
     private boolean stabilizationEnabled = false;
     private boolean resizeEnabled = false;
     private int decodeMode = 0;
@@ -55,16 +56,17 @@ public class FrameStabilizer {
     /**
      * Does nothing if a worker is already running; setFrameSize should be called before this.
      */
-    public void start6() {
+    public synchronized void start6() {
         if(running){
             return;
         }
+        running = true;
         Thread frameThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.info("StabImageThread", "Decoder Thread:" + Thread.currentThread().getId());
-                running = true;
-                while (running) {
+                previousFrame = null;
+                while (running && worker == Thread.currentThread()) {
                     byte[] frameData;
                     Mat frame = null;
                     // Mat takes rows then columns. bitmapToMat reshapes it to the decoded bitmap's
@@ -81,16 +83,21 @@ public class FrameStabilizer {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            frame.release();
                             continue;
                         }
                         frameData = frameQueue.poll();
 
-                        if (frameData == null)
+                        if (frameData == null) {
+                            frame.release();
                             continue;
+                        }
 
                         Bitmap bmp = BitmapFactory.decodeByteArray(frameData, 0, frameData.length);
-                        if (bmp == null)
+                        if (bmp == null) {
+                            frame.release();
                             continue;
+                        }
 
                         // false means alpha is not premultiplied. The bitmap is recycled once its
                         // pixels have been copied into the Mat.
@@ -105,16 +112,21 @@ public class FrameStabilizer {
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
+                            frame.release();
                             continue;
                         }
                         frameData = frameQueue.poll();
 
-                        if (frameData == null)
+                        if (frameData == null) {
+                            frame.release();
                             continue;
+                        }
 
                         Bitmap bmp = YuvToRgbConverter.getInstance().convert(frameData, frameWidth, frameHeight);
-                        if (bmp == null)
+                        if (bmp == null) {
+                            frame.release();
                             continue;
+                        }
 
                         Utils.bitmapToMat(bmp, frame, false);
                         if (bmp != null && !bmp.isRecycled()) {
@@ -145,15 +157,19 @@ public class FrameStabilizer {
                     }
                     // The reference frame advances even when stabilisation fails, so the next pair
                     // always uses the latest input.
+                    previousFrame.release();
                     previousFrame = currentFrame;
-                    if (!ok || frameOut.empty())
+                    if (!ok || frameOut.empty()) {
+                        frameOut.release();
                         continue;
+                    }
                     if (listener != null) {
                         listener.onFrame(frameOut);
                     }
                 }
             }
         });
+        worker = frameThread;
         frameThread.start();
     }
 
