@@ -33,7 +33,7 @@ public class GestureDetector2 {
      * in start5. Each loop iteration reads mode and source again, so a change takes effect on the
      * next frame.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean callbackEnabled = false;
     private boolean gestureTriggerEnabled = false;
     private boolean triggerAllowed = true;
@@ -42,7 +42,7 @@ public class GestureDetector2 {
     private Context context;
     private DetectorCallback callback;
     // 0: gesture engine, 1/2: face and palm detection, 3: obstacle stabilisation
-    private int mode = 1;
+    private volatile int mode = 1;
     // 0: bitmap frames, 1: raw byte frames
     private int source = 0;
 
@@ -124,7 +124,9 @@ public class GestureDetector2 {
         running = false;
         byteFrameQueue.clear();
         bitmapFrameQueue.clear();
-        openCVJni.biZhangStabRelease();
+        synchronized (stabLock) {
+            openCVJni.biZhangStabRelease();
+        }
     }
 
     /**
@@ -135,14 +137,17 @@ public class GestureDetector2 {
     int unstableFrameCount;
 
     /**
-     * This is taken from SystemClock.currentThreadTimeMillis, so compare it only with values from
+     * This is taken from SystemClock.elapsedRealtime, so compare it only with values from
      * that clock.
      */
     long lastAvoidTime;
 
+    private final Object stabLock = new Object();
+    private volatile Thread worker;
+
     /**
-     * Starts the worker thread. running only becomes true inside that thread, so isRunning reads
-     * false until the thread has begun. triggered is reset so this run may send one broadcast
+     * Starts the worker thread. running becomes true before that thread starts, so a following
+     * stop always ends it. triggered is reset so this run may send one broadcast
      * again.
      */
     public void start5() {
@@ -153,18 +158,17 @@ public class GestureDetector2 {
         // biZhangInit runs on the calling thread, before the worker starts, on every start5.
         openCVJni.biZhangInit(2, 1.22, 0.15, 0.6, false);
 
-        new Thread(new Runnable() {
+        worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.info("DetectorThread", "Decoder Thread:" + Thread.currentThread().getId());
 
-                running = true;
                 // These count streaks for the video gestures (types 1 and 2) and the photo gesture
                 // (type 3). They live only as long as this thread.
                 int photoCount = 0;
                 int videoCount = 0;
                 int videoCount2 = 0;
-                while (running) {
+                while (running && worker == Thread.currentThread()) {
 
                     long startDecode = System.currentTimeMillis();
                     if (mode == 0) {
@@ -382,6 +386,7 @@ public class GestureDetector2 {
                             // through MatUtil.getMat instead.
                             Imgproc.cvtColor(im, im, Imgproc.COLOR_RGBA2GRAY);
                             strResult = openCVJni.DeteFaceAndPlam(im.nativeObj);
+                            im.release();
                         } else if (source == 1) {
                             if (byteFrameQueue.isEmpty()) {
                                 try {
@@ -394,6 +399,7 @@ public class GestureDetector2 {
                             Mat im = new Mat();
                             MatUtil.getMat(byteFrameQueue.poll(), previewWidth, previewHeight, im.nativeObj);
                             strResult = openCVJni.DeteFaceAndPlam(im.nativeObj);
+                            im.release();
                         }
 
                         // null means no result for this frame, and the frame is skipped with no
@@ -452,14 +458,17 @@ public class GestureDetector2 {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                im.release();
                                 continue;
                             }
                             Bitmap bitmap = bitmapFrameQueue.poll();
                             if (bitmap == null) {
+                                im.release();
                                 continue;
                             }
                             Utils.bitmapToMat(bitmap, im);
                             if (im.empty()) {
+                                im.release();
                                 continue;
                             }
                         } else if (source == 1) {
@@ -469,16 +478,25 @@ public class GestureDetector2 {
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
+                                im.release();
                                 continue;
                             }
                             MatUtil.getMat(byteFrameQueue.poll(), previewWidth, previewHeight, im.nativeObj);
                             if (im.empty()) {
+                                im.release();
                                 continue;
                             }
                         }
                         // 1 counts as stable and 0 as unstable. Any other value clears both
                         // streaks and drops the frame.
-                        rs = openCVJni.biZhangStabMat(im.nativeObj);
+                        synchronized (stabLock) {
+                            if (!running || worker != Thread.currentThread()) {
+                                im.release();
+                                continue;
+                            }
+                            rs = openCVJni.biZhangStabMat(im.nativeObj);
+                        }
+                        im.release();
                         if (rs == 1) {
                             stableFrameCount++;
                             unstableFrameCount = 0;
@@ -495,7 +513,7 @@ public class GestureDetector2 {
                         // the state changes. running is checked again so no sound plays after
                         // stop.
                         if (stableFrameCount > 1 && running) {
-                            long avoidTime = SystemClock.currentThreadTimeMillis();
+                            long avoidTime = SystemClock.elapsedRealtime();
                             // The sound plays at most once per 1200 ms of this clock.
                             if (avoidTime - lastAvoidTime > 1200) {
                                 SoundPlayer.getInstance().playEffect(3);
@@ -514,7 +532,9 @@ public class GestureDetector2 {
                     }
                 }
             }
-        }).start();
+        });
+        running = true;
+        worker.start();
     }
 
     /**
