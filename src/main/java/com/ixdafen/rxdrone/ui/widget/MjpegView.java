@@ -39,6 +39,12 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
     private PlaceholderThread helperThread;
 
+    private SuccessCallback<Bitmap> photoCallback;
+    private boolean vrMode = true;
+    private boolean rotateMode = false;
+    private boolean filterMode = false;
+    private float rotateAngle = 0;
+
 
     public MjpegView(Context context) {
         super(context);
@@ -100,17 +106,20 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setFilterMode(boolean b) {
+        filterMode = b;
         if (videoThread == null)
             return;
         videoThread.filterMode = b;
     }
 
     public void setPhotoCallback(SuccessCallback<Bitmap> photoCallback) {
+        this.photoCallback = photoCallback;
         if (videoThread != null)
             videoThread.setPhotoCallback2(photoCallback);
     }
 
     public void setRotateMode(boolean b) {
+        rotateMode = b;
         if (videoThread == null)
             return;
         videoThread.rotateMode = b;
@@ -118,6 +127,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
 
     @Override
     public void setRotation(float angle) {
+        rotateAngle = angle;
         if (videoThread == null)
             return;
         videoThread.rotation = angle;
@@ -130,6 +140,7 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public void setVr(boolean isCheck) {
+        vrMode = isCheck;
         if (videoThread != null) {
             videoThread.vrMode = isCheck;
         }
@@ -152,6 +163,11 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
                 + " ,mJpegHeight = " + jpegHeight);
         if (videoThread == null) {
             videoThread = new VideoThread(holder, jpegWidth, jpegHeight, flags);
+            videoThread.setPhotoCallback2(photoCallback);
+            videoThread.vrMode = vrMode;
+            videoThread.rotateMode = rotateMode;
+            videoThread.filterMode = filterMode;
+            videoThread.rotation = rotateAngle;
         }
         // A Thread can be started only once. A thread that has already started is left running
         // instead of being started again.
@@ -256,9 +272,9 @@ public class MjpegView extends SurfaceView implements SurfaceHolder.Callback {
                 // it sets running to false before that, so the loop ends after it wakes.
                 while (running) {
                     long now = System.currentTimeMillis();
+                    waiting = true;
                     if (jpegQueue.isEmpty()) {
                         try {
-                            waiting = true;
                             jpegQueue.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
