@@ -21,7 +21,8 @@ public class MultiRadioGroup extends RadioGroup {
     }
 
     /**
-     * Only RadioButtons already inside a LinearLayout when it is added get wired, one level deep.
+     * Direct RadioButton children, and RadioButtons already inside a LinearLayout when it is added
+     * (one level deep), get wired.
      * Buttons added to that layout later, or nested deeper, are not handled.
      */
     @Override
@@ -50,6 +51,8 @@ public class MultiRadioGroup extends RadioGroup {
                     });
                 }
             }
+        } else if (child instanceof RadioButton) {
+            wireRadioButton((RadioButton) child);
         }
         super.addView(child, index, params);
     }
@@ -64,6 +67,21 @@ public class MultiRadioGroup extends RadioGroup {
     @Override
     public void setOnCheckedChangeListener(OnCheckedChangeListener listener) {
         this.onCheckedChangeListener = listener;
+    }
+
+    private void wireRadioButton(final RadioButton radioButton) {
+        // This replaces any click listener already set on the button.
+        radioButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                checkId = radioButton.getId();
+                radioButton.setChecked(true);
+                uncheckOthers(radioButton);
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(MultiRadioGroup.this, radioButton.getId());
+                }
+            }
+        });
     }
 
     /**
