@@ -509,13 +509,19 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 					return false;
 				}
 
+				int lastIndex = waypointIndex;
+				waypointIndex = -1;
 				getWaypoint();// 获取是第几个标点
+				if (waypointIndex < 0) {
+					waypointIndex = lastIndex;
+					return false;
+				}
 				// Removes by list position, so getWaypoint must have matched. The whole map is
 				// then cleared and rebuilt from the list.
 				waypoints.remove(waypointIndex);
 				// Equal sizes after removal mean the removed point was the last one, so the
 				// segment chain must restart from the new last point. Removing the only point
-				// leaves lastBaiduLatLng as it was.
+				// clears lastBaiduLatLng.
 				if (waypoints.size() == waypointIndex) {
 					// 删除的是航点的终点,重新为lastLatLng赋最后一个值
 					Logger.info("RxMapView", "dele tail");
@@ -523,6 +529,8 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 						lastBaiduLatLng = new com.baidu.mapapi.model.LatLng(
 								waypoints.get(waypoints.size() - 1).latitude,
 								waypoints.get(waypoints.size() - 1).longitude);
+					} else {
+						lastBaiduLatLng = null;
 					}
 				}
 
@@ -1081,8 +1089,8 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	private void animateGoogleToDrone(boolean zoomin) {
 		if (googleMap != null) {
 			try {
-				LatLng currentPosition = new LatLng(targetLatitude,
-						targetLongitude);
+				LatLng currentPosition = new LatLng(droneMapLatitude,
+						droneMapLongitude);
 				float maxZoomLevel = googleMap.getMaxZoomLevel();
 				if (zoomin) {
 					// Two levels out from the maximum, while the Baidu counterpart zooms all the
@@ -1879,7 +1887,13 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 				return false;
 			}
 
+			int lastIndex = waypointIndex;
+			waypointIndex = -1;
 			getWaypoint();// 获取是第几个标点
+			if (waypointIndex < 0) {
+				waypointIndex = lastIndex;
+				return false;
+			}
 			waypoints.remove(waypointIndex);
 			// 重绘同时检查，删除的如果是航点的终点，则重新为lastLatLng赋值
 			if (waypoints.size() == waypointIndex) {
@@ -1888,6 +1902,8 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 					lastLatLng = new LatLng(
 							waypoints.get(waypoints.size() - 1).latitude,
 							waypoints.get(waypoints.size() - 1).longitude);
+				} else {
+					lastLatLng = null;
 				}
 			}
 			Logger.info("RxMapView",
