@@ -29,11 +29,12 @@ public class VideoDecoder {
     private int width;
     private int height;
 
-    private boolean running = false;
-    private boolean stopRequested = false;
-    private boolean initialized = false;
+    private volatile boolean running = false;
+    private volatile boolean stopRequested = false;
+    private volatile boolean initialized = false;
     private boolean awaitingKeyFrame = true;
-    private boolean useFrameSource = false;
+    private volatile boolean useFrameSource = false;
+    private volatile int generation = 0;
 
     private LinkedBlockingQueue<byte[]> frameQueue;
 
@@ -80,7 +81,7 @@ public class VideoDecoder {
 
     /**
      * The loop ends at its next check and queued frames are dropped. The thread tears down the
-     * codec as it exits.
+     * codec as it exits, unless decoding was restarted.
      */
     public void stop() {
         running = false;
@@ -121,10 +122,10 @@ public class VideoDecoder {
     }
 
     /**
-     * This must run before each startDecoding. The thread destroys the codec on exit and clears
-     * initialized, so the next call creates a fresh codec. WFVC_Init runs before WFVC_Create.
+     * startDecoding runs this when the codec is gone. An exiting thread destroys the codec and
+     * clears initialized unless a newer run has taken it over. WFVC_Init runs before WFVC_Create.
      */
-    public void initDecoder() {
+    public synchronized void initDecoder() {
         bufferLength[0] = 3110400;    // decode buffer max len;
         yuvLength[0] = 6220800;
 
@@ -176,23 +177,27 @@ public class VideoDecoder {
      * width and height must be set first, because the read buffer of width*height*2 bytes is
      * allocated once when the thread starts. For example, 1280*720*2 = 1843200 bytes.
      */
-    public void startDecoding(boolean useFrameSource) {
+    public synchronized void startDecoding(boolean useFrameSource) {
         if (running) {
             return;
         }
+        if (!initialized) {
+            initDecoder();
+        }
         this.useFrameSource = useFrameSource;
+        running = true;
+        final int runId = ++generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
                 Logger.info("FFmpegDecodeThread", "Decoder Thread:" + Thread.currentThread().getId());
 
                 byte[] frame = new byte[width * height * 2];
-                running = true;
 
                 ICatchFrameBuffer buffer = null;
                 // stopRequested is checked at every wait or retry, so a stop takes effect without
                 // decoding another frame.
-                while (running) {
+                while (running && generation == runId) {
                     if (stopRequested) {
                         stopRequested = false;
                         running = false;
@@ -278,7 +283,11 @@ public class VideoDecoder {
                     }
 
                     if (got) {
-                        decodeFrame(frame);
+                        synchronized (VideoDecoder.this) {
+                            if (generation == runId) {
+                                decodeFrame(frame);
+                            }
+                        }
                     }
 
                     if (stopRequested) {
@@ -288,12 +297,16 @@ public class VideoDecoder {
                     }
                 }
 
-                // This runs however the loop ends, including after stop(). initDecoder is needed
-                // again before the next start.
-                initialized = false;
-                WF_VCodec.WFVC_Destroy(decoderHandle);
-                WF_VCodec.WFVC_Uninit();
-                frameQueue.clear();
+                // This runs however the loop ends, including after stop(), unless a newer run has
+                // taken over the codec. initDecoder is needed again before the next start.
+                synchronized (VideoDecoder.this) {
+                    if (generation == runId) {
+                        initialized = false;
+                        WF_VCodec.WFVC_Destroy(decoderHandle);
+                        WF_VCodec.WFVC_Uninit();
+                        frameQueue.clear();
+                    }
+                }
             }
         }).start();
     }
