@@ -1,6 +1,7 @@
 package com.ixdafen.rxdrone.ui.widget;
 
 import android.app.Activity;
+import android.provider.Settings;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,9 +34,13 @@ public class VolumeController {
     public void adjustBrightness(int percent) {
         Window window = activity.getWindow();
         WindowManager.LayoutParams attributes = window.getAttributes();
-        // This is -1 while the window follows the system setting, which makes the current value
-        // -100 here.
+        // This is -1 while the window follows the system setting, so the system value is read
+        // instead.
         float screenBrightness = attributes.screenBrightness;
+        if (screenBrightness < 0) {
+            screenBrightness = Settings.System.getInt(activity.getContentResolver(),
+                    Settings.System.SCREEN_BRIGHTNESS, getMaxBrightness()) / (float) getMaxBrightness();
+        }
         int currentSystemBrightness = (int) (screenBrightness * 100);
         // A new toast and view are built on every call.
         toast = new Toast(activity);
