@@ -64,6 +64,10 @@ public class YuvToRgbConverter {
 
         renderScript = null;
         yuvToRgb = null;
+        inputTypeBuilder = null;
+        outputTypeBuilder = null;
+        inputAllocation = null;
+        outputAllocation = null;
     }
 
     public Bitmap convert(byte[] data, int imageWidth, int imageHeight) {
