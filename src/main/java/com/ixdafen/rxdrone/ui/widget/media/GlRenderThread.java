@@ -18,9 +18,11 @@ import android.view.Surface;
 public abstract class GlRenderThread implements Runnable
 {
     /**
-     * Static, so it is shared by all instances: one instance's release clears it for all.
+     * Static, so it is shared by all instances; only the instance that set it last (owner)
+     * clears it.
      */
     private static boolean running;
+    private static GlRenderThread owner;
     protected final SurfaceTexture surfaceTexture;
     protected int width;
     protected int height;
@@ -30,11 +32,12 @@ public abstract class GlRenderThread implements Runnable
     protected boolean paused = false;
     protected boolean dirty = true;
     protected boolean flag = false;
-    private boolean looping;
+    private volatile boolean looping;
     private int lastFrame;
     private EGLDisplay eglDisplay;
     private EGLContext eglContext;
     private EGLSurface eglSurface;
+    private Surface surface;
     int[] contextAttribs = new int[]{
             EGL14.EGL_CONTEXT_CLIENT_VERSION, 2,
             EGL14.EGL_NONE};
@@ -82,6 +85,12 @@ public abstract class GlRenderThread implements Runnable
             eglSurface = EGL14.EGL_NO_SURFACE;
         }
 
+        if (surface != null)
+        {
+            surface.release();
+            surface = null;
+        }
+
         if (eglContext != EGL14.EGL_NO_CONTEXT)
         {
             EGL14.eglDestroyContext(eglDisplay, eglContext);
@@ -96,7 +105,14 @@ public abstract class GlRenderThread implements Runnable
         }
 
 
-        running = false;
+        synchronized (GlRenderThread.class)
+        {
+            if (owner == this)
+            {
+                running = false;
+                owner = null;
+            }
+        }
     }
 
     private void initEgl()
@@ -112,7 +128,8 @@ public abstract class GlRenderThread implements Runnable
 
         // The context shares no objects with any other context.
         eglContext = EGL14.eglCreateContext(eglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
-        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], new Surface(surfaceTexture), surfaceAttribs, 0);
+        surface = new Surface(surfaceTexture);
+        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], surface, surfaceAttribs, 0);
         makeCurrent();
 
     }
@@ -159,7 +176,13 @@ public abstract class GlRenderThread implements Runnable
 
     public void stopLoop()
     {
-        running = false;
+        synchronized (GlRenderThread.class)
+        {
+            if (owner == this)
+            {
+                running = false;
+            }
+        }
         looping = false;
     }
 
@@ -199,7 +222,11 @@ public abstract class GlRenderThread implements Runnable
         initEgl();
         onInit();
         // Set only after EGL and onInit, so isReady turns true once setup is complete.
-        running = true;
+        synchronized (GlRenderThread.class)
+        {
+            owner = this;
+            running = true;
+        }
         while (looping)
         {
             long timeStart = System.currentTimeMillis();
