@@ -61,6 +61,7 @@ public class ShareTextureView extends TextureView implements TextureView.Surface
     private EGLDisplay eglDisplay = EGL14.EGL_NO_DISPLAY;
     private EGLContext eglContext = EGL14.EGL_NO_CONTEXT;
     private EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
+    private Surface windowSurface;
     private int program;
     private FloatBuffer quad;
 
@@ -170,7 +171,18 @@ public class ShareTextureView extends TextureView implements TextureView.Surface
 
     @Override
     public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
+        HandlerThread thread;
+        synchronized (this) {
+            thread = glThread;
+        }
         stopEgl();
+        if (thread != null) {
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         return true;
     }
 
@@ -194,7 +206,8 @@ public class ShareTextureView extends TextureView implements TextureView.Surface
         }
         int[] contextAttribs = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
         eglContext = EGL14.eglCreateContext(eglDisplay, configs[0], sharedContext, contextAttribs, 0);
-        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], new Surface(texture),
+        windowSurface = new Surface(texture);
+        eglSurface = EGL14.eglCreateWindowSurface(eglDisplay, configs[0], windowSurface,
                 new int[]{EGL14.EGL_NONE}, 0);
         if (eglContext == EGL14.EGL_NO_CONTEXT || eglSurface == EGL14.EGL_NO_SURFACE
                 || !EGL14.eglMakeCurrent(eglDisplay, eglSurface, eglSurface, eglContext)) {
@@ -242,6 +255,10 @@ public class ShareTextureView extends TextureView implements TextureView.Surface
         if (eglSurface != EGL14.EGL_NO_SURFACE) {
             EGL14.eglDestroySurface(eglDisplay, eglSurface);
             eglSurface = EGL14.EGL_NO_SURFACE;
+        }
+        if (windowSurface != null) {
+            windowSurface.release();
+            windowSurface = null;
         }
         if (eglContext != EGL14.EGL_NO_CONTEXT) {
             EGL14.eglDestroyContext(eglDisplay, eglContext);
