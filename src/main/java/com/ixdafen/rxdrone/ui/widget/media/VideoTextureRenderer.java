@@ -171,13 +171,15 @@ public class VideoTextureRenderer implements Runnable, VideoRenderer {
      */
     public void requestTextureUpdate(int captureType) {
         // Requests are dropped silently until the GL thread's looper is running.
+        EglHandler handler;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            handler = eglHandler;
         }
-        eglHandler.sendMessage(
-                eglHandler.obtainMessage(EglHandler.MSG_UPDATE_TEXTURE_ID, captureType, 0, null));
+        handler.sendMessage(
+                handler.obtainMessage(EglHandler.MSG_UPDATE_TEXTURE_ID, captureType, 0, null));
     }
 
     /**
@@ -224,9 +226,9 @@ public class VideoTextureRenderer implements Runnable, VideoRenderer {
                 resolvedHeight = surfaceHeight;
                 resolvedWidth = (int) (surfaceHeight * ratio);
             } else {
-                double ratio = 1.0 * videoWidth / videoHeight;
-                resolvedHeight = surfaceWidth;
-                resolvedWidth = (int) (surfaceWidth * ratio);
+                double ratio = 1.0 * videoHeight / videoWidth;
+                resolvedWidth = surfaceWidth;
+                resolvedHeight = (int) (surfaceWidth * ratio);
             }
         } else if (renderSizeType == RENDER_SIZE_SCALE_TO_FILL) {
             resolvedHeight = surfaceHeight;
@@ -364,7 +366,6 @@ public class VideoTextureRenderer implements Runnable, VideoRenderer {
                     // Quitting lets run() return from Looper.loop() and clear ready and
                     // eglHandler.
                     Looper.myLooper().quit();
-                    running = false;
                     break;
 
                 case MSG_DRAW_BYTE_FRAME:
@@ -398,13 +399,15 @@ public class VideoTextureRenderer implements Runnable, VideoRenderer {
 
     @Override
     public void setSizeChanged() {
-        // The size is resolved on the caller's thread. Without filterChain, only the resolved
-        // fields change.
-        resolveRenderSize();
-        if (filterChain != null) {
+        // With filterChain, the size is resolved on the GL thread. Without filterChain, only the
+        // resolved fields change.
+        if (filterChain == null) {
+            resolveRenderSize();
+        } else {
             filterChain.a(new Runnable() {
                 @Override
                 public void run() {
+                    resolveRenderSize();
                     Logger.info(BITMAPRENDERER, "setSizeChanged" + "-srcWidth= " + videoWidth + " ,srcHeight= " + videoHeight);
 
                     renderer = com.jalravex.ads.vrlib.f.a.c_2.e();
@@ -455,16 +458,18 @@ public class VideoTextureRenderer implements Runnable, VideoRenderer {
     }
 
     public void sendBitmapFrame(int captureType, int millis, Bitmap bitmap) {
+        EglHandler handler;
         synchronized (lock) {
             if (!ready) {
                 return;
             }
+            handler = eglHandler;
         }
         // A zero timestamp is still sent and yields a presentation time of zero.
         if (millis == 0) {
             Logger.warning(BITMAPRENDERER, "NOTE: got SurfaceTexture with timestamp of zero");
         }
-        eglHandler.sendMessage(eglHandler.obtainMessage(EglHandler.MSG_DRAW_BITMAP_FRAME, captureType, millis, bitmap));
+        handler.sendMessage(handler.obtainMessage(EglHandler.MSG_DRAW_BITMAP_FRAME, captureType, millis, bitmap));
     }
 
     /**
