@@ -117,7 +117,7 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
                     if (this.height > this.width) {
                         double hwRatio = (double) surfaceWidth / surfaceHeight;
                         this.outputHeight = this.height;
-                        this.outputWidth = (int) (this.outputHeight / hwRatio);
+                        this.outputWidth = (int) (this.outputHeight * hwRatio);
                     } else {
                         double hwRatio = (double) surfaceWidth / surfaceHeight;
                         this.outputWidth = this.width;
@@ -146,6 +146,8 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
     private void rebuildFrameBuffer() {
         // Output sizes are computed now, on the caller's thread. The Runnable reads the fields
         // when it runs, so it uses their latest values.
+        if (this.fboFilterChain == null)
+            return;
         this.alignRenderingArea();
         Logger.info("VideoTextureRenderer", "addPreDrawTask fbo");
         this.fboFilterChain.a(new Runnable() {
@@ -348,6 +350,7 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
         }
         // A frame is delivered for a one-off request (flag) or while recording (paused).
         if (frameCallback != null && (flag || paused)) {
+            flag = false;
             Logger.info("VideoTextureRender", "mRecording: " + paused);
             frameCallback.onFrameData(buffer);
         }
@@ -525,6 +528,8 @@ public class VideoTextureRenderer2 extends GlRenderThread implements SurfaceText
 
     @Override
     public void setSizeChanged() {
+        if (this.fboFilterChain == null)
+            return;
         this.alignRenderingArea();
         this.fboFilterChain.a(new Runnable() {
             @Override
