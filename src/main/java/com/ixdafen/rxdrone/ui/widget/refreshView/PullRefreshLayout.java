@@ -160,7 +160,7 @@ public class PullRefreshLayout extends ViewGroup {
                 width - paddingLeft - paddingRight + paddingLeft, paddingTop + contentHeight);
 
         int footerHeight = footerView.getMeasuredHeight();
-        int footerWidth = footerView.getMeasuredWidth() - paddingLeft - paddingRight;
+        int footerWidth = footerView.getMeasuredWidth();
         footerView.layout(paddingLeft, paddingTop + contentHeight + paddingBottom,
                 paddingLeft + footerWidth,
                 paddingTop + contentHeight + paddingBottom + footerHeight);
@@ -264,11 +264,12 @@ public class PullRefreshLayout extends ViewGroup {
                     pullDistance += deltaY;
                     if(pullDistance > 0) {
                         float h = pullDistance;
-                        // The pull is damped as h / log20(h); for example, 400 px of finger travel
+                        // The pull is damped as h / max(1, log20(h)), so pulls under 20 px move
+                        // 1:1; for example, 400 px of finger travel
                         // gives 400 / 2 = 200 px of scroll, and 8000 gives 8000 / 3 ≈ 2667.
                         double a = Math.log(h) /Math.log(20);
                         //让滑动更顺畅
-                        h = (float) (h/a);
+                        h = (float) (h/Math.max(a, 1));
                         h = Math.min(Math.max(0, h), footerView.getHeight());
                         scrollTo(0, (int) h);
                         // The clamp makes h equal the footer height once the damped pull reaches
