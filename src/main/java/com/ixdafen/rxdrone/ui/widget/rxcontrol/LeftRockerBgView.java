@@ -203,7 +203,7 @@ public class LeftRockerBgView extends RelativeLayout {
             offset_y = (int) ((wheelDiameter - (rockerPoint.y - offsetY)) * (256 / wheelDiameter));
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             // In hold mode, release recentres only x and keeps y.
             if (holdMode) {
                 rockerPoint = new Point((int) (ctrlPoint.x), (int) (rockerPoint.y));
@@ -211,7 +211,7 @@ public class LeftRockerBgView extends RelativeLayout {
                 rockerPoint = new Point((int) (ctrlPoint.x), (int) (ctrlPoint.y));
             }
             offset_x = (int) ((rockerPoint.x - offsetX) / (wheelRadius * 2f) * 256);
-            offset_y = (int) ((rockerPoint.y - offsetY) / (wheelRadius * 2f) * 256);
+            offset_y = (int) ((wheelRadius * 2f - (rockerPoint.y - offsetY)) / (wheelRadius * 2f) * 256);
             state = false;
 
         }
@@ -234,7 +234,7 @@ public class LeftRockerBgView extends RelativeLayout {
     @Override
     protected void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        if (rudderView == null) {
+        if (rudderView == null || rudderView.getWidth() == 0) {
             return;
         }
         // Geometry is recomputed from the knob's current position. The travel radius leaves out
@@ -332,7 +332,7 @@ public class LeftRockerBgView extends RelativeLayout {
 
     private float pushYHistory(float historyEntry) {
         for (int i = 1; i < historySize; i++) {
-            xHistory[i - 1] = xHistory[i];
+            yHistory[i - 1] = yHistory[i];
         }
         yHistory[historySize - 1] = historyEntry;
         return historyEntry;
