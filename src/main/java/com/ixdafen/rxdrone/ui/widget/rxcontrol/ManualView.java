@@ -248,10 +248,10 @@ public class ManualView extends RelativeLayout {
      */
     public void setClassicalMode(boolean paramBoolean) {
         if (paramBoolean) {
-            mode = 0;
             setHiddenMode(false);
             setRockerMode(false);
             setMotionMode(false);
+            mode = 0;
             topRudder.setVisibility(View.VISIBLE);
             if (rightHand) {
                 classicLeftLayout.setVisibility(View.INVISIBLE);
@@ -293,7 +293,9 @@ public class ManualView extends RelativeLayout {
     public void setDrawLineEnable(boolean isDrawLine) {
         if (isDrawLine) {
             drawLineEnabled = true;
+            int previousMode = mode;
             setRockerMode(true);
+            mode = previousMode;
             if (rightHand) {
                 leftPathView.setVisibility(VISIBLE);
                 leftRocker.setVisibility(View.INVISIBLE);
@@ -341,10 +343,10 @@ public class ManualView extends RelativeLayout {
 
     public void setHiddenMode(boolean hasHidden) {
         if (hasHidden) {
-            mode = 3;
             setRockerMode(false);
             setMotionMode(false);
             setClassicalMode(false);
+            mode = 3;
             setGun(true);
             topRudder.setVisibility(View.INVISIBLE);
             rightRocker.setVisibility(View.INVISIBLE);
@@ -408,10 +410,10 @@ public class ManualView extends RelativeLayout {
     public void setMotionMode(boolean paramBoolean) {
         motionMode = paramBoolean;
         if (paramBoolean) {
-            mode = 1;
             setHiddenMode(false);
             setRockerMode(false);
             setClassicalMode(false);
+            mode = 1;
             setGun(false);
             topRudder.setVisibility(View.VISIBLE);
             rightRocker.setVisibility(View.VISIBLE);
@@ -451,10 +453,10 @@ public class ManualView extends RelativeLayout {
     public void setMotionModeN(boolean paramBoolean) {
         motionMode = paramBoolean;
         if (paramBoolean) {
-            mode = 1;
             setHiddenMode(false);
             setRockerMode(false);
             setClassicalMode(false);
+            mode = 1;
             setGun(false);
             rightRocker.setVisibility(View.VISIBLE);
             leftRocker.setVisibility(View.VISIBLE);
@@ -726,6 +728,7 @@ public class ManualView extends RelativeLayout {
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (motionStateEnabled) {
                     motionActive = false;
@@ -805,6 +808,7 @@ public class ManualView extends RelativeLayout {
                 sendControlMessage();
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 switch (targetId) {
                     case 0: // left up
