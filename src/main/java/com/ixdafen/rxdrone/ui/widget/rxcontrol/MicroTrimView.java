@@ -123,6 +123,7 @@ public class MicroTrimView extends LinearLayout {
 		// The XML default here is 128; without attributes the field's 127 is used.
 		initialProgress = attributesArray.getInteger(2, 128);
 		horizontal = attributesArray.getBoolean(0, true);
+		attributesArray.recycle();
 	}
 
 
