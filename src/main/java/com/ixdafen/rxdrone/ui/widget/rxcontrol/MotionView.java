@@ -182,7 +182,7 @@ public class MotionView extends RelativeLayout {
 		azimuth = (float) Math.toDegrees(azimuth);
 		degree = Math.round(azimuth);
 
-		if (degree > -180 && degree < 0) {
+		if (degree < 0) {
 			degree = degree + 360;
 		}
 		sendMessage();
