@@ -71,11 +71,14 @@ public class PathView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The path bitmap is created on the first draw at the size the view has then, and is not
-        // re-created on later size changes.
-        if (pathBitmap == null) {
+        // The path bitmap is created on the first draw at the size the view has then, and is
+        // re-created, keeping its content, when the view size changes.
+        if (pathBitmap == null || pathBitmap.getWidth() != this.getWidth() || pathBitmap.getHeight() != this.getHeight()) {
+            Bitmap oldBitmap = pathBitmap;
             pathBitmap = Bitmap.createBitmap(this.getWidth(), this.getHeight(), Bitmap.Config.ARGB_8888);
             pathCanvas = new Canvas(pathBitmap);
+            if (oldBitmap != null)
+                pathCanvas.drawBitmap(oldBitmap, 0, 0, null);
         } else {
             canvas.drawBitmap(pathBitmap, 0, 0, linePaint);
         }
@@ -165,6 +168,8 @@ public class PathView extends View {
 
         //fix offset :
 
+        if (playback == null)
+            return;
         float distance = playback.distance;   //当前点的长度
         float speedFactor = computeSpeed();
         float offset = 0;   // start at the beginning
@@ -273,6 +278,9 @@ public class PathView extends View {
     }
 
     public void stopPlayback() {
+        // A running playback first releases the rocker and sends the rudder listener code 0.
+        if (state == 3 && playback != null)
+            playback.release();
         state = -1;
         // Pending playback runs are removed so none fires after the reset.
         handler.removeCallbacks(playback);
@@ -416,6 +424,14 @@ public class PathView extends View {
             pathMeasure = new PathMeasure();
         }
 
+        private void release() {
+            if (rocker != null && position != null)
+                rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
+                        MotionEvent.ACTION_UP, position[0], position[1], 0));
+            if (rudderListener != null)
+                rudderListener.onPointChanged(0, new Point());
+        }
+
         @Override
         public void run() {
             // Playback continues only while in state 3 and the offset has not passed the last
@@ -468,7 +484,7 @@ public class PathView extends View {
                         // Every 100 ticks the rocker gets an UP and then a fresh DOWN at the
                         // current position, which starts a new gesture with a new touchTime.
                         if (tick % 100 == 0 && offset != 0.0f) {
-                            rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis() - touchTime,
+                            rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
                                     MotionEvent.ACTION_UP, position[0], position[1], 0));
                             touchTime = System.currentTimeMillis();
                             moveSent = true;
@@ -493,7 +509,7 @@ public class PathView extends View {
                             if (!moveSent) {
                                 moveSent = false;
                                 if (rocker != null) {
-                                    rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis() - touchTime,
+                                    rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
                                             MotionEvent.ACTION_MOVE, position[0], position[1], 0));
                                 }
                             }
@@ -501,10 +517,7 @@ public class PathView extends View {
                         }
                         postInvalidate();
                         offset += step;
-                        if (tick % 100 == 0 && offset != 0.0f)
-                            handler.postDelayed(this, 30);
-                        else
-                            handler.post(this);
+                        handler.postDelayed(this, 30);
                     }
                 }
             }
@@ -513,7 +526,7 @@ public class PathView extends View {
                 // code 0.
                 stopPlayback();
                 if(rocker != null) {
-                    rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis() - touchTime,
+                    rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
                             MotionEvent.ACTION_UP, position[0], position[1], 0));
                 }
                 if (rudderListener != null)
