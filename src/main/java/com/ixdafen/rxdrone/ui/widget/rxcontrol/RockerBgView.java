@@ -236,6 +236,7 @@ public class RockerBgView extends RelativeLayout {
                 setRockerPosition(new Point(x_pathstart, y_pathstart));
 
                 centerPoint = new Point(x_pathstart, y_pathstart);
+                distance = GeometryUtils.distance(centerPoint.x, centerPoint.y, x, y);
             }
 
             // A press outside the wheel moves nothing and leaves pressed false. Because the event
@@ -317,10 +318,9 @@ public class RockerBgView extends RelativeLayout {
             }
         }
 
-        // Release uses the full 0..256 scale whatever the speedMode. Here y is measured from the
-        // top of the square: the centre gives 128,128, and a held stick at the bottom rim gives
-        // 256, which is clamped to 255.
-        if (event.getAction() == MotionEvent.ACTION_UP) { //松开
+        // Release uses the full 0..256 scale whatever the speedMode. Here y is flipped as in the
+        // move mapping: the centre gives 128,128, and a held stick at the bottom rim gives 0.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) { //松开
             motionReady = false;
             if (hold) {
                 rockerPoint = new Point(centerPoint.x, rockerPoint.y);
@@ -329,7 +329,7 @@ public class RockerBgView extends RelativeLayout {
             }
             x_end = (int) (((float) (rockerPoint.x - dragOffsetX - offsetX) * 256));
 
-            y_end = (int) (((float) (rockerPoint.y - dragOffsetY - offsetY) * 256));
+            y_end = (int) ((2 * (float) wheelRadius - (rockerPoint.y - dragOffsetY - offsetY)) * 256);
 
             x_rc = (int) (x_end / (2 * (float) wheelRadius));
             y_rc = (int) (y_end / (2 * (float) wheelRadius));
@@ -338,7 +338,7 @@ public class RockerBgView extends RelativeLayout {
         if (rockerPoint != null) {
             setRockerPosition(rockerPoint);
             if (rudderListener != null) {
-                // Clamping is needed because the mappings can reach 256 at the right or bottom
+                // Clamping is needed because the mappings can reach 256 at the right or top
                 // edge.
                 y_rc = y_rc > 255 ? 255 : y_rc;
                 y_rc = y_rc < 0 ? 0 : y_rc;
@@ -391,9 +391,9 @@ public class RockerBgView extends RelativeLayout {
             rudderRadius = rudderButton.getWidth() / 2;
 
             centerPoint = new Point(wheelView.getLeft() + wheelView.getWidth() / 2, wheelView.getTop() + wheelView.getHeight() / 2);
-            // homePoint shares this object. It is the layout centre that setDrawLineEnable(false)
-            // returns to.
-            homePoint = centerPoint;
+            // homePoint is this centre less the drag offset. It is the layout centre that
+            // setDrawLineEnable(false) returns to.
+            homePoint = new Point(centerPoint.x - dragOffsetX, centerPoint.y - dragOffsetY);
 
             // Stick travel radius, smaller than the image. Example: wheel 480 wide and button 138
             // wide gives 240-110.4, which truncates to 129.
@@ -401,8 +401,8 @@ public class RockerBgView extends RelativeLayout {
 
 
             // Top-left of the 2r square that the mappings measure from, so the centre sits at r,r.
-            offsetX = centerPoint.x - wheelRadius;
-            offsetY = centerPoint.y - wheelRadius;
+            offsetX = homePoint.x - wheelRadius;
+            offsetY = homePoint.y - wheelRadius;
 
             postInvalidate();
         }
@@ -559,7 +559,7 @@ public class RockerBgView extends RelativeLayout {
 
     /**
      * Programmatic stick move. It uses the same rim clamp and speed mappings as a touch move but
-     * applies no axis lock, and the values go out without the 0..255 clamp.
+     * applies no axis lock, and only x needs clamping to 255.
      */
     public void moveRocker(float touchPointX, float touchPointY) {
         int distance = GeometryUtils.distance(centerPoint.x, centerPoint.y, touchPointX, touchPointY);
@@ -599,6 +599,7 @@ public class RockerBgView extends RelativeLayout {
         if (rockerPoint != null) {
             setRockerPosition(rockerPoint);
             if (rudderListener != null) {
+                x_rc = x_rc > 255 ? 255 : x_rc;
 
                 rudderListener.onPointChanged(1,
                         new Point(x_rc,
