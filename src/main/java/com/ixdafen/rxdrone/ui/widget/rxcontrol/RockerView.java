@@ -47,6 +47,9 @@ public class RockerView extends AppCompatImageView {
         super(context);
         this.context = context;
         resetHistory();
+        paint = new Paint();//设置画笔
+        paint.setAntiAlias(true);             //设置是否使用抗锯齿功能
+        rockerPosition = new Point(ctrlPoint);//初始化摇杆位置
     }
 
     public RockerView(Context context, AttributeSet attrs) {
@@ -155,14 +158,16 @@ public class RockerView extends AppCompatImageView {
     }
 
     public boolean isTouchInside(float x, float y) {
-        // Tested against wheelPoint, which only readAttributes sets; setCtrlPoint does not move
-        // it.
+        // Tested against wheelPoint, which readAttributes and setCtrlPoint set.
         return GeometryUtils.isWithinRadius(x, y, wheelPoint, wheelRadius);
     }
 
     public void setCtrlPoint(Point p) {
         // Keeps the caller's Point object as is.
         ctrlPoint = p;
+        wheelPoint = new Point(p);
+        offsetX = p.x - wheelRadius;
+        offsetY = p.y - wheelRadius;
         rockerPosition = new Point(ctrlPoint);//初始化摇杆在中间
     }
 
@@ -236,6 +241,7 @@ public class RockerView extends AppCompatImageView {
         wheelPoint = new Point(ctrlX, ctrlY);
         innerRadius = typedArray.getInteger(2, 160 / 4);
         wheelRadius = typedArray.getInteger(3, 255);
+        typedArray.recycle();
         offsetX = ctrlPoint.x - wheelRadius;
         offsetY = ctrlPoint.y - wheelRadius;
         attachRadius = innerRadius*2 + wheelRadius;
