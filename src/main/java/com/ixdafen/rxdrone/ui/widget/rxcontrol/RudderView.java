@@ -24,7 +24,7 @@ import com.ixdafen.rxdrone.util.GeometryUtils;
  * the ring are reported to rudderListener as positions relative to the ring's bounding square.
  */
 public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.Callback {
-    private boolean stopped = false;
+    private volatile boolean stopped = false;
     private SurfaceHolder holder;
     private Thread drawThread;
 
@@ -55,6 +55,26 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     public RudderView(Context context) {
         super(context);
         this.context = context;
+        offsetX = ctrlPoint.x - wheelRadius;
+        offsetY = ctrlPoint.y - wheelRadius;
+
+        setKeepScreenOn(true);
+        holder = getHolder();
+        holder.addCallback(this);
+        drawThread = new Thread(this);
+
+        paint = new Paint();
+        paint.setColor(Color.GRAY);
+        paint.setAlpha(0);
+        paint.setAntiAlias(true);
+
+        knobPoint = new Point(ctrlPoint);
+
+        setFocusable(true);
+        setFocusableInTouchMode(true);
+        setZOrderOnTop(true);
+        holder.setFormat(PixelFormat.TRANSPARENT);
+        renderBackground();
     }
 
     public RudderView(Context context, AttributeSet attrs) {
@@ -108,6 +128,10 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
+        stopped = false;
+        if (drawThread.getState() != Thread.State.NEW) {
+            drawThread = new Thread(this);
+        }
         drawThread.start();
     }
 
@@ -119,6 +143,11 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
         stopped = true;
+        try {
+            drawThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override
@@ -193,11 +222,16 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
     public void setCtrlPoint(Point ctrlPoint) {
         this.ctrlPoint = ctrlPoint;
         this.knobPoint = new Point(ctrlPoint);
+        offsetX = ctrlPoint.x - wheelRadius;
+        offsetY = ctrlPoint.y - wheelRadius;
         renderBackground();
     }
 
     public void setWheelRadius(int wheelRadius) {
         this.wheelRadius = wheelRadius;
+        offsetX = ctrlPoint.x - wheelRadius;
+        offsetY = ctrlPoint.y - wheelRadius;
+        renderBackground();
     }
 
     /**
