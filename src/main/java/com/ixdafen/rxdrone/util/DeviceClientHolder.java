@@ -8,22 +8,24 @@ import com.jieli.lib.dv.control.DeviceClient;
  */
 public class DeviceClientHolder {
 
-    private static DeviceClient client;
+    private static volatile DeviceClient client;
 
     /**
      * The client is created on the first call. After releaseClient, the next call builds a fresh
      * one.
      */
     public static DeviceClient getClient() {
-        if (client == null) {
+        DeviceClient c = client;
+        if (c == null) {
             synchronized (DeviceClientHolder.class) {
-                if (client == null) client = new DeviceClient(MainApplication.s(), 0);
+                c = client;
+                if (c == null) client = c = new DeviceClient(MainApplication.s(), 0);
             }
         }
-        return client;
+        return c;
     }
 
-    public static void releaseClient() {
+    public static synchronized void releaseClient() {
         if (client != null) {
             client.release();
             client = null;
