@@ -75,8 +75,7 @@ public class FileIoUtils {
     public static List<FlightRecord> readJsonLines(String str, String str2) {
         List<FlightRecord> arrayList = new ArrayList<>();
         Gson gson = new Gson();
-        try {
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(str + File.separator + str2));
+        try (BufferedReader bufferedReader = new BufferedReader(new FileReader(str + File.separator + str2))) {
             String readFirstLine2 = "";
             while (true) {
                 String readFirstLine = bufferedReader.readLine();
@@ -430,13 +429,13 @@ public class FileIoUtils {
             File relFile = new File(relDir);
             // Below API 19 the parent directory is announced first, then the file itself.
             Intent intent = new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(relFile.getAbsoluteFile()));
-            intent.setType(str);
+            intent.setDataAndType(intent.getData(), str);
             context.sendBroadcast(intent);
 
             Intent scanImageIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri fileUri = getFileUri(context, file);
             scanImageIntent.setData(fileUri);
-            scanImageIntent.setType(str);
+            scanImageIntent.setDataAndType(fileUri, str);
             context.sendBroadcast(scanImageIntent);
         }
     }
