@@ -8,6 +8,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.commons.io.FileUtils;
 
@@ -38,7 +39,7 @@ public class FileMover {
     private static SoftReference<Context> contextRef;
 
     private String srcPath, dstPath;
-    private ExecutorService executor;
+    private ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /**
      * Runs on an executor thread. Every listener callback is posted to the main looper.
