@@ -51,6 +51,10 @@ public class GeoUtils {
             return 270 + r; // 第四象限
         } else if (lat2 == lat1 && lon2 > lon1) {
             return 180;
+        } else if (lat2 > lat1 && lon2 == lon1) {
+            return 90;
+        } else if (lat2 < lat1 && lon2 == lon1) {
+            return 270;
         } else {
             return 0;
         }
