@@ -79,9 +79,11 @@ public final class LogWriter {
             return;
         }
         Writer writer = null;
+        Process p = null;
         try {
-            process = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "threadtime"});
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            p = Runtime.getRuntime().exec(new String[]{"logcat", "-v", "threadtime"});
+            process = p;
+            BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             long written = maxFileBytes;
             String line;
             while (!Thread.currentThread().isInterrupted() && (line = reader.readLine()) != null) {
@@ -102,7 +104,7 @@ public final class LogWriter {
                 written += line.length() + 1;
             }
         } catch (IOException e) {
-            if (thread != null) {
+            if (thread == Thread.currentThread()) {
                 fail(e.getMessage());
             }
         } finally {
@@ -113,8 +115,8 @@ public final class LogWriter {
                     // already closing
                 }
             }
-            if (process != null) {
-                process.destroy();
+            if (p != null) {
+                p.destroy();
             }
         }
     }
