@@ -161,6 +161,7 @@ public class MediaUtils {
                 }
             } catch (IOException ex) {
                 ex.printStackTrace();
+                break;
             }
             // Chunks that would overrun the 300 KB buffer are not copied.
             if ((position + len) <= headerSize) {
@@ -274,12 +275,15 @@ public class MediaUtils {
                 MediaStore.Audio.Media.DATA + "=? ",new String[]{path}, null);
         if (videoCursor != null)
         {
-            videoCursor.moveToFirst();
-            long id = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
-            ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
-            long duration = videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
-            videoCursor.close();
-            return duration;
+            try {
+                videoCursor.moveToFirst();
+                long id = videoCursor.getInt(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
+                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                long duration = videoCursor.getLong(videoCursor.getColumnIndexOrThrow(MediaStore.Video.Media.DURATION));
+                return duration;
+            } finally {
+                videoCursor.close();
+            }
         }
         return 0;
     }
