@@ -26,28 +26,28 @@ public class StoragePaths {
     };
 
     public static void initPaths(Context context){
-        // getExternalFilesDir returns null when shared storage is unavailable, and getPath would
-        // then throw.
+        // getExternalFilesDir returns null when shared storage is unavailable; the matching path
+        // then stays null.
         File musicDir = context.getExternalFilesDir(Environment.DIRECTORY_MUSIC);
-        musicPath = musicDir.getPath();
+        musicPath = musicDir != null ? musicDir.getPath() : null;
 
         File picturesDir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-        picturesPath = picturesDir.getPath();
+        picturesPath = picturesDir != null ? picturesDir.getPath() : null;
 
         File crashDir = context.getExternalFilesDir("Crash");
-        crashPath = crashDir.getPath();
+        crashPath = crashDir != null ? crashDir.getPath() : null;
         
         File deteDir = context.getExternalFilesDir("Dete");
-        detePath = deteDir.getPath();
+        detePath = deteDir != null ? deteDir.getPath() : null;
 
         File rxdroneDir = context.getExternalFilesDir("RxDrone");
-        rxDronePath = rxdroneDir.getPath();
+        rxDronePath = rxdroneDir != null ? rxdroneDir.getPath() : null;
 
         File recordDir = context.getExternalFilesDir("Record");
-        recordPath = recordDir.getPath();
+        recordPath = recordDir != null ? recordDir.getPath() : null;
 
         File cacheDir = context.getExternalCacheDir();
-        cachePath = cacheDir.getPath();
+        cachePath = cacheDir != null ? cacheDir.getPath() : null;
 
         // These are shared public directories, unlike the app-specific ones above, and may need
         // the storage permissions listed.
