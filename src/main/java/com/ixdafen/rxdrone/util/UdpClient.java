@@ -96,19 +96,22 @@ public class UdpClient {
                 socket.bind(socketAddress);
             } catch (IOException e) {
                 e.printStackTrace();
+                if (socket != null) {
+                    socket.close();
+                }
                 socket = null;
             }
         }
     }
 
     private void stopSendThread() {
-        if (sendThread != null && sendThread.running) {
+        if (sendThread != null) {
             sendThread.stopRunning();
         }
     }
 
     private void stopReceiveThread() {
-        if (receiveThread != null && receiveThread.running) {
+        if (receiveThread != null) {
             receiveThread.stopRunning();
         }
     }
@@ -339,8 +342,10 @@ public class UdpClient {
     private class SendThread extends Thread {
         private volatile boolean running = false;
         private int intervalMs = 20;
+        private volatile boolean stopped = false;
 
         private synchronized void stopRunning() {
+            stopped = true;
             running = false;
         }
 
@@ -365,7 +370,7 @@ public class UdpClient {
         @Override
         public void run() {
             running = true;
-            while (running) {
+            while (running && !stopped) {
                 // While paused, the thread only checks the flag every 500 ms and sends nothing.
                 if (paused) {
                     try {
@@ -422,19 +427,20 @@ public class UdpClient {
         private DatagramPacket buildPayloadPacket() {
             DatagramPacket packet;
             if (address != null) {
-                if (payload == null) {
+                final byte[] src = payload;
+                if (src == null) {
                     return null;
                 }
                 int size;
                 byte[] data;
-                synchronized (payload) {
-                    size = payload.length;
+                synchronized (src) {
+                    size = src.length;
                     data = new byte[size];
-                    if (size < payload.length) {
+                    if (size < src.length) {
                         // size changed and is no longer matching data
                         return null;
                     }
-                    System.arraycopy(payload, 0, data, 0, payload.length);
+                    System.arraycopy(src, 0, data, 0, src.length);
                 }
                 packet = new DatagramPacket(data, size, address, port);
             } else {
@@ -460,8 +466,10 @@ public class UdpClient {
 
     private class ReceiveThread extends Thread {
         private volatile boolean running = false;
+        private volatile boolean stopped = false;
 
         private synchronized void stopRunning() {
+            stopped = true;
             running = false;
         }
 
@@ -482,7 +490,7 @@ public class UdpClient {
             running = true;
             Logger.info(TAG, "ReceiveThread run..." + running);
 
-            while (running) {
+            while (running && !stopped) {
                 // The outer socket field is read on every pass, so a thread started before
                 // openSocket() succeeded starts receiving once a socket exists; once a pass, as
                 // close() may clear it meanwhile.
