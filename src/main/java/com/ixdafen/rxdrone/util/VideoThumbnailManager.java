@@ -108,7 +108,7 @@ public final class VideoThumbnailManager implements CommandListener<CmdInfo> {
             }
 
         } else if ("THUMBNAILS".equals(data.getTopic())) {
-            if ("0".equals(data.getParams().get("status"))) {
+            if (data.getParams() != null && "0".equals(data.getParams().get("status"))) {
                 Logger.warning(logTag, "-Frame THUMBNAILS- ready");
                 startThumbnailPlayback();
             } else {
