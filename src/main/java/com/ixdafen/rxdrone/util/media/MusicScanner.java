@@ -130,12 +130,10 @@ public class MusicScanner implements MediaScannerConnection.MediaScannerConnecti
     @Override
     public void onMediaScannerConnected() {
         // paths and mimeTypes are paired by index, so mimeTypes must be at least as long as paths.
-        // Both are cleared once every scan is queued.
+        // Both are cleared once every queued scan has completed.
         for (int i = 0; i < paths.length; i++) {
             mediaScanner.scanFile(paths[i], mimeTypes[i]);
         }
-        paths = null;
-        mimeTypes = null;
     }
 
     @Override
@@ -145,6 +143,8 @@ public class MusicScanner implements MediaScannerConnection.MediaScannerConnecti
         if (++completedCount == paths.length) {
             mediaScanner.disconnect();
             completedCount = 0;
+            paths = null;
+            mimeTypes = null;
         }
     }
 
@@ -162,14 +162,17 @@ public class MusicScanner implements MediaScannerConnection.MediaScannerConnecti
         }
 
         for (int i = 0; i < musicFiles.size(); i++) {
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             String ulp = musicFiles.get(i).getPath();
             File f = new File(ulp);
             if (ulp != null && f.exists() && f.isFile()) {
+                MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
                 if (f.canRead()) {
                     try {
                         metadataRetriever.setDataSource(context, FileIoUtils.getFileUri(context, f));
                     } catch (Exception e) {
+                        // The folder holds only the bundled songs, which the next start copies
+                        // again, so an unreadable copy clears it.
+                        releaseRetriever(metadataRetriever);
                         File rt = new File(StoragePaths.musicPath);
                         if (rt.exists()) {
                             FileIoUtils.deleteRecursive(rt);
@@ -177,6 +180,7 @@ public class MusicScanner implements MediaScannerConnection.MediaScannerConnecti
                         return songs;
                     }
                 } else {
+                    releaseRetriever(metadataRetriever);
                     continue;
                 }
 
@@ -208,6 +212,14 @@ public class MusicScanner implements MediaScannerConnection.MediaScannerConnecti
             }
         }
         return songs;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
