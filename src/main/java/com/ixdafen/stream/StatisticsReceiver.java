@@ -38,7 +38,10 @@ public final class StatisticsReceiver extends Thread {
     private void receivePacket() {
         // Longer datagrams are truncated to these 5120 bytes.
         byte[] data = new byte[1024 * 5];
-        if (socket.get() == null) return;
+        if (socket.get() == null) {
+            running = false;
+            return;
+        }
         DatagramPacket packet = new DatagramPacket(data, data.length);
         try {
             socket.get().receive(packet);
