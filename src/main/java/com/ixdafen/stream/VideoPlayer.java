@@ -33,7 +33,9 @@ public final class VideoPlayer implements PlayerControl {
     private final OnRealTimeListener streamListener = new OnRealTimeListener() {
         @Override
         public void onVideo(int width, int height, byte[] data, long timestamp, long total) {
-            frameCount += 1;
+            synchronized (VideoPlayer.this) {
+                frameCount += 1;
+            }
         }
     };
 
@@ -65,10 +67,14 @@ public final class VideoPlayer implements PlayerControl {
             // cycle.
             if (101 == msg.what) {
                 if (videoView != null && videoView.getHudView() != null) {
-                    videoView.getHudView().setValue(R.string.fps, "" + frameCount);
+                    final int shown;
                     // The count resets only when shown, so frames keep accumulating while no HUD
                     // is attached.
-                    frameCount = 0;
+                    synchronized (VideoPlayer.this) {
+                        shown = frameCount;
+                        frameCount = 0;
+                    }
+                    videoView.getHudView().setValue(R.string.fps, "" + shown);
                 }
                 handler.sendEmptyMessageDelayed(101, 1000);
             }
@@ -164,7 +170,7 @@ public final class VideoPlayer implements PlayerControl {
 
     private void updateLossStats(int dropCount, int sum) {
         // Ignores reports posted after stop.
-        if (videoView != null && isPlaying()) {
+        if (videoView != null && videoView.getHudView() != null && isPlaying()) {
             videoView.getHudView().setValue(R.string.drop_packet_count, "" + dropCount);
             videoView.getHudView().setValue(R.string.drop_packet_sum, "" + sum);
         }
