@@ -111,8 +111,8 @@ public class RotatedScreenPass extends BasePass {
 
         int width = surfaceWidth;
         int height = surfaceHeight;
-        // Mode 9 only computes centring offsets. It issues no glViewport, so the viewport set
-        // earlier stays in effect.
+        // Mode 9 computes centring offsets and sets a viewport centred on the surface, cropping
+        // the overflow.
         if (displayMode == 9) {
             // 裁剪 居中显视
             int wXstart = 0;
@@ -124,8 +124,7 @@ public class RotatedScreenPass extends BasePass {
             if (screenHeight > surfaceHeight) {
                 hYstart = (screenHeight - surfaceHeight) / 2;
             }
-
-
+            GLES20.glViewport(-wXstart, -hYstart, width + 2 * wXstart, height + 2 * hYstart);
         } else if (displayMode == 8) {
             // 拉伸,不裁剪
             int wXstart = 0;
