@@ -52,6 +52,7 @@ public class ImageStitcher {
             // bitmapToMat fills the Mat as four-channel RGBA, so alpha is dropped before the frame
             // reaches the native side as three-channel RGB.
             Imgproc.cvtColor(newImage, rgbMat, Imgproc.COLOR_RGBA2RGB);
+            newImage.release();
         } else {
             rgbMat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC3);
             Imgproc.cvtColor(image, rgbMat, Imgproc.COLOR_RGBA2RGB);
@@ -63,6 +64,7 @@ public class ImageStitcher {
             Imgproc.resize(rgbMat, rgbMat, sz);
         }
         openCVJni.addImage(rgbMat.getNativeObjAddr(), deltaAngle);
+        rgbMat.release();
         image.release();
         // The bitmap is recycled only on this path. The early returns leave the caller's bitmap
         // usable.
@@ -86,6 +88,7 @@ public class ImageStitcher {
         }
         Logger.debug("全景", "errir type:" + errorType + " ,path:" + outputImageFileName);
         if (errorType != 0) {
+            mat.release();
             return null;
         }
         // The bitmap takes the Mat's own dimensions because matToBitmap needs both to be the same
