@@ -158,11 +158,13 @@ public class openCVJni {
         if (recordDir.exists()) {
             InputStream is = context.getResources().openRawResource(resourceId);
             File file = new File(StoragePaths.detePath + File.separator + name);
+            File tmp = new File(file.getPath() + ".tmp");
+            FileOutputStream os = null;
             try {
                 // An existing file is kept as is, so a changed resource does not replace a copy
                 // already on disk.
                 if (!file.exists()) {
-                    FileOutputStream os = new FileOutputStream(file);
+                    os = new FileOutputStream(tmp);
                     byte[] buffer = new byte[is.available()];
                     int length = -1;
                     // Reading continues until -1, so a read that fills less than the buffer still
@@ -172,12 +174,30 @@ public class openCVJni {
                     }
                     os.flush();
                     os.close();
+                    os = null;
+                    if (!tmp.renameTo(file)) {
+                        tmp.delete();
+                    }
                     is.close();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (os != null) {
+                    try {
+                        os.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    tmp.delete();
+                }
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -188,13 +208,14 @@ public class openCVJni {
      */
     public static void copyStream(String filePath, InputStream ins) {
         File file = new File(filePath);
+        FileOutputStream fos = null;
         try {
             if (file.exists()) {
                 return;
             }
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
 
-            byte[] buffer = new byte[ins.available()];
+            byte[] buffer = new byte[Math.max(ins.available(), 8192)];
             int length = -1;
             while ((length = ins.read(buffer)) != -1) {
                 fos.write(buffer, 0, length);
@@ -206,6 +227,19 @@ public class openCVJni {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                try {
+                    ins.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
