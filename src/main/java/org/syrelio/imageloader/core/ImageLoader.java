@@ -2,7 +2,6 @@ package org.syrelio.imageloader.core;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.SystemClock;
 import android.widget.ImageView;
 
 import org.syrelio.imageloader.cache.DiskCache;
@@ -81,7 +80,7 @@ public final class ImageLoader {
 
         UriInfo info = new UriInfo();
         info.setUrl(url);
-        info.setKey(url + SystemClock.currentThreadTimeMillis());
+        info.setKey(url);
         displayImage(view, info, null);
 
     }
