@@ -80,6 +80,7 @@ public final class LocalLoader implements ILoader<Bitmap, LoadingInfo> {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                break;
             }
 
             int maxhdrlBufSize = 307200;
