@@ -197,7 +197,17 @@ public class ProtocolTest {
         // The first batch closes with the init frame, which has no checksum.
         assertArrayEquals(bytes(0xFF, 0xFD, 0, 0), Arrays.copyOfRange(batch, 15, batch.length));
 
+        // Leaving auto mode clears its flag in the status frame again.
+        protocol.setAutoFlag(true);
+        protocol.setAutoFlag(false);
+        assertEquals(0, protocol.buildCommandData()[13]);
+        // A queued frame's checksum covers its last payload byte as sent (0xFF here).
+        byte[] frame = protocol.wrapFrame(new byte[3], (byte) 0x07);
+        assertEquals((byte) 0xFF, frame[6]);
+        assertEquals(xor(frame, 2, 6), frame[7]);
+
         protocol.handleReceivedData(bytes(0xFF, 0xFD, 0x03, 0x01, 0x01, 0x03));
+        protocol.handleReceivedData(bytes(0xFF, 0xFE, 0x03, 0x01, 0x01, 0x02));
         assertFalse(calls.contains("onLand"));
         protocol.handleReceivedData(bytes(0xFF, 0xFE, 0x03, 0x01, 0x01, 0x03));
         assertTrue(calls.contains("onLand"));
@@ -223,6 +233,12 @@ public class ProtocolTest {
         assertEquals(5, protocol.getDroneInfo().speed, 0);
         assertEquals(0x1234, protocol.getDroneInfo().roll, 0);
         assertEquals(1000, protocol.getDroneInfo().height, 0);
+
+        // A short reply is ignored, and a trimmed full stick stays at the top of its range.
+        protocol.handleReceivedData(bytes(0x66, 0x01));
+        protocol.setChannelOneTrim(200);
+        protocol.setChannelOne(255);
+        assertEquals((byte) Math.round(128 + (255 - 128) * 7 / 10.0), protocol.buildCommandData()[5]);
     }
 
     @Test
