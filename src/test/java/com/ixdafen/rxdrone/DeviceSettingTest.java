@@ -37,15 +37,16 @@ public class DeviceSettingTest {
         Screens.await(() -> "12345678".equals(PrefsUtil.getPrefs(page).getString("STANDIN-DRONE", null)));
 
         ((EditText) page.findViewById(R.id.pwd_setting_old_pwd)).setText("12345678");
-        ((EditText) page.findViewById(R.id.pwd_setting_et)).setText("abcdefgh");
-        ((EditText) page.findViewById(R.id.pwd_setting_comfir_et)).setText("abcdefgh");
+        // A password may hold the word "null", which a device reports for no password.
+        ((EditText) page.findViewById(R.id.pwd_setting_et)).setText("nullpass");
+        ((EditText) page.findViewById(R.id.pwd_setting_comfir_et)).setText("nullpass");
         Screens.tap(page, R.id.tv_confirm_pwd);
         DialogFragment confirm = (DialogFragment) page.getSupportFragmentManager().findFragmentByTag("change_name_dialog");
         confirm.getDialog().findViewById(R.id.tv_agree).performClick();
 
         Screens.await(() -> drone.commands().stream().anyMatch(c -> c.topic().equals("AP_SSID_INFO")
-                && "abcdefgh".equals(c.params().get("pwd"))));
-        Screens.await(() -> "abcdefgh".equals(PrefsUtil.getPrefs(page).getString("STANDIN-DRONE", null)));
+                && "nullpass".equals(c.params().get("pwd"))));
+        Screens.await(() -> "nullpass".equals(PrefsUtil.getPrefs(page).getString("STANDIN-DRONE", null)));
         Screens.await(page::isFinishing);
     }
 }
