@@ -119,6 +119,8 @@ public class GalleryTest extends GalleryHarness {
         assertEquals(0, seek.getProgress());
         drag(screen, w * 0.6f, h / 2f, w * 0.9f, h / 2f);           // right, to the right: seek on
         assertTrue(seek.getProgress() > 10);
+        assertEquals(String.format("00:%02d", seek.getProgress()),
+                ((TextView) screen.findViewById(R.id.tv_current_time)).getText().toString());
 
         AudioManager audio = (AudioManager) main.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
