@@ -9,17 +9,9 @@ public class LogHelper {
         c.a.a.m.a(context);
     }
 
-    public static void setLogTag(String tag) {
+    public static void showToastInDefaultStyle(String text) {
         c.a.a.m.a(new c.a.a.q.a());
-        c.a.a.m.a(tag);
-    }
-
-    public static void setLogLevel(int level) {
-        c.a.a.m.a(level);
-    }
-
-    public static void setFilePath(String path) {
-        c.a.a.m.a(path);
+        c.a.a.m.a(text);
     }
 
     public static void showToast(String text) {

@@ -47,6 +47,6 @@ final public class IdleRecordState implements RecordState {
     @Override
     public void onRecordOneFile(Context context) {
         // Nothing is recording, so there is no clip to save; only a tip is set.
-        LogHelper.setLogTag(context.getString(R.string.no_video_tip));
+        LogHelper.showToastInDefaultStyle(context.getString(R.string.no_video_tip));
     }
 }

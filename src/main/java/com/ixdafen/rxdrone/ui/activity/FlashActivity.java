@@ -223,7 +223,7 @@ public class FlashActivity extends FragmentActivity implements ActivityCallback,
                     // No rationale reported for a denied permission ends the activity; otherwise
                     // the rationale dialog is offered. Only the first such denial is handled.
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permissionName)) {
-                        LogHelper.setLogLevel(R.string.permission_refurse);
+                        LogHelper.showToast(R.string.permission_refurse);
                         finish();
                     } else {
                         showPermissionRationale(permissionName, requestCode);

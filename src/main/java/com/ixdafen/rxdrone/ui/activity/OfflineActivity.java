@@ -223,7 +223,7 @@ public class OfflineActivity extends Activity implements MKOfflineMapListener {
 		// Same integer precondition as onPause.
 		int cityid = Integer.parseInt(cityIdView.getText().toString());
 		offlineMap.remove(cityid);
-		LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.city_delete) + cityid);
+		LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.city_delete) + cityid);
 		refreshLocalMaps();
 	}
 
@@ -241,7 +241,7 @@ public class OfflineActivity extends Activity implements MKOfflineMapListener {
 			String stringBuilder = MainApplication.getInstance().getString(R.string.city_d) + records.get(0).cityName;
 			downloadCityView.setText(stringBuilder);
 		} else {
-			LogHelper.setLogTag(getString(R.string.city_notsupport));
+			LogHelper.showToastInDefaultStyle(getString(R.string.city_notsupport));
 		}
 	}
 
@@ -258,7 +258,7 @@ public class OfflineActivity extends Activity implements MKOfflineMapListener {
 
 		// Switches to the download list so progress is visible.
 		clickLocalMapListButton(null);
-		LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.city_start) + cityid);
+		LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.city_start) + cityid);
 		refreshLocalMaps();
 	}
 
@@ -269,7 +269,7 @@ public class OfflineActivity extends Activity implements MKOfflineMapListener {
 		SoundPlayer.getInstance().playEffect(2);
 		int cityid = Integer.parseInt(cityIdView.getText().toString());
 		offlineMap.pause(cityid);
-		LogHelper.setLogTag( MainApplication.getInstance().getString(R.string.city_stop) + cityid);
+		LogHelper.showToastInDefaultStyle( MainApplication.getInstance().getString(R.string.city_stop) + cityid);
 		refreshLocalMaps();
 	}
 

@@ -18,7 +18,7 @@ class RecordResponseHandler implements SendResponse {
         if (code != 1) {
             Logger.debug(listener.activity.tag, "Send failed");
         } else {
-            LogHelper.setLogTag(listener.fileInfo.getName());
+            LogHelper.showToastInDefaultStyle(listener.fileInfo.getName());
             listener.activity.downloadFile(listener.fileInfo);
         }
     }

@@ -84,7 +84,7 @@ public class DownloadDialog extends BaseDialogFragment {
                 HttpURLConnection c = connection;
                 if (c != null) c.disconnect();
                 dismiss();
-                LogHelper.setLogTag(getString(R.string.dialog_cancel_downloading_succeeded));
+                LogHelper.showToastInDefaultStyle(getString(R.string.dialog_cancel_downloading_succeeded));
             }
         });
 
@@ -202,9 +202,9 @@ public class DownloadDialog extends BaseDialogFragment {
         if (file != null) {
             FileIoUtils.scanMediaFile(context, file,
                     file.getName().startsWith("JPG_") ? "image/jpeg" : "video/mp4");
-            LogHelper.setLogTag(context.getString(R.string.download_complete_result));
+            LogHelper.showToastInDefaultStyle(context.getString(R.string.download_complete_result));
         } else {
-            LogHelper.setLogTag(context.getString(R.string.download_failed_tip));
+            LogHelper.showToastInDefaultStyle(context.getString(R.string.download_failed_tip));
         }
         if (isAdded()) {
             dismiss();

@@ -247,7 +247,7 @@ public class VideoFuncDialog extends Dialog {
                     // Without a connection, these functions only log a message and break out. The
                     // dialog stays open and result keeps its previous value.
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 5;
@@ -265,7 +265,7 @@ public class VideoFuncDialog extends Dialog {
                 // such an item is put in the adapter elsewhere.
                 case R.string.cali_title:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 15;
@@ -277,7 +277,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.take_palm:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 11;
@@ -285,7 +285,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.music_mode:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 12;
@@ -293,7 +293,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.filter_mode:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 13;
@@ -305,7 +305,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.switch_camera:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     // Codes above 100 (101 to 103) sit apart from the 1–29 range used by the other
@@ -319,7 +319,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.pip_mode:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 19;
@@ -327,7 +327,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.follow_mode:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 20;
@@ -347,7 +347,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.pano_camera:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 103;
@@ -356,7 +356,7 @@ public class VideoFuncDialog extends Dialog {
 
                 case R.string.vr_mode:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 101;
@@ -380,7 +380,7 @@ public class VideoFuncDialog extends Dialog {
                     break;
                 case R.string.flip_title:
                     if (!deviceConnected) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
                     result = 8;

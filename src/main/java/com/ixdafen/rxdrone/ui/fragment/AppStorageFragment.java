@@ -75,7 +75,7 @@ public final class AppStorageFragment extends BaseFragment implements AdapterVie
                         storageAdapter.notifyDataSetChanged();
                     }
 
-                    LogHelper.setFilePath(getString(R.string.modify_storage_url_success));
+                    LogHelper.showToast(getString(R.string.modify_storage_url_success));
                 }
             }
         }

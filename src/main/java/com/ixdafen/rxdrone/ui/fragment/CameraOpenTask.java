@@ -15,7 +15,7 @@ class CameraOpenTask implements Runnable {
         int eisValueX = fragment.camera.queryInt(55076);
         fragment.application.cameraOpened = eisValueX == 1;
         fragment.eisSwitch.setChecked(fragment.application.cameraOpened);
-        if (fragment.eisSwitch.isChecked() && !fragment.application.cameraOpened) LogHelper.setLogTag("打开失败");
+        if (fragment.eisSwitch.isChecked() && !fragment.application.cameraOpened) LogHelper.showToastInDefaultStyle("打开失败");
         // Preview starts only after the switch reflects the queried state.
         fragment.startPreview();
     }

@@ -261,12 +261,11 @@ public class  FlightRecordFragment extends BaseFragment {
         // This is the same file name that the constructor reads and the delete handler rewrites.
         final String path = StoragePaths.recordPath + File.separator + "Flight.txt";
         File file = new File(path);
-        // Sharing only happens when the file exists; otherwise only the no-data tip id is passed
-        // on.
+        // Sharing only happens when the file exists; otherwise the no-data tip is shown.
         if (file.exists()) {
             FileIoUtils.shareFile(file, "text/*", getContext());
         } else {
-            LogHelper.setLogLevel(R.string.no_data_tip);
+            LogHelper.showToast(R.string.no_data_tip);
         }
     }
 

@@ -100,52 +100,52 @@ public class LoginFragment extends BaseFragment {
 
             switch (msg.what) {
                 case 101:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_0));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_0));
                     break;
                 }
                 case 202:{
-                    LogHelper.setLogTag(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getPendingAccount()));
+                    LogHelper.showToastInDefaultStyle(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 }
 
                 case 203:{
-                    LogHelper.setLogTag(String.format(getString(R.string.login_user_msg_3), BmobUserUtil.getInstance().getPendingAccount()));
+                    LogHelper.showToastInDefaultStyle(String.format(getString(R.string.login_user_msg_3), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 }
 
                 case 9016:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_10));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_10));
                     break;
                 }
 
                 case 209:{
-                    LogHelper.setLogTag(String.format(getString(R.string.login_user_msg_5), BmobUserUtil.getInstance().getPendingAccount()));
+                    LogHelper.showToastInDefaultStyle(String.format(getString(R.string.login_user_msg_5), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 }
 
                 case 9010:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_9));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_9));
                     break;
                 }
 
                 case 9015:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_7));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_7));
                     break;
                 }
 
                 case 304:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_6));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_6));
                     break;
                 }
 
                 case 207:
                 case 10007:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_8));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_8));
                     break;
                 }
 
                 case 9019:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_11));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_11));
                     break;
                 }
 
@@ -165,14 +165,14 @@ public class LoginFragment extends BaseFragment {
                             forgetPasswordButton.setVisibility(View.VISIBLE);
                         }
                     }
-                    LogHelper.setLogTag(getString(R.string.login_register_success));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_register_success));
                     break;
                 }
 
                 // arg1 carries a string resource id that is shown as is. Only
                 // R.string.login_success leaves the screen.
                 case 10:{
-                    LogHelper.setLogTag(getString(msg.arg1));
+                    LogHelper.showToastInDefaultStyle(getString(msg.arg1));
                     if(msg.arg1 == R.string.login_success){
                         getActivity().onBackPressed();
                     }
@@ -195,8 +195,8 @@ public class LoginFragment extends BaseFragment {
                 }
 
                 case 109:{
-                    LogHelper.setLogTag(getString(R.string.login_user_msg_1));
-                    LogHelper.setLogTag(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getPendingAccount()));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_msg_1));
+                    LogHelper.showToastInDefaultStyle(String.format(getString(R.string.login_user_msg_2), BmobUserUtil.getInstance().getPendingAccount()));
                     break;
                 }
 
@@ -401,20 +401,20 @@ public class LoginFragment extends BaseFragment {
                     String userId = userIdField.getText().toString().trim();
                     String password = passwordField.getText().toString().trim();
                     if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)){
-                        LogHelper.setLogTag(getString(R.string.login_id_msg));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.login_id_msg));
                     }else if(accountType == 1){//手机
                         if(FormValidator.isPhone(userId)){
                             // Phone login sends the number returned by getSmsPhone(), not the
                             // typed text. The typed text is only checked here for phone format.
                             BmobUserUtil.getInstance().loginBySms(BmobUserUtil.getInstance().getSmsPhone(), password, eventHandler);
                         }else {
-                            LogHelper.setLogTag(getString(R.string.login_user_input_phone_msg));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_phone_msg));
                         }
                     }else if(accountType == 2){//注册邮箱
                         BmobUserUtil.getInstance().loginByAccount(userId, password, eventHandler);
                     }
                 }else{
-                    LogHelper.setLogTag(getString(R.string.read_policy));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.read_policy));
                 }
 
                 break;
@@ -424,7 +424,7 @@ public class LoginFragment extends BaseFragment {
                 String password = passwordField.getText().toString().trim();
 
                 if(TextUtils.isEmpty(userId) || TextUtils.isEmpty(password)){
-                    LogHelper.setLogTag(getString(R.string.login_id_msg));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_id_msg));
                 } else if(accountType == 1){//手机
                     BmobUserUtil.getInstance().signOrLoginByPhone(BmobUserUtil.getInstance().getSmsPhone(), password, eventHandler);
                 }else if(accountType == 2){//注册邮箱
@@ -435,7 +435,7 @@ public class LoginFragment extends BaseFragment {
                     }else if(FormValidator.isPhone(userId)){
                         BmobUserUtil.getInstance().signUpByPhone(userId, password, eventHandler);
                     }else{
-                        LogHelper.setLogTag(getString(R.string.login_user_input_error));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_error));
                     }
                 }
 
@@ -644,9 +644,9 @@ public class LoginFragment extends BaseFragment {
                     String userId = userIdField.getText().toString().trim();
                     String password = passwordField.getText().toString().trim();
                     if(FormValidator.isPhone(userId)){
-                        LogHelper.setLogTag(getString(R.string.login_user_login_phone));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.login_user_login_phone));
                     }else {
-                        LogHelper.setLogTag(getString(R.string.login_user_input_phone_msg));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_phone_msg));
                     }
                 }else if(accountType == 2) {
                     InputContentDialog dialog = new InputContentDialog();
@@ -689,7 +689,7 @@ public class LoginFragment extends BaseFragment {
                         // A code is requested only for a number that passes isPhone and only after
                         // the agreement is accepted.
                         if(TextUtils.isEmpty(userId) || !FormValidator.isPhone(userId)){//检查号码
-                            LogHelper.setLogTag(getString(R.string.login_user_input_phone_msg));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_phone_msg));
                         }else{
                             codeSendEnabled = false; // 置为false
                             getCodeButton.setEnabled(false); // 置灰
@@ -700,7 +700,7 @@ public class LoginFragment extends BaseFragment {
                             BmobUserUtil.getInstance().requestSmsCode(userId, "HFDrone", eventHandler);
                         }
                     }else {
-                        LogHelper.setLogTag(getString(R.string.read_policy));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.read_policy));
                     }
                 }
             }

@@ -201,7 +201,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             // phoneHwVersion comes from readLockFile. On a mismatch the payload becomes one zero
             // byte, no timeout is re-armed, and the upload ends and is reported as failed.
             if (gpsType != phoneHwVersion) {//判断文件和当前硬件是否是一个类型
-              LogHelper.setLogTag("ERROR: Device type error!");
+              LogHelper.showToastInDefaultStyle("ERROR: Device type error!");
               byte[] zero = {0x00};
               udpClient.setAltPayload(zero);
               aborted = true;
@@ -273,7 +273,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       if (getActivity() != null) getActivity().onBackPressed();
     } else if (wifiLatestVersionView == v) {
       if (!application.wifiUpdateAvailable) {
-        LogHelper.setLogLevel(R.string.latest_version);
+        LogHelper.showToast(R.string.latest_version);
         return;
       }
       // Needs either a connected device client or a camera device.
@@ -378,7 +378,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
               @Override
               public void run() {
                 dismissProgress();
-                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.save_success));
+                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.save_success));
               }
             }, 10);
             break;
@@ -388,7 +388,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
               @Override
               public void run() {
                 dismissProgress();
-                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.upload_failed));
+                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.upload_failed));
               }
             }, 1000);
             break;
@@ -420,7 +420,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             break;
           case 26:
             Logger.verbose(className, "receive EVENT_FW_UPDATE_CHKSUMERR");
-            LogHelper.setLogTag(getString(R.string.setting_updatefw_chec_sum_failed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_chec_sum_failed));
             // Error events undo the five registrations made in uploadFromSdCard.
             firmwareUpdater.unregisterEvent(97);
             firmwareUpdater.unregisterEvent(98);
@@ -430,7 +430,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             break;
           case 14:
             Logger.verbose(className, "receive EVENT_FW_UPDATE_POWEROFF");
-            LogHelper.setLogTag(getString(R.string.setting_updatefw_closeAppInfo));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_closeAppInfo));
             firmwareUpdater.unregisterEvent(97);
             firmwareUpdater.unregisterEvent(98);
             firmwareUpdater.unregisterEvent(96);
@@ -439,7 +439,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             break;
           case 27:
             Logger.verbose(className, "receive EVENT_FW_UPDATE_NG");
-            LogHelper.setLogTag(getString(R.string.setting_updatefw_failed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_failed));
             firmwareUpdater.unregisterEvent(97);
             firmwareUpdater.unregisterEvent(98);
             firmwareUpdater.unregisterEvent(96);
@@ -455,7 +455,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
               @Override
               public void run() {
                 dismissProgress();
-                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.save_success));
+                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.save_success));
               }
             }, 30 * 1000);
             break;
@@ -1069,7 +1069,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     }
     // Same version on camera and app: nothing to upload.
     if (fileVersion.equals(application.latestSphostVersion)) {
-      LogHelper.setLogLevel(R.string.latest_version);
+      LogHelper.showToast(R.string.latest_version);
       dismissProgress();
       return;
     }
@@ -1098,7 +1098,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
             handler.sendEmptyMessageDelayed(256, 500);
           }
         } else {
-          LogHelper.setLogLevel(R.string.dialog_card_removed);
+          LogHelper.showToast(R.string.dialog_card_removed);
           handler.sendEmptyMessage(257);
         }
       }

@@ -206,7 +206,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     // five events that startFirmwareUpdate registered.
                     case 27:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_NG");
-                        LogHelper.setLogTag(getString(R.string.setting_updatefw_failed));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_failed));
                         firmwareUpdater1.unregisterEvent(97);
                         firmwareUpdater1.unregisterEvent(98);
                         firmwareUpdater1.unregisterEvent(96);
@@ -215,7 +215,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         break;
                     case 14:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_POWEROFF");
-                        LogHelper.setLogTag(getString(R.string.setting_updatefw_closeAppInfo));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_closeAppInfo));
                         firmwareUpdater1.unregisterEvent(97);
                         firmwareUpdater1.unregisterEvent(98);
                         firmwareUpdater1.unregisterEvent(96);
@@ -227,7 +227,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         break;
                     case 26:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_CHKSUMERR");
-                        LogHelper.setLogTag(getString(R.string.setting_updatefw_chec_sum_failed));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_chec_sum_failed));
                         firmwareUpdater1.unregisterEvent(97);
                         firmwareUpdater1.unregisterEvent(98);
                         firmwareUpdater1.unregisterEvent(96);
@@ -244,7 +244,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void run() {
                                 dismissProgressDialog();
-                                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.save_success));
+                                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.save_success));
                             }
                         }, 30000L);
                         break;
@@ -257,7 +257,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void run() {
                                 dismissProgressDialog();
-                                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.save_success));
+                                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.save_success));
                             }
                         }, 10L);
                         break;
@@ -268,7 +268,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                             @Override
                             public void run() {
                                 dismissProgressDialog();
-                                LogHelper.setLogTag(MainApplication.getInstance().getString(R.string.upload_failed));
+                                LogHelper.showToastInDefaultStyle(MainApplication.getInstance().getString(R.string.upload_failed));
                             }
                         }, 1000L);
                         break;
@@ -429,7 +429,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             application.uiStyle = 4;
         } else if (wifiVersionLatestText == view) {
             if (!application.wifiUpdateAvailable) {
-                LogHelper.setLogLevel(R.string.latest_version);
+                LogHelper.showToast(R.string.latest_version);
                 return;
             }
             // Without a connected drone client, the update only proceeds in camera SDK mode.
@@ -1064,7 +1064,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         }
         // If the installed version equals the bundled one, the method ends here without uploading.
         if (sphostVersion.equals(application.latestSphostVersion)) {
-            LogHelper.setLogLevel(R.string.latest_version);
+            LogHelper.showToast(R.string.latest_version);
             dismissProgressDialog();
             return;
         }
@@ -1095,7 +1095,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         handler.sendEmptyMessageDelayed(MSG_UPLOAD_FINISH, 500L);
                     }
                 } else {
-                    LogHelper.setLogLevel(R.string.dialog_card_removed);
+                    LogHelper.showToast(R.string.dialog_card_removed);
                     handler.sendEmptyMessage(MSG_UPLOAD_FAILED);
                 }
             }
@@ -1278,7 +1278,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         // payload, sending stops and the failure is reported; the timer is not
                         // re-armed, so polling stops here.
                         if (deviceType != phoneHwVersion) {
-                            LogHelper.setLogTag("ERROR: Device type error!");
+                            LogHelper.showToastInDefaultStyle("ERROR: Device type error!");
                             byte[] emptyPayload = new byte[]{0};
                             droneDataManager.setAltPayload(emptyPayload);
                             droneDataManager.setAlternateMode(false);

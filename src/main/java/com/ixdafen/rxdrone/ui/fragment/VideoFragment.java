@@ -658,7 +658,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 case MSG_DO_INTER_CONTROL: {
                     if (isRtspMode) {
-                        LogHelper.setFilePath(getString(R.string.not_supported_in_rtsp_mode));
+                        LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
                     } else {
                         DeviceClientHolder.getClient()
                                 .tryToRTIntercom(!talking,
@@ -691,15 +691,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     if (!((MainActivity) getActivity()).checkStoragePermission()) return false;
                     if (!isVideoPlaying()) {
-                        LogHelper.setLogTag(getString(R.string.open_rts_tip));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.open_rts_tip));
                         return false;
                     }
                     if (isRtspMode) {
-                        LogHelper.setFilePath(getString(R.string.not_supported_in_rtsp_mode));
+                        LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
                         return false;
                     }
                     if (LanguageUtil.isFastClick(500)) {
-                        LogHelper.setLogTag(getString(R.string.dialod_wait));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.dialod_wait));
                         return false;
                     }
                     Logger.debug(className, "---is playing " + isVideoPlaying());
@@ -4678,7 +4678,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
   private void togglePlayback() {
     if (isVideoPlaying()) {
       if (isRtspMode) {
-        LogHelper.setFilePath(getString(R.string.not_supported_in_rtsp_mode));
+        LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
         return;
       }
 
@@ -4700,7 +4700,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
 
     } else if (!dismissPending && !cameraSwitching) {
-      LogHelper.setLogTag(getString(R.string.open_rts_tip));//请点击实时视频
+      LogHelper.showToastInDefaultStyle(getString(R.string.open_rts_tip));//请点击实时视频
     }
   }
 
@@ -4913,7 +4913,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     msg += "--" + getString(R.string
                             .request_sdcard_permission);
                 }
-                LogHelper.setLogTag(msg);
+                LogHelper.showToastInDefaultStyle(msg);
                 release();
             }
 
@@ -4981,7 +4981,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
               msg += "--" + getString(R.string.request_sdcard_permission);
             }
-            LogHelper.setLogTag(msg);
+            LogHelper.showToastInDefaultStyle(msg);
           });
         }
 
@@ -5149,7 +5149,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     uiHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            LogHelper.setLogTag(VideoFragment.this.getString(R.string.save_success));
+                            LogHelper.showToastInDefaultStyle(VideoFragment.this.getString(R.string.save_success));
                             VideoFragment.this.thumbnailList.setVisibility(View.GONE);
                             VideoFragment.this.emptyLabel.setVisibility(View.GONE);
                             VideoFragment.this.fileList.clear();
@@ -5177,7 +5177,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     uiHandler.post(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
-                            LogHelper.setLogTag(VideoFragment.this.getString(R.string.failure_photo));
+                            LogHelper.showToastInDefaultStyle(VideoFragment.this.getString(R.string.failure_photo));
                             VideoFragment.this.emptyLabel.setVisibility(View.GONE);
                             VideoFragment.this.thumbnailList.setVisibility(View.GONE);
                             VideoFragment.this.emptyLabel.setVisibility(View.GONE);
@@ -5689,7 +5689,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 .WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             tip += "--" + getString(R.string.request_sdcard_permission);
                         }
-                        LogHelper.setLogTag(tip);
+                        LogHelper.showToastInDefaultStyle(tip);
                         VideoFragment.this.release();
                     });
                 }
@@ -6740,13 +6740,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // are then told apart by topic.
         switch (cmdInfo.getErrorType()) {
             case 11:
-                LogHelper.setLogTag(getString(R.string.open_file_failed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.open_file_failed));
                 break;
             case 17:
                 // previewFailed is set before the stream is stopped, so anything reacting to the
                 // stop can already see the failure.
                 previewFailed = true;
-                LogHelper.setFilePath(getString(R.string.preview_failed));
+                LogHelper.showToast(getString(R.string.preview_failed));
                 stopRealtimeStream();
                 break;
             case 16:
@@ -6762,7 +6762,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     case "VIDEO_CYC_SAVEFILE":
                         Logger.warning(className, "CYC SAVE VIDEO failed, reason : "
                                 + Code.getCodeDescription(cmdInfo.getErrorType()));
-                        LogHelper.setLogTag(getString(R.string.cyc_save_video_failed));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.cyc_save_video_failed));
                         break;
                     default:
                         Logger.debug(className, "Device command error:" + cmdInfo);
@@ -7268,7 +7268,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         showDownloadDialog(R.string.download_photo);
 
         if (new File(saveurl).exists()) {
-            LogHelper.setLogTag(getString(R.string.saved));
+            LogHelper.showToastInDefaultStyle(getString(R.string.saved));
             return;
         }
 
@@ -7438,31 +7438,31 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 if (modeIndex == 0) {
                     if (bizhangView.isCallbackEnabled()) {
                         bizhangButton.setSelected(true);
-                        LogHelper.setLogLevel(R.string.start_palm);
+                        LogHelper.showToast(R.string.start_palm);
                     } else {
                         gestureButton.setSelected(true);
-                        LogHelper.setLogLevel(R.string.start_palm);
+                        LogHelper.showToast(R.string.start_palm);
                     }
                     rectView.setVisibility(View.VISIBLE);
                     currentMode = 7;
                 } else if (modeIndex == 3) {
                     currentMode = 3;
-                    LogHelper.setLogLevel(R.string.start_bizhang);
+                    LogHelper.showToast(R.string.start_bizhang);
                 }
             } else {
                 bodyButton.setSelected(true);
                 rectView.setVisibility(View.VISIBLE);
                 currentMode = 6;
-                LogHelper.setLogLevel(R.string.start_vision);
+                LogHelper.showToast(R.string.start_vision);
             }
         } else {
             bizhangButton.setSelected(false);
             bodyButton.setSelected(false);
             if (bizhangView.isCallbackEnabled()) {
                 if (bizhangView.isIdleMode()) {
-                    LogHelper.setLogLevel(R.string.stop_palm);
+                    LogHelper.showToast(R.string.stop_palm);
                 } else if (bizhangView.isFaceDetectMode()) {
-                    LogHelper.setLogLevel(R.string.stop_vision);
+                    LogHelper.showToast(R.string.stop_vision);
                 }
             }
             // -1 marks that no tracking mode is active.
@@ -7518,7 +7518,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The count is incremented before this check, so the 16th shot triggers the merge. The
         // count and the running flag are reset before mergePicture() runs.
         if (panoramaShotCount > 15) {
-            LogHelper.setLogTag(getString(R.string.wait_a_moment));
+            LogHelper.showToastInDefaultStyle(getString(R.string.wait_a_moment));
             panoramaShotCount = 0;
             panoramaRunning = false;
             mergePicture();
@@ -7597,7 +7597,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     return;
                 }
                 // Reached when the check above rejects the input.
-                LogHelper.setLogTag(getString(R.string.login_user_input_error));
+                LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_error));
             }
 
             @Override

@@ -676,7 +676,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // property 55044 as supported.
                     if (appStateMode == 2) {
                         appStateMode = 1;
-                        LogHelper.setLogTag(getString(R.string.action_processing));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.action_processing));
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -687,19 +687,19 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             }
                         }).start();
                     } else if (appStateMode == 6) {
-                        LogHelper.setLogTag(getString(R.string.capture_completed));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.capture_completed));
                     }
                     break;
                 case 3: // EVENT_CAPTURE_START
                     Logger.info(className, "receive EVENT_CAPTURE_START:curAppStateMode="
                         + appStateMode);
                     if (appStateMode == 6) {
-                        LogHelper.setLogTag(getString(R.string.capture_start));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.capture_start));
                     }
                     break;
                 case 4: // EVENT_SD_CARD_FULL
                     Logger.info(className, "receive EVENT_SD_CARD_FULL");
-                    LogHelper.setLogTag(getString(R.string.dialog_card_full));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_full));
                     break;
                 case 513: // SETTING_OPTION_AUTO_DOWNLOAD
                     Logger.verbose(className, "receive SETTING_OPTION_AUTO_DOWNLOAD");
@@ -760,7 +760,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     break;
                 case 2564:
                     if (autoHideButton) {
-                        LogHelper.setLogTag(getString(R.string.not_supported_in_rtsp_mode));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.not_supported_in_rtsp_mode));
                     }
                     break;
                 case 2560:
@@ -776,7 +776,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (((MainActivity) getActivity()).checkStoragePermission()) {
                         if (isStreaming()) {
                             if (autoHideButton) {
-                                LogHelper.setLogTag(getString(R.string.not_supported_in_rtsp_mode));
+                                LogHelper.showToastInDefaultStyle(getString(R.string.not_supported_in_rtsp_mode));
                             } else {
                                 // When isFastDouble(500) reports true, a wait message is shown and
                                 // nothing is toggled.
@@ -790,12 +790,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                         startRecording();
                                     }
                                 } else {
-                                    LogHelper.setLogTag(getString(R.string.dialod_wait));
+                                    LogHelper.showToastInDefaultStyle(getString(R.string.dialod_wait));
                                     Logger.info(className, "debug isFastDouble stopLocalRecording dialod_wait");
                                 }
                             }
                         } else {
-                            LogHelper.setLogTag(getString(R.string.open_rts_tip));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.open_rts_tip));
                         }
                     }
                     break;
@@ -811,11 +811,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             int resultPhoto = camera.getPropertyValue(55218);
 
                             if (resultPhoto == 0) {
-                                LogHelper.setLogLevel(R.string.save_fail);
+                                LogHelper.showToast(R.string.save_fail);
                             } else if (resultPhoto == 1) {
-                                LogHelper.setLogLevel(R.string.save_success);
+                                LogHelper.showToast(R.string.save_success);
                             } else if (resultPhoto == 2) {
-                                LogHelper.setLogLevel(R.string.refuse_takephoto);
+                                LogHelper.showToast(R.string.refuse_takephoto);
                             }
                         }
                     }
@@ -1223,7 +1223,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             switch (itemId) {
                 case 0: { // GPS 跟随
                     if (!cameraSession.isConnected()) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                     } else if (application.gpsSupported) {
                         // GPS follow flips the controller's flipping flag and always enables the
                         // LED, whatever the new state is.
@@ -1236,12 +1236,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             eventHandler.sendEmptyMessageDelayed(2579, 200L);
                         }
                         if (droneController.flipping) {
-                            LogHelper.setLogLevel(R.string.start_gps_follow);
+                            LogHelper.showToast(R.string.start_gps_follow);
                         } else {
-                            LogHelper.setLogLevel(R.string.stop_gps_follow);
+                            LogHelper.showToast(R.string.stop_gps_follow);
                         }
                     } else {
-                        LogHelper.setLogLevel(R.string.curr_dev_not_support);
+                        LogHelper.showToast(R.string.curr_dev_not_support);
                     }
                     break;
                 }
@@ -1267,12 +1267,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // first tap shows the start toast and the next shows the stop toast.
                         // Waypoint mode is switched off here.
                         if (mapView.followSelf ^= true) {
-                            LogHelper.setLogLevel(R.string.start_gps_circle);
+                            LogHelper.showToast(R.string.start_gps_circle);
                         } else {
-                            LogHelper.setLogLevel(R.string.stop_gps_circle);
+                            LogHelper.showToast(R.string.stop_gps_circle);
                         }
                     } else {
-                        LogHelper.setLogLevel(R.string.curr_dev_not_support);
+                        LogHelper.showToast(R.string.curr_dev_not_support);
                     }
                     break;
                 }
@@ -1294,12 +1294,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // The start toast is also shown when waypoint mode has just turned off but
                         // touch drawing on the map is still enabled.
                         if (mapView.waypointMode || mapView.touchDrawEnabled) {
-                            LogHelper.setLogLevel(R.string.start_gps_waypoint);
+                            LogHelper.showToast(R.string.start_gps_waypoint);
                         } else {
-                            LogHelper.setLogLevel(R.string.stop_gps_waypoint);
+                            LogHelper.showToast(R.string.stop_gps_waypoint);
                         }
                     } else {
-                        LogHelper.setLogLevel(R.string.curr_dev_not_support);
+                        LogHelper.showToast(R.string.curr_dev_not_support);
                     }
                     break;
                 }
@@ -1307,7 +1307,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // Obstacle avoidance is offered only for productType 0; other products get the
                     // empty-function toast and leave the switch early.
                     if (MainApplication.appVariant != 0) {
-                        LogHelper.setLogLevel(R.string.func_empty);
+                        LogHelper.showToast(R.string.func_empty);
                         break;
                     }
                     // With voice enabled the effect plays a second time, after the one played for
@@ -1329,7 +1329,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         rectView.setVisibility(View.GONE);
                         followSwitch.setEnabled(true);
                         droneController.setVideoEnabled(false);
-                        LogHelper.setLogLevel(R.string.stop_bizhang);
+                        LogHelper.showToast(R.string.stop_bizhang);
                     } else {
                         bizhangEnabled = true;
                         // Turning avoidance on reuses a running panel by disabling its gesture
@@ -1347,7 +1347,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     break;
                 }
                 case 4: {
-                    LogHelper.setLogLevel(R.string.func_empty);
+                    LogHelper.showToast(R.string.func_empty);
                     break;
                 }
                 case 5: { // 无头模式
@@ -1357,9 +1357,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     droneController.setHeadless(droneController.getDroneInfo().armed);
                     eventHandler.sendEmptyMessageDelayed(2577, 1000L);
                     if (droneController.getDroneInfo().armed) {
-                        LogHelper.setLogLevel(R.string.start_headless);
+                        LogHelper.showToast(R.string.start_headless);
                     } else {
-                        LogHelper.setLogLevel(R.string.stop_headless);
+                        LogHelper.showToast(R.string.stop_headless);
                     }
                     break;
                 }
@@ -1367,15 +1367,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // Item 6 needs productType 0 and storage permission. If checkStoragePermission
                     // returns false, nothing else happens here.
                     if (MainApplication.appVariant != 0) {
-                        LogHelper.setLogLevel(R.string.func_empty);
+                        LogHelper.showToast(R.string.func_empty);
                     } else if (((MainActivity) getActivity()).checkStoragePermission()) {
                         // While the panel runs in stab mode, tracking is refused with a tip
                         // instead of being toggled.
                         if (bizhangPanel != null && bizhangPanel.isRunning()
                                 && bizhangPanel.isStabMode()) {
-                            LogHelper.setLogLevel(R.string.bizhang_tip);
+                            LogHelper.showToast(R.string.bizhang_tip);
                         } else if (!cameraSession.isConnected()) {
-                            LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                            LogHelper.showToast(R.string.please_connect_device_to_use);
                         } else {
                             // Item 6 starts tracking with bitRateLevel and true, while item 7 uses
                             // 0 and true.
@@ -1386,10 +1386,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 }
                 case 7: {
                     if (!cameraSession.isConnected()) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                     } else if (bizhangPanel != null && bizhangPanel.isRunning()
                             && bizhangPanel.isStabMode()) {
-                        LogHelper.setLogLevel(R.string.bizhang_tip);
+                        LogHelper.showToast(R.string.bizhang_tip);
                     } else {
                         // If the panel's gesture trigger is on, this only enables its callback and
                         // hides the rectangle lines, so the next preview touch reaches
@@ -1455,7 +1455,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 }
                 case 103: {
                     if (!cameraSession.isConnected()) {
-                        LogHelper.setLogLevel(R.string.please_connect_device_to_use);
+                        LogHelper.showToast(R.string.please_connect_device_to_use);
                     } else {
                         // The panorama dialog opens in mode 2 only when connected.
                         showPanoramaDialog(2);
@@ -3982,7 +3982,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             // switch only reports the not-supported message through LogHelper.
             if (application.eisEnabled && cameraSession != null && cameraSession.isOpen() && camera != null) {
                 if (!eisSwitch.isEnabled()) {
-                    LogHelper.setLogLevel(R.string.current_size_not_support_image_stabilization);
+                    LogHelper.showToast(R.string.current_size_not_support_image_stabilization);
                 } else {
                     stopPreview();
                     // Preview is stopped before parameter 55076 is set to 1 or 0. The reopen is
@@ -4534,7 +4534,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private void takePhoto() {
         if (isStreaming()) {
             if (autoHideButton) {
-                LogHelper.setFilePath(getString(R.string.not_supported_in_rtsp_mode));
+                LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
                 return;
             }
             takePhotoRequested = true;
@@ -4546,7 +4546,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         // The tip is shown only when both isGpsEnabled and isReady are false. If either one is
         // true, the method falls through to the log line.
         if (!isGpsEnabled && !isReady) {
-            LogHelper.setLogTag(getString(R.string.open_rts_tip));
+            LogHelper.showToastInDefaultStyle(getString(R.string.open_rts_tip));
             return;
         }
         Logger.info(className, "photo===");
@@ -4868,7 +4868,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         if (ContextCompat.checkSelfPermission(application, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                             failMsg += "--" + getString(R.string.request_sdcard_permission);
                         }
-                        LogHelper.setLogTag(failMsg);
+                        LogHelper.showToastInDefaultStyle(failMsg);
                     });
                 }
             });
@@ -5074,7 +5074,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     eventHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogHelper.setLogTag(getString(R.string.save_success));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.save_success));
                             mediaRecyclerView.setVisibility(View.GONE);
                             emptyMediaText.setVisibility(View.GONE);
                             fileList.clear();
@@ -5096,7 +5096,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     eventHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            LogHelper.setLogTag(getString(R.string.failure_photo));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.failure_photo));
                             labelTwo.setVisibility(View.GONE);
                             mediaRecyclerView.setVisibility(View.GONE);
                             emptyMediaText.setVisibility(View.GONE);
@@ -6055,10 +6055,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (!session2.isSdCardInserted()) {
-                    LogHelper.setLogTag(getString(R.string.dialog_card_not_exist));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_not_exist));
                     return;
                 } else if (this.camera.getRemainingPhotos() <= 0) {
-                    LogHelper.setLogTag(getString(R.string.dialog_card_full));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_full));
                     return;
                 } else {
                     new Thread(new Runnable() {
@@ -6098,10 +6098,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     return;
                 }
                 if (!session3.isSdCardInserted()) {
-                    LogHelper.setLogTag(getString(R.string.dialog_card_not_exist));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_not_exist));
                     return;
                 } else if (this.camera.getRemainingPhotos() <= 0) {
-                    LogHelper.setLogTag(getString(R.string.dialog_card_full));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_full));
                     return;
                 } else {
                     this.appStateMode = 2;
@@ -6162,7 +6162,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         fragment.loadedCount = 0;
                         fragment.mediaPage = 1;
                         fragment.isLoadingMedia = true;
-                        LogHelper.setLogTag(fragment.getString(R.string.pano_msg_0));
+                        LogHelper.showToastInDefaultStyle(fragment.getString(R.string.pano_msg_0));
                     }
                 }
             }, -1);
@@ -6831,22 +6831,22 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 if (mode == 0 && bizhangPanel.isCallbackEnabled()) {
                     rectView.setVisibility(0);
                     selectedIndex = 7;
-                    LogHelper.setLogLevel(R.string.start_palm);
+                    LogHelper.showToast(R.string.start_palm);
                 } else if (mode == 3) {
                     selectedIndex = 3;
-                    LogHelper.setLogLevel(R.string.start_bizhang);
+                    LogHelper.showToast(R.string.start_bizhang);
                 }
             } else {
                 rectView.setVisibility(0);
                 selectedIndex = 6;
-                LogHelper.setLogLevel(R.string.start_vision);
+                LogHelper.showToast(R.string.start_vision);
             }
         } else {
             if (bizhangPanel.isCallbackEnabled()) {
                 if (bizhangPanel.isIdleMode()) {
-                    LogHelper.setLogLevel(R.string.stop_palm);
+                    LogHelper.showToast(R.string.stop_palm);
                 } else if (bizhangPanel.isFaceDetectMode()) {
-                    LogHelper.setLogLevel(R.string.stop_vision);
+                    LogHelper.showToast(R.string.stop_vision);
                 }
             }
             selectedIndex = -1;
@@ -6889,7 +6889,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
         });
         if (currentPageIndex > 15) {
-            LogHelper.setLogTag(getString(R.string.wait_a_moment));
+            LogHelper.showToastInDefaultStyle(getString(R.string.wait_a_moment));
             currentPageIndex = 0;
             isLoadingMedia = false;
             mergePanorama();
@@ -6960,7 +6960,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         updateGpsInfo(1);
                     }
                 } else {
-                    LogHelper.setLogTag(getString(R.string.login_user_input_error));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.login_user_input_error));
                 }
             }
 

@@ -343,7 +343,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			double distance = distance(latitude, longitude, lat, lon);
 			if (distance > maxDistance) {
 				LogHelper
-						.setLogTag(app.getString(R.string.out_fly));
+						.showToastInDefaultStyle(app.getString(R.string.out_fly));
 				return false;
 			}
 		}
@@ -395,7 +395,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			// point is added.
 			if (markerCount == maxWaypoints) {
 				LogHelper
-						.setLogTag(app.getString(R.string.gps_limit));
+						.showToastInDefaultStyle(app.getString(R.string.gps_limit));
 				return true;
 			}
 			LatLng latlng = new LatLng(lat, lon);
@@ -458,7 +458,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			int markerCount = waypoints.size();
 			if (markerCount == maxWaypoints) {
 				LogHelper
-						.setLogTag(app.getString(R.string.gps_limit));
+						.showToastInDefaultStyle(app.getString(R.string.gps_limit));
 				return true;
 			}
 
@@ -1806,12 +1806,12 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 		// or carries on with the sentinel values if there is none.
 		if (latitude == 0 && longitude == 0) {
 			LogHelper
-					.setLogLevel(R.string.msg_mapgps_fail);
+					.showToast(R.string.msg_mapgps_fail);
 			return;
 		} else {
 			if (latitude == Double.MIN_VALUE && longitude == Double.MIN_VALUE) {
 				LogHelper
-						.setLogLevel(R.string.msg_mapgps_fail);
+						.showToast(R.string.msg_mapgps_fail);
 				Location lastLocation = app.lastLocation;
 				if(lastLocation!=null){
 					latitude = lastLocation.getLatitude();

@@ -188,7 +188,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                     enterEditMode();
                 }
             } else {
-                LogHelper.setLogTag(getString(R.string.no_data_tip));
+                LogHelper.showToastInDefaultStyle(getString(R.string.no_data_tip));
             }
         } else if (v == downloadButton) {
             if (selectedFiles.size() > 0) {
@@ -197,7 +197,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                     downloadFile(fileInfo);
                 }
             } else {
-                LogHelper.setLogTag(getString(R.string.selected_file_empty_tip));
+                LogHelper.showToastInDefaultStyle(getString(R.string.selected_file_empty_tip));
             }
         } else if (v == deleteButton) {
             // The wait dialog goes up before the request. It closes on a send status other than 1,
@@ -207,7 +207,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                 showWaitDialog(getString(R.string.deleting_tip));
                 deleteSelectedFiles();
             } else {
-                LogHelper.setLogTag(getString(R.string.selected_file_empty_tip));
+                LogHelper.showToastInDefaultStyle(getString(R.string.selected_file_empty_tip));
             }
         }
     }
@@ -279,7 +279,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
         final File file = new File(savePath);
         // Files already saved locally are not fetched again.
         if (file.exists()) {
-            LogHelper.setLogTag(getString(R.string.saved));
+            LogHelper.showToastInDefaultStyle(getString(R.string.saved));
         } else {
             UriInfo info = new UriInfo();
             info.setSavePath(savePath);
@@ -649,7 +649,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             if (fileSize == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                LogHelper.setLogTag(getString(R.string.no_more_data));
+                LogHelper.showToastInDefaultStyle(getString(R.string.no_more_data));
             }
         }
     }

@@ -277,7 +277,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                         bundle.putString("path_list", fileInfo.getPath());
                     } else if (fileType == 3) {
                         if (fileInfo.isVideo()) {
-                            LogHelper.setLogTag(fileInfo.getName());
+                            LogHelper.showToastInDefaultStyle(fileInfo.getName());
                             playOrDownload(fileInfo);
                             if (isPlaying) {
                                 isPlaying = false;
@@ -353,7 +353,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         // With no files the edit toggle is refused, except for device files (type 3), where edit
         // mode can still be entered.
         if (fileInfoList == null || fileInfoList.size() <= 0) {
-            LogHelper.setLogTag(getString(R.string.no_data_tip));
+            LogHelper.showToastInDefaultStyle(getString(R.string.no_data_tip));
             if (3 != fileType) {
                 return;
             }
@@ -392,7 +392,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 }
             }
         } else {
-            LogHelper.setLogTag(getString(R.string.selected_file_empty_tip));
+            LogHelper.showToastInDefaultStyle(getString(R.string.selected_file_empty_tip));
         }
     }
 
@@ -481,7 +481,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             if (application.isMediaReady()) {
                 showFormatDialog();
             } else {
-                LogHelper.setLogTag(getString(R.string.dialog_card_removed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_removed));
             }
         } else if (application.isPancam) {
             // Sets cameraSession and fileHelper, which the format dialog's pancam branch uses.
@@ -493,7 +493,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 if (cameraSession.isSdCardPresent()) { //如果pancam的sd已经加载上
                     showFormatDialog();
                 } else {
-                    LogHelper.setLogTag(getString(R.string.dialog_card_removed));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.dialog_card_removed));
                 }
             }
         }
@@ -524,7 +524,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                         @Override
                         public void onResponse(Integer code) {
                             if (code != 1) {
-                                LogHelper.setLogTag(getString(R.string.format_failed));
+                                LogHelper.showToastInDefaultStyle(getString(R.string.format_failed));
                             }
                         }
                     });
@@ -551,10 +551,10 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                     Logger.info(className, "share===" + fileInfo);
                     FileIoUtils.shareFile(new File(fileInfo.getPath()), fileInfo.isVideo() ? "video/*" : "image/*", getContext());
                 } else {
-                    LogHelper.setLogTag(getString(R.string.only_support_one_sharing));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.only_support_one_sharing));
                 }
             } else {
-                LogHelper.setLogTag(getString(R.string.selected_file_empty_tip));
+                LogHelper.showToastInDefaultStyle(getString(R.string.selected_file_empty_tip));
             }
         }
     }
@@ -929,7 +929,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             if (total == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             } else {
-                LogHelper.setLogTag(getString(R.string.no_more_data));
+                LogHelper.showToastInDefaultStyle(getString(R.string.no_more_data));
             }
         }
     }

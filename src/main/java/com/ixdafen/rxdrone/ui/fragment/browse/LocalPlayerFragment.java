@@ -534,7 +534,7 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
                 if (implErr == -10000) {
                     return false;
                 }
-                LogHelper.setLogTag(getString(R.string.player_not_support_media));
+                LogHelper.showToastInDefaultStyle(getString(R.string.player_not_support_media));
                 if (getActivity() != null) {
                     getActivity().finish();
                 }

@@ -90,12 +90,12 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
     public void onClick(View v) {
         String name = nameEdit.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            LogHelper.setLogTag(getString(R.string.name_empty_error));
+            LogHelper.showToastInDefaultStyle(getString(R.string.name_empty_error));
         } else if (!name.matches(NAME_PATTERN)) {
-            LogHelper.setLogTag(getString(R.string.name_format_error));
+            LogHelper.showToastInDefaultStyle(getString(R.string.name_format_error));
         } else if (ssid == null) {
             // No AP_SSID_INFO yet, so the current password is unknown.
-            LogHelper.setLogTag(getString(R.string.please_connect_device_to_use));
+            LogHelper.showToastInDefaultStyle(getString(R.string.please_connect_device_to_use));
         } else if (!(ActivityCallback.DEVICE_NAME_PREFIX + name).equals(ssid)) {
             confirmRename(ActivityCallback.DEVICE_NAME_PREFIX + name);
         }
@@ -132,7 +132,7 @@ public class DeviceNameFragment extends BaseFragment implements View.OnClickList
                     if (waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
                     }
-                    LogHelper.setLogTag(getString(R.string.setting_failed));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
                     return;
                 }
                 // The password moves to the new name, so WifiHelper.connect finds it.

@@ -60,7 +60,7 @@ public class DevicePhotoQualityFragment extends BaseFragment implements CommandL
                     public void onResponse(Integer integer) {
                         // Any result other than 1 counts as a failed send.
                         if(integer != 1) {
-                            LogHelper.setLogTag(getString(R.string.setting_failed));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
                             // Restore the previously selected option
                             RadioButton selectedRb = (RadioButton) radioGroup.getChildAt(confirmedIndex);
                             selectedRb.setChecked(true);
@@ -93,12 +93,12 @@ public class DevicePhotoQualityFragment extends BaseFragment implements CommandL
         if(result.getErrorType() != 0) {
             Logger.debug(tag, "onCommand:" + result);
             if("PHOTO_QUALITY".equals(result.getTopic())) {
-                LogHelper.setLogTag(getString(R.string.setting_failed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
             }
             return;
         }
         if("PHOTO_QUALITY".equals(result.getTopic())) {
-            LogHelper.setLogTag(getString(R.string.setting_successed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_successed));
         }
     }
 

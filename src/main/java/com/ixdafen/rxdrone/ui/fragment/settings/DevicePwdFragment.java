@@ -72,26 +72,26 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                 // if the device already has none.
                 if (pwd.length() == 0 && confirmPwd.length() == 0) {
                     if(TextUtils.isEmpty(currentPwd)){
-                        LogHelper.setLogTag(getString(R.string.new_and_old_pwd_consistent));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.new_and_old_pwd_consistent));
                     } else {
                         showConfirmDialog();
                     }
                 } else {
                     if (!pwd.equals(confirmPwd)) {
                         String errorMsg = getString(R.string.pwd_check_fail);
-                        LogHelper.setLogTag(errorMsg);
+                        LogHelper.showToastInDefaultStyle(errorMsg);
                     } else {
                         // currentPwd stays null until the first AP_SSID_INFO arrives. Until then,
                         // the same-password check is skipped.
                         if (currentPwd != null && currentPwd.equals(pwd)) {
-                            LogHelper.setLogTag(getString(R.string.new_and_old_pwd_consistent));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.new_and_old_pwd_consistent));
                         } else {
                             // The new password needs at least 8 characters, not counting the spaces
                             // that are trimmed before sending. Returning here has the
                             // same effect as the break below.
                             if (pwd.trim().length() < 8) {
                                 String errorMsg = getString(R.string.pwd_lenth_limits);
-                                LogHelper.setLogTag(errorMsg);
+                                LogHelper.showToastInDefaultStyle(errorMsg);
                                 return;
                             }
                             showConfirmDialog();
@@ -196,7 +196,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                     submitPassword(false);
                 } else {
                     Logger.debug(tag, "Error: old password mismatch");
-                    LogHelper.setLogTag(getString(R.string.input_pld_pws_error));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.input_pld_pws_error));
                 }
             }
         });
@@ -209,7 +209,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                     submitPassword(true);
                 } else {
                     Logger.debug(tag, "Error: old password mismatch");
-                    LogHelper.setLogTag(getString(R.string.input_pld_pws_error));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.input_pld_pws_error));
                 }
             }
         });
@@ -245,7 +245,7 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
                     if (isReboot && waitingDialog != null && waitingDialog.isShowing()) {
                         waitingDialog.dismiss();
                     }
-                    LogHelper.setLogTag(getString(R.string.setting_failed));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
                     return;
                 }
                 // Marks the change as sent. The success message waits for the next AP_SSID_INFO.
@@ -279,13 +279,13 @@ public class DevicePwdFragment extends BaseFragment implements View.OnClickListe
         // Any command error shows the failure message, whatever its topic.
         if(result.getErrorType() != 0) {
             Logger.debug(tag, "onCommand:" + result);
-            LogHelper.setLogTag(getString(R.string.setting_failed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
             return;
         }
         if ("AP_SSID_INFO".equals(result.getTopic())) {
             if (settingPending) {
                 settingPending = false;
-                LogHelper.setLogTag(getString(R.string.setting_successed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.setting_successed));
             }
             // ssid and currentPwd are replaced on every AP_SSID_INFO, so later checks use the
             // latest values.

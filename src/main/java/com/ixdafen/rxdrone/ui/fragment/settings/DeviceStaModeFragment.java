@@ -116,15 +116,15 @@ public class DeviceStaModeFragment extends BaseFragment {
         String pwd = pwdInput.getText().toString().trim();
         saveSta = saveCheckBox.isChecked();
         if (TextUtils.isEmpty(ssid)) {
-            LogHelper.setLogTag(getString(R.string.wifi_ssid_empty_tip));
+            LogHelper.showToastInDefaultStyle(getString(R.string.wifi_ssid_empty_tip));
             return;
         }
         // An empty password is sent as an empty string. Any other password needs at least 8
-        // characters, so "abc1234" (7) is rejected with only a log tag.
+        // characters, so "abc1234" (7) is rejected with only a toast.
         if (TextUtils.isEmpty(pwd)) {
             pwd = "";
         } else if (pwd.length() < 8) {
-            LogHelper.setLogTag(getString(R.string.pwd_lenth_limits));
+            LogHelper.showToastInDefaultStyle(getString(R.string.pwd_lenth_limits));
             return;
         }
         // SwitchResponse keeps the trimmed values, so the phone later joins with exactly what the

@@ -103,7 +103,7 @@ public class DeviceStorageManageFragment extends BaseFragment implements Command
                     @Override
                     public void onResponse(Integer code) {
                         if (code != 1 && isAdded()) {
-                            LogHelper.setLogTag(getString(R.string.format_failed));
+                            LogHelper.showToastInDefaultStyle(getString(R.string.format_failed));
                         }
                     }
                 });
@@ -122,9 +122,9 @@ public class DeviceStorageManageFragment extends BaseFragment implements Command
             case "FORMAT":
                 if (cmd.getErrorType() != 0) {
                     Logger.debug(tag, "onCommand:" + cmd);
-                    LogHelper.setLogTag(getString(R.string.format_failed));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.format_failed));
                 } else {
-                    LogHelper.setLogTag(getString(R.string.format_successed));
+                    LogHelper.showToastInDefaultStyle(getString(R.string.format_successed));
                     requestCapacity();
                 }
                 break;

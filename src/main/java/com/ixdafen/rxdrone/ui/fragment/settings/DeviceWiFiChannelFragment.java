@@ -108,15 +108,15 @@ public final class DeviceWiFiChannelFragment extends BaseFragment implements Com
 
     @Override
     public void onCommand(CmdInfo cmdInfo) {
-        // An error type of 0 counts as success. Only WIFI_MODE results change the log tag.
+        // An error type of 0 counts as success. Only WIFI_MODE results show a toast.
         if (cmdInfo.getErrorType() == 0) {
             if ("WIFI_MODE".equals(cmdInfo.getTopic())) {
-                LogHelper.setLogTag(getString(R.string.setting_successed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.setting_successed));
             }
         } else {
             Logger.debug(tag, "onCommand:" + cmdInfo);
             if ("WIFI_MODE".equals(cmdInfo.getTopic())) {
-                LogHelper.setLogTag(getString(R.string.setting_failed));
+                LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
             }
         }
     }

@@ -48,7 +48,7 @@ public class RecordQualityFragment extends BaseFragment implements CommandListen
                     if (code == 1) {
                         selected = index;
                     } else {
-                        LogHelper.setLogTag(getString(R.string.setting_failed));
+                        LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
                         showSelection(selected);
                     }
                 }
@@ -98,7 +98,7 @@ public class RecordQualityFragment extends BaseFragment implements CommandListen
         if (!DeviceConfig.TOPIC_VIDEO_QUALITY.equals(result.getTopic()) || !isAdded()) return;
         if (result.getErrorType() != 0) {
             Logger.debug(tag, "onCommand:" + result);
-            LogHelper.setLogTag(getString(R.string.setting_failed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_failed));
             showSelection(selected);
             return;
         }
@@ -107,7 +107,7 @@ public class RecordQualityFragment extends BaseFragment implements CommandListen
             showSelection(DeviceConfig.getInstance().getRecordQuality());
         }
         if ("PUT".equals(result.getOperation())) {
-            LogHelper.setLogTag(getString(R.string.setting_successed));
+            LogHelper.showToastInDefaultStyle(getString(R.string.setting_successed));
         }
     }
 }
