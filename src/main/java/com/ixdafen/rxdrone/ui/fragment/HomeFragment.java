@@ -17,10 +17,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -625,8 +623,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      * and separators 0 to 2 show.
      */
     private void adjustLayoutForRotation(int orientation) {
-        WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        int rotation = windowManager.getDefaultDisplay().getRotation();
 
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             /* 横屏 */

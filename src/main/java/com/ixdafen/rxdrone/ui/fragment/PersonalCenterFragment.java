@@ -9,11 +9,9 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -69,10 +67,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
      * Switches centerLayout between side-by-side and stacked, and sizes detailLayout from the
      * passed orientation. Any other orientation value leaves the layout untouched.
      */
-    private void updateLayoutByRotation(int rotationValue) {
-        Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        //rotation的值有0，1，2，3 对应0， 90， 180， 270度
-        int rotation = display.getRotation();
+    private void updateLayoutByRotation(int orientation) {
         LinearLayout.LayoutParams menuLayoutParams
                 = (LinearLayout.LayoutParams) detailLayout.getLayoutParams();
         int menuWidth;
@@ -80,7 +75,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
         // Landscape puts the menu beside the content. The width is the
         // longer screen side / 2.8, e.g. 2240 / 2.8 = 800 px. Using the longer side gives the same
         // size whichever way screenWidth and screenHeight were recorded.
-        if(rotationValue==Configuration.ORIENTATION_LANDSCAPE) {
+        if(orientation==Configuration.ORIENTATION_LANDSCAPE) {
             centerLayout.setOrientation(LinearLayout.HORIZONTAL);
             if (MainApplication.screenWidth < MainApplication.screenHeight) {
                 menuWidth = (int) (MainApplication.screenHeight / 2.8);
@@ -92,7 +87,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
             menuLayoutParams.width = menuWidth;
             menuLayoutParams.height = menuHeight;
             detailLayout.setLayoutParams(menuLayoutParams);
-        }else if(rotationValue==Configuration.ORIENTATION_PORTRAIT) {
+        }else if(orientation==Configuration.ORIENTATION_PORTRAIT) {
             centerLayout.setOrientation(LinearLayout.VERTICAL);
             if (MainApplication.screenWidth < MainApplication.screenHeight) {
                 menuHeight = (int) (MainApplication.screenHeight / 2.3);

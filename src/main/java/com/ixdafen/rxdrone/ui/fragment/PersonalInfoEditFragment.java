@@ -11,10 +11,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -457,8 +455,6 @@ public class PersonalInfoEditFragment extends BaseFragment implements View.OnCli
      */
     private void adjustLayoutForOrientation(int ori) {
         // 横屏
-        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        int rotation = wm.getDefaultDisplay().getRotation();
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) detailLayout.getLayoutParams();
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
             centerLayout.setOrientation(LinearLayout.HORIZONTAL);

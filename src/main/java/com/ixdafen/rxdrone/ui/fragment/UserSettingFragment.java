@@ -19,7 +19,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -901,7 +900,6 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
      * portrait stacks them.
      */
     private void adjustLayoutOrientation(int orientation) {
-        int rotationConstant = ((WindowManager) getActivity().getSystemService("window")).getDefaultDisplay().getRotation();
         LinearLayout.LayoutParams settingParams = (LinearLayout.LayoutParams) settingListGroup.getLayoutParams();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             userSetLayout.setOrientation(0);

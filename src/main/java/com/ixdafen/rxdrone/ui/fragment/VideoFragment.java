@@ -5792,10 +5792,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * The layout follows the given orientation: landscape gives the landscape layout, portrait
      * the portrait one.
      */
-    private void adjustLayoutForRotation(int rotationDegrees) {
-        int displayRotation = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE))
-                .getDefaultDisplay().getRotation();
-        Logger.info(className, "setPortrait= " + rotationDegrees);
+    private void adjustLayoutForRotation(int orientation) {
+        Logger.info(className, "setPortrait= " + orientation);
         LinearLayout.LayoutParams gpsParams = (LinearLayout.LayoutParams) gpsModeLayout
                 .getLayoutParams();
         RelativeLayout.LayoutParams overlayParams = (RelativeLayout.LayoutParams) settingView
@@ -5808,7 +5806,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 .getLayoutParams();
         RelativeLayout.LayoutParams rectParams = (RelativeLayout.LayoutParams) rectView
                 .getLayoutParams();
-        if (rotationDegrees == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             isPortrait = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -5851,7 +5849,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             rectParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectParams.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectView.setLayoutParams(rectParams);
-        } else if (rotationDegrees == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             isPortrait = true;
             gpsStateLayout.setOrientation(LinearLayout.VERTICAL);
             firstRadioGroup.setOrientation(LinearLayout.VERTICAL);

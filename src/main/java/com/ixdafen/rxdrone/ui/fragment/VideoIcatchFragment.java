@@ -5814,19 +5814,18 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /**
      * Follows the given orientation. Landscape lines the groups up horizontally and moves
      * bottomPanel to the right edge. It also enables the full-view switch. Portrait stacks the
-     * groups vertically and docks bottomPanel at the bottom. It also forces the full-view switch off and disabled, clears isAutoMode and
-     * hides the overlay. Any other orientation value changes nothing except an invalidate.
+     * groups vertically and docks bottomPanel at the bottom. It also forces the full-view switch
+     * off and disabled, clears isAutoMode and hides the overlay. Any other orientation value
+     * changes nothing except an invalidate.
      */
-    private void adjustLayoutForRotation(int rotation) {
-        WindowManager wm = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        int orientation = wm.getDefaultDisplay().getRotation();
+    private void adjustLayoutForRotation(int orientation) {
         LinearLayout.LayoutParams lp1 = (LinearLayout.LayoutParams) centerPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp2 = (RelativeLayout.LayoutParams) leftTrimPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp4 = (RelativeLayout.LayoutParams) bottomPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp3 = (RelativeLayout.LayoutParams) funcLayoutLeft.getLayoutParams();
         RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) extraPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp8 = (RelativeLayout.LayoutParams) rectView.getLayoutParams();
-        if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             hasBottomBar = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
@@ -5867,7 +5866,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             lp8.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectView.setLayoutParams(lp8);
 
-        } else if (rotation == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Portrait sets hasBottomBar, which initTrackingView later reads to size rectView to
             // the video surface.
             hasBottomBar = true;
