@@ -501,11 +501,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Without an active recording nothing further is scheduled.
             if (isRecording) {
                 // message 2560 continues the recording flow
-                uiHandler.removeMessages(2560);
+                uiHandler.removeMessages(MSG_START_RECORD);
                 // Clearing message 2560 before posting it leaves at most one pending, so a second
                 // finish cannot queue the step twice. The step runs 100 ms after the countdown
                 // ends.
-                uiHandler.sendEmptyMessageDelayed(2560, 100L);
+                uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 100L);
             }
         }
 
@@ -1087,9 +1087,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // is on and the drone is connected; the toast reports the flag.
                         VideoFragment.this.droneController.flipping = !VideoFragment.this.droneController.flipping;
                         VideoFragment.this.droneController.setLedEnabled(true);
-                        VideoFragment.this.uiHandler.removeMessages(2579);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_DEVICE_PLAY_SYNC_CONTROL);
                         if (VideoFragment.this.droneController.flipping && VideoFragment.this.droneController.isConnected()) {
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2579, 200L);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_DEVICE_PLAY_SYNC_CONTROL, 200L);
                         }
                         if (VideoFragment.this.droneController.flipping) {
                             LogHelper.showToast(R.string.start_gps_follow);
@@ -1111,7 +1111,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (!VideoFragment.this.mapExpanded) {
                             VideoFragment.this.togglePreviewExpand();
                         }
-                        VideoFragment.this.uiHandler.removeMessages(2594);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_SPEED_RED);
                         VideoFragment.this.mapView.resetTrack();
                         VideoFragment.this.mapView.reset();
                         RxMapView mapView = VideoFragment.this.mapView;
@@ -1137,7 +1137,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (!VideoFragment.this.mapExpanded) {
                             VideoFragment.this.togglePreviewExpand();
                         }
-                        VideoFragment.this.uiHandler.removeMessages(2594);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_SPEED_RED);
                         VideoFragment.this.mapView.resetTrack();
                         RxMapView mapView = VideoFragment.this.mapView;
                         // Mirror of the circle key: waypoint mode toggles and circle mode is
@@ -1244,7 +1244,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     VideoFragment.this.droneController.setHeadless(VideoFragment.this.droneController.getDroneInfo().headless);
                     // Message 2577 is posted one second later on both toggles; only turning
                     // headless on shows a toast.
-                    VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+                    VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
                     if (VideoFragment.this.droneController.getDroneInfo().headless) {
                         LogHelper.showToast(R.string.start_headless);
                     }
@@ -1389,8 +1389,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (!VideoFragment.this.switchingCamera) {
                             // Removing and reposting 2568 means rapid presses within 400 ms
                             // produce one camera switch; presses during a switch are ignored.
-                            VideoFragment.this.uiHandler.removeMessages(2568);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2568, 400L);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_CAMERA_SWITCH);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_CAMERA_SWITCH, 400L);
                         }
                         break;
                     }
@@ -2054,7 +2054,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // Both request codes send message 2562 after 600 ms, but only while a device is connected.
         if (requestCode == 4133) {
             if (application.deviceConnected) {
-                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2562), 600L);
+                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSG_GET_FILE_LIST), 600L);
             }
         } else if (requestCode == 4135) {
             // On return from this request the command listener is re-registered, and the TF card
@@ -2063,7 +2063,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             checkTfCard();
             cameraType = application.getAppSettings().getCameraType();
             if (application.deviceConnected) {
-                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(2562), 600L);
+                uiHandler.sendMessageDelayed(uiHandler.obtainMessage(MSG_GET_FILE_LIST), 600L);
             }
         } else if (resultCode == -1 && requestCode == 10086 && intent != null && intent.getParcelableExtra("data") != null) {
             currentSong = (Song) intent.getParcelableExtra("data");
@@ -2185,8 +2185,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else if (view == takeVideoImage || view == videoButtonImage || view == videoButton) {
             // Removing the pending message before posting it again folds quick repeated taps into
             // one action, 600 ms after the last tap.
-            uiHandler.removeMessages(2560);
-            uiHandler.sendEmptyMessageDelayed(2560, 600L);
+            uiHandler.removeMessages(MSG_START_RECORD);
+            uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600L);
         } else if (view == takePhotoImage || view == photoButtonImage || view == photoButton) {
             // Local capture takes the photo on the phone and returns, so no device request is sent
             // and the auto-hide timer is not re-armed.
@@ -2204,20 +2204,20 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             });
-            uiHandler.removeMessages(2561);
-            uiHandler.sendEmptyMessageDelayed(2561, 600L);
+            uiHandler.removeMessages(MSG_STOP_RECORD);
+            uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600L);
         } else if (view == voiceControlButton) {
             SoundPlayer.getInstance().playEffect(2);
-            uiHandler.removeMessages(2564);
-            uiHandler.sendEmptyMessageDelayed(2564, 600L);
+            uiHandler.removeMessages(MSG_DO_INTER_CONTROL);
+            uiHandler.sendEmptyMessageDelayed(MSG_DO_INTER_CONTROL, 600L);
         } else if (view == cameraSwitchImage || view == switchCameraButton) {
             // Switch between front and rear camera
             SoundPlayer.getInstance().playEffect(2);
             if (application.getAppSettings().isDualCamera()) {
                 // While a switch is in progress, further taps are ignored rather than queued.
                 if (!cameraSwitching) {
-                    uiHandler.removeMessages(2568);
-                    uiHandler.sendEmptyMessageDelayed(2568, 400L);
+                    uiHandler.removeMessages(MSG_CAMERA_SWITCH);
+                    uiHandler.sendEmptyMessageDelayed(MSG_CAMERA_SWITCH, 400L);
                 }
             } else {
                 LogHelper.showToast("Have not rear camera!");
@@ -2344,13 +2344,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 ((MainActivity) getActivity()).controlSyncPending = false;
                 syncImage.setSelected(false);
                 syncButton.setSelected(false);
-                uiHandler.removeMessages(2577);
-                uiHandler.sendEmptyMessageDelayed(2577, 10L);
+                uiHandler.removeMessages(MSG_RESET_FUNCTIONS);
+                uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 10L);
             } else {
                 ((MainActivity) getActivity()).controlSyncPending = true;
                 syncImage.setSelected(true);
                 syncButton.setSelected(true);
-                uiHandler.sendEmptyMessageDelayed(2577, 4000L);
+                uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 4000L);
             }
         } else if (view == flyImage || view == takeoffButton) {
             // Take off or land after confirmation
@@ -2383,7 +2383,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                 VideoFragment.this.takeoffButton.setImageResource(R.mipmap.btn_rising_hf);
                             }
                         }
-                        VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+                        VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
                     }
 
                     @Override
@@ -2423,7 +2423,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     public void onClick(View v) {
                         droneController.emergencyStop();
                         stopText.setSelected(true);
-                        uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+                        uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
                     }
                 });
                 BaseDialogFragment tipDialog = builder.build();
@@ -2565,14 +2565,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else if (view == rthImage) {
             SoundPlayer.getInstance().playEffect(2);
             droneController.returnHome();
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
         } else if (view == gpsModeText || view == gpsFlightModeText) {
             if (!application.isGpsEnabled()) {
                 return;
             }
             SoundPlayer.getInstance().playEffect(2);
             showHoldModeDialog();
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
         } else if (view == closeSettingText) {
             SoundPlayer.getInstance().playEffect(2);
             settingView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_exit));
@@ -2603,7 +2603,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 droneController.setAutoFlag(true);
             }
             updateLockIcon(unlocked);
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
         } else if (view == gpsViewsButton) {
             togglePreviewExpand();
         } else if (view == offlineButton) {
@@ -2614,7 +2614,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             SoundPlayer.getInstance().playEffect(2);
             calibrateButton.setSelected(true);
             droneController.calibrateGyro();
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
         } else if (view == calibrateInsBtn) {
             SoundPlayer.getInstance().playEffect(2);
             if (!application.isGpsEnabled()) {
@@ -2622,14 +2622,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 return;
             }
             droneController.connect();
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
         } else if (view == calibrateMagBtn) {
             SoundPlayer.getInstance().playEffect(2);
             if (!application.isGpsEnabled()) {
                 LogHelper.showToast(R.string.curr_dev_not_support);
                 return;
             }
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
             showCalibrationDialog();
         } else if (view == mapModeImage) {
             SoundPlayer.getInstance().playEffect(2);
@@ -2725,7 +2725,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             SoundPlayer.getInstance().playEffect(2);
             // Removing the pending message stops the delayed handler from acting on a track that
             // has just been cleared.
-            uiHandler.removeMessages(2594);
+            uiHandler.removeMessages(MSG_SPEED_RED);
             mapView.resetTrack();
             mapView.clearAll();
         } else if (view == phoneMapFineImage) {
@@ -2747,7 +2747,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 // centred on the drone, and a message is queued 10 s later, replacing any one
                 // still pending.
                 if (mapView.hasTarget()) {
-                    uiHandler.removeMessages(2594);
+                    uiHandler.removeMessages(MSG_SPEED_RED);
                     mapView.resetTrack();
                     mapView.clearAll();
                 } else {
@@ -2756,8 +2756,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     mapView.clearAll();
                     mapView.setTrackTarget(droneLatitude, droneLongitude);
-                    uiHandler.removeMessages(2594);
-                    uiHandler.sendEmptyMessageDelayed(2594, 10000L);
+                    uiHandler.removeMessages(MSG_SPEED_RED);
+                    uiHandler.sendEmptyMessageDelayed(MSG_SPEED_RED, 10000L);
                 }
             } else {
                 LogHelper.showToast(getString(R.string.no_data_tip));
@@ -2857,7 +2857,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // both read the new value. The toast appears only when headless mode is turned on.
             droneController.getDroneInfo().headless = !droneController.getDroneInfo().headless;
             droneController.setHeadless(droneController.getDroneInfo().headless);
-            uiHandler.sendEmptyMessageDelayed(2577, 1000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1000L);
             if (droneController.getDroneInfo().headless) {
                 LogHelper.showToast(R.string.start_headless);
             }
@@ -2881,12 +2881,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Each tap moves the scale by 0.1 from the stored zoomScale. The label message is
             // posted per tap and never removed, so repeated taps queue several copies.
             setZoomScale(zoomScale - 0.1F);
-            uiHandler.sendEmptyMessageDelayed(2593, 600L);
+            uiHandler.sendEmptyMessageDelayed(MSG_EDGE_DETECTION, 600L);
         } else if (view == zoomAddImage) {
             SoundPlayer.getInstance().playEffect(2);
             zoomLabel.setVisibility(View.VISIBLE);
             setZoomScale(zoomScale + 0.1F);
-            uiHandler.sendEmptyMessageDelayed(2593, 600L);
+            uiHandler.sendEmptyMessageDelayed(MSG_EDGE_DETECTION, 600L);
         } else if (view == portraitButton) {
             SoundPlayer.getInstance().playEffect(2);
             // Any orientation other than landscape, including unspecified, switches to landscape.
@@ -2921,11 +2921,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
 
         // Auto-hide the controls while in full screen
-        uiHandler.removeMessages(2576);
+        uiHandler.removeMessages(MSG_HIDE_PANEL);
         // The auto-hide timer is restarted on every click that reaches here, so the controls hide
         // 5 s after the last tap, and only while full screen with the controls shown.
         if (fullScreen && controlsVisible) {
-            uiHandler.sendEmptyMessageDelayed(2576, 5000L);
+            uiHandler.sendEmptyMessageDelayed(MSG_HIDE_PANEL, 5000L);
         }
     }
 
@@ -3457,7 +3457,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // posts 2582 with arg1 = 0, so arg1 is the only thing telling the two
                         // apart.
                         Message msg = new Message();
-                        msg.what = 2582;
+                        msg.what = MSG_DEV_TRIM_RESET;
                         msg.arg1 = 1;
                         uiHandler.sendMessageDelayed(msg, 50);
                         break;
@@ -3480,8 +3480,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // removeMessages(2582) drops every queued 2582, including the one posted
                         // on ACTION_UP with arg1 = 1. Dragging right after a release cancels that
                         // delayed message and leaves only this 200 ms one.
-                        uiHandler.removeMessages(2582);
-                        uiHandler.sendEmptyMessageDelayed(2582, 200);
+                        uiHandler.removeMessages(MSG_DEV_TRIM_RESET);
+                        uiHandler.sendEmptyMessageDelayed(MSG_DEV_TRIM_RESET, 200);
                     }
                 } else {
                     // Protocols other than GpsHyProtocol get every progress change, with no rate
@@ -3506,7 +3506,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     yuntaiPitchSeekBar.setProgress(50);
                 }
                 // 2577 is posted after every release, whether or not the pitch was reset.
-                uiHandler.sendEmptyMessageDelayed(2577, 1);
+                uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 1);
             }
         });
         backgroundCtrlImage.setOnClickListener(this);
@@ -3725,7 +3725,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             } else {
                                 result = BitmapTransformer.transform(bitmap, 720, 1280, -VideoFragment.this.offsetX, -VideoFragment.this.offsetY, (int) VideoFragment.this.rotation, VideoFragment.this.currentScale, null, true);
                             }
-                            uiHandler.sendEmptyMessage(2569);
+                            uiHandler.sendEmptyMessage(MSG_SHOW_SNAPSHOT);
                             // The result is recycled only when saving reports success.
                             if (LanguageUtil.saveBitmap(application.getApplicationContext(), result, filePath, fileName, 99) && !result.isRecycled()) {
                                 result.recycle();
@@ -4935,8 +4935,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
               // With a song, a 2584 message is queued after 1 s in place of the media scan;
               // removing the old one first keeps a single pending message.
               if (isSongPlaying && currentSong != null && currentSong.path != null) {
-                uiHandler.removeMessages(2584);
-                uiHandler.sendEmptyMessageDelayed(2584, 1000);
+                uiHandler.removeMessages(MSG_RECORD_SONG);
+                uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
               } else {
                 FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(audioPath), "video/mp4");
               }
@@ -4991,8 +4991,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // This callback gives a full path, unlike onResult, which gives a name inside the
             // camera folder.
             audioPath = path;
-            uiHandler.removeMessages(2584);
-            uiHandler.sendEmptyMessageDelayed(2584, 1000);
+            uiHandler.removeMessages(MSG_RECORD_SONG);
+            uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
           } else {
             FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(path), "video/mp4");
           }
@@ -5056,8 +5056,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       recordingThread.stopRecording();
       recorderStarted = false;
       if (isSongPlaying && currentSong != null && currentSong.path != null) {
-        uiHandler.removeMessages(2584);
-        uiHandler.sendEmptyMessageDelayed(2584, 1000);
+        uiHandler.removeMessages(MSG_RECORD_SONG);
+        uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
       } else {
         FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(audioPath), "video/mp4");
       }
@@ -5159,7 +5159,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             // thumbnail list is cleared. On failure they are deleted at once on
                             // the worker thread.
                             deletePanoTempFiles();
-                            uiHandler.sendEmptyMessage(2569);
+                            uiHandler.sendEmptyMessage(MSG_SHOW_SNAPSHOT);
                         }
                     });
 
@@ -5448,7 +5448,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 @Override // com.ixdafen.rxdrone.ui.widget.GestureDetector2.DetectorCallback
                 public void onStableChanged(final boolean isStable) {
                     Message msg = new Message();
-                    msg.what = 2585;
+                    msg.what = MSG_DEV_CHANNEL_RANGE_UPDATE;
                     if (isStable) {
                         if (VideoFragment.this.bizhangTip.getVisibility() != View.VISIBLE) {
                             VideoFragment.this.channel2Clamped = true;
@@ -5457,7 +5457,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             // sent. If the gesture turns stable again within 4000 ms, the delayed
                             // arg1 = 2 message from the unstable branch is cancelled instead of
                             // arriving late.
-                            VideoFragment.this.uiHandler.removeMessages(2585);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_DEV_CHANNEL_RANGE_UPDATE);
                             VideoFragment.this.uiHandler.sendMessage(msg);
                         }
                         // Cap the control value at 128 while the gesture is held
@@ -5705,8 +5705,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // Any earlier pending 2584 message is dropped first, so repeated finishes
                         // within a second leave only one pending message, carrying the latest path
                         // in audioPath.
-                        uiHandler.removeMessages(2584);
-                        uiHandler.sendEmptyMessageDelayed(2584, 1000);
+                        uiHandler.removeMessages(MSG_RECORD_SONG);
+                        uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
                     } else {
                         //受扫描的文件对象
                         File file = new File(path);
@@ -5746,7 +5746,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         bizhangSwitch.setChecked(false);
         // Message 2585 with arg1 = 2 is posted on every stop, before any other teardown.
         Message msg = new Message();
-        msg.what = 2585;
+        msg.what = MSG_DEV_CHANNEL_RANGE_UPDATE;
         msg.arg1 = 2;
         uiHandler.sendMessage(msg);
         // The local player is released before the device is asked to stop streaming.
@@ -6712,7 +6712,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     // uiHandler to pick it up from bitmapX.
                     if (bp != null && !bp.isRecycled()) {
                         bitmapX = bp;
-                        uiHandler.sendEmptyMessage(2569);
+                        uiHandler.sendEmptyMessage(MSG_SHOW_SNAPSHOT);
                     }
                 }
                 // Unregistering after each capture stops stream frames from reaching the recorder
@@ -6806,7 +6806,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // what 2580 with arg1 2 carries the flight mode in arg2, so uiHandler applies it on its
         // own thread.
         Message msg = new Message();
-        msg.what = 2580;
+        msg.what = MSG_DEV_TAKE_OFF_LAND_STATE;
         msg.arg1 = 2;
         msg.arg2 = fm;
         uiHandler.sendMessage(msg);
@@ -7262,7 +7262,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The message and the progress dialog are issued before the existence check, so they also
         // happen when the file is already saved and nothing is downloaded.
         countdown = 0;
-        uiHandler.sendEmptyMessageDelayed(2592, 30);
+        uiHandler.sendEmptyMessageDelayed(MSG_SHOW_IMAGE, 30);
         showDownloadDialog(R.string.download_photo);
 
         if (new File(saveurl).exists()) {
@@ -7300,7 +7300,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     public void updateDroneDirection(DroneStatus droneStatus) {
         Message msg = new Message();
-        msg.what = 2578;
+        msg.what = MSG_DEV_GPS_INFO;
         uiHandler.sendMessage(msg);
         mapView.setDroneDirect((float) droneStatus.yaw);
     }
@@ -7670,7 +7670,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             // Only with filter mode 0 is a pending 2561 cancelled and a click
                             // played. The download runs in every case.
                             if (VideoFragment.this.filterMode == 0) {
-                                VideoFragment.this.uiHandler.removeMessages(2561);
+                                VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
                                 SoundPlayer.getInstance().playClick();
                             }
                             downloadFile((FileInfo) intent.getParcelableExtra("device_file_updated"));
@@ -7695,8 +7695,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
                             });
-                            VideoFragment.this.uiHandler.removeMessages(2561);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2561, 600);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600);
                             break;
                         case 6:
                             // 0 starts recording, with a countdown unless disabled. 1 schedules
@@ -7710,20 +7710,20 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     new CountdownTimer(VideoFragment.this.getActivity(), 3030, 1000, conTimeImage, "", false).start();
                                     break;
                                 }
-                                VideoFragment.this.uiHandler.removeMessages(2560);
-                                VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2560, 600);
+                                VideoFragment.this.uiHandler.removeMessages(MSG_START_RECORD);
+                                VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600);
                                 break;
                             }
                             if (stopVideo == 1) {
                                 if (!VideoFragment.this.isRecording) {
-                                    VideoFragment.this.uiHandler.removeMessages(2560);
-                                    VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2560, 600);
+                                    VideoFragment.this.uiHandler.removeMessages(MSG_START_RECORD);
+                                    VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600);
                                 }
                                 break;
                             }
                             if (stopVideo == 2 && VideoFragment.this.isRecording) {
-                                VideoFragment.this.uiHandler.removeMessages(2560);
-                                VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2560, 600);
+                                VideoFragment.this.uiHandler.removeMessages(MSG_START_RECORD);
+                                VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600);
                             }
                             break;
                         case 7:
@@ -7740,19 +7740,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
                             });
-                            VideoFragment.this.uiHandler.removeMessages(2561);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2561, 600);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600);
                             break;
                         case 8:
                             if (VideoFragment.this.bizhangView != null) {
                                 VideoFragment.this.bizhangView.setTriggered(false);
                             }
-                            VideoFragment.this.uiHandler.removeMessages(2560);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2560, 600);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_START_RECORD);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600);
                             break;
                         case 9:
-                            VideoFragment.this.uiHandler.removeMessages(2577);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(2577, 100);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_RESET_FUNCTIONS);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_RESET_FUNCTIONS, 100);
                             break;
                         default:
                             break;

@@ -763,7 +763,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         LogHelper.showToastInDefaultStyle(getString(R.string.not_supported_in_rtsp_mode));
                     }
                     break;
-                case 2560:
+                case MSG_RECORD_KEY:
                     // Record key. Gauges are notified first. If the camera is connected and ready,
                     // the capture click is handled. Then, separately and only with storage
                     // permission, local recording of the stream is toggled.
@@ -802,7 +802,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 case 8: // EVENT_CONNECTION_FAILURE
                     Logger.info(className, "IcatchTest receive EVENT_CONNECTION_FAILURE");
                     break;
-                case 2561:
+                case MSG_PHOTO_KEY:
                     // Photo key. The camera's property 55218 result maps 0 to save_fail, 1 to
                     // save_success and 2 to refuse_takephoto; any other value shows nothing.
                     hudPanel.gauges.notifyPhotoKey();
@@ -851,7 +851,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     int newPower = msg.arg1;
                     Logger.info(className, "receive EVENT_BATTERY_ELETRIC_CHANGED power =" + newPower);
                     break;
-                case 2584:
+                case STATUS_MUSIC_FINISH:
                     recordWithSong(currentSong);
                     break;
                 case 2585:
@@ -878,7 +878,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     mapView.redrawTrack();
                     eventHandler.sendEmptyMessageDelayed(2594, 10 * 1000);
                     break;
-                case 2578://更新无人机相关数据
+                case DRONE_DIRECTION://更新无人机相关数据
                     // Re-reads the controller from the activity each time, so telemetry always
                     // comes from the activity's current flightController.
                     droneController = ((MainActivity) getActivity()).flightController;
@@ -2134,8 +2134,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             } else if (v == overlayIconI || v == leftArrowButton) {
                 // Removing a pending message before posting again means several taps within 600 ms
                 // produce one message, 600 ms after the last tap.
-                eventHandler.removeMessages(2560);
-                eventHandler.sendEmptyMessageDelayed(2560, 600L);
+                eventHandler.removeMessages(MSG_RECORD_KEY);
+                eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
             } else if (v == overlayIconH || v == downArrowButton) {
                 // In panorama mode the tap takes the next frame of the preview and returns,
                 // skipping the timer logic at the bottom.
@@ -2143,8 +2143,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     markStopPending();
                     return;
                 }
-                eventHandler.removeMessages(2561);
-                eventHandler.sendEmptyMessageDelayed(2561, 600L);
+                eventHandler.removeMessages(MSG_PHOTO_KEY);
+                eventHandler.sendEmptyMessageDelayed(MSG_PHOTO_KEY, 600L);
             } else if (v == cameraSwitchButton) {
                 // Without a rear camera only a toast is shown, with no click sound.
                 if (application.getDeviceInfo().isDualCamera()) {
@@ -2698,8 +2698,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         if (needsRelayout) {
             // Any queued 2560 message is removed first, so repeated rotations leave exactly one
             // pending instead of a backlog.
-            eventHandler.removeMessages(2560);
-            eventHandler.sendEmptyMessage(2560);
+            eventHandler.removeMessages(MSG_RECORD_KEY);
+            eventHandler.sendEmptyMessage(MSG_RECORD_KEY);
         }
         adjustLayoutForRotation(configuration.orientation);
     }
@@ -6671,8 +6671,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         });
     }
 
-    private static final int After_Call = 2561;
-    private static final int Before_Call = 2560;
+    private static final int MSG_PHOTO_KEY = 2561;
+    private static final int MSG_RECORD_KEY = 2560;
     private static final int DRONE_DIRECTION = 2578;
     private RadioGroup visionModeGroup;
     private RadioGroup trackModeGroup;
@@ -7063,8 +7063,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             countdownLabel.setVisibility(8);
             countdownText.setVisibility(8);
             if (isBusy) {
-                eventHandler.removeMessages(Before_Call);
-                eventHandler.sendEmptyMessageDelayed(Before_Call, 100L);
+                eventHandler.removeMessages(MSG_RECORD_KEY);
+                eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 100L);
             }
         }
 
@@ -7148,8 +7148,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                     .conTimeImage, "", true).start();
                             return;
                         }
-                        eventHandler.removeMessages(After_Call);
-                        eventHandler.sendEmptyMessageDelayed(After_Call, 600L);
+                        eventHandler.removeMessages(MSG_PHOTO_KEY);
+                        eventHandler.sendEmptyMessageDelayed(MSG_PHOTO_KEY, 600L);
                         return;
                     case '\u0004':
                         int index = intent.getIntExtra("com.rxdrone_stop_video", 0);
@@ -7161,20 +7161,20 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                         .conTimeImage, "", false).start();
                                 return;
                             }
-                            eventHandler.removeMessages(Before_Call);
-                            eventHandler.sendEmptyMessageDelayed(Before_Call, 600L);
+                            eventHandler.removeMessages(MSG_RECORD_KEY);
+                            eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                             return;
                         } else if (index == 1) {
                             if (!isBusy) {
-                                eventHandler.removeMessages(Before_Call);
-                                eventHandler.sendEmptyMessageDelayed(Before_Call, 600L);
+                                eventHandler.removeMessages(MSG_RECORD_KEY);
+                                eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                                 return;
                             }
                             return;
                         } else if (index == 2) {
                             if (isBusy) {
-                                eventHandler.removeMessages(Before_Call);
-                                eventHandler.sendEmptyMessageDelayed(Before_Call, 600L);
+                                eventHandler.removeMessages(MSG_RECORD_KEY);
+                                eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                                 return;
                             }
                             return;
@@ -7185,15 +7185,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         if (bizhangPanel != null) {
                             bizhangPanel.setTriggered(false);
                         }
-                        eventHandler.removeMessages(After_Call);
-                        eventHandler.sendEmptyMessageDelayed(After_Call, 600L);
+                        eventHandler.removeMessages(MSG_PHOTO_KEY);
+                        eventHandler.sendEmptyMessageDelayed(MSG_PHOTO_KEY, 600L);
                         return;
                     case '\u0006':
                         if (bizhangPanel != null) {
                             bizhangPanel.setTriggered(false);
                         }
-                        eventHandler.removeMessages(Before_Call);
-                        eventHandler.sendEmptyMessageDelayed(Before_Call, 600L);
+                        eventHandler.removeMessages(MSG_RECORD_KEY);
+                        eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                         return;
                     case '\u0007':
                         eventHandler.removeMessages(2577);
