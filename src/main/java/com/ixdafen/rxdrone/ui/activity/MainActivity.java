@@ -396,7 +396,7 @@ public class MainActivity extends BaseActivity {
         public void onLand() {
             VideoFragment screen = flightScreen();
             if (screen != null) {
-                screen.sendFlightMode(1);
+                screen.notifyLandState(1);
             }
         }
 
@@ -431,7 +431,7 @@ public class MainActivity extends BaseActivity {
             if (screen != null) {
                 screen.updateLockState(yaw);
                 if (yaw == 2) {
-                    screen.notifyInitPlayer(1);
+                    screen.notifyTakeOffState(1);
                 }
             }
         }

@@ -26,7 +26,7 @@ class ThumbnailSaveTask implements Runnable {
         // 待保存数据转换
         if (bitmap != null && !bitmap.isRecycled()) {
             // 缩放一做小图
-            loadListener.fragment.bitmapX = BitmapTransformer.scale(bitmap.copy(Bitmap.Config.RGB_565, true), 256f, 144f, false);
+            loadListener.fragment.snapshotThumbnail = BitmapTransformer.scale(bitmap.copy(Bitmap.Config.RGB_565, true), 256f, 144f, false);
 
             // Screenshot output is the screen size when useScreenSize is set, otherwise a fixed
             // 1280x720. Offsets are passed negated.
@@ -59,7 +59,7 @@ class ThumbnailSaveTask implements Runnable {
 
         // 释放媒体操作类占用资源
         loadListener.fragment.application.mediaHelper.release();
-        loadListener.fragment.frameDelay = 5;
+        loadListener.fragment.downloadProgressDelay = 5;
         loadListener.fragment.uiHandler.sendEmptyMessage(2569);
     }
 }

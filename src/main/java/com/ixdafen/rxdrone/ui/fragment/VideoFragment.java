@@ -201,7 +201,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private IjkVideoView videoView;
     boolean isConnected;
     private RecordingController recordingController;
-    private TextView infoText;
+    private TextView isoText;
     ImageView backImage;
     AppCompatImageButton settingButton;
     private boolean isGpsMode;
@@ -218,39 +218,39 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private AppCompatImageButton adjustRtsResolutionButton;
     private int retryCount;
     ImageView fileImage;
-    private TextView distanceLabel1;
+    private TextView heightLimitText;
     private boolean isFunctionShown;
     private AppCompatImageButton drawLineButton;
     private TextView zoomLabel;
     ImageView folderImage;
-    private TextView distanceLabel2;
+    private TextView distanceLimitText;
     private boolean isRtspMode;
     private ProgressBar loadingBar;
-    private SeekBar brightnessBar;
+    private SeekBar heightLimitBar;
     ImageView exitPastimeImage;
-    private TextView distanceLabel3;
+    private TextView returnHeightText;
     private boolean isVrMode;
     private ImageView previewImage;
-    private SeekBar contrastBar;
+    private SeekBar distanceLimitBar;
     ImageView gpsDroneWeixingImage;
     private TextView batteryWarningText;
     private boolean isLocked;
     private AppCompatImageButton cameraSwitchButton;
-    private SeekBar saturationBar;
+    private SeekBar returnHeightBar;
     ImageView gpsDroneDiciImage;
-    private TextView recordingText;
+    private TextView whiteBalanceText;
     private boolean isGestureMode;
     private TableLayout hudView;
-    private SeekBar sharpnessBar;
-    private TextView durationLabel;
+    private SeekBar whiteBalanceBar;
+    private TextView exposureText;
     private boolean isTrackMode;
     private NotifyDialog notifyDialog;
-    private SeekBar hueBar;
+    private SeekBar isoBar;
     ImageView fileAltImage;
     private TextView musicNameText;
     private boolean isFollowMode;
     private GestureDetector2 gestureDetector;
-    private SeekBar volumeBar;
+    private SeekBar exposureBar;
     ImageView flyImage;
     private TextView gpsDroneDiciText;
     private boolean isCalibrating;
@@ -335,12 +335,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private TextView calibrateInsBtn;
     private ImageView horizonImage;
     private boolean isSaveToSd;
-    VideoDecoder cameraPanel;
+    VideoDecoder videoDecoder;
     private RadioButton singlePhotoRadio;
     ImageView landIcon;
     private TextView flipBtn;
     private ImageView levelImage;
-    FrameStabilizer cameraControlWidget;
+    FrameStabilizer frameStabilizer;
     private View rootView;
     private RadioButton burstPhotoRadio;
     ImageView vrIcon;
@@ -391,7 +391,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private MicroTrimView rollTrimView;
     private DeviceMediaThumbAdapter thumbAdapter;
     private VideoFuncDialog videoFuncDialog;
-    String audioPath;
+    String recordedVideoPath;
     private ArrayList<String> fileNames;
     private RadioButton classicalRadio;
     AppCompatImageButton stopButton;
@@ -461,8 +461,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private int videoHeight = 720;
     private int modeIndex = 7;
     private int defaultMode = 2;
-    private int countdown = 0;
-    int frameDelay = 40;
+    private int downloadProgress = 0;
+    int downloadProgressDelay = 40;
     public double droneLatitude = 0.0;
     public double droneLongitude = 0.0;
     private int cameraType = 0;
@@ -533,7 +533,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * 消息
      */
     private static final int MSG_START_RECORD = 2560;
-    private static final int MSG_STOP_RECORD = 2561;
+    private static final int MSG_PHOTO_FALLBACK = 2561;
     private static final int MSG_GET_FILE_LIST = 2562;
     private static final int MSG_PROJECTION_CONTROL = 2563;
     private static final int MSG_DO_INTER_CONTROL = 2564;
@@ -544,19 +544,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private static final int MSG_HIDE_PANEL = 2576;
     private static final int MSG_RESET_FUNCTIONS = 2577;
     private static final int MSG_DEV_GPS_INFO = 2578;
-    private static final int MSG_DEVICE_PLAY_SYNC_CONTROL = 2579;
+    private static final int MSG_SEND_FOLLOW_POSITION = 2579;
     private static final int MSG_DEV_TAKE_OFF_LAND_STATE = 2580;
     private static final int MSG_DEV_ELECTRIC_LEVEL = 2581;
-    private static final int MSG_DEV_TRIM_RESET = 2582;
+    private static final int MSG_GIMBAL_PITCH_RESET = 2582;
     private static final int MSG_DEV_CALI_MAG_RESULT = 2583;
     private static final int MSG_RECORD_SONG = 2584;
     private static final int MSG_DEV_CHANNEL_RANGE_UPDATE = 2585;
 
-    private static final int MSG_SHOW_IMAGE = 2592;
-    private static final int MSG_EDGE_DETECTION = 2593;
-    private static final int MSG_SPEED_RED = 2594;
+    private static final int MSG_DOWNLOAD_PROGRESS = 2592;
+    private static final int MSG_HIDE_ZOOM_LABEL = 2593;
+    private static final int MSG_REDRAW_TRACK = 2594;
 
-    private int cameraMode = CAMERA_MODE_NORMAL;
+    private int displayRotation = CAMERA_MODE_NORMAL;
     private TextView statusText;
     private RadioButton lowSpeedButton, highSpeedButton;
     private LinearLayout waypointLayout, bottomBar2, bizhangTip;
@@ -569,7 +569,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private AppCompatImageButton rtsPlayButton;
     private boolean panelVisible, panelPinned, recordOnDevice, useImperialUnits, isProjecting, talking, channel2Clamped, isTrimming;
     private CaliMagDialog calibrationDialog;
-    Bitmap bitmapX;
+    Bitmap snapshotThumbnail;
     private float zoomScale = 1.0F;
     private ProtocolBase droneController;
     /**
@@ -587,29 +587,29 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     recordWithSong(currentSong);
                     break;
                 }
-                case MSG_SHOW_IMAGE: {
-                    // Each tick adds 1 and re-posts after frameDelay ms, so reaching 100 takes
+                case MSG_DOWNLOAD_PROGRESS: {
+                    // Each tick adds 1 and re-posts after downloadProgressDelay ms, so reaching 100 takes
                     // about 100 × 40 ms = 4 s. The loop stops once the dialog is not showing. The
                     // counter is not reset here.
-                    countdown++;
+                    downloadProgress++;
                     if (notifyDialog != null && notifyDialog.isShowing()) {
-                        notifyDialog.setProgress2(countdown);
-                        if (countdown < 100) {
-                            uiHandler.sendEmptyMessageDelayed(MSG_SHOW_IMAGE, frameDelay);
+                        notifyDialog.setProgress2(downloadProgress);
+                        if (downloadProgress < 100) {
+                            uiHandler.sendEmptyMessageDelayed(MSG_DOWNLOAD_PROGRESS, downloadProgressDelay);
                         } else {
                             dismissDialogs();
                         }
                     }
                     break;
                 }
-                case MSG_EDGE_DETECTION: {
+                case MSG_HIDE_ZOOM_LABEL: {
                     zoomLabel.setVisibility(View.GONE);
                     break;
                 }
-                case MSG_SPEED_RED:
+                case MSG_REDRAW_TRACK:
                     mapView.redrawTrack();
                     // Re-queues itself every 6000 ms until this message is removed.
-                    uiHandler.sendEmptyMessageDelayed(MSG_SPEED_RED, 6000);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REDRAW_TRACK, 6000);
                     break;
                 case MSG_DEV_CHANNEL_RANGE_UPDATE:
                     // 1 sets the clamp flag and shows the tip, 2 clears both, and any other value
@@ -647,9 +647,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     break;
                 }
                 case MSG_SHOW_SNAPSHOT:
-                    if (bitmapX != null) {
+                    if (snapshotThumbnail != null) {
                         gestureThumbImage.setVisibility(View.VISIBLE);
-                        gestureThumbImage.setImageBitmap(bitmapX);
+                        gestureThumbImage.setImageBitmap(snapshotThumbnail);
                         // Removing the pending hide first means each new snapshot restarts the 2 s
                         // timer instead of adding another hide.
                         uiHandler.removeCallbacks(clearPreviewRunnable);
@@ -671,13 +671,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                     break;
                 }
-                case MSG_STOP_RECORD: {
-                    // The overlay recorder stops before the permission check, so it stops even
-                    // when onRecordStopped is skipped.
+                case MSG_PHOTO_FALLBACK: {
+                    // The photo is counted before the permission check, so it counts even when
+                    // takeFallbackPhoto is skipped.
                     application.flightRecord.incrementPhotoCount();
                     MainApplication.getInstance().isWifiConnected();
                     if (!((MainActivity) getActivity()).checkStoragePermission()) return false;
-                    onRecordStopped();
+                    takeFallbackPhoto();
                     break;
                 }
 
@@ -831,7 +831,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // The hide is scheduled only while the label is visible. While a command
                         // is held at 1 or 2, every GPS message moves the scale by 0.1.
                         if (zoomLabel.getVisibility() == View.VISIBLE) {
-                            uiHandler.sendEmptyMessageDelayed(MSG_EDGE_DETECTION, 700);
+                            uiHandler.sendEmptyMessageDelayed(MSG_HIDE_ZOOM_LABEL, 700);
                         }
                     } else if (droneStatus.zoomCommand == 1) {
                         zoomLabel.setVisibility(View.VISIBLE);
@@ -845,7 +845,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     DroneStatus droneStatus1 = droneController.getDroneInfo();
                     droneStatus1.zoomCommand = 0;
                     break;
-                case MSG_DEVICE_PLAY_SYNC_CONTROL:
+                case MSG_SEND_FOLLOW_POSITION:
                     // Degrees are sent as integers scaled by 10,000,000; for example, 22.5432100
                     // becomes 225432100. The cast truncates toward zero, and ±180 degrees gives
                     // ±1,800,000,000, which still fits in an int.
@@ -854,7 +854,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     droneController.sendFourAxis(n2, n3, 0, 10);
                     // Re-queues itself, so the target position is re-sent every 200 ms until this
                     // message is removed from the handler.
-                    uiHandler.sendEmptyMessageDelayed(MSG_DEVICE_PLAY_SYNC_CONTROL, 200);
+                    uiHandler.sendEmptyMessageDelayed(MSG_SEND_FOLLOW_POSITION, 200);
                     break;
                 case MSG_DEV_TAKE_OFF_LAND_STATE:
                     int arg1 = msg.arg1;
@@ -898,7 +898,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     break;
 
-                case MSG_DEV_TRIM_RESET:
+                case MSG_GIMBAL_PITCH_RESET:
                     // Trim is reset for either of these two protocol types, or whenever
                     // settingTitles is false. The seek bar is moved to the same 0x32 value only
                     // when arg1 is 1.
@@ -1024,7 +1024,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private boolean switchingCamera;
     private RadioButton secondRadioButton;
     private TextView tipText;
-    GestureDetector2 bizhangView;
+    GestureDetector2 visionDetector;
     private RelativeLayout bottomLayout;
     private boolean soundEnabled;
     private RadioButton thirdRadioButton;
@@ -1087,9 +1087,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // is on and the drone is connected; the toast reports the flag.
                         VideoFragment.this.droneController.flipping = !VideoFragment.this.droneController.flipping;
                         VideoFragment.this.droneController.setLedEnabled(true);
-                        VideoFragment.this.uiHandler.removeMessages(MSG_DEVICE_PLAY_SYNC_CONTROL);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_SEND_FOLLOW_POSITION);
                         if (VideoFragment.this.droneController.flipping && VideoFragment.this.droneController.isConnected()) {
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_DEVICE_PLAY_SYNC_CONTROL, 200L);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_SEND_FOLLOW_POSITION, 200L);
                         }
                         if (VideoFragment.this.droneController.flipping) {
                             LogHelper.showToast(R.string.start_gps_follow);
@@ -1111,7 +1111,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (!VideoFragment.this.mapExpanded) {
                             VideoFragment.this.togglePreviewExpand();
                         }
-                        VideoFragment.this.uiHandler.removeMessages(MSG_SPEED_RED);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_REDRAW_TRACK);
                         VideoFragment.this.mapView.resetTrack();
                         VideoFragment.this.mapView.reset();
                         RxMapView mapView = VideoFragment.this.mapView;
@@ -1137,7 +1137,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         if (!VideoFragment.this.mapExpanded) {
                             VideoFragment.this.togglePreviewExpand();
                         }
-                        VideoFragment.this.uiHandler.removeMessages(MSG_SPEED_RED);
+                        VideoFragment.this.uiHandler.removeMessages(MSG_REDRAW_TRACK);
                         VideoFragment.this.mapView.resetTrack();
                         RxMapView mapView = VideoFragment.this.mapView;
                         // Mirror of the circle key: waypoint mode toggles and circle mode is
@@ -1176,14 +1176,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         LogHelper.showToast(R.string.func_empty);
                         break;
                     }
-                    // When enabling avoidance, an already opened bizhangView is switched with
+                    // When enabling avoidance, an already opened visionDetector is switched with
                     // changeMode(false); otherwise mode 3 is entered. The gesture switch stays
                     // disabled while avoidance is on.
                     if (!VideoFragment.this.avoidanceEnabled) {
                         VideoFragment.this.avoidanceEnabled = true;
-                        GestureDetector2 bizhangView = VideoFragment.this.bizhangView;
-                        if (bizhangView != null && bizhangView.isRunning()) {
-                            VideoFragment.this.bizhangView.setGestureTriggerEnabled(false);
+                        GestureDetector2 visionDetector = VideoFragment.this.visionDetector;
+                        if (visionDetector != null && visionDetector.isRunning()) {
+                            VideoFragment.this.visionDetector.setGestureTriggerEnabled(false);
                         } else {
                             VideoFragment.this.switchMode(3, false);
                         }
@@ -1196,9 +1196,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     // with.
                     VideoFragment.this.currMode = -1;
                     VideoFragment.this.avoidanceEnabled = false;
-                    GestureDetector2 bizhangView = VideoFragment.this.bizhangView;
-                    if (bizhangView != null) {
-                        bizhangView.stop();
+                    GestureDetector2 visionDetector = VideoFragment.this.visionDetector;
+                    if (visionDetector != null) {
+                        visionDetector.stop();
                     }
                     // The preview is stopped only for spare transport type 1 on a non-mesh device;
                     // other transports keep it running.
@@ -1270,9 +1270,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         LogHelper.showToast(R.string.func_empty);
                         break;
                     }
-                    GestureDetector2 bizhangView = VideoFragment.this.bizhangView;
+                    GestureDetector2 visionDetector = VideoFragment.this.visionDetector;
                     // Re-entering the last mode is refused while avoidance is actively avoiding.
-                    if (bizhangView != null && bizhangView.isRunning() && VideoFragment.this.bizhangView.isStabMode()) {
+                    if (visionDetector != null && visionDetector.isRunning() && VideoFragment.this.visionDetector.isStabMode()) {
                         LogHelper.showToast(R.string.bizhang_tip);
                         break;
                     }
@@ -1298,11 +1298,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         LogHelper.showToast(R.string.please_connect_device_to_use);
                         break;
                     }
-                    GestureDetector2 bizhangView = VideoFragment.this.bizhangView;
+                    GestureDetector2 visionDetector = VideoFragment.this.visionDetector;
                     // While a selection is in progress this key completes it instead of entering
                     // mode 0.
-                    if (bizhangView != null && bizhangView.isCallbackEnabled()) {
-                        VideoFragment.this.bizhangView.setCallbackEnabled(true);
+                    if (visionDetector != null && visionDetector.isCallbackEnabled()) {
+                        VideoFragment.this.visionDetector.setCallbackEnabled(true);
                         VideoFragment.this.rectView.setLines(false);
                         break;
                     }
@@ -1518,10 +1518,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         @Override
         public void onVideo(int type, int subtype, byte[] frame, long pts, long timestamp) {
-            // Format 0 frames are decoded with BitmapFactory. Format 1 frames go to cameraPanel,
+            // Format 0 frames are decoded with BitmapFactory. Format 1 frames go to videoDecoder,
             // but only once it has started. Frames in any other format are dropped.
             if (application.getAppSettings().getVideoFormat() == 0) {
-                if (cameraControlWidget != null) {
+                if (frameStabilizer != null) {
                     // The frame is copied so the decode posted to the UI thread works on its own
                     // array, not on the caller's array after onVideo has returned.
                     byte[] frameCopy = new byte[frame.length];
@@ -1530,7 +1530,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     // In direct frame mode the copy goes straight to the stabilizer widget on this
                     // callback thread. Otherwise decoding and display are posted to the UI thread.
                     if (directFrameMode) {
-                        cameraControlWidget.enqueueFrame(frameCopy);
+                        frameStabilizer.enqueueFrame(frameCopy);
                     } else {
                         uiHandler.post(new Runnable() {
                             @Override
@@ -1543,15 +1543,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
 
-                if (bizhangView != null && bizhangView.isRunning()) {
+                if (visionDetector != null && visionDetector.isRunning()) {
                     // The detector decodes its own Bitmap from the original frame, synchronously
                     // on the callback thread, and only while it is running.
-                    bizhangView.offerBitmap(BitmapFactory.decodeByteArray(frame, 0, frame.length));
+                    visionDetector.offerBitmap(BitmapFactory.decodeByteArray(frame, 0, frame.length));
                 }
 
             } else if (application.getAppSettings().getVideoFormat() == 1) {
-                if (cameraPanel != null && cameraPanel.isRunning()) {
-                    cameraPanel.enqueueFrame(frame);
+                if (videoDecoder != null && videoDecoder.isRunning()) {
+                    videoDecoder.enqueueFrame(frame);
                 }
             }
 
@@ -1637,11 +1637,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private Runnable recordTickRunnable = new Runnable() {
         @Override
         public void run() {
-            // minZoom accumulates recording time in seconds. Each tick adds 0.04, which matches a
+            // recordElapsedSeconds accumulates recording time in seconds. Each tick adds 0.04, which matches a
             // 40 ms tick, so at frameRate 25 it takes 25 ticks to add 1.0 and raise recordSeconds
             // by one.
-            minZoom += 0.04F;
-            recordSeconds = (int) minZoom;
+            recordElapsedSeconds += 0.04F;
+            recordSeconds = (int) recordElapsedSeconds;
             // frameRate must not be zero or this division throws. At 25 the tick is 1000 / 25 = 40
             // ms.
             frameIntervalMs = 1000 / frameRate;
@@ -1679,16 +1679,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 displayValue = progress * 3.28;
                 unit = "ft";
             }
-            // brightnessBar sets heightLimit, contrastBar sets distanceLimit and saturationBar
+            // heightLimitBar sets heightLimit, distanceLimitBar sets distanceLimit and returnHeightBar
             // sets returnHeight, each with its own label.
-            if (seekBar == brightnessBar) {
-                distanceLabel1.setText((int) displayValue + unit);
+            if (seekBar == heightLimitBar) {
+                heightLimitText.setText((int) displayValue + unit);
                 droneController.getDroneInfo().heightLimit = progress;
-            } else if (seekBar == contrastBar) {
-                distanceLabel2.setText((int) displayValue + unit);
+            } else if (seekBar == distanceLimitBar) {
+                distanceLimitText.setText((int) displayValue + unit);
                 droneController.getDroneInfo().distanceLimit = progress;
-            } else if (seekBar == saturationBar) {
-                distanceLabel3.setText((int) displayValue + unit);
+            } else if (seekBar == returnHeightBar) {
+                returnHeightText.setText((int) displayValue + unit);
                 droneController.getDroneInfo().returnHeight = progress;
             }
         }
@@ -1698,9 +1698,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
         public void onStopTrackingTouch(SeekBar seekBar) {
 
-            if (seekBar != brightnessBar) {
-                if (seekBar != contrastBar) {
-                    if (seekBar == saturationBar) {
+            if (seekBar != heightLimitBar) {
+                if (seekBar != distanceLimitBar) {
+                    if (seekBar == returnHeightBar) {
                     }
                 }
             }
@@ -1716,7 +1716,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             String value = "自动";
             // Progress 0 keeps the "auto" label for white balance and ISO. Progress outside the
             // listed cases shows an empty string.
-            if (seekBar == sharpnessBar) {//白平衡
+            if (seekBar == whiteBalanceBar) {//白平衡
                 switch (progress) {
                     case 0:
                         break;
@@ -1736,8 +1736,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         value = "";
                         break;
                 }
-                recordingText.setText(value);
-            } else if (seekBar == hueBar) {//ISO
+                whiteBalanceText.setText(value);
+            } else if (seekBar == isoBar) {//ISO
                 switch (progress) {
                     case 0:
                         break;
@@ -1760,8 +1760,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         value = "";
                         break;
                 }
-                infoText.setText(value);
-            } else if (seekBar == volumeBar) {//曝光补偿
+                isoText.setText(value);
+            } else if (seekBar == exposureBar) {//曝光补偿
                 // The label is progress minus 2, so positions 0..4 show -2..2.
                 switch (progress) {
                     case 0:
@@ -1783,7 +1783,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         value = "";
                         break;
                 }
-                durationLabel.setText(value);
+                exposureText.setText(value);
             }
         }
 
@@ -1799,7 +1799,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     public int countdownDuration = 0;
 
     private int recordSeconds = 0;
-    private float minZoom = 0.0f;
+    private float recordElapsedSeconds = 0.0f;
     int panoramaProgress;
 
     float currentScale = 1.0f;
@@ -1831,10 +1831,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         public boolean onTouch(View view, MotionEvent event) {
             int n = event.getActionMasked();
             if (n == MotionEvent.ACTION_DOWN) {
-                if (bizhangView != null) {
-                    if (bizhangView.isRunning()) {
-                        if (bizhangView.isCallbackEnabled()) {
-                            bizhangView.touchAt(event.getX(), event.getY());
+                if (visionDetector != null) {
+                    if (visionDetector.isRunning()) {
+                        if (visionDetector.isCallbackEnabled()) {
+                            visionDetector.touchAt(event.getX(), event.getY());
                             return true;
                         }
                     }
@@ -1970,10 +1970,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // bitmap throws.
             gestureThumbImage.setImageBitmap(null);
             gestureThumbImage.setVisibility(View.GONE);
-            if (bitmapX != null && !bitmapX.isRecycled()) {
-                bitmapX.recycle();
+            if (snapshotThumbnail != null && !snapshotThumbnail.isRecycled()) {
+                snapshotThumbnail.recycle();
                 // Nulling the field stops a later run from recycling the same bitmap again.
-                bitmapX = null;
+                snapshotThumbnail = null;
                 System.gc();
             }
 
@@ -2204,8 +2204,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
             });
-            uiHandler.removeMessages(MSG_STOP_RECORD);
-            uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600L);
+            uiHandler.removeMessages(MSG_PHOTO_FALLBACK);
+            uiHandler.sendEmptyMessageDelayed(MSG_PHOTO_FALLBACK, 600L);
         } else if (view == voiceControlButton) {
             SoundPlayer.getInstance().playEffect(2);
             uiHandler.removeMessages(MSG_DO_INTER_CONTROL);
@@ -2292,8 +2292,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 public void onResponse(Integer result) {
                 }
             });
-            if (cameraControlWidget != null) {
-                cameraControlWidget.setStabilizationEnabled(false);
+            if (frameStabilizer != null) {
+                frameStabilizer.setStabilizationEnabled(false);
             }
         } else if (view == spareText) {
             SoundPlayer.getInstance().playEffect(2);
@@ -2725,7 +2725,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             SoundPlayer.getInstance().playEffect(2);
             // Removing the pending message stops the delayed handler from acting on a track that
             // has just been cleared.
-            uiHandler.removeMessages(MSG_SPEED_RED);
+            uiHandler.removeMessages(MSG_REDRAW_TRACK);
             mapView.resetTrack();
             mapView.clearAll();
         } else if (view == phoneMapFineImage) {
@@ -2747,7 +2747,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 // centred on the drone, and a message is queued 10 s later, replacing any one
                 // still pending.
                 if (mapView.hasTarget()) {
-                    uiHandler.removeMessages(MSG_SPEED_RED);
+                    uiHandler.removeMessages(MSG_REDRAW_TRACK);
                     mapView.resetTrack();
                     mapView.clearAll();
                 } else {
@@ -2756,8 +2756,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     mapView.clearAll();
                     mapView.setTrackTarget(droneLatitude, droneLongitude);
-                    uiHandler.removeMessages(MSG_SPEED_RED);
-                    uiHandler.sendEmptyMessageDelayed(MSG_SPEED_RED, 10000L);
+                    uiHandler.removeMessages(MSG_REDRAW_TRACK);
+                    uiHandler.sendEmptyMessageDelayed(MSG_REDRAW_TRACK, 10000L);
                 }
             } else {
                 LogHelper.showToast(getString(R.string.no_data_tip));
@@ -2820,7 +2820,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             SoundPlayer.getInstance().playEffect(2);
             // Vision mode is refused while obstacle avoidance is both enabled and active, and it
             // also needs a playing stream.
-            if (bizhangView != null && bizhangView.isStabMode() && bizhangView.isRunning()) {
+            if (visionDetector != null && visionDetector.isStabMode() && visionDetector.isRunning()) {
                 LogHelper.showToast(R.string.bizhang_tip);
                 return;
             }
@@ -2837,8 +2837,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             // When the overlay already has a target, tracking starts on it and the guide lines are
             // cleared. Otherwise mode 0 is entered to pick one.
-            if (bizhangView != null && bizhangView.isCallbackEnabled()) {
-                bizhangView.setCallbackEnabled(true);
+            if (visionDetector != null && visionDetector.isCallbackEnabled()) {
+                visionDetector.setCallbackEnabled(true);
                 rectView.setLines(false);
                 trackButton.setSelected(true);
                 gestureButton.setSelected(false);
@@ -2881,12 +2881,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Each tap moves the scale by 0.1 from the stored zoomScale. The label message is
             // posted per tap and never removed, so repeated taps queue several copies.
             setZoomScale(zoomScale - 0.1F);
-            uiHandler.sendEmptyMessageDelayed(MSG_EDGE_DETECTION, 600L);
+            uiHandler.sendEmptyMessageDelayed(MSG_HIDE_ZOOM_LABEL, 600L);
         } else if (view == zoomAddImage) {
             SoundPlayer.getInstance().playEffect(2);
             zoomLabel.setVisibility(View.VISIBLE);
             setZoomScale(zoomScale + 0.1F);
-            uiHandler.sendEmptyMessageDelayed(MSG_EDGE_DETECTION, 600L);
+            uiHandler.sendEmptyMessageDelayed(MSG_HIDE_ZOOM_LABEL, 600L);
         } else if (view == portraitButton) {
             SoundPlayer.getInstance().playEffect(2);
             // Any orientation other than landscape, including unspecified, switches to landscape.
@@ -3136,12 +3136,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         if (mapView != null) {
             mapView.onPause();
         }
-        if (bizhangView != null) {
-            bizhangView.stop();
+        if (visionDetector != null) {
+            visionDetector.stop();
         }
         bizhangActive = false;
-        if (cameraPanel != null) {
-            cameraPanel.requestStop();
+        if (videoDecoder != null) {
+            videoDecoder.requestStop();
         }
         //保存当前的GPS位置
         if (droneLatitude != 0 && droneLongitude != 0) {
@@ -3457,7 +3457,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // posts 2582 with arg1 = 0, so arg1 is the only thing telling the two
                         // apart.
                         Message msg = new Message();
-                        msg.what = MSG_DEV_TRIM_RESET;
+                        msg.what = MSG_GIMBAL_PITCH_RESET;
                         msg.arg1 = 1;
                         uiHandler.sendMessageDelayed(msg, 50);
                         break;
@@ -3480,8 +3480,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         // removeMessages(2582) drops every queued 2582, including the one posted
                         // on ACTION_UP with arg1 = 1. Dragging right after a release cancels that
                         // delayed message and leaves only this 200 ms one.
-                        uiHandler.removeMessages(MSG_DEV_TRIM_RESET);
-                        uiHandler.sendEmptyMessageDelayed(MSG_DEV_TRIM_RESET, 200);
+                        uiHandler.removeMessages(MSG_GIMBAL_PITCH_RESET);
+                        uiHandler.sendEmptyMessageDelayed(MSG_GIMBAL_PITCH_RESET, 200);
                     }
                 } else {
                     // Protocols other than GpsHyProtocol get every progress change, with no rate
@@ -3660,11 +3660,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private int fps = 25;
 
     private void startVideoProcessor() {
-        if (cameraControlWidget == null) {
+        if (frameStabilizer == null) {
             // The native stabiliser is set up only when no FrameStabilizer exists yet, with an
             // eighth of the width (1280 / 8 = 160 by default).
             openCVJni.initStab(videoWidth / 8);
-            this.cameraControlWidget =
+            this.frameStabilizer =
                     new FrameStabilizer(application.getApplicationContext(), application.getAppSettings().getVideoFormat(),
                             new FrameStabilizer.FrameListener() {
                                 @Override
@@ -3672,7 +3672,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     // Frames are passed on only while the stabiliser is running
                                     // and a video view exists. Otherwise the Mat is left untouched
                                     // here.
-                                    if ((videoView != null) && cameraControlWidget.isRunning()) {
+                                    if ((videoView != null) && frameStabilizer.isRunning()) {
                                         Bitmap bitmap = Bitmap.createBitmap(mat.width(), mat.height(), Bitmap.Config.ARGB_8888);
                                         Utils.matToBitmap(mat, bitmap, false);
                                         videoView.captureFrame(bitmap);
@@ -3683,8 +3683,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
         // The frame size is applied on every call, including when an existing stabiliser is
         // reused.
-        this.cameraControlWidget.setFrameSize(videoWidth, videoHeight);
-        this.cameraControlWidget.start6();
+        this.frameStabilizer.setFrameSize(videoWidth, videoHeight);
+        this.frameStabilizer.start6();
     }
 
     private void setupVideoView() {
@@ -3709,7 +3709,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             intBuffer2.rewind();
                             bitmap.copyPixelsFromBuffer(intBuffer2);
                             // The thumbnail is 256 x 144, a 16:9 size.
-                            bitmapX = BitmapTransformer.scale(bitmap, 256.0F, 144.0F, false);
+                            snapshotThumbnail = BitmapTransformer.scale(bitmap, 256.0F, 144.0F, false);
                             Bitmap result;
                             // Portrait uses viewWidth x viewHeight and landscape swaps them. The
                             // fixed 720 x 1280 size is the same in both orientations. Offsets are
@@ -3746,7 +3746,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                     if (!VideoFragment.this.recorderStarted) {
                         String path = StoragePaths.cameraPath + "/REC_" + System.currentTimeMillis() + ".mp4";
-                        VideoFragment.this.audioPath = path;
+                        VideoFragment.this.recordedVideoPath = path;
                         // In portrait the saved width and height are passed swapped as the output
                         // size. The surface size is passed unchanged.
                         if (getActivity().getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
@@ -3844,15 +3844,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             VideoFragment.this.recordingController.pauseRecording();
                             // frameIndex is the same counter the buffer-recording path advances.
                             frameIndex++;
-                            if (frameIndex < minZoom * fps - 2.0F) {
+                            if (frameIndex < recordElapsedSeconds * fps - 2.0F) {
                                 VideoFragment.this.recordingController.pauseRecording();
                                 frameIndex++;
                             }
-                            if (frameIndex < minZoom * fps - 8.0F) {
+                            if (frameIndex < recordElapsedSeconds * fps - 8.0F) {
                                 VideoFragment.this.recordingController.pauseRecording();
                                 frameIndex++;
                             }
-                            if (frameIndex < minZoom * fps - 16.0F) {
+                            if (frameIndex < recordElapsedSeconds * fps - 16.0F) {
                                 VideoFragment.this.recordingController.pauseRecording();
                                 frameIndex++;
                             }
@@ -3905,20 +3905,20 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         this.active = false;
         this.viewPager = this.rootView.findViewById(R.id.viewpager_setting);
         this.tabStrip = this.rootView.findViewById(R.id.viewpager_setting_tab);
-        this.distanceLabel1 = this.leftPanelView.findViewById(R.id.limit_tv_height);
-        this.distanceLabel2 = this.leftPanelView.findViewById(R.id.limit_tv_distance);
-        this.distanceLabel3 = this.leftPanelView.findViewById(R.id.limit_tv_rth);
-        this.brightnessBar = this.leftPanelView.findViewById(R.id.limit_seekbar_height);
-        this.contrastBar = this.leftPanelView.findViewById(R.id.limit_seekbar_distance);
-        this.saturationBar = this.leftPanelView.findViewById(R.id.limit_seekbar_rth);
+        this.heightLimitText = this.leftPanelView.findViewById(R.id.limit_tv_height);
+        this.distanceLimitText = this.leftPanelView.findViewById(R.id.limit_tv_distance);
+        this.returnHeightText = this.leftPanelView.findViewById(R.id.limit_tv_rth);
+        this.heightLimitBar = this.leftPanelView.findViewById(R.id.limit_seekbar_height);
+        this.distanceLimitBar = this.leftPanelView.findViewById(R.id.limit_seekbar_distance);
+        this.returnHeightBar = this.leftPanelView.findViewById(R.id.limit_seekbar_rth);
         // Progress is set before the listeners below are attached, so these initial values do not
         // reach altitudeListener.
-        this.brightnessBar.setProgress(this.droneController.getDroneInfo().heightLimit);
-        this.contrastBar.setProgress(this.droneController.getDroneInfo().distanceLimit);
-        this.saturationBar.setProgress(this.droneController.getDroneInfo().returnHeight);
-        this.brightnessBar.setOnSeekBarChangeListener(this.altitudeListener);
-        this.contrastBar.setOnSeekBarChangeListener(this.altitudeListener);
-        this.saturationBar.setOnSeekBarChangeListener(this.altitudeListener);
+        this.heightLimitBar.setProgress(this.droneController.getDroneInfo().heightLimit);
+        this.distanceLimitBar.setProgress(this.droneController.getDroneInfo().distanceLimit);
+        this.returnHeightBar.setProgress(this.droneController.getDroneInfo().returnHeight);
+        this.heightLimitBar.setOnSeekBarChangeListener(this.altitudeListener);
+        this.distanceLimitBar.setOnSeekBarChangeListener(this.altitudeListener);
+        this.returnHeightBar.setOnSeekBarChangeListener(this.altitudeListener);
         this.calibrateInsBtn = this.leftPanelView.findViewById(R.id.cali_ins_btn);
         this.calibrateGyroBtn = this.leftPanelView.findViewById(R.id.cali_gyro_btn);
         this.calibrateMagBtn = this.leftPanelView.findViewById(R.id.cali_mag_btn);
@@ -3957,12 +3957,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         this.saveSdSwitch = this.overlayView.findViewById(R.id.pv_save_sd_sb);
         this.gestureSwitch = this.overlayView.findViewById(R.id.pv_gesture_sb);
         this.autoSwitch = this.overlayView.findViewById(R.id.pv_user_eis_sb);
-        this.recordingText = this.overlayView.findViewById(R.id.pv_tv_wb);
-        this.infoText = this.overlayView.findViewById(R.id.pv_tv_iso);
-        this.durationLabel = this.overlayView.findViewById(R.id.pv_tv_ev);
-        this.sharpnessBar = this.overlayView.findViewById(R.id.pv_seekbar_wb);
-        this.hueBar = this.overlayView.findViewById(R.id.pv_seekbar_iso);
-        this.volumeBar = this.overlayView.findViewById(R.id.pv_seekbar_ev);
+        this.whiteBalanceText = this.overlayView.findViewById(R.id.pv_tv_wb);
+        this.isoText = this.overlayView.findViewById(R.id.pv_tv_iso);
+        this.exposureText = this.overlayView.findViewById(R.id.pv_tv_ev);
+        this.whiteBalanceBar = this.overlayView.findViewById(R.id.pv_seekbar_wb);
+        this.isoBar = this.overlayView.findViewById(R.id.pv_seekbar_iso);
+        this.exposureBar = this.overlayView.findViewById(R.id.pv_seekbar_ev);
         final TextView proTitle = this.overlayView.findViewById(R.id.title_pro);
         final RelativeLayout wbLayout = this.overlayView.findViewById(R.id.pv_rl_wb);
         final RelativeLayout isoLayout = this.overlayView.findViewById(R.id.pv_rl_iso);
@@ -3980,9 +3980,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         isoLayout.setVisibility(View.GONE);
         evLayout.setVisibility(View.GONE);
         resolutionSdLayout.setVisibility(View.GONE);
-        this.sharpnessBar.setOnSeekBarChangeListener(this.cameraSettingListener);
-        this.hueBar.setOnSeekBarChangeListener(this.cameraSettingListener);
-        this.volumeBar.setOnSeekBarChangeListener(this.cameraSettingListener);
+        this.whiteBalanceBar.setOnSeekBarChangeListener(this.cameraSettingListener);
+        this.isoBar.setOnSeekBarChangeListener(this.cameraSettingListener);
+        this.exposureBar.setOnSeekBarChangeListener(this.cameraSettingListener);
         // The three limit bars are locked while this switch is on and forced to 30, 30 and 20.
         // Those setProgress calls happen with altitudeListener already attached, so it sees the
         // forced values. The checked state itself goes to droneController.setCameraEnabled.
@@ -3992,19 +3992,19 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             this.droneController.setCameraEnabled(isChecked);
             if (isChecked) {
-                this.brightnessBar.setProgress(30);
-                this.contrastBar.setProgress(30);
-                this.saturationBar.setProgress(20);
+                this.heightLimitBar.setProgress(30);
+                this.distanceLimitBar.setProgress(30);
+                this.returnHeightBar.setProgress(20);
             }
-            this.brightnessBar.setClickable(!isChecked);
-            this.brightnessBar.setEnabled(!isChecked);
-            this.brightnessBar.setFocusable(!isChecked);
-            this.contrastBar.setClickable(!isChecked);
-            this.contrastBar.setEnabled(!isChecked);
-            this.contrastBar.setFocusable(!isChecked);
-            this.saturationBar.setClickable(!isChecked);
-            this.saturationBar.setEnabled(!isChecked);
-            this.saturationBar.setFocusable(!isChecked);
+            this.heightLimitBar.setClickable(!isChecked);
+            this.heightLimitBar.setEnabled(!isChecked);
+            this.heightLimitBar.setFocusable(!isChecked);
+            this.distanceLimitBar.setClickable(!isChecked);
+            this.distanceLimitBar.setEnabled(!isChecked);
+            this.distanceLimitBar.setFocusable(!isChecked);
+            this.returnHeightBar.setClickable(!isChecked);
+            this.returnHeightBar.setEnabled(!isChecked);
+            this.returnHeightBar.setFocusable(!isChecked);
 
         });
         this.rockerSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -4029,15 +4029,15 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             this.saveToSd = isChecked;
         });
         // The gesture and bizhang switches exclude each other: turning one on disables the other.
-        // A running bizhangView is reused by toggling its gesture trigger; otherwise switchMode(0,
+        // A running visionDetector is reused by toggling its gesture trigger; otherwise switchMode(0,
         // false) starts it.
         this.gestureSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (this.active) {
                 SoundPlayer.getInstance().playEffect(2);
             }
             if (isChecked) {
-                if (this.bizhangView != null && this.bizhangView.isRunning()) {
-                    this.bizhangView.setGestureTriggerEnabled(true);
+                if (this.visionDetector != null && this.visionDetector.isRunning()) {
+                    this.visionDetector.setGestureTriggerEnabled(true);
                     this.rectView.setLines(true);
                     this.rectView.setVisibility(View.VISIBLE);
                     this.bizhangButton.setSelected(false);
@@ -4049,16 +4049,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 this.bizhangSwitch.setEnabled(false);
                 this.bizhangTip.setVisibility(View.GONE);
             } else {
-                if (this.bizhangView != null) {
-                    this.bizhangView.stop();
+                if (this.visionDetector != null) {
+                    this.visionDetector.stop();
                 }
 
                 // The camera panel is stopped only on link type 1 while the drone settings report
                 // no connection. Any other link keeps the panel running when gesture mode ends.
                 if (this.application.getAppSettings().getLinkType() == 1
                         && !this.application.getDroneSettings().isConnected()) {
-                    if (this.cameraPanel != null) {
-                        this.cameraPanel.stop();
+                    if (this.videoDecoder != null) {
+                        this.videoDecoder.stop();
                     }
                 }
                 this.rectView.setVisibility(View.GONE);
@@ -4077,11 +4077,11 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (this.active) {
                 SoundPlayer.getInstance().playEffect(2);
             }
-            if (this.cameraControlWidget != null) {
-                this.cameraControlWidget.setStabilizationEnabled(isChecked);
+            if (this.frameStabilizer != null) {
+                this.frameStabilizer.setStabilizationEnabled(isChecked);
             }
         });
-        // This mirrors the gesture switch: it reuses a running bizhangView with the gesture
+        // This mirrors the gesture switch: it reuses a running visionDetector with the gesture
         // trigger off, or starts mode 3. It also locks the gesture switch and sends the
         // obstacle-avoidance state to the drone in both branches.
         this.bizhangSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -4090,8 +4090,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             this.bizhangActive = isChecked;
             if (isChecked) {
-                if (this.bizhangView != null && this.bizhangView.isRunning()) {
-                    this.bizhangView.setGestureTriggerEnabled(false);
+                if (this.visionDetector != null && this.visionDetector.isRunning()) {
+                    this.visionDetector.setGestureTriggerEnabled(false);
                 } else {
                     this.switchMode(3, false);
                 }
@@ -4100,16 +4100,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                 this.droneController.setVideoEnabled(true);
             } else {
-                if (this.bizhangView != null) {
-                    this.bizhangView.stop();
+                if (this.visionDetector != null) {
+                    this.visionDetector.stop();
                 }
 
                 // This uses the same link and connection condition as the gesture switch for
                 // stopping the camera panel.
                 if (this.application.getAppSettings().getLinkType() == 1
                         && !this.application.getDroneSettings().isConnected()) {
-                    if (this.cameraPanel != null) {
-                        this.cameraPanel.stop();
+                    if (this.videoDecoder != null) {
+                        this.videoDecoder.stop();
                     }
                 }
                 this.rectView.setVisibility(View.GONE);
@@ -4326,9 +4326,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 this.useImperialUnits = true;
                 PrefsUtil.putInt(this.application.getApplicationContext(), "unit_code", 1);
             }
-            this.brightnessBar.setProgress(this.droneController.getDroneInfo().heightLimit);
-            this.contrastBar.setProgress(this.droneController.getDroneInfo().distanceLimit);
-            this.saturationBar.setProgress(this.droneController.getDroneInfo().returnHeight);
+            this.heightLimitBar.setProgress(this.droneController.getDroneInfo().heightLimit);
+            this.distanceLimitBar.setProgress(this.droneController.getDroneInfo().distanceLimit);
+            this.returnHeightBar.setProgress(this.droneController.getDroneInfo().returnHeight);
             this.updateDistanceLabels();
         });
         // With no saved value, metric is used. A code other than 0 or 1 checks neither unit
@@ -4675,7 +4675,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
    * Takes a photo of the live video: directly when no filter, orientation or
    * portrait mode applies, otherwise by capturing the rendered frame.
    */
-  private void togglePlayback() {
+  private void captureLivePhoto() {
     if (isVideoPlaying()) {
       if (isRtspMode) {
         LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
@@ -4729,7 +4729,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
   private void toggleMotionMode() {
     WindowManager windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
     // Stores the display rotation, one of the Surface.ROTATION_* values 0 to 3.
-    this.cameraMode = windowManager.getDefaultDisplay().getRotation();
+    this.displayRotation = windowManager.getDefaultDisplay().getRotation();
     if (motionModeFlag) {
       motionView.setGrayFlagr(true);
       motionModeFlag = false;
@@ -4782,7 +4782,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     RenderDialog dialog = new RenderDialog(getActivity(), filterMode, new ValueCallback() {
       @Override
       public void onValue(Object value) {
-        // The callback value is cast to Integer; any non-zero mode makes togglePlayback capture
+        // The callback value is cast to Integer; any non-zero mode makes captureLivePhoto capture
         // the rendered frame.
         filterMode = (Integer) value;
         int mode = filterMode;
@@ -4931,14 +4931,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             @Override
             public void run() {
               // The recorder reports a name relative to the camera folder, so it is joined here.
-              audioPath = StoragePaths.cameraPath + File.separator+path;
+              recordedVideoPath = StoragePaths.cameraPath + File.separator+path;
               // With a song, a 2584 message is queued after 1 s in place of the media scan;
               // removing the old one first keeps a single pending message.
               if (isSongPlaying && currentSong != null && currentSong.path != null) {
                 uiHandler.removeMessages(MSG_RECORD_SONG);
                 uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
               } else {
-                FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(audioPath), "video/mp4");
+                FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(recordedVideoPath), "video/mp4");
               }
             }
           },500);
@@ -4990,7 +4990,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
           if (isSongPlaying && currentSong != null && currentSong.path != null) {
             // This callback gives a full path, unlike onResult, which gives a name inside the
             // camera folder.
-            audioPath = path;
+            recordedVideoPath = path;
             uiHandler.removeMessages(MSG_RECORD_SONG);
             uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
           } else {
@@ -5005,12 +5005,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
       isRecording = true;
       recordTicks = 0;
       // The file name carries the current time in milliseconds, e.g. REC_t1700000000000.mp4.
-      audioPath = StoragePaths.cameraPath + "/REC_t"
+      recordedVideoPath = StoragePaths.cameraPath + "/REC_t"
           + System.currentTimeMillis() + ".mp4";
 
       Logger.info(className, "startRecording-videoWidthSave= " + application.videoWidth + " ," + "videoHeightSave= " + application
           .videoHeight);
-      recordingController.startRecording(application.videoWidth, application.videoHeight,12441600,audioPath,frameRate);
+      recordingController.startRecording(application.videoWidth, application.videoHeight,12441600,recordedVideoPath,frameRate);
 
 
 
@@ -5031,9 +5031,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     countdownBar.setVisibility(View.VISIBLE);
     countdownLabel.setVisibility(View.VISIBLE);
     countdownText.setVisibility(View.VISIBLE);
-    // Clears the per-recording second counter and minZoom before the timer starts.
+    // Clears the per-recording second counter and recordElapsedSeconds before the timer starts.
     recordSeconds = 0;
-    minZoom = 0;
+    recordElapsedSeconds = 0;
     countdownTimer.start();
   }
 
@@ -5059,7 +5059,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         uiHandler.removeMessages(MSG_RECORD_SONG);
         uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
       } else {
-        FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(audioPath), "video/mp4");
+        FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(recordedVideoPath), "video/mp4");
       }
 
 
@@ -5138,7 +5138,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 if (result != null) {
                     // The 256x144 RGB_565 thumbnail is copied from result before saving, because
                     // result is recycled a few lines below and can't be read afterwards.
-                    bitmapX = BitmapTransformer.scale(result.copy(Bitmap.Config.RGB_565, true), 256.0f, 144.0f, false);
+                    snapshotThumbnail = BitmapTransformer.scale(result.copy(Bitmap.Config.RGB_565, true), 256.0f, 144.0f, false);
                     LanguageUtil.saveBitmap(VideoFragment.this.application.getApplicationContext(), result, picPath, picName, 100);
                     FileIoUtils.scanMediaFile(VideoFragment.this.application.getApplicationContext(), new File(picPath), "image/jpeg");
                     // Recycling comes only after the save and media scan, since both still read
@@ -5355,9 +5355,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * metres or feet depending on useImperialUnits.
      */
     private void updateDistanceLabels() {
-        double va = this.brightnessBar.getProgress();
-        double vb = this.contrastBar.getProgress();
-        double vc = this.saturationBar.getProgress();
+        double va = this.heightLimitBar.getProgress();
+        double vb = this.distanceLimitBar.getProgress();
+        double vc = this.returnHeightBar.getProgress();
         // Each slider value is raised to at least 15 before conversion. The int cast truncates, so
         // progress 10 gives 15 m, or 15 x 3.28 = 49.2, shown as "49ft".
         if (va < 15.0d) {
@@ -5376,9 +5376,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             vc *= 3.28d;
             unit = "ft";
         }
-        this.distanceLabel1.setText(((int) va) + unit);
-        this.distanceLabel2.setText(((int) vb) + unit);
-        this.distanceLabel3.setText(((int) vc) + unit);
+        this.heightLimitText.setText(((int) va) + unit);
+        this.distanceLimitText.setText(((int) vb) + unit);
+        this.returnHeightText.setText(((int) vc) + unit);
     }
 
     private void updateResolutionIcon() {
@@ -5411,16 +5411,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void initTrackingView() {
         // The detector and its callback are created once. Layout and scaling below are recomputed
         // on every call.
-        if (this.bizhangView == null) {
-            this.bizhangView = new GestureDetector2(this.application.getApplicationContext(), this.application.getAppSettings().getDeviceType());
-            this.bizhangView.setCallback(new GestureDetector2.DetectorCallback() {
+        if (this.visionDetector == null) {
+            this.visionDetector = new GestureDetector2(this.application.getApplicationContext(), this.application.getAppSettings().getDeviceType());
+            this.visionDetector.setCallback(new GestureDetector2.DetectorCallback() {
                 @Override // com.ixdafen.rxdrone.ui.widget.GestureDetector2.DetectorCallback
                 public void onGestureRect(final Rect detectRect) {
                     VideoFragment.this.getActivity().runOnUiThread(new Runnable() {
                         @Override // java.lang.Runnable
                         public void run() {
                             VideoFragment.this.rectView.setValue(detectRect);
-                            ((MainActivity) VideoFragment.this.getActivity()).handleGesture(detectRect, VideoFragment.this.bizhangView.isFaceDetectMode(), true, true, !VideoFragment.this.bizhangView.isIdleMode(), VideoFragment.this.videoView.getWidth(), VideoFragment.this.videoView.getHeight());
+                            ((MainActivity) VideoFragment.this.getActivity()).handleGesture(detectRect, VideoFragment.this.visionDetector.isFaceDetectMode(), true, true, !VideoFragment.this.visionDetector.isIdleMode(), VideoFragment.this.videoView.getWidth(), VideoFragment.this.videoView.getHeight());
                         }
                     });
                 }
@@ -5491,32 +5491,32 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // gives 1.5 on both axes.
         this.scaleX = (float) this.videoView.getSurfaceWidth() / this.videoWidth;
         this.heightScale = (float) this.videoView.getSurfaceHeight() / this.videoHeight;
-        this.bizhangView.setSizeRatio(this.scaleX, this.heightScale);
-        this.bizhangView.setPreviewSize(this.videoWidth, this.videoHeight);
+        this.visionDetector.setSizeRatio(this.scaleX, this.heightScale);
+        this.visionDetector.setPreviewSize(this.videoWidth, this.videoHeight);
     }
 
     private void initDetector() {
         // The decoder and its frame callback are created once. Each decoded frame is fanned out to
         // the gesture detector and the frame processor.
-        if (this.cameraPanel == null) {
-            this.cameraPanel = new VideoDecoder(this.application.getApplicationContext());
-            this.cameraPanel.setDetectorCallBack(new ValueCallback() {
+        if (this.videoDecoder == null) {
+            this.videoDecoder = new VideoDecoder(this.application.getApplicationContext());
+            this.videoDecoder.setDetectorCallBack(new ValueCallback() {
                 @Override // com.ixdafen.callback2.ValueCallback
                 public void onValue(Object result) {
                     byte[] data = (byte[]) result;
-                    if (VideoFragment.this.bizhangView != null) {
+                    if (VideoFragment.this.visionDetector != null) {
                         // The gesture detector and the frame processor each get their own copy of
                         // the frame, so neither can see the other's changes or alter the caller's
                         // buffer.
                         byte[] temp = new byte[data.length];
                         System.arraycopy(data, 0, temp, 0, data.length);
-                        VideoFragment.this.bizhangView.offerFrame(temp);
+                        VideoFragment.this.visionDetector.offerFrame(temp);
                     }
-                    if (VideoFragment.this.cameraControlWidget != null) {
+                    if (VideoFragment.this.frameStabilizer != null) {
                         if (VideoFragment.this.frameProcessEnabled) {
                             byte[] temp2 = new byte[data.length];
                             System.arraycopy(data, 0, temp2, 0, data.length);
-                            VideoFragment.this.cameraControlWidget.enqueueFrame(temp2);
+                            VideoFragment.this.frameStabilizer.enqueueFrame(temp2);
                             // When frame processing is on, the YUV-to-bitmap conversion and
                             // captureFrame are skipped for this frame.
                             return;
@@ -5531,8 +5531,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
         // The size is set before initDecoder on every call, even when the decoder already exists,
         // so a changed video size reaches the decoder.
-        this.cameraPanel.setVideoSize(this.videoWidth, this.videoHeight);
-        this.cameraPanel.initDecoder();
+        this.videoDecoder.setVideoSize(this.videoWidth, this.videoHeight);
+        this.videoDecoder.initDecoder();
     }
 
     /**
@@ -5701,10 +5701,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     // is registered with the media scanner as video/mp4 so it appears in the
                     // gallery.
                     if (isSongPlaying && currentSong != null && currentSong.path != null) {
-                        audioPath = path;
+                        recordedVideoPath = path;
                         // Any earlier pending 2584 message is dropped first, so repeated finishes
                         // within a second leave only one pending message, carrying the latest path
-                        // in audioPath.
+                        // in recordedVideoPath.
                         uiHandler.removeMessages(MSG_RECORD_SONG);
                         uiHandler.sendEmptyMessageDelayed(MSG_RECORD_SONG, 1000);
                     } else {
@@ -5978,7 +5978,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The recording counter and the zoom minimum go back to zero, and the label is reset to
         // 00:00.
         recordSeconds =0;
-        minZoom=0; //归0
+        recordElapsedSeconds=0; //归0
         recTimeText.setText("00:00");
         // Any pending recordTickRunnable is cancelled so it cannot run after the state has been reset.
         uiHandler.removeCallbacks(recordTickRunnable);
@@ -5990,7 +5990,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
     /**
-     * Distinct what codes keep these messages apart on uiHandler. MSG_SHOW_IMAGE is cleared by
+     * Distinct what codes keep these messages apart on uiHandler. MSG_DOWNLOAD_PROGRESS is cleared by
      * resetPanoramaState.
      */
     private static final int MSG_CMD_RESULT_PHOTO = 2587;
@@ -6115,8 +6115,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
         // Removing the pending go message stops a delayed panorama step from firing after the
         // reset.
-        uiHandler.removeMessages(MSG_SHOW_IMAGE);
-        countdown = 0;
+        uiHandler.removeMessages(MSG_DOWNLOAD_PROGRESS);
+        downloadProgress = 0;
         countdownMax = 40;
     }
 
@@ -6175,7 +6175,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * arg1 is always 1 and arg2 carries the result. Sending through uiHandler makes this callable
      * from any thread.
      */
-    public void notifyInitPlayer(int res) {
+    public void notifyTakeOffState(int res) {
         Message msg = new Message();
         msg.what = MSG_DEV_TAKE_OFF_LAND_STATE;
         msg.arg1 = 1;
@@ -6204,12 +6204,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             if (DeviceClientHolder.getClient().isConnected()) {
                 // The camera panel runs only in video mode 1, so it is stopped only then.
                 if (application.getAppSettings().getVideoMode() == 1) {
-                    if (cameraPanel != null) {
-                        cameraPanel.stop();
+                    if (videoDecoder != null) {
+                        videoDecoder.stop();
                     }
                 }
-                if (cameraControlWidget != null) {
-                    cameraControlWidget.stop();
+                if (frameStabilizer != null) {
+                    frameStabilizer.stop();
                 }
             }
         }
@@ -6588,7 +6588,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     int Channel2 = bundle.getInt("Channel2");
                     bundle.getInt("degreeCurrent");
                     bundle.getBoolean("step");
-                    if (cameraMode == 1) {
+                    if (displayRotation == 1) {
                         // In camera mode 1 the vertical axis is inverted before use, so a raw
                         // value of 200 becomes 55 and the center value 128 becomes 127.
                         Channel2 = 255 - Channel2;
@@ -6709,9 +6709,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             new File(captureHelper.getOutputPath()), "image/jpeg");
 
                     // The bitmap is kept only while it is still usable. Message 2569 tells
-                    // uiHandler to pick it up from bitmapX.
+                    // uiHandler to pick it up from snapshotThumbnail.
                     if (bp != null && !bp.isRecycled()) {
-                        bitmapX = bp;
+                        snapshotThumbnail = bp;
                         uiHandler.sendEmptyMessage(MSG_SHOW_SNAPSHOT);
                     }
                 }
@@ -6802,7 +6802,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         }
     }
 
-    public void sendFlightMode(int fm) {
+    public void notifyLandState(int fm) {
         // what 2580 with arg1 2 carries the flight mode in arg2, so uiHandler applies it on its
         // own thread.
         Message msg = new Message();
@@ -6998,7 +6998,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 startVideoProcessor();
                 if (application.getAppSettings().getPreviewMode() == 1) {
                     initDetector();
-                    cameraPanel.startDecoding(false);
+                    videoDecoder.startDecoding(false);
                 }
             }
         }
@@ -7170,9 +7170,9 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 exportProgressText.setVisibility(View.GONE);
             }
         });
-        // On error, audioPath is scanned as video/mp4. A null audioPath reaches the File
+        // On error, recordedVideoPath is scanned as video/mp4. A null recordedVideoPath reaches the File
         // constructor here.
-        FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(audioPath), "video/mp4");
+        FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(recordedVideoPath), "video/mp4");
     }
 
     private void setRockerVisible(boolean show, boolean v2) {
@@ -7261,8 +7261,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         Logger.warning(className, "tryToDownload: saveUrl=" + saveurl);
         // The message and the progress dialog are issued before the existence check, so they also
         // happen when the file is already saved and nothing is downloaded.
-        countdown = 0;
-        uiHandler.sendEmptyMessageDelayed(MSG_SHOW_IMAGE, 30);
+        downloadProgress = 0;
+        uiHandler.sendEmptyMessageDelayed(MSG_DOWNLOAD_PROGRESS, 30);
         showDownloadDialog(R.string.download_photo);
 
         if (new File(saveurl).exists()) {
@@ -7319,13 +7319,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         });
     }
 
-    public void syncSeekBars(int value, int contrast, int saturation) {
+    public void syncLimitBars(int value, int contrast, int saturation) {
         // Applies only to device type 4. A saturation of -1 leaves that bar unchanged.
         if (application.deviceType == 4) {
-            this.brightnessBar.setProgress(value);
-            this.contrastBar.setProgress(contrast);
+            this.heightLimitBar.setProgress(value);
+            this.distanceLimitBar.setProgress(contrast);
             if (saturation != -1) {
-                this.saturationBar.setProgress(saturation);
+                this.returnHeightBar.setProgress(saturation);
             }
             this.limitNewerSwitch.setChecked(droneController.getDroneInfo().enabled);
         }
@@ -7417,24 +7417,24 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             bizhangActive = false;
         }
         initTrackingView();
-        bizhangView.setMode(modeIndex);
-        if (!bizhangView.isRunning()) {
+        visionDetector.setMode(modeIndex);
+        if (!visionDetector.isRunning()) {
             if (state) {
                 // When turning gestures on, tracking is switched off first, and when turning them
                 // off, gestures go off first, so both are never enabled together while the tracker
                 // starts.
-                bizhangView.setCallbackEnabled(!state);
-                bizhangView.setGestureTriggerEnabled(state);
+                visionDetector.setCallbackEnabled(!state);
+                visionDetector.setGestureTriggerEnabled(state);
             } else {
-                bizhangView.setGestureTriggerEnabled(state);
-                bizhangView.setCallbackEnabled(!state);
+                visionDetector.setGestureTriggerEnabled(state);
+                visionDetector.setCallbackEnabled(!state);
             }
-            bizhangView.start5();
+            visionDetector.start5();
             // Guide lines are drawn only when gesture control is off.
             rectView.setLines(!state);
             if (modeIndex != 2 && modeIndex != 1) {
                 if (modeIndex == 0) {
-                    if (bizhangView.isCallbackEnabled()) {
+                    if (visionDetector.isCallbackEnabled()) {
                         bizhangButton.setSelected(true);
                         LogHelper.showToast(R.string.start_palm);
                     } else {
@@ -7456,16 +7456,16 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else {
             bizhangButton.setSelected(false);
             bodyButton.setSelected(false);
-            if (bizhangView.isCallbackEnabled()) {
-                if (bizhangView.isIdleMode()) {
+            if (visionDetector.isCallbackEnabled()) {
+                if (visionDetector.isIdleMode()) {
                     LogHelper.showToast(R.string.stop_palm);
-                } else if (bizhangView.isFaceDetectMode()) {
+                } else if (visionDetector.isFaceDetectMode()) {
                     LogHelper.showToast(R.string.stop_vision);
                 }
             }
             // -1 marks that no tracking mode is active.
             currentMode = -1;
-            bizhangView.stop();
+            visionDetector.stop();
             rectView.setVisibility(View.GONE);
             if (application.getAppSettings().getMode() == 1 && !application.isFlying && previewWidget != null) {
                 previewWidget.restart();
@@ -7478,7 +7478,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // the export callbacks.
         String outputPath = StoragePaths.cameraPath + "/REC_" + System.currentTimeMillis() + ".mp4";
         this.exportProgressText.setVisibility(View.VISIBLE);
-        VideoExporter.getInstance(this.application.getApplicationContext(), this).export(music, this.audioPath, outputPath, false);
+        VideoExporter.getInstance(this.application.getApplicationContext(), this).export(music, this.recordedVideoPath, outputPath, false);
     }
 
     private void savePanorama(final Bitmap bitmap) {
@@ -7670,7 +7670,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                             // Only with filter mode 0 is a pending 2561 cancelled and a click
                             // played. The download runs in every case.
                             if (VideoFragment.this.filterMode == 0) {
-                                VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
+                                VideoFragment.this.uiHandler.removeMessages(MSG_PHOTO_FALLBACK);
                                 SoundPlayer.getInstance().playClick();
                             }
                             downloadFile((FileInfo) intent.getParcelableExtra("device_file_updated"));
@@ -7695,8 +7695,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
                             });
-                            VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_PHOTO_FALLBACK);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_PHOTO_FALLBACK, 600);
                             break;
                         case 6:
                             // 0 starts recording, with a countdown unless disabled. 1 schedules
@@ -7729,8 +7729,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         case 7:
                             // The trigger flag is cleared before the capture is requested, so a
                             // new trigger can be detected.
-                            if (VideoFragment.this.bizhangView != null) {
-                                VideoFragment.this.bizhangView.setTriggered(false);
+                            if (VideoFragment.this.visionDetector != null) {
+                                VideoFragment.this.visionDetector.setTriggered(false);
                             }
                             DeviceClientHolder.getClient().tryToTakePhoto(new SendResponse() {
                                 @Override
@@ -7740,12 +7740,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                                     }
                                 }
                             });
-                            VideoFragment.this.uiHandler.removeMessages(MSG_STOP_RECORD);
-                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_STOP_RECORD, 600);
+                            VideoFragment.this.uiHandler.removeMessages(MSG_PHOTO_FALLBACK);
+                            VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_PHOTO_FALLBACK, 600);
                             break;
                         case 8:
-                            if (VideoFragment.this.bizhangView != null) {
-                                VideoFragment.this.bizhangView.setTriggered(false);
+                            if (VideoFragment.this.visionDetector != null) {
+                                VideoFragment.this.visionDetector.setTriggered(false);
                             }
                             VideoFragment.this.uiHandler.removeMessages(MSG_START_RECORD);
                             VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_START_RECORD, 600);
@@ -7803,7 +7803,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     /** Closes the download dialog and stops its progress (message 2592). */
     void dismissDialogs() {
-        uiHandler.removeMessages(MSG_SHOW_IMAGE);
+        uiHandler.removeMessages(MSG_DOWNLOAD_PROGRESS);
         if (notifyDialog != null && notifyDialog.isShowing()) {
             notifyDialog.dismiss();
         }
@@ -7839,8 +7839,8 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * The device reported no new photo after it was asked for one (message 2561): the photo is
      * taken from the live picture instead.
      */
-    private void onRecordStopped() {
-        togglePlayback();
+    private void takeFallbackPhoto() {
+        captureLivePhoto();
     }
 
     /**
@@ -7876,10 +7876,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     private void enterFollowMode(int mode) {
         droneController.flipping = !droneController.flipping;
         droneController.setLedEnabled(true);
-        uiHandler.removeMessages(MSG_DEVICE_PLAY_SYNC_CONTROL);
+        uiHandler.removeMessages(MSG_SEND_FOLLOW_POSITION);
         if (droneController.flipping && droneController.isConnected()) {
             currentMode = mode;
-            uiHandler.sendEmptyMessageDelayed(MSG_DEVICE_PLAY_SYNC_CONTROL, 200L);
+            uiHandler.sendEmptyMessageDelayed(MSG_SEND_FOLLOW_POSITION, 200L);
             LogHelper.showToast(R.string.start_gps_follow);
         } else {
             currentMode = -1;
