@@ -333,7 +333,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private TextView resolutionText;
     private boolean isRockerShown;
     /**
-     * The song fields are package-private and start unset: currentSong and currentSongPath are
+     * The song fields are package-private and start unset: currentSong and localRecordPath are
      * null and songIndex is 0. Since 0 is already a valid first position in a list, songIndex
      * alone does not show whether a song was chosen.
      *
@@ -348,7 +348,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private RadioButton filterVividButton;
     private TextView shutterText;
     private TextView sizeText;
-    String currentSongPath;
+    String localRecordPath;
     private PagerTabStrip pagerTabStrip;
     private RadioButton wbAutoButton;
     private TextView whiteBalanceText;
@@ -412,7 +412,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private RecordingController recordingController;
     ImageView menuIcon;
     private TextView angleText;
-    private VerticalSeekBar altitudeSeekBar;
+    private VerticalSeekBar gimbalPitchSeekBar;
     private boolean isDeleting;
     private CameraDevice cameraDevice;
     private TextView titleText;
@@ -435,7 +435,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * While this is 1, the motion callback mirrors the Channel2 reading as 255 minus the value
      * before sending it.
      */
-    private int currentMode = 1;
+    private int displayRotation = 1;
     // 当前播放列表索引
     /**
      * -1 lies outside the 0-based index range of any list or adapter, so comparing it with a real
@@ -467,14 +467,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * speed_mode_1, and any other value is replaced by 10 and selects speed_mode_2. The speed
      * group's listener sends its level to droneController and leaves this field as it is.
      */
-    private int frameRate = 7;
+    private int speedLevel = 7;
     /**
      * Passed as the first argument of toggleTracking by menu item 6; the default is 2.
      *
      * Set to 2 by body_mode and 1 by face_mode in the follow-mode group; setup checks no
      * follow-mode button, so it stays 2 until the user picks one.
      */
-    private int bitRateLevel = 2;
+    private int followTrackingMode = 2;
     // 无人机经纬度
     /**
      * These fields are public and mutable, so other classes can both read and overwrite the drone
@@ -539,7 +539,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /**
      * Set true when message 2585 shows layoutOptions and false when it hides them.
      */
-    private boolean isGridShown;
+    private boolean optionsLayoutShown;
     /**
      * Reassigned from the activity's flightController on every telemetry message (2578). Branches
      * such as 2577, 2579 and 2585 use it directly, so they rely on it having been set before they
@@ -564,9 +564,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * When true, the record key and message 2564 show the not-supported-in-RTSP message instead of
      * acting.
      */
-    private boolean autoHideButton = false;
-    private TextView connectionStatusText;
-    private TextView labelFifteen;
+    private boolean isRtspMode = false;
+    private TextView gpsSpeedText;
+    private TextView zoomScaleText;
     private TextView tipText;
     private TextView labelTwenty;
     private TextView labelTwentyOne;
@@ -574,7 +574,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private TextView labelTwentyThree;
 
     private TextView batteryView2;
-    private TextView distanceView;
+    private TextView droneBatteryText;
     /**
      * When true, a video-off event or a record-key press releases resources instead of starting a
      * recording.
@@ -584,13 +584,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      *
      * While true, setMusicSelected returns without changing any music state.
      */
-    private boolean isBusy;
+    private boolean isLocalRecording;
     private CameraFileOperation cameraStatus;
     SwitchButton bizhangSwitch;
     /**
-     * Set by onTfCardStateChanged and copied into gridSwitch each time the card state is reported.
+     * Set by onTfCardStateChanged and copied into saveToSdSwitch each time the card state is reported.
      */
-    private boolean cameraReady;
+    private boolean saveToSdEnabled;
     private LinearLayout layoutOptions;
 
     /**
@@ -656,14 +656,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     Logger.info(className, "receive EVENT_VIDEO_OFF:curAppStateMode="
                         + appStateMode);
                     // Undoes the video-on step, 4 back to 3 and 5 back to 7, and only in those two
-                    // modes releases resources when isBusy is set.
+                    // modes releases resources when isLocalRecording is set.
                     if (appStateMode == 4 || appStateMode == 5) {
                         if (appStateMode == 4) {
                             appStateMode = 3;
                         } else {
                             appStateMode = 7;
                         }
-                        if (isBusy) {
+                        if (isLocalRecording) {
                             releaseResources();
                         }
                     }
@@ -759,7 +759,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     eventHandler.postDelayed(clearPreviewRunnable, 2000);
                     break;
                 case 2564:
-                    if (autoHideButton) {
+                    if (isRtspMode) {
                         LogHelper.showToastInDefaultStyle(getString(R.string.not_supported_in_rtsp_mode));
                     }
                     break;
@@ -769,13 +769,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // permission, local recording of the stream is toggled.
                     hudPanel.gauges.notifyRecordKey();
                     if (camera != null && camera.isConnected()) {
-                        if (cameraReady) {
+                        if (saveToSdEnabled) {
                             handleCaptureClick();
                         }
                     }
                     if (((MainActivity) getActivity()).checkStoragePermission()) {
                         if (isStreaming()) {
-                            if (autoHideButton) {
+                            if (isRtspMode) {
                                 LogHelper.showToastInDefaultStyle(getString(R.string.not_supported_in_rtsp_mode));
                             } else {
                                 // When isFastDouble(500) reports true, a wait message is shown and
@@ -784,7 +784,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                     Logger.debug(className, "---is playing " + isStreaming());
                                     // Acts as a toggle: a busy recording is released, otherwise a
                                     // new one starts.
-                                    if (isBusy) {
+                                    if (isLocalRecording) {
                                         releaseResources();
                                     } else {
                                         startRecording();
@@ -807,7 +807,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // save_success and 2 to refuse_takephoto; any other value shows nothing.
                     hudPanel.gauges.notifyPhotoKey();
                     if (camera != null && camera.isConnected()) {
-                        if (cameraReady && camera.isPropertySupported(55218)) {
+                        if (saveToSdEnabled && camera.isPropertySupported(55218)) {
                             int resultPhoto = camera.getPropertyValue(55218);
 
                             if (resultPhoto == 0) {
@@ -824,7 +824,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // With storage permission, an active preview gets a pending stop instead
                         // of a new photo.
                         if (cameraPreviewActive) {
-                            markStopPending();
+                            requestFrameCapture();
                         } else {
                             takePhoto();
                         }
@@ -857,7 +857,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 case 2585:
                     int vType = msg.arg1;
                     if (vType == 1) {
-                        isGridShown = true;
+                        optionsLayoutShown = true;
                         layoutOptions.setVisibility(View.VISIBLE);
                         // Masks the scaled channel-two value to 0..255. A value above 128, for
                         // example 200, sets channel one raw to 128 when the options are shown.
@@ -866,12 +866,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             droneController.setChannelTwo(128);
                         }
                     } else if (vType == 2) {
-                        isGridShown = false;
+                        optionsLayoutShown = false;
                         layoutOptions.setVisibility(View.GONE);
                     }
                     break;
                 case 2593:
-                    labelFifteen.setVisibility(View.GONE);
+                    zoomScaleText.setVisibility(View.GONE);
                     break;
                 case 2594:
                     // Refreshes the map, then repeats every 10 seconds
@@ -892,14 +892,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         suffix = "ft";
                     }
                     droneAngleText.setText("A:" + (int) status.yaw + "°");
-                    connectionStatusText.setText("V:" + (int) (status.speed * ratio) + suffix + "/s");
+                    gpsSpeedText.setText("V:" + (int) (status.speed * ratio) + suffix + "/s");
                     droneDistanceText.setText("D:" + (int) (status.gimbalAngle * ratio) + suffix);
-                    batteryView.setText("H:" + (int) (status.height * ratio) + suffix);
+                    droneHeightText.setText("H:" + (int) (status.height * ratio) + suffix);
 
                     droneWeixingText.setText((int) status.rollTrim + "");
 
-                    altitudeView.setText(status.magneticValue + "");
-                    distanceView.setText(status.velocityX + "");
+                    droneMagneticText.setText(status.magneticValue + "");
+                    droneBatteryText.setText(status.velocityX + "");
                     roll_text.setText("Roll:" + status.roll);
                     pitch_text.setText("Pitch:" + status.pitch);
                     yaw_text.setText("Yaw:" + status.yaw);
@@ -911,13 +911,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // 0–99 picks dici1, 100–199 dici2, 200–399 dici3 and 400 or more dici4; a
                     // negative frameCount leaves the previous image.
                     if (status.magneticValue >= 0 && status.magneticValue < 100) {
-                        dImage.setImageResource(R.mipmap.dici1);
+                        magneticIcon.setImageResource(R.mipmap.dici1);
                     } else if (status.magneticValue >= 100 && status.magneticValue < 200) {
-                        dImage.setImageResource(R.mipmap.dici2);
+                        magneticIcon.setImageResource(R.mipmap.dici2);
                     } else if (status.magneticValue >= 200 && status.magneticValue < 400) {
-                        dImage.setImageResource(R.mipmap.dici3);
+                        magneticIcon.setImageResource(R.mipmap.dici3);
                     } else if (status.magneticValue >= 400) {
-                        dImage.setImageResource(R.mipmap.dici4);
+                        magneticIcon.setImageResource(R.mipmap.dici4);
                     }
 
                     // Values 4, 3 and 2 pick green icons and 1 picks red; anything else shows the
@@ -957,14 +957,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // gpsFix 0 hides the label after 700 ms if it is visible; 1 and 2 show it and
                     // step the zoom down or up by 0.1.
                     if (status.gpsFix == 0) {
-                        if (labelFifteen.getVisibility() == View.VISIBLE) {
+                        if (zoomScaleText.getVisibility() == View.VISIBLE) {
                             eventHandler.sendEmptyMessageDelayed(2593, 700);
                         }
                     } else if (status.gpsFix == 1) {
-                        labelFifteen.setVisibility(View.VISIBLE);
+                        zoomScaleText.setVisibility(View.VISIBLE);
                         setZoom(zoomLevel - 0.1f);
                     } else if (status.gpsFix == 2) {
-                        labelFifteen.setVisibility(View.VISIBLE);
+                        zoomScaleText.setVisibility(View.VISIBLE);
                         setZoom(zoomLevel + 0.1f);
                     }
                     // Resetting gpsFix to 0 makes each zoom step apply once. The next update
@@ -1038,7 +1038,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                 case 2576:
                     // fullscreenOn is cleared before stopPlayback(false) is called.
-                    if (autoCaptureEnabled) {
+                    if (vrModeOn) {
                         fullscreenOn = false;
                         stopPlayback(false);
                     }
@@ -1050,7 +1050,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     droneController.reset();
                     droneController.pause();
 
-                    btnCapture.setSelected(false);
+                    emergencyStopButton.setSelected(false);
                     ivRecordButton.setSelected(false);
 
                     // When the activity flags a pending sync, the packet index goes to 0 and
@@ -1070,7 +1070,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (droneController instanceof GpsProtocol || droneController instanceof DroneProtocolCodec) {
                         droneController.sendStickPair(0x32, 0);
                         if (msg.arg1 == 1) {
-                            altitudeSeekBar.setProgress(50);
+                            gimbalPitchSeekBar.setProgress(50);
                         }
                     }
                     isAutoCentering = false;
@@ -1103,25 +1103,23 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Toggled by menu item 3; while true the follow switch is disabled and droneController video
      * is enabled, and both are undone when it is cleared.
      *
-     * Follows bizhangSwitch. While it is true, followSwitch is disabled, because each of those two
+     * Follows bizhangSwitch. While it is true, gestureSwitch is disabled, because each of those two
      * switches disables the other when checked.
      */
     private boolean bizhangEnabled;
     /**
-     * Despite its name, the touch listener uses this as the two-finger spacing captured at
-     * ACTION_POINTER_DOWN, the baseline for pinch zoom.
+     * The two-finger spacing captured at ACTION_POINTER_DOWN, the baseline for pinch zoom.
      */
-    private double latitude;
+    private double pinchStartSpacing;
     /**
      * Touch distance captured at ACTION_DOWN; calibration zoom is measured as the change from this
      * value.
      */
     private double lastTouchDistance;
     /**
-     * Despite its name, the touch listener uses this for the latest single-touch distance while
-     * calibrating.
+     * The latest single-touch distance while calibrating.
      */
-    private double altitude;
+    private double currentTouchDistance;
     private RadioGroup settingGroup;
     /**
      * Set on every ACTION_DOWN and used both for double-tap detection (under 300 ms) and for press
@@ -1140,13 +1138,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Created once by initDetector. Its callback is where every decoded frame enters this
      * fragment.
      */
-    VideoDecoder bizhangTimer;
+    VideoDecoder videoDecoder;
     private RadioButton secondOption;
     /**
      * Created once by initTrackingView. While it is non-null, every decoded frame is copied to it
      * through offerFrame.
      */
-    GestureDetector2 bizhangPanel;
+    GestureDetector2 gestureDetector;
     private RadioButton thirdOption;
     private RadioButton fourthOption;
     private boolean isStreaming;
@@ -1164,7 +1162,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      */
     boolean mergeReady;
     /**
-     * mergeCount, loadedCount and mediaPage are passed unchanged to the stitcher as its count and
+     * mergeCount, projectionMode and panoramaType are passed unchanged to the stitcher as its count and
      * page arguments.
      */
     int mergeCount;
@@ -1188,9 +1186,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private final IMediaPlayer.OnPreparedListener preparedListener = new IMediaPlayer.OnPreparedListener() {
         @Override
         public void onPrepared(IMediaPlayer player) {
-            // The close button is hidden only when autoHideButton is set and the session is
+            // The close button is hidden only when isRtspMode is set and the session is
             // connected; otherwise its visibility is left unchanged.
-            if (autoHideButton && cameraSession.isConnected()) {
+            if (isRtspMode && cameraSession.isConnected()) {
                 playButton.setVisibility(View.GONE);
             }
             // The device sync and hiding of the loading bar run 100 ms later through ThreadUtil,
@@ -1319,15 +1317,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (bizhangEnabled) {
                         selectedIndex = -1;
                         bizhangEnabled = false;
-                        if (bizhangPanel != null) bizhangPanel.stop();
+                        if (gestureDetector != null) gestureDetector.stop();
                         // The timer is stopped only for device type 1 while not flying; in flight
                         // it keeps running.
                         if (application.getDeviceInfo().getDeviceType() == 1
                                 && !application.isFlying) {
-                            if (bizhangTimer != null) bizhangTimer.stop();
+                            if (videoDecoder != null) videoDecoder.stop();
                         }
                         rectView.setVisibility(View.GONE);
-                        followSwitch.setEnabled(true);
+                        gestureSwitch.setEnabled(true);
                         droneController.setVideoEnabled(false);
                         LogHelper.showToast(R.string.stop_bizhang);
                     } else {
@@ -1335,13 +1333,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // Turning avoidance on reuses a running panel by disabling its gesture
                         // trigger; otherwise tracking is started in mode 3 with false as the
                         // second argument.
-                        if (bizhangPanel != null && bizhangPanel.isRunning()) {
-                            bizhangPanel.setGestureTriggerEnabled(false);
+                        if (gestureDetector != null && gestureDetector.isRunning()) {
+                            gestureDetector.setGestureTriggerEnabled(false);
                         } else {
                             toggleTracking(3, false);
                         }
                         rectView.setVisibility(View.GONE);
-                        followSwitch.setEnabled(false);
+                        gestureSwitch.setEnabled(false);
                         droneController.setVideoEnabled(true);
                     }
                     break;
@@ -1371,15 +1369,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     } else if (((MainActivity) getActivity()).checkStoragePermission()) {
                         // While the panel runs in stab mode, tracking is refused with a tip
                         // instead of being toggled.
-                        if (bizhangPanel != null && bizhangPanel.isRunning()
-                                && bizhangPanel.isStabMode()) {
+                        if (gestureDetector != null && gestureDetector.isRunning()
+                                && gestureDetector.isStabMode()) {
                             LogHelper.showToast(R.string.bizhang_tip);
                         } else if (!cameraSession.isConnected()) {
                             LogHelper.showToast(R.string.please_connect_device_to_use);
                         } else {
-                            // Item 6 starts tracking with bitRateLevel and true, while item 7 uses
+                            // Item 6 starts tracking with followTrackingMode and true, while item 7 uses
                             // 0 and true.
-                            toggleTracking(bitRateLevel, true);
+                            toggleTracking(followTrackingMode, true);
                         }
                     }
                     break;
@@ -1387,15 +1385,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 case 7: {
                     if (!cameraSession.isConnected()) {
                         LogHelper.showToast(R.string.please_connect_device_to_use);
-                    } else if (bizhangPanel != null && bizhangPanel.isRunning()
-                            && bizhangPanel.isStabMode()) {
+                    } else if (gestureDetector != null && gestureDetector.isRunning()
+                            && gestureDetector.isStabMode()) {
                         LogHelper.showToast(R.string.bizhang_tip);
                     } else {
                         // If the panel's gesture trigger is on, this only enables its callback and
                         // hides the rectangle lines, so the next preview touch reaches
-                        // bizhangPanel.touchAt.
-                        if (bizhangPanel != null && bizhangPanel.isGestureTriggerEnabled()) {
-                            bizhangPanel.setCallbackEnabled(true);
+                        // gestureDetector.touchAt.
+                        if (gestureDetector != null && gestureDetector.isGestureTriggerEnabled()) {
+                            gestureDetector.setCallbackEnabled(true);
                             rectView.setLines(false);
                         } else {
                             toggleTracking(0, true);
@@ -1429,10 +1427,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 }
                 case 101: {
                     if (cameraSession.isConnected()) {
-                        // Without a connection the tap changes nothing, and autoCaptureEnabled
+                        // Without a connection the tap changes nothing, and vrModeOn
                         // keeps its value.
-                        autoCaptureEnabled = !autoCaptureEnabled;
-                        if (autoCaptureEnabled) {
+                        vrModeOn = !vrModeOn;
+                        if (vrModeOn) {
                             videoView.setScreenMode(1);
                         } else {
                             videoView.setScreenMode(0);
@@ -1547,11 +1545,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             // fps). After about 25 ticks the displayed time reaches one second.
             durationSeconds = durationSeconds + 0.04F;
             elapsedSeconds = (int) durationSeconds;
-            // The interval is recalculated every tick, so a new frameRate takes effect on the next
-            // repost; for example, 20 fps gives 50 ms.
+            // The interval is recalculated every tick, so a new recordFrameRate takes effect on the
+            // next repost; for example, 20 fps gives 50 ms.
             frameInterval = 1000 / recordFrameRate;
             String formatted = TimeFormatter.formatSeconds(elapsedSeconds);
-            labelTwo.setText(formatted);
+            recordTimeLabel.setText(formatted);
             // The dot is cleared on even seconds and shown on odd seconds, so it blinks with a
             // two-second period.
             if (elapsedSeconds % 2 == 0) {
@@ -1585,22 +1583,22 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
             // Each slider writes its own drone info field: first to timeoutMs, second to
             // bufferSize, third to retryLimit. Each also updates its own label.
-            if (seekBar == firstSeekBar) {
-                distanceText2.setText((int) value + unit);
+            if (seekBar == heightLimitSeekBar) {
+                heightLimitText.setText((int) value + unit);
                 droneController.getDroneInfo().heightLimit = progress;
-            } else if (seekBar == secondSeekBar) {
-                statusText.setText((int) value + unit);
+            } else if (seekBar == distanceLimitSeekBar) {
+                distanceLimitText.setText((int) value + unit);
                 droneController.getDroneInfo().distanceLimit = progress;
-            } else if (seekBar == thirdSeekBar) {
-                distanceTextThird.setText((int) value + unit);
+            } else if (seekBar == returnHeightSeekBar) {
+                returnHeightText.setText((int) value + unit);
                 droneController.getDroneInfo().returnHeight = progress;
             }
         }
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            if (seekBar == firstSeekBar || seekBar == secondSeekBar) {
-            } else if (seekBar == thirdSeekBar) {
+            if (seekBar == heightLimitSeekBar || seekBar == distanceLimitSeekBar) {
+            } else if (seekBar == returnHeightSeekBar) {
             }
         }
 
@@ -1727,8 +1725,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Crop rectangle for saved photos. The offsets are negated when passed to
      * BitmapTransformer.crop.
      */
-    private float cropHeight = 1.0F;
-    private float cropWidth = 0.0F;
+    private float photoScale = 1.0F;
+    private float photoRotation = 0.0F;
     private float dragStartX = 0.0F;
     private float dragStartY = 0.0F;
     private float cropOffsetX = 0.0F;
@@ -1744,9 +1742,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             // Only ACTION_DOWN is forwarded, and only while the panel is running with its callback
             // enabled; menu item 7 can enable that callback.
             if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-                if (bizhangPanel != null && bizhangPanel.isRunning()
-                        && bizhangPanel.isCallbackEnabled()) {
-                    bizhangPanel.touchAt(event.getX(), event.getY());
+                if (gestureDetector != null && gestureDetector.isRunning()
+                        && gestureDetector.isCallbackEnabled()) {
+                    gestureDetector.touchAt(event.getX(), event.getY());
                 }
             }
             // Returning true consumes every event, so this view keeps receiving the rest of each
@@ -1792,24 +1790,24 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             // 快速下滑: 不处理
                         } else if (rotationTapped) {
                             // A tapped rotation snaps the video: touching the right half gives 0°,
-                            // the left half 180°. Scale goes back to 1, and cropWidth records the
+                            // the left half 180°. Scale goes back to 1, and photoRotation records the
                             // angle.
                             if (touchDownX >= MainApplication.screenWidth / 2.0F) {
                                 videoView.setRotation(0);
-                                cropWidth = 0.0F;
+                                photoRotation = 0.0F;
                             } else {
                                 videoView.setRotation(180);
-                                cropWidth = 180.0F;
+                                photoRotation = 180.0F;
                             }
                             videoView.setScale(1.0F, 1.0F);
-                            cropHeight = 1.0F;
+                            photoScale = 1.0F;
                         }
                     }
                     // After every lift the start point is cleared, and the current zoom and pan
                     // offsets become the base for the next gesture.
                     touchDownX = 0.0F;
                     touchDownY = 0.0F;
-                    cropHeight = zoomLevel;
+                    photoScale = zoomLevel;
                     dragStartX = cropOffsetX;
                     dragStartY = cropOffsetY;
                     break;
@@ -1820,19 +1818,19 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // moved / screenWidth × 10. On a 1080-pixel-wide screen, moving 108 px
                         // adds 1.0.
                         if (isCalibrating) {
-                            altitude = LanguageUtil.getTouchDistance(event);
+                            currentTouchDistance = LanguageUtil.getTouchDistance(event);
                             double startZoom = zoomLevel;
-                            double moved = altitude - lastTouchDistance;
+                            double moved = currentTouchDistance - lastTouchDistance;
                             float zoom = (float) (startZoom + moved / MainApplication.screenWidth * 10.0);
-                            cropHeight = zoom;
+                            photoScale = zoom;
                             setZoom(zoom);
-                            lastTouchDistance = altitude;
+                            lastTouchDistance = currentTouchDistance;
                             // The rotation is the angle of the raw touch point around the screen
                             // centre, so dragging in a circle turns the video.
                             int rotAngle = LanguageUtil.angle(event.getRawX(), event.getRawY(),
                                     MainApplication.screenWidth / 2.0F, MainApplication.screenHeight / 2.0F);
                             videoView.setRotation(rotAngle);
-                            cropWidth = rotAngle;
+                            photoRotation = rotAngle;
                         } else {
                             // Panning uses the offset from the ACTION_DOWN point, not from the
                             // previous move event.
@@ -1843,19 +1841,19 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     } else if (!isCalibrating) { // 双点水平移动,改变焦距
                         // Two-finger zoom shows a label and adds spacing change × 3 / view width
                         // to zoomLevel. On a 1920-pixel view, spreading 640 px adds 1.0.
-                        labelFifteen.setVisibility(View.VISIBLE);
-                        double fingerDist = LanguageUtil.spacing(event) - latitude;
+                        zoomScaleText.setVisibility(View.VISIBLE);
+                        double fingerDist = LanguageUtil.spacing(event) - pinchStartSpacing;
                         int width = videoView.getWidth();
                         float zoomFactor = (float) (zoomLevel + fingerDist * 3.0 / width);
                         setZoom(zoomFactor);
-                        latitude = LanguageUtil.spacing(event);
+                        pinchStartSpacing = LanguageUtil.spacing(event);
                     }
                     break;
                 }
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // Pointer spacing captured when the second finger lands is the baseline for
                     // pinch zoom.
-                    latitude = LanguageUtil.spacing(event);
+                    pinchStartSpacing = LanguageUtil.spacing(event);
                     isMultiTouch = true;
                     break;
                 }
@@ -1863,7 +1861,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // Lifting any extra finger ends multi-touch, hides the zoom label and returns
                     // moves to single-finger handling.
                     isMultiTouch = false;
-                    labelFifteen.setVisibility(View.GONE);
+                    zoomScaleText.setVisibility(View.GONE);
                     break;
                 }
                 default:
@@ -1877,8 +1875,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /**
      * When true, resetRecordTimer also stops the countdown and the music player.
      */
-    private boolean isFolded = false;
-    private int loadedCount = 0;
+    private boolean musicSelected = false;
+    private int projectionMode = 0;
     // 播放暂停标记
     private boolean isAutoPlay = true;
     /**
@@ -1896,10 +1894,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * When a capture is taken with this set, the frame is saved through savePanorama instead of as
      * a normal photo.
      */
-    boolean isLoadingMedia = false;
+    boolean isPanoramaMode = false;
     int pageSize = 10;
-    int mediaPage = 0;
-    int currentPageIndex = 1;
+    int panoramaType = 0;
+    int panoramaFrameCount = 1;
     List<FileInfo> fileList = new LinkedList<>();
 
     private OnViewActionListener thumbItemListener = new OnViewActionListener() {
@@ -1935,7 +1933,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      */
     private int frameInterval = 40;
     // 自动控制标记
-    private boolean isAutoMode = false;
+    private boolean rockerOverlayShown = false;
     private boolean useHardDecoder = true;
     private int videoFps = 30;
     private String videoCodec = "H264";
@@ -2042,8 +2040,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * flag or a panel's visibility, and then either calls droneController directly or posts a numbered
      * message to eventHandler, often with a delay, so the effect happens later on the handler's
      * thread. Map-related taps read positions from mapView, scale WGS-84 degrees by 1e7 into ints and
-     * pass them to the controller. Flags such as autoCaptureEnabled, fullscreenOn, comlandActive and
-     * gpsLocked are shared between branches, and the end of onClick uses the first two to restart an
+     * pass them to the controller. Flags such as vrModeOn, fullscreenOn, comlandActive and
+     * motorsUnlocked are shared between branches, and the end of onClick uses the first two to restart an
      * auto-hide timer.
      */
 
@@ -2077,7 +2075,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * is refused with a toast. The controller's auto flag is always set to the opposite of this
      * value.
      */
-    private boolean gpsLocked;
+    private boolean motorsUnlocked;
     private TextView statusText3;
     private View settingView;
     private View settingLayout;
@@ -2116,7 +2114,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             // back to manual mode before the back press is forwarded.
             if (v == backButton) {
                 SoundPlayer.getInstance().playEffect(2);
-                autoCaptureEnabled = false;
+                vrModeOn = false;
                 comlandActive = false;
                 fullscreenOn = false;
                 enterManualMode();
@@ -2139,8 +2137,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             } else if (v == overlayIconH || v == downArrowButton) {
                 // In panorama mode the tap takes the next frame of the preview and returns,
                 // skipping the timer logic at the bottom.
-                if (isLoadingMedia) {
-                    markStopPending();
+                if (isPanoramaMode) {
+                    requestFrameCapture();
                     return;
                 }
                 eventHandler.removeMessages(MSG_PHOTO_KEY);
@@ -2173,25 +2171,25 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 setOverlayVisible(showManual, false);
             } else if (v == manualToggleButton) {
                 SoundPlayer.getInstance().playEffect(2);
-                // With manualView shown, each tap flips isMapModeActive and toggles motion mode.
+                // With manualView shown, each tap flips motionModeActive and toggles motion mode.
                 // Otherwise the flag is cleared and manual mode is entered, so from the hidden
                 // state the button always ends unselected.
                 if (manualView.getVisibility() == 0) {
-                    isMapModeActive = !isMapModeActive;
+                    motionModeActive = !motionModeActive;
                     toggleMotionMode();
                 } else {
-                    isMapModeActive = false;
+                    motionModeActive = false;
                     enterManualMode();
                 }
-                manualToggleButton.setSelected(isMapModeActive);
+                manualToggleButton.setSelected(motionModeActive);
             } else if (v == ivRecordButton) {
                 SoundPlayer.getInstance().playEffect(2);
                 // Ignored while the camera session is disconnected. Turning auto capture on clears
                 // fullscreenOn and uses screen mode 1; turning it off sets fullscreenOn and uses
                 // mode 0, so the two flags always end opposite after this branch.
                 if (cameraSession.isConnected()) {
-                    autoCaptureEnabled = !autoCaptureEnabled;
-                    if (autoCaptureEnabled) {
+                    vrModeOn = !vrModeOn;
+                    if (vrModeOn) {
                         fullscreenOn = false;
                         stopPlayback(false);
                         videoView.setScreenMode(1);
@@ -2237,9 +2235,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             } else if (v == takeoffButton) {
                 if (cameraSession.isConnected()) {
                     SoundPlayer.getInstance().playEffect(2);
-                    // With supportsFeature true, takeoff and landing require gpsLocked; otherwise
+                    // With supportsFeature true, takeoff and landing require motorsUnlocked; otherwise
                     // the check is skipped.
-                    if (!gpsLocked && application.gpsSupported) {
+                    if (!motorsUnlocked && application.gpsSupported) {
                         LogHelper.showToast(getString(R.string.gps_unlock_msg));
                         return;
                     }
@@ -2287,19 +2285,19 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 if (((MainActivity) getActivity()).checkStoragePermission()) {
                     ((MainActivity) getActivity()).openGallery();
                 }
-            } else if (v == btnCapture) {
+            } else if (v == emergencyStopButton) {
                 if (cameraSession.isConnected()) {
                     SoundPlayer.getInstance().playEffect(2);
                     // Calls release on the controller, marks the button selected and posts 2577 a
                     // second later. While disconnected the tap is ignored with no sound.
                     droneController.emergencyStop();
-                    btnCapture.setSelected(true);
+                    emergencyStopButton.setSelected(true);
                     eventHandler.sendEmptyMessageDelayed(2577, 1000L);
                 }
             } else if (v == leftPanel2 || v == infoButton) {
                 // In auto capture, each tap flips fullscreenOn and passes the new value to
                 // stopPlayback.
-                if (autoCaptureEnabled) {
+                if (vrModeOn) {
                     fullscreenOn = !fullscreenOn;
                     stopPlayback(fullscreenOn);
                 }
@@ -2318,7 +2316,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         extraPanel.setVisibility(View.VISIBLE);
                         leftPanel2.setVisibility(View.VISIBLE);
                     }
-                    setOverlayVisible(isAutoMode, true);
+                    setOverlayVisible(rockerOverlayShown, true);
                 }
                 // Each such tap also closes the trim panel if it is open.
                 if (leftTrimPanel.getVisibility() == View.VISIBLE) {
@@ -2328,8 +2326,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             } else if (v == exitPastimeButton || v == evSeekBar) {
                 SoundPlayer.getInstance().playEffect(2);
                 avatarImage.setVisibility(8);
-                // The avatar is hidden even when isBusy then blocks the rest of this branch.
-                if (isBusy) {
+                // The avatar is hidden even when isLocalRecording then blocks the rest of this branch.
+                if (isLocalRecording) {
                     return;
                 }
                 // Collapses the preview layout first, so the panel swap below starts from the
@@ -2356,7 +2354,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // Showing the function view ends auto capture and restores screen mode 0 while
                     // connected.
                     if (cameraSession.isConnected()) {
-                        autoCaptureEnabled = false;
+                        vrModeOn = false;
                         videoView.setScreenMode(0);
                     }
                 } else {
@@ -2384,7 +2382,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         setMusicSelected(false);
                     }
                 }
-                setOverlayVisible(isAutoMode, true);
+                setOverlayVisible(rockerOverlayShown, true);
             } else if (v == filterButton) {
                 SoundPlayer.getInstance().playEffect(2);
                 showFilterDialog();
@@ -2394,7 +2392,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 avatarImage.setVisibility(8);
                 leftTrimPanel.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.right_enter));
                 leftTrimPanel.setVisibility(View.VISIBLE);
-            } else if (v == captureButton) {
+            } else if (v == returnHomeButton) {
                 SoundPlayer.getInstance().playEffect(2);
                 droneController.returnHome();
                 eventHandler.sendEmptyMessageDelayed(2577, 1000L);
@@ -2425,13 +2423,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     SoundPlayer.getInstance().playEffect(2);
                     // Locking sets the controller's auto flag to false and unlocking sets it to
                     // true. setLockState updates the view, and 2577 follows a second later.
-                    gpsLocked = !gpsLocked;
-                    if (gpsLocked) {
+                    motorsUnlocked = !motorsUnlocked;
+                    if (motorsUnlocked) {
                         this.droneController.setAutoFlag(false);
                     } else {
                         this.droneController.setAutoFlag(true);
                     }
-                    setLockState(gpsLocked);
+                    setLockState(motorsUnlocked);
                     eventHandler.sendEmptyMessageDelayed(2577, 1000L);
                 } else if (v == gpsViewsButton) {
                     togglePreviewLayout();
@@ -2443,7 +2441,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     SoundPlayer.getInstance().playEffect(2);
                     this.droneController.connect();
                     eventHandler.sendEmptyMessageDelayed(2577, 1000L);
-                } else if (v == batteryLabel) {
+                } else if (v == gyroCalibrateButton) {
                     SoundPlayer.getInstance().playEffect(2);
                     // Feature-gated actions show a toast and return on unsupported devices, which
                     // also skips the timer update.
@@ -2453,7 +2451,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     }
                     this.droneController.calibrateGyro();
                     eventHandler.sendEmptyMessageDelayed(2577, 1000L);
-                } else if (v == altitudeLabel) {
+                } else if (v == compassCalibrateButton) {
                     SoundPlayer.getInstance().playEffect(2);
                     if (!application.gpsSupported) {
                         LogHelper.showToast(R.string.curr_dev_not_support);
@@ -2595,15 +2593,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     SoundPlayer.getInstance().playEffect(2);
                     // Expand and collapse swap the visibility of the altitude bar and the two
                     // buttons; expand does nothing if the bar is already visible.
-                    if (altitudeSeekBar.getVisibility() != View.VISIBLE) {
-                        altitudeSeekBar.setVisibility(View.VISIBLE);
+                    if (gimbalPitchSeekBar.getVisibility() != View.VISIBLE) {
+                        gimbalPitchSeekBar.setVisibility(View.VISIBLE);
                         collapseButton.setVisibility(View.VISIBLE);
                         expandButton.setVisibility(View.INVISIBLE);
                     }
                 } else if (v == collapseButton) {
                     SoundPlayer.getInstance().playEffect(2);
                     collapseButton.setVisibility(View.GONE);
-                    altitudeSeekBar.setVisibility(View.GONE);
+                    gimbalPitchSeekBar.setVisibility(View.GONE);
                     expandButton.setVisibility(View.VISIBLE);
                 } else if (v == musicNameText) {
                     SoundPlayer.getInstance().playEffect(2);
@@ -2613,10 +2611,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.slide_out_top);
                 } else if (v == musicButton) {
                     SoundPlayer.getInstance().playEffect(2);
-                    if (isBusy) {
+                    if (isLocalRecording) {
                         return;
                     }
-                    // A playing track is stopped instead of opening the library; while isBusy is
+                    // A playing track is stopped instead of opening the library; while isLocalRecording is
                     // true, neither happens.
                     if (isMusicPlaying) {
                         setMusicSelected(false);
@@ -2647,7 +2645,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             eventHandler.removeMessages(2576);
             // Every click that reaches here cancels the pending 2576 message. It is re-armed for 5
             // s only while both auto capture and fullscreen are on; otherwise it stays cancelled.
-            if (autoCaptureEnabled && fullscreenOn) {
+            if (vrModeOn && fullscreenOn) {
                 eventHandler.sendEmptyMessageDelayed(2576, 5000L);
             }
         }
@@ -3065,7 +3063,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             rollButton, takePhotoButton, takeVideoButton,
             fileButton, fileButtonAlt, gestureThumb,
             overlayIconM, exitPastimeButton, downArrowButton, leftArrowButton,
-            folderButton, overlayIconR, captureButton, filterButton;
+            folderButton, overlayIconR, returnHomeButton, filterButton;
     /**
      * Its image is chosen from status.magneticValue in the telemetry branch.
      *
@@ -3075,7 +3073,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      */
     ImageView backgroundCtrlButton,
             rockerButton, overlayIconW, overlayIconI, gpsLockButton, takeoffButton,
-            gpsStateIcon, dImage, batImage,
+            gpsStateIcon, magneticIcon, batImage,
             gpsIcon, musicButton;
     /**
      * Fields like this one, with no access modifier, are package-private: any class in
@@ -3088,11 +3086,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             expandButton, collapseButton;
     private TextView roll_text, pitch_text, yaw_text, lat_text, lon_text;
     private TextView height_text, distance_text;
-    private TextView btnCapture, distanceText, labelThree, batteryText2, musicNameText,
+    private TextView emergencyStopButton, distanceText, exportingText, batteryText2, musicNameText,
             infoText, labelEighteen, heightText2,
             flightModeText, gpsFlightModeText, hideRightLabel, statusText2,
-            droneAngleText, droneDistanceText, droneSpeedText, altitudeView,
-            droneWeixingText, labelTwo, batteryText;
+            droneAngleText, droneDistanceText, droneSpeedText, droneMagneticText,
+            droneWeixingText, recordTimeLabel, batteryText;
     private LinearLayout leftPanel, gpsStateLayout, bottomPanel, funcLayoutLeft,
             centerPanel, mapFineLayout, gimbalLayout, bottomBarLayout;
     private View functionView, leftPanel2, leftTrimPanel, debugView;
@@ -3129,7 +3127,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * flushBuffer on confirm, true shows the landing texts and calls requestStatus. While true,
      * gpsLockButton taps are ignored.
      *
-     * Only when both this and autoCaptureEnabled are true does onClick schedule message 2576 after
+     * Only when both this and vrModeOn are true does onClick schedule message 2576 after
      * 5000 ms.
      *
      * Decides whether togglePreviewLayout runs: exitPastimeButton calls it while this is true,
@@ -3141,11 +3139,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Flipped at the start of every togglePreviewLayout call; true means the map container sits in
      * gpsMapLayout and the small preview layout is showing.
      *
-     * Together with isLoadingMedia, lets a pending capture request take a frame. It also decides
+     * Together with isPanoramaMode, lets a pending capture request take a frame. It also decides
      * whether a rotation change refreshes the video and preview views.
      */
     private boolean isActive, isAutoCentering,
-            isMapModeActive, autoCaptureEnabled, comlandActive,
+            motionModeActive, vrModeOn, comlandActive,
             fullscreenOn, cameraPreviewActive;
 
     /**
@@ -3165,10 +3163,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.fileButton = rootView.findViewById(R.id.video_file);
         this.fileButtonAlt = rootView.findViewById(R.id.video_file);
         this.gestureThumb = rootView.findViewById(R.id.gesture_thum);
-        this.btnCapture = rootView.findViewById(R.id.video_stop);
-        this.labelTwo = rootView.findViewById(R.id.tvRecTime);
-        this.labelThree = rootView.findViewById(R.id.waitting);
-        this.labelFifteen = rootView.findViewById(R.id.scale_num);
+        this.emergencyStopButton = rootView.findViewById(R.id.video_stop);
+        this.recordTimeLabel = rootView.findViewById(R.id.tvRecTime);
+        this.exportingText = rootView.findViewById(R.id.waitting);
+        this.zoomScaleText = rootView.findViewById(R.id.scale_num);
         this.musicNameText = rootView.findViewById(R.id.tv_music_name);
         this.infoText = rootView.findViewById(R.id.waypoint_speed);
         this.labelEighteen = rootView.findViewById(R.id.waypoint_time);
@@ -3204,13 +3202,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.hideRightLabel = rootView.findViewById(R.id.setting_title);
         this.droneAngleText = rootView.findViewById(R.id.gps_drone_angel);
         this.droneDistanceText = rootView.findViewById(R.id.gps_drone_distance);
-        this.connectionStatusText = rootView.findViewById(R.id.gps_drone_speed);
-        this.batteryView = rootView.findViewById(R.id.gps_drone_height);
+        this.gpsSpeedText = rootView.findViewById(R.id.gps_drone_speed);
+        this.droneHeightText = rootView.findViewById(R.id.gps_drone_height);
         this.droneWeixingText = rootView.findViewById(R.id.gps_drone_weixing);
-        this.altitudeView = rootView.findViewById(R.id.gps_drone_dici);
-        this.distanceView = rootView.findViewById(R.id.gps_drone_bat);
+        this.droneMagneticText = rootView.findViewById(R.id.gps_drone_dici);
+        this.droneBatteryText = rootView.findViewById(R.id.gps_drone_bat);
         this.statusText2 = rootView.findViewById(R.id.video_plane_low_bat);
-        this.captureButton = rootView.findViewById(R.id.video_rth);
+        this.returnHomeButton = rootView.findViewById(R.id.video_rth);
         this.filterButton = rootView.findViewById(R.id.video_filter);
         this.rockerButton = rootView.findViewById(R.id.video_rocker);
         this.overlayIconW = rootView.findViewById(R.id.video_qiang);
@@ -3218,7 +3216,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.gpsLockButton = rootView.findViewById(R.id.video_lock);
         this.takeoffButton = rootView.findViewById(R.id.video_fly);
         this.gpsStateIcon = rootView.findViewById(R.id.gps_drone_weixing_img);
-        this.dImage = rootView.findViewById(R.id.gps_drone_dici_img);
+        this.magneticIcon = rootView.findViewById(R.id.gps_drone_dici_img);
         this.batImage = rootView.findViewById(R.id.gps_drone_bat_img);
         this.overlayIconAc = rootView.findViewById(R.id.gps_wifi_strength);
         this.gpsViewsButton = rootView.findViewById(R.id.gps_views);
@@ -3241,7 +3239,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.flipIcon = rootView.findViewById(R.id.video_planemap_fine);
         this.expandButton = rootView.findViewById(R.id.video_yuntai);
         this.collapseButton = rootView.findViewById(R.id.video_yuntai_close);
-        this.altitudeSeekBar = rootView.findViewById(R.id.gps_yun_pitch);
+        this.gimbalPitchSeekBar = rootView.findViewById(R.id.gps_yun_pitch);
         this.gimbalLayout = rootView.findViewById(R.id.video_yuntai_ll);
         this.bottomBarLayout = rootView.findViewById(R.id.waypoint_layout);
         this.mapFineLayout = rootView.findViewById(R.id.video_map_fine_ll);
@@ -3263,7 +3261,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         });
         // The listener returns false, so the seek bar still handles the touch itself and dragging
         // keeps working.
-        this.altitudeSeekBar.setOnTouchListener(new View.OnTouchListener() {
+        this.gimbalPitchSeekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Action 1 is MotionEvent.ACTION_UP. On each finger lift, message 2582 with arg1
@@ -3277,7 +3275,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 return false;
             }
         });
-        this.altitudeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        this.gimbalPitchSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
                 // For GpsHyProtocol only the first change while isAutoCentering is false is sent.
@@ -3307,7 +3305,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // non-GpsHy protocols send (50, 0) a second time. Other protocol types keep
                     // the slider where it was released.
                     droneController.sendStickPair(50, 0);
-                    altitudeSeekBar.setProgress(50);
+                    gimbalPitchSeekBar.setProgress(50);
                 }
                 // Message 2577 is posted 1 ms later on every release, whatever the protocol type.
                 eventHandler.sendEmptyMessageDelayed(2577, 1);
@@ -3332,7 +3330,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.takeVideoButton.setOnClickListener(this);
         this.fileButton.setOnClickListener(this);
         this.fileButtonAlt.setOnClickListener(this);
-        this.btnCapture.setOnClickListener(this);
+        this.emergencyStopButton.setOnClickListener(this);
         this.musicNameText.setOnClickListener(this);
         this.infoText.setOnClickListener(this);
         this.labelEighteen.setOnClickListener(this);
@@ -3350,7 +3348,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.flightModeText.setOnClickListener(this);
         this.gpsFlightModeText.setOnClickListener(this);
         this.hideRightLabel.setOnClickListener(this);
-        this.captureButton.setOnClickListener(this);
+        this.returnHomeButton.setOnClickListener(this);
         this.filterButton.setOnClickListener(this);
         this.rockerButton.setOnClickListener(this);
         this.overlayIconW.setOnClickListener(this);
@@ -3390,8 +3388,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 manualView.onWindowFocusChanged(true);
             }
         }, 1000);
-        // Every bind resends the current frameRate, 7 unless changed, to the controller.
-        this.droneController.setSpeedLevel(this.frameRate);
+        // Every bind resends the current speedLevel, 7 unless changed, to the controller.
+        this.droneController.setSpeedLevel(this.speedLevel);
         // Style 1 gives the GPS panels an image and a translucent background with white mode text.
         // Style 2 makes both panels transparent with red text. Any other value leaves the layout's
         // own styling.
@@ -3433,8 +3431,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
         // These flags are reset on every bind, with fullscreenOn starting as true and the rest
         // false. Any state held before a rebind is dropped.
-        this.isMapModeActive = false;
-        this.autoCaptureEnabled = false;
+        this.motionModeActive = false;
+        this.vrModeOn = false;
         this.fullscreenOn = true;
         this.comlandActive = false;
         this.cameraPreviewActive = false;
@@ -3760,7 +3758,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * state from droneController's drone info, the application's settings and resolution fields and
      * stored preferences, then attaches listeners that send changes to droneController, the camera,
      * SoundPlayer, application fields and preferences. The listeners share state through fields such
-     * as isActive, bizhangEnabled, isAutoMode, cameraReady, useFeet and bitRateLevel. The views,
+     * as isActive, bizhangEnabled, rockerOverlayShown, saveToSdEnabled, useFeet and followTrackingMode. The views,
      * droneController, the two seek listeners, pageViews, pageTitles, rectView, manualView and
      * layoutOptions are used here or in the listeners, so they must be set before initSettingViews
      * runs. Whether a restore comes before or after its group's listener decides whether the restore
@@ -3771,10 +3769,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Besides connection and export callbacks, it takes clicks for the three calibration labels, the
      * find button, flipButton and distanceLabel, which initSettingViews registers with this fragment.
      */
-    private TextView statusText, evText, isoText, distanceTextThird;
-    private TextView distanceText2, altitudeLabel, batteryLabel, distanceLabel, followButton, calibrateButton, flipButton;
-    private SwitchButton gridSwitch, mapSwitch, followSwitch, autoSwitch, fullViewSwitch;
-    private SeekBar firstSeekBar, secondSeekBar, thirdSeekBar;
+    private TextView distanceLimitText, evText, isoText, returnHeightText;
+    private TextView heightLimitText, compassCalibrateButton, gyroCalibrateButton, distanceLabel, followButton, calibrateButton, flipButton;
+    private SwitchButton saveToSdSwitch, soundSwitch, gestureSwitch, noviceSwitch, rockerSwitch;
+    private SeekBar heightLimitSeekBar, distanceLimitSeekBar, returnHeightSeekBar;
     private MultiRadioGroup firstRadioGroup, multiGroupFirst, multiGroupSecond;
     private RadioButton defaultRadio, radioGps, radioDelay, radioHeading, radioButtonOne;
     private RadioButton photoModeButton2, photoModeButton3, photoModeButton4, photoModeButton5;
@@ -3796,23 +3794,23 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         isActive = false;
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager_setting);
         tabStrip = (PagerTabStrip) rootView.findViewById(R.id.viewpager_setting_tab);
-        distanceText2 = (TextView) contentView.findViewById(R.id.limit_tv_height);
-        statusText = (TextView) contentView.findViewById(R.id.limit_tv_distance);
-        distanceTextThird = (TextView) contentView.findViewById(R.id.limit_tv_rth);
-        firstSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_height);
-        secondSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_distance);
-        thirdSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_rth);
+        heightLimitText = (TextView) contentView.findViewById(R.id.limit_tv_height);
+        distanceLimitText = (TextView) contentView.findViewById(R.id.limit_tv_distance);
+        returnHeightText = (TextView) contentView.findViewById(R.id.limit_tv_rth);
+        heightLimitSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_height);
+        distanceLimitSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_distance);
+        returnHeightSeekBar = (SeekBar) contentView.findViewById(R.id.limit_seekbar_rth);
         // Each seek bar starts at droneController's stored limit before distanceChangeListener is
         // attached, so this first positioning is not reported to that listener.
-        firstSeekBar.setProgress(droneController.getDroneInfo().heightLimit);
-        secondSeekBar.setProgress(droneController.getDroneInfo().distanceLimit);
-        thirdSeekBar.setProgress(droneController.getDroneInfo().returnHeight);
-        firstSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
-        secondSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
-        thirdSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
+        heightLimitSeekBar.setProgress(droneController.getDroneInfo().heightLimit);
+        distanceLimitSeekBar.setProgress(droneController.getDroneInfo().distanceLimit);
+        returnHeightSeekBar.setProgress(droneController.getDroneInfo().returnHeight);
+        heightLimitSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
+        distanceLimitSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
+        returnHeightSeekBar.setOnSeekBarChangeListener(distanceChangeListener);
         calibrateButton = (TextView) contentView.findViewById(R.id.cali_ins_btn);
-        batteryLabel = (TextView) contentView.findViewById(R.id.cali_gyro_btn);
-        altitudeLabel = (TextView) contentView.findViewById(R.id.cali_mag_btn);
+        gyroCalibrateButton = (TextView) contentView.findViewById(R.id.cali_gyro_btn);
+        compassCalibrateButton = (TextView) contentView.findViewById(R.id.cali_mag_btn);
         followButton = (TextView) overlayView.findViewById(R.id.plane_find_btn);
         RelativeLayout bizhangLayout = (RelativeLayout) overlayView.findViewById(R.id.plane_bizhang);
         TextView rockerTitle = (TextView) overlayView.findViewById(R.id.title_rocker);
@@ -3833,8 +3831,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         // All six labels send their taps to this fragment's onClick, so one handler tells them
         // apart by view.
         calibrateButton.setOnClickListener(this);
-        batteryLabel.setOnClickListener(this);
-        altitudeLabel.setOnClickListener(this);
+        gyroCalibrateButton.setOnClickListener(this);
+        compassCalibrateButton.setOnClickListener(this);
         flipButton.setOnClickListener(this);
         distanceLabel.setOnClickListener(this);
         followButton.setOnClickListener(this);
@@ -3850,12 +3848,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout distanceLayout = (RelativeLayout) contentView.findViewById(R.id.limit_layout_dis);
         RelativeLayout rthLayout = (RelativeLayout) contentView.findViewById(R.id.limit_layout_rth);
 
-        autoSwitch = (SwitchButton) contentView.findViewById(R.id.limit_newer_sb);
-        fullViewSwitch = (SwitchButton) overlayView.findViewById(R.id.rocker_open_sb);
+        noviceSwitch = (SwitchButton) contentView.findViewById(R.id.limit_newer_sb);
+        rockerSwitch = (SwitchButton) overlayView.findViewById(R.id.rocker_open_sb);
         bizhangSwitch = (SwitchButton) overlayView.findViewById(R.id.plane_bizhang_sb);
-        mapSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_sound_open_sb);
-        gridSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_save_sd_sb);
-        followSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_gesture_sb);
+        soundSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_sound_open_sb);
+        saveToSdSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_save_sd_sb);
+        gestureSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_gesture_sb);
         eisSwitch = (SwitchButton) cameraPage.findViewById(R.id.pv_user_eis_sb);
         batteryText = (TextView) cameraPage.findViewById(R.id.pv_tv_wb);
         isoText = (TextView) cameraPage.findViewById(R.id.pv_tv_iso);
@@ -3888,39 +3886,39 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         // to 30, 30 and 20, and locks all three seek bars. Unchecking unlocks them and keeps
         // whatever values they hold. distanceChangeListener is already attached, so it receives
         // the forced values as progress changes that did not come from the user.
-        autoSwitch.setOnCheckedChangeListener((button, checked) -> {
+        noviceSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (isActive) {
                 SoundPlayer.getInstance().playEffect(2);
             }
 
             droneController.setCameraEnabled(checked);
             if (checked) {
-                firstSeekBar.setProgress(0x1e);
-                secondSeekBar.setProgress(0x1e);
-                thirdSeekBar.setProgress(0x14);
+                heightLimitSeekBar.setProgress(0x1e);
+                distanceLimitSeekBar.setProgress(0x1e);
+                returnHeightSeekBar.setProgress(0x14);
             }
-            firstSeekBar.setClickable(!checked);
-            firstSeekBar.setEnabled(!checked);
-            firstSeekBar.setFocusable(!checked);
-            secondSeekBar.setClickable(!checked);
-            secondSeekBar.setEnabled(!checked);
-            secondSeekBar.setFocusable(!checked);
-            thirdSeekBar.setClickable(!checked);
-            thirdSeekBar.setEnabled(!checked);
-            thirdSeekBar.setFocusable(!checked);
+            heightLimitSeekBar.setClickable(!checked);
+            heightLimitSeekBar.setEnabled(!checked);
+            heightLimitSeekBar.setFocusable(!checked);
+            distanceLimitSeekBar.setClickable(!checked);
+            distanceLimitSeekBar.setEnabled(!checked);
+            distanceLimitSeekBar.setFocusable(!checked);
+            returnHeightSeekBar.setClickable(!checked);
+            returnHeightSeekBar.setEnabled(!checked);
+            returnHeightSeekBar.setFocusable(!checked);
         });
-        fullViewSwitch.setOnCheckedChangeListener((button, checked) -> {
+        rockerSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (isActive) {
                 SoundPlayer.getInstance().playEffect(2);
             }
-            isAutoMode = checked;
-            // isAutoMode records the new state, and then setOverlayVisible is called with the same
+            rockerOverlayShown = checked;
+            // rockerOverlayShown records the new state, and then setOverlayVisible is called with the same
             // value.
             setOverlayVisible(checked, true);
         });
         // The map switch is disabled from setup on, and its listener only plays the effect sound.
-        mapSwitch.setEnabled(false);
-        mapSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundSwitch.setEnabled(false);
+        soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
                 if (isActive) {
@@ -3928,25 +3926,25 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         });
-        gridSwitch.setOnCheckedChangeListener((button, checked) -> {
+        saveToSdSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (isActive) {
                 SoundPlayer.getInstance().playEffect(2);
             }
-            // cameraReady only follows this switch; nothing else in the method writes it.
-            cameraReady = checked;
+            // saveToSdEnabled only follows this switch; nothing else in the method writes it.
+            saveToSdEnabled = checked;
         });
         // The follow and bizhang switches exclude each other. Checking this one disables
         // bizhangSwitch and hides layoutOptions; unchecking enables bizhangSwitch again.
-        followSwitch.setOnCheckedChangeListener((button, checked) -> {
+        gestureSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (isActive) {
                 SoundPlayer.getInstance().playEffect(2);
             }
 
             if (checked) {
-                // A running bizhangPanel is reused with gesture triggering on, and the rect
+                // A running gestureDetector is reused with gesture triggering on, and the rect
                 // overlay is shown with lines. Otherwise toggleTracking is called with mode 0.
-                if (bizhangPanel != null && bizhangPanel.isRunning()) {
-                    bizhangPanel.setGestureTriggerEnabled(true);
+                if (gestureDetector != null && gestureDetector.isRunning()) {
+                    gestureDetector.setGestureTriggerEnabled(true);
                     rectView.setLines(true);
                     rectView.setVisibility(View.VISIBLE);
                 } else {
@@ -3955,14 +3953,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 bizhangSwitch.setEnabled(false);
                 layoutOptions.setVisibility(View.GONE);
             } else {
-                // Turning off stops the panel whenever one exists. bizhangTimer is also stopped,
+                // Turning off stops the panel whenever one exists. videoDecoder is also stopped,
                 // but only in flight mode 1 when isAutoPlay is false.
-                if (bizhangPanel != null) {
-                    bizhangPanel.stop();
+                if (gestureDetector != null) {
+                    gestureDetector.stop();
                 }
                 if (application.getDeviceInfo().getDeviceType() == 1 && !isAutoPlay) {
-                    if (bizhangTimer != null) {
-                        bizhangTimer.stop();
+                    if (videoDecoder != null) {
+                        videoDecoder.stop();
                     }
                 }
                 rectView.setVisibility(View.GONE);
@@ -3995,7 +3993,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         });
 
         // Follows the pattern of the follow switch using tracking mode 3. Checking turns gesture
-        // triggering off on a running panel, hides the rect overlay, disables followSwitch and
+        // triggering off on a running panel, hides the rect overlay, disables gestureSwitch and
         // enables video on droneController; unchecking reverses the switch and video state.
         bizhangSwitch.setOnCheckedChangeListener((button, checked) -> {
             if (isActive) {
@@ -4004,29 +4002,29 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
             bizhangEnabled = checked;
             if (checked) {
-                if (bizhangPanel != null && bizhangPanel.isRunning()) {
-                    bizhangPanel.setGestureTriggerEnabled(false);
+                if (gestureDetector != null && gestureDetector.isRunning()) {
+                    gestureDetector.setGestureTriggerEnabled(false);
                 } else {
                     toggleTracking(3, false);
                 }
 
                 rectView.setVisibility(View.GONE);
-                followSwitch.setEnabled(false);
+                gestureSwitch.setEnabled(false);
                 droneController.setVideoEnabled(true);
             } else {
-                if (bizhangPanel != null) {
-                    bizhangPanel.stop();
+                if (gestureDetector != null) {
+                    gestureDetector.stop();
                 }
                 // Unlike the follow switch, the timer stop here depends on the settings reporting
                 // not connected, not on isAutoPlay.
                 if (application.getDeviceInfo().getDeviceType() == 1 && !application
                         .getSettings().isConnected()) {
-                    if (bizhangTimer != null) {
-                        bizhangTimer.stop();
+                    if (videoDecoder != null) {
+                        videoDecoder.stop();
                     }
                 }
                 rectView.setVisibility(View.GONE);
-                followSwitch.setEnabled(true);
+                gestureSwitch.setEnabled(true);
                 droneController.setVideoEnabled(false);
             }
 
@@ -4198,27 +4196,27 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 SoundPlayer.getInstance().playEffect(2);
             }
             if (checkedId == R.id.body_mode) {
-                bitRateLevel = 2;
+                followTrackingMode = 2;
             } else if (checkedId == R.id.face_mode) {
-                bitRateLevel = 1;
+                followTrackingMode = 1;
             }
         });
 
         // This runs before modeGroup's listener is attached, so the starting speed selection is
         // not sent to droneController.
-        if (frameRate == 5) {
+        if (speedLevel == 5) {
             firstRadioButton.setChecked(true);
-        } else if (frameRate == 7) {
+        } else if (speedLevel == 7) {
             radioWhiteBalance.setChecked(true);
         } else {
-            frameRate = 10;
+            speedLevel = 10;
             modeRadioB.setChecked(true);
         }
         modeGroup.setOnCheckedChangeListener((group, checkedId) -> {
             if (isActive) {
                 SoundPlayer.getInstance().playEffect(2);
             }
-            // The three buttons send speed levels 5, 7 and 10, the same values frameRate maps from
+            // The three buttons send speed levels 5, 7 and 10, the same values speedLevel maps from
             // at setup.
             if (checkedId == R.id.speed_mode_0) {
                 droneController.setSpeedLevel(5);
@@ -4241,9 +4239,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 useFeet = true;
                 PrefsUtil.putInt(application.getApplicationContext(), "unit_code", 1);
             }
-            firstSeekBar.setProgress(droneController.getDroneInfo().heightLimit);
-            secondSeekBar.setProgress(droneController.getDroneInfo().distanceLimit);
-            thirdSeekBar.setProgress(droneController.getDroneInfo().returnHeight);
+            heightLimitSeekBar.setProgress(droneController.getDroneInfo().heightLimit);
+            distanceLimitSeekBar.setProgress(droneController.getDroneInfo().distanceLimit);
+            returnHeightSeekBar.setProgress(droneController.getDroneInfo().returnHeight);
             updateDistanceTexts();
         });
         // The restore comes after the listener, so a restore that changes the selection also
@@ -4440,7 +4438,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private SeekBar fifthSeekBar;
     private int dataWidthCache;
     private RadioGroup radioGroupE;
-    private boolean isLandscape;
+    private boolean manualControlActive;
     private RadioButton radioButtonTwo;
     private StatusReceiver broadcastStateReceiver;
     private RadioButton rightModeButton;
@@ -4451,7 +4449,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * One-shot request flag. The next frame that passes the capture check clears it, so one
      * request yields one photo.
      */
-    private boolean canCapture;
+    private boolean frameCaptureRequested;
     private RecordingController recorder;
     private boolean isSeeking;
     /**
@@ -4522,18 +4520,18 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         cropOffsetY = 0.0f;
         rotationTapped = true;
         videoView.setScale(1.0f,1.0f);
-        cropHeight = 1.0f;
+        photoScale = 1.0f;
         zoomLevel = 1.0f;
-        labelFifteen.setText("1.0x");
+        zoomScaleText.setText("1.0x");
     }
     /**
      * When the stream is running, the photo is taken from the renderer: takePhotoRequested is set, a
      * render listener is installed and the renderer is stopped, with a click sound. In
-     * autoHideButton mode a not-supported message is shown instead.
+     * isRtspMode mode a not-supported message is shown instead.
      */
     private void takePhoto() {
         if (isStreaming()) {
-            if (autoHideButton) {
+            if (isRtspMode) {
                 LogHelper.showToast(getString(R.string.not_supported_in_rtsp_mode));
                 return;
             }
@@ -4551,8 +4549,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
         Logger.info(className, "photo===");
     }
-    private void markStopPending() {
-        canCapture = true;
+    private void requestFrameCapture() {
+        frameCaptureRequested = true;
     }
     /**
      * Disables the switch when the camera reports at most one supported value for the property.
@@ -4597,20 +4595,20 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
     }
     /**
-     * The display rotation is stored first, then isLandscape is flipped. Going from true to false
+     * The display rotation is stored first, then manualControlActive is flipped. Going from true to false
      * enters motion control and marks the manual view as motion mode. Going from false to true
      * centres the active rudder stick at (128, 128) for the current hand mode, sets channel-one
      * trim and raw value to 128, and enters manual mode.
      */
     private void toggleMotionMode() {
-        currentMode = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        if (isLandscape) {
+        displayRotation = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
+        if (manualControlActive) {
             motionView.setGrayFlagr(true);
-            isLandscape = false;
+            manualControlActive = false;
             initMotionControl();
             manualView.setMotionModeN(true);
         } else {
-            isLandscape = true;
+            manualControlActive = true;
             if(!application.isRightHanded()) {
                 manualView.setLeftRudderPoint(new Point(128, 128));
             } else {
@@ -4679,16 +4677,16 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         confirmDialog.showWithTexts(2,getString(R.string.althold), getString(R.string.gps_gps_mode), getString(R.string.change_hold_mode), getString(R.string.gps_control));
     }
     /**
-     * Shows the cover and label and starts the dot blink. With isFolded set, the bar maximum
+     * Shows the cover and label and starts the dot blink. With musicSelected set, the bar maximum
      * becomes the song length in seconds (95000 ms gives 95), progress is zeroed, and the
      * countdown timer and music player are started.
      */
     private void startVideoPlayback() {
         coverImage.setVisibility(View.VISIBLE);
-        labelTwo.setVisibility(View.VISIBLE);
+        recordTimeLabel.setVisibility(View.VISIBLE);
         eventHandler.removeCallbacks(dotBlinkRunnable);
         eventHandler.post(dotBlinkRunnable);
-        if (isFolded) {
+        if (musicSelected) {
             countdownBar.setMax(currentSong.duration / 1000);
             String totalCountdown = TimeFormatter.formatSeconds(countdownMillis / 1000);
             countdownLabel.setText("" + totalCountdown);
@@ -4782,14 +4780,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         ICatchStreamParam param = createStreamParam();
         Tristate retValue;
         // Panorama mode sets the preview size from the stream parameters and starts through
-        // deviceState. Otherwise streamController is given bizhangTimer as its decoder and
+        // deviceState. Otherwise streamController is given videoDecoder as its decoder and
         // started.
         if (PreviewFlags.panoramaMode) {
             PreviewSizeUtil.setPreviewSize(param.getWidth(), param.getHeight());
             retValue = deviceState.startStream(param);
             Logger.info(className, "panoramaPreviewPlayback.start");
         } else {
-            streamController.setVideoDecoder(bizhangTimer);
+            streamController.setVideoDecoder(videoDecoder);
             retValue = streamController.start(param, false);
         }
         // On success, previewing is set and the size is taken from streamController, then replaced
@@ -4847,11 +4845,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             recorder.setListener(new PanoListener() {
                 @Override
                 public void onFinished(String s) {
-                    // With a song attached (isFolded and a non-null URL), the output path is saved
+                    // With a song attached (musicSelected and a non-null URL), the output path is saved
                     // and the finish message is rescheduled for 1 second later. Otherwise the file
                     // is scanned into the media store as video/mp4.
-                    if (isFolded && currentSong != null && currentSong.path != null) {
-                        currentSongPath = s;
+                    if (musicSelected && currentSong != null && currentSong.path != null) {
+                        localRecordPath = s;
                         eventHandler.removeMessages(STATUS_MUSIC_FINISH);
                         eventHandler.sendEmptyMessageDelayed(STATUS_MUSIC_FINISH, 1000);
                     } else {
@@ -4877,11 +4875,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         // running recording. The file name is "REC_t" followed by the current epoch milliseconds,
         // and the size comes from the saved application width and height.
         if (recorder != null && !recorder.isEncoderActive()) {
-            isBusy = true;
+            isLocalRecording = true;
             frameCount = 0;
-            currentSongPath = StoragePaths.cameraPath + "/REC_t" + System.currentTimeMillis() + ".mp4";
+            localRecordPath = StoragePaths.cameraPath + "/REC_t" + System.currentTimeMillis() + ".mp4";
             Logger.info(className, "startRecording-videoWidthSave= " + application.videoWidth + " ,videoHeightSave= " + application.videoHeight);
-            recorder.startRecording(application.videoWidth, application.videoHeight, 12441600, currentSongPath,frameRate2);
+            recorder.startRecording(application.videoWidth, application.videoHeight, 12441600, localRecordPath,frameRate2);
             startVideoPlayback();
         }
     }
@@ -4961,30 +4959,30 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /**
      * Acts only while isHeld is true, and clears isHeld after stopping the thread, so a second
      * call does nothing. The same song-or-scan choice as the recorder's finish callback is then
-     * applied to currentSongPath.
+     * applied to localRecordPath.
      */
     private void stopRecording() {
         if (isHeld) {
-            videoView.setRecordState(isBusy);
+            videoView.setRecordState(isLocalRecording);
             recordingThread.stopRecording();
             isHeld = false;
-            if (isFolded && currentSong != null && currentSong.path != null) {
+            if (musicSelected && currentSong != null && currentSong.path != null) {
                 eventHandler.removeMessages(STATUS_MUSIC_FINISH);
                 eventHandler.sendEmptyMessageDelayed(STATUS_MUSIC_FINISH, 1000);
             } else {
-                FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(currentSongPath), "video/mp4");
+                FileIoUtils.scanMediaFile(application.getApplicationContext(), new File(localRecordPath), "video/mp4");
             }
         }
     }
     /**
-     * resumeRecording is called before stopRecording, and isBusy is cleared in between. Both calls
+     * resumeRecording is called before stopRecording, and isLocalRecording is cleared in between. Both calls
      * are skipped when no controller exists.
      */
     private void stopVideoRecording() {
         if (recorder != null) {
             recorder.resumeRecording();
         }
-        isBusy = false;
+        isLocalRecording = false;
         if (recorder != null) {
             recorder.stopRecording();
         }
@@ -4994,8 +4992,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * list and the empty text, and releases the stitcher.
      */
     private void resetPlaybackState() {
-        currentPageIndex = 0;
-        isLoadingMedia = false;
+        panoramaFrameCount = 0;
+        isPanoramaMode = false;
         fileList.clear();
         mediaRecyclerView.setVisibility(View.GONE);
         emptyMediaText.setVisibility(View.GONE);
@@ -5057,7 +5055,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 // The same path and name are passed to both stitch and saveBitmap, so the saved
                 // JPEG is the one the media scanner is told about.
                 String path = StoragePaths.cameraPath + File.separator + name;
-                Bitmap pano = openCvProcessor.stitch(application.getApplicationContext(), path, name, loadedCount, mediaPage, mergeCount);
+                Bitmap pano = openCvProcessor.stitch(application.getApplicationContext(), path, name, projectionMode, panoramaType, mergeCount);
                 if (pano != null) {
                     // The 256x144 thumbnail is made from a mutable RGB_565 copy, and it is taken
                     // before pano.recycle() at the end of this branch; moving the copy or the save
@@ -5086,10 +5084,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     });
                     ImageStitcher.release();
                     // Only the success path resets the page index, so after a failed merge
-                    // currentPageIndex keeps its old value.
-                    currentPageIndex = 0;
+                    // panoramaFrameCount keeps its old value.
+                    panoramaFrameCount = 0;
                 } else {
-                    // The failure path also hides labelTwo but sends no 2569 message, and it
+                    // The failure path also hides recordTimeLabel but sends no 2569 message, and it
                     // deletes leftover files on the worker thread instead of the UI thread.
                     Logger.info(className, "全景 MergePicture-拍照合成失败: ");
                     deleteLeftoverPanoFiles();
@@ -5097,7 +5095,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         @Override
                         public void run() {
                             LogHelper.showToastInDefaultStyle(getString(R.string.failure_photo));
-                            labelTwo.setVisibility(View.GONE);
+                            recordTimeLabel.setVisibility(View.GONE);
                             mediaRecyclerView.setVisibility(View.GONE);
                             emptyMediaText.setVisibility(View.GONE);
                             fileList.clear();
@@ -5236,9 +5234,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * 100 in meters shows "100m".
      */
     private void updateDistanceTexts() {
-        double firstValue = firstSeekBar.getProgress();
-        double secondValue = secondSeekBar.getProgress();
-        double thirdValue = thirdSeekBar.getProgress();
+        double firstValue = heightLimitSeekBar.getProgress();
+        double secondValue = distanceLimitSeekBar.getProgress();
+        double thirdValue = returnHeightSeekBar.getProgress();
 
         if (firstValue < 15) {
             firstValue = 15.0;
@@ -5260,11 +5258,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             unit = "m";
         }
 
-        // The first bar feeds distanceText2, the second statusText and the third
-        // distanceTextThird.
-        distanceText2.setText((int) firstValue + unit);
-        statusText.setText((int) secondValue + unit);
-        distanceTextThird.setText((int) thirdValue + unit);
+        // The first bar feeds heightLimitText, the second distanceLimitText and the third
+        // returnHeightText.
+        heightLimitText.setText((int) firstValue + unit);
+        distanceLimitText.setText((int) secondValue + unit);
+        returnHeightText.setText((int) thirdValue + unit);
     }
 
     /**
@@ -5342,14 +5340,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      */
     private void resetRecordTimer() {
         coverImage.setVisibility(View.GONE);
-        this.labelTwo.setVisibility(View.GONE);
+        this.recordTimeLabel.setVisibility(View.GONE);
         elapsedSeconds = 0;
         durationSeconds = 0.0F;
-        this.labelTwo.setText("00:00");
+        this.recordTimeLabel.setText("00:00");
         // Removing dotBlinkRunnable from eventHandler stops it from rescheduling itself and
         // showing the timer again after the reset.
         this.eventHandler.removeCallbacks(dotBlinkRunnable);
-        if (isFolded) {
+        if (musicSelected) {
             stopCountdown();
             MusicPlayerController.getInstance().stop(getActivity());
         }
@@ -5435,7 +5433,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * camera preview mode from the camera's recording state, lay out the panels for the current
      * display rotation, and tear down the player and recording when the device disconnects. State is
      * shared through plain fields such as videoWidth and videoHeight, the capture and tracking flags,
-     * and hasBottomBar, and UI updates go back through eventHandler messages. bindActivityState must
+     * and isPortrait, and UI updates go back through eventHandler messages. bindActivityState must
      * run before detector callbacks reach droneController.
      */
 
@@ -5459,8 +5457,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Set by adjustLayoutForRotation: true in portrait, false in landscape. initTrackingView reads
      * it to size the overlay.
      */
-    private boolean hasBottomBar;
-    private TextView batteryView;
+    private boolean isPortrait;
+    private TextView droneHeightText;
     private ImageView statusIcon;
     private TextView gpsHeightText;
     /**
@@ -5477,9 +5475,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * ratios. So it can be re-run after a rotation.
      */
     private void initTrackingView() {
-        if (bizhangPanel == null) {
-            bizhangPanel = new GestureDetector2(application.getApplicationContext(), application.getDeviceInfo().getDeviceType());
-            bizhangPanel.setCallback(new GestureDetector2.DetectorCallback() {
+        if (gestureDetector == null) {
+            gestureDetector = new GestureDetector2(application.getApplicationContext(), application.getDeviceInfo().getDeviceType());
+            gestureDetector.setCallback(new GestureDetector2.DetectorCallback() {
 
                 @Override
                 public void onGestureRect(final Rect rect) {
@@ -5490,7 +5488,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             // detector's face and idle modes and the view size, so MainActivity
                             // can map frame coordinates to the screen.
                             rectView.setValue(rect);
-                            ((MainActivity) getActivity()).handleGesture(rect, bizhangPanel.isFaceDetectMode(), true, true, !bizhangPanel.isIdleMode(), videoView.getWidth(), videoView.getHeight());
+                            ((MainActivity) getActivity()).handleGesture(rect, gestureDetector.isFaceDetectMode(), true, true, !gestureDetector.isIdleMode(), videoView.getWidth(), videoView.getHeight());
                         }
                     });
                 }
@@ -5526,7 +5524,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     msg.what = 2585;
                     if (b) {
                         if ((layoutOptions.getVisibility() != View.VISIBLE)) {
-                            isGridShown = true;
+                            optionsLayoutShown = true;
                             msg.arg1 = 1;
                             eventHandler.removeMessages(2585);
                             eventHandler.sendMessage(msg);
@@ -5548,7 +5546,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) rectView.getLayoutParams();
         // In portrait the overlay takes the video surface's height so its rectangles line up with
         // the picture. In landscape it fills the parent.
-        if (hasBottomBar) {
+        if (isPortrait) {
             lp.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             lp.height = videoView.getSurfaceHeight();
             rectView.setLayoutParams(lp);
@@ -5563,8 +5561,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         // surface over a 1280x720 frame gives 1.5 on both axes.
         scaleX = (float) videoView.getSurfaceWidth() / videoWidth;
         screenScale = (float) videoView.getSurfaceHeight() / videoHeight;
-        bizhangPanel.setSizeRatio(scaleX, screenScale);
-        bizhangPanel.setPreviewSize(videoWidth, videoHeight);
+        gestureDetector.setSizeRatio(scaleX, screenScale);
+        gestureDetector.setPreviewSize(videoWidth, videoHeight);
     }
 
     /**
@@ -5573,9 +5571,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * call here.
      */
     private void initDetector() {
-        if (bizhangTimer == null) {
-            bizhangTimer = new VideoDecoder(application.getApplicationContext());
-            bizhangTimer.setDetectorCallBack(new ValueCallback() {
+        if (videoDecoder == null) {
+            videoDecoder = new VideoDecoder(application.getApplicationContext());
+            videoDecoder.setDetectorCallBack(new ValueCallback() {
 
                 @Override
                 public void onValue(final Object obj) {
@@ -5584,10 +5582,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     // capture thread, the detector and the stabilizer never share one array.
                     byte[] buffer = (byte[]) obj;
                     // A pending capture request turns the next frame into a photo
-                    if (((cameraPreviewActive) || isLoadingMedia) && canCapture) {
+                    if (((cameraPreviewActive) || isPanoramaMode) && frameCaptureRequested) {
                         // Cleared before the thread starts, so later frames arriving during the
                         // save do not start a second capture.
-                        canCapture = false;
+                        frameCaptureRequested = false;
                         final byte[] data = new byte[buffer.length];
                         System.arraycopy(buffer, 0, data, 0, buffer.length);
 
@@ -5600,13 +5598,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                 final String fileName = LanguageUtil.generatePhotoName();
                                 final String filePath = StoragePaths.cameraPath + File.separator + fileName;
                                 Bitmap bitmap = YuvToRgbConverter.getInstance().convert(data, videoWidth, videoHeight);
-                                if (isLoadingMedia) {
+                                if (isPanoramaMode) {
                                     savePanorama(bitmap);
                                 } else {
                                     // Stores a thumbnail, crops the full frame with the negated
                                     // offsets, then sends message 2569 before the file is written.
                                     previewBitmap = BitmapTransformer.resize(bitmap, 256.0F, 144.0F, false);
-                                    Bitmap bitmap2 = BitmapTransformer.transform(bitmap, application.photoWidth, application.photoHeight, -cropOffsetX, -cropOffsetY, (int) cropWidth, cropHeight, null, false);
+                                    Bitmap bitmap2 = BitmapTransformer.transform(bitmap, application.photoWidth, application.photoHeight, -cropOffsetX, -cropOffsetY, (int) photoRotation, photoScale, null, false);
                                     eventHandler.sendEmptyMessage(2569);
                                     // The cropped bitmap is recycled only when saveImage returns
                                     // true.
@@ -5624,10 +5622,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
                     // Runs for every frame while the detector exists, whether or not a capture was
                     // taken above.
-                    if (bizhangPanel != null) {
+                    if (gestureDetector != null) {
                         byte[] data = new byte[buffer.length];
                         System.arraycopy(buffer, 0, data, 0, buffer.length);
-                        bizhangPanel.offerFrame(data);
+                        gestureDetector.offerFrame(data);
                     }
 
                     // While tracking, the frame is queued for frameProcessor and is not drawn
@@ -5652,15 +5650,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
         // The size must be set before initDecoder, since the decoder is initialised with whatever
         // size it holds at that moment.
-        bizhangTimer.setVideoSize(videoWidth, videoHeight);
-        bizhangTimer.initDecoder();
+        videoDecoder.setVideoSize(videoWidth, videoHeight);
+        videoDecoder.initDecoder();
     }
 
     /**
      * Without a camera, the telemetry widgets are hidden, the status line shows the Wi-Fi SSID
-     * from MainActivity, and autoSwitch is disabled. With a camera, the widgets are shown again.
-     * Altitude and dImage appear only for deviceType 3, which also disables autoSwitch. This
-     * method never re-enables autoSwitch and never restores gpsFlightModeText.
+     * from MainActivity, and noviceSwitch is disabled. With a camera, the widgets are shown again.
+     * Altitude and magneticIcon appear only for deviceType 3, which also disables noviceSwitch. This
+     * method never re-enables noviceSwitch and never restores gpsFlightModeText.
      */
     private void updateControlsVisibility() {
         boolean hasCamera = application.gpsSupported;
@@ -5673,15 +5671,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             bottomBar.setVisibility(View.INVISIBLE);
             droneAngleText.setVisibility(View.INVISIBLE);
             droneDistanceText.setVisibility(View.INVISIBLE);
-            batteryView.setVisibility(View.INVISIBLE);
-            connectionStatusText.setVisibility(View.INVISIBLE);
+            droneHeightText.setVisibility(View.INVISIBLE);
+            gpsSpeedText.setVisibility(View.INVISIBLE);
             droneWeixingText.setVisibility(View.INVISIBLE);
-            captureButton.setVisibility(View.INVISIBLE);
-            altitudeView.setVisibility(View.INVISIBLE);
-            dImage.setVisibility(View.INVISIBLE);
+            returnHomeButton.setVisibility(View.INVISIBLE);
+            droneMagneticText.setVisibility(View.INVISIBLE);
+            magneticIcon.setVisibility(View.INVISIBLE);
             batImage.setVisibility(View.INVISIBLE);
-            distanceView.setVisibility(View.INVISIBLE);
-            autoSwitch.setEnabled(false);
+            droneBatteryText.setVisibility(View.INVISIBLE);
+            noviceSwitch.setEnabled(false);
         } else {
             extraPanel.setVisibility(View.VISIBLE);
             gpsStateIcon.setVisibility(View.VISIBLE);
@@ -5689,19 +5687,19 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             bottomBar.setVisibility(View.VISIBLE);
             droneAngleText.setVisibility(View.VISIBLE);
             droneDistanceText.setVisibility(View.VISIBLE);
-            batteryView.setVisibility(View.VISIBLE);
-            connectionStatusText.setVisibility(View.VISIBLE);
+            droneHeightText.setVisibility(View.VISIBLE);
+            gpsSpeedText.setVisibility(View.VISIBLE);
             droneWeixingText.setVisibility(View.VISIBLE);
-            captureButton.setVisibility(View.VISIBLE);
+            returnHomeButton.setVisibility(View.VISIBLE);
             batImage.setVisibility(View.VISIBLE);
-            distanceView.setVisibility(View.VISIBLE);
+            droneBatteryText.setVisibility(View.VISIBLE);
             if (application.deviceType == 3) {
-                altitudeView.setVisibility(View.VISIBLE);
-                dImage.setVisibility(View.VISIBLE);
-                autoSwitch.setEnabled(false);
+                droneMagneticText.setVisibility(View.VISIBLE);
+                magneticIcon.setVisibility(View.VISIBLE);
+                noviceSwitch.setEnabled(false);
             } else {
-                altitudeView.setVisibility(View.GONE);
-                dImage.setVisibility(View.GONE);
+                droneMagneticText.setVisibility(View.GONE);
+                magneticIcon.setVisibility(View.GONE);
             }
         }
     }
@@ -5815,7 +5813,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * Follows the given orientation. Landscape lines the groups up horizontally and moves
      * bottomPanel to the right edge. It also enables the full-view switch. Portrait stacks the
      * groups vertically and docks bottomPanel at the bottom. It also forces the full-view switch
-     * off and disabled, clears isAutoMode and hides the overlay. Any other orientation value
+     * off and disabled, clears rockerOverlayShown and hides the overlay. Any other orientation value
      * changes nothing except an invalidate.
      */
     private void adjustLayoutForRotation(int orientation) {
@@ -5826,7 +5824,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         RelativeLayout.LayoutParams lp5 = (RelativeLayout.LayoutParams) extraPanel.getLayoutParams();
         RelativeLayout.LayoutParams lp8 = (RelativeLayout.LayoutParams) rectView.getLayoutParams();
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            hasBottomBar = false;
+            isPortrait = false;
             gpsStateLayout.setOrientation(LinearLayout.HORIZONTAL);
             firstRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
             multiGroupFirst.setOrientation(LinearLayout.HORIZONTAL);
@@ -5860,16 +5858,16 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             // each change.
             videoView.setAspectRatio(3);
             videoView.pauseRenderer();
-            fullViewSwitch.setEnabled(true);
+            rockerSwitch.setEnabled(true);
 
             lp8.width = RelativeLayout.LayoutParams.MATCH_PARENT;
             lp8.height = RelativeLayout.LayoutParams.MATCH_PARENT;
             rectView.setLayoutParams(lp8);
 
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
-            // Portrait sets hasBottomBar, which initTrackingView later reads to size rectView to
+            // Portrait sets isPortrait, which initTrackingView later reads to size rectView to
             // the video surface.
-            hasBottomBar = true;
+            isPortrait = true;
             gpsStateLayout.setOrientation(LinearLayout.VERTICAL);
             firstRadioGroup.setOrientation(LinearLayout.VERTICAL);
             multiGroupFirst.setOrientation(LinearLayout.VERTICAL);
@@ -5896,9 +5894,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
             videoView.setAspectRatio(1);
             videoView.pauseRenderer();
-            fullViewSwitch.setChecked(false);
-            fullViewSwitch.setEnabled(false);
-            isAutoMode = false;
+            rockerSwitch.setChecked(false);
+            rockerSwitch.setEnabled(false);
+            rockerOverlayShown = false;
             setOverlayVisible(false, true);
 
             lp8.width = RelativeLayout.LayoutParams.MATCH_PARENT;
@@ -5928,12 +5926,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             manualView.setClassicalMode(true);
         } else if (mode == 2) {
             manualView.setMotionMode(true);
-            // Half a second after motion mode is set, toggleMotionMode runs only if isLandscape is
+            // Half a second after motion mode is set, toggleMotionMode runs only if manualControlActive is
             // true at that moment, not when it was scheduled.
             eventHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (isLandscape) {
+                    if (manualControlActive) {
                         toggleMotionMode();
                     }
                 }
@@ -5950,8 +5948,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private void onDeviceDisconnected() {
         Logger.info(className, "ConnectdDevice- close rts................");
         deinitPlayer();
-        if (isBusy) {
-            isBusy = false;
+        if (isLocalRecording) {
+            isLocalRecording = false;
             stopRecording();
         }
         releaseResources();
@@ -5970,8 +5968,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             videoView.clearPlayerService();
             if (isAutoPlay) {
                 if (application.getDeviceInfo().getDeviceType() == 1) {
-                    if (bizhangTimer != null) {
-                        bizhangTimer.stop();
+                    if (videoDecoder != null) {
+                        videoDecoder.stop();
                     }
                 }
                 if (frameProcessor != null) {
@@ -5986,13 +5984,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Stops video recording and its timer, clears isBusy, then stops configStore and nulls it so a
+     * Stops video recording and its timer, clears isLocalRecording, then stops configStore and nulls it so a
      * repeated call skips that stop. It always finishes with stopRecording.
      */
     public void releaseResources() {
         stopVideoRecording();
         resetRecordTimer();
-        isBusy = false;
+        isLocalRecording = false;
         if (configStore != null) {
             configStore.stop();
             configStore = null;
@@ -6128,12 +6126,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * While isLoadingMedia is set, this resets playback and deletes leftover files and shows no
+     * While isPanoramaMode is set, this resets playback and deletes leftover files and shows no
      * dialog. The dialog is built once, on first use, and reused on later calls with the listener
      * it was given then.
      */
     private void showPanoramaDialog(int i) {
-        if (this.isLoadingMedia) {
+        if (this.isPanoramaMode) {
             resetPlaybackState();
             deleteLeftoverPanoFiles();
             return;
@@ -6146,21 +6144,21 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (i != 0 && i != 1) {
                         if (i == 2) {
                             VideoIcatchFragment fragment = VideoIcatchFragment.this;
-                            fragment.loadedCount = 0;
-                            fragment.mediaPage = 2;
+                            fragment.projectionMode = 0;
+                            fragment.panoramaType = 2;
                         } else if (i == 3) {
                             VideoIcatchFragment fragment = VideoIcatchFragment.this;
-                            fragment.loadedCount = 2;
-                            fragment.mediaPage = 1;
+                            fragment.projectionMode = 2;
+                            fragment.panoramaType = 1;
                         }
                     } else {
                         VideoIcatchFragment.this.mediaRecyclerView.setVisibility(View.VISIBLE);
                         VideoIcatchFragment.this.emptyMediaText.setVisibility(View.VISIBLE);
                         VideoIcatchFragment.this.emptyMediaText.setText(R.string.pano_msg_2);
                         VideoIcatchFragment fragment = VideoIcatchFragment.this;
-                        fragment.loadedCount = 0;
-                        fragment.mediaPage = 1;
-                        fragment.isLoadingMedia = true;
+                        fragment.projectionMode = 0;
+                        fragment.panoramaType = 1;
+                        fragment.isPanoramaMode = true;
                         LogHelper.showToastInDefaultStyle(fragment.getString(R.string.pano_msg_0));
                     }
                 }
@@ -6215,12 +6213,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Setting isLandscape makes the motion callback ignore its messages, so only the manual sticks
+     * Setting manualControlActive makes the motion callback ignore its messages, so only the manual sticks
      * drive the channels after this call. The right stick starts at 128,128, the same value the
      * neutral callbacks send.
      */
     public void initManualControl() {
-        this.isLandscape = true;
+        this.manualControlActive = true;
         this.motionView.setVisibility(View.GONE);
         this.manualView.setRightRudderPoint(new Point(128, 128));
         this.manualView.setRight(application.isRightHanded());
@@ -6244,9 +6242,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (VideoIcatchFragment.this.manualView.getVisibility() == View.VISIBLE) {
                         VideoIcatchFragment.this.droneController.setChannelOne(data.getInt("Channel1"));
                         int i = data.getInt("Channel2");
-                        // While isGridShown is true, Channel2 values above 128 are dropped and the
+                        // While optionsLayoutShown is true, Channel2 values above 128 are dropped and the
                         // last sent value stays: 200 is ignored, 100 is sent.
-                        if (!VideoIcatchFragment.this.isGridShown || i <= 128) {
+                        if (!VideoIcatchFragment.this.optionsLayoutShown || i <= 128) {
                             VideoIcatchFragment.this.droneController.setChannelTwo(data.getInt("Channel2"));
                         }
                         VideoIcatchFragment.this.droneController.setChannelThree(data.getInt("Channel4"));
@@ -6258,7 +6256,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The callback acts on message 131077 only while isLandscape is false, so it goes quiet after
+     * The callback acts on message 131077 only while manualControlActive is false, so it goes quiet after
      * initManualControl runs.
      */
     public void initMotionControl() {
@@ -6274,14 +6272,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onMessage(Message message) {
-                if (!VideoIcatchFragment.this.isLandscape && message.what == 131077) {
+                if (!VideoIcatchFragment.this.manualControlActive && message.what == 131077) {
                     Bundle data = message.getData();
                     int i2 = data.getInt("Channel1");
                     int i3 = data.getInt("Channel2");
                     data.getInt("degreeCurrent");
                     data.getBoolean("step");
                     // In mode 1 the vertical reading is mirrored: 40 becomes 215.
-                    if (VideoIcatchFragment.this.currentMode == 1) {
+                    if (VideoIcatchFragment.this.displayRotation == 1) {
                         i3 = 255 - i3;
                     }
                     // Values are sent only while the manual view reports motion state; both hands
@@ -6290,9 +6288,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (VideoIcatchFragment.this.manualView.getMotionState()) {
                         if (VideoIcatchFragment.this.manualView.isRightHand()) {
                             VideoIcatchFragment.this.droneController.setChannelOne(i2);
-                            // The same rule as the manual path: while isGridShown is true, values
+                            // The same rule as the manual path: while optionsLayoutShown is true, values
                             // above 128 are not sent.
-                            if (!VideoIcatchFragment.this.isGridShown || i3 <= 128) {
+                            if (!VideoIcatchFragment.this.optionsLayoutShown || i3 <= 128) {
                                 VideoIcatchFragment.this.droneController.setChannelTwo(i3);
                             }
                             // The drawn y is 255 minus the value sent, so in mode 1 it equals the
@@ -6300,7 +6298,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             VideoIcatchFragment.this.manualView.setLeftRudderPoint(new Point(i2, 255 - i3));
                         } else {
                             VideoIcatchFragment.this.droneController.setChannelOne(i2);
-                            if (!VideoIcatchFragment.this.isGridShown || i3 <= 128) {
+                            if (!VideoIcatchFragment.this.optionsLayoutShown || i3 <= 128) {
                                 VideoIcatchFragment.this.droneController.setChannelTwo(i3);
                             }
                             VideoIcatchFragment.this.manualView.setRightRudderPoint(new Point(i2, 255 - i3));
@@ -6482,7 +6480,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Keeps the lock icon and gpsLocked in step; true shows the unlock image.
+     * Keeps the lock icon and motorsUnlocked in step; true shows the unlock image.
      */
     private void setLockState(boolean z) {
         if (z) {
@@ -6490,7 +6488,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         } else {
             this.gpsLockButton.setImageResource(R.mipmap.btn_lock);
         }
-        this.gpsLocked = z;
+        this.motorsUnlocked = z;
     }
 
     /**
@@ -6539,16 +6537,16 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Ignored while isBusy. Selecting with no current song changes nothing. A duration over 100000
+     * Ignored while isLocalRecording. Selecting with no current song changes nothing. A duration over 100000
      * is cut by 15000: 180000 gives 165000, while 100000 and 90000 stay as they are. An empty or
      * null title shows as empty text.
      */
     private void setMusicSelected(boolean z) {
-        if (!this.isBusy) {
+        if (!this.isLocalRecording) {
             if (z) {
                 Song song = this.currentSong;
                 if (song != null) {
-                    this.isFolded = true;
+                    this.musicSelected = true;
                     int i = song.duration;
                     this.countdownMillis = i;
                     if (i > 100000) {
@@ -6560,7 +6558,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 }
                 return;
             }
-            this.isFolded = false;
+            this.musicSelected = false;
             this.musicNameText.setText(R.string.select_music);
             this.countdownMillis = 0;
             this.musicButton.setImageResource(R.mipmap.music_select);
@@ -6574,7 +6572,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                VideoIcatchFragment.this.labelThree.setVisibility(View.GONE);
+                VideoIcatchFragment.this.exportingText.setVisibility(View.GONE);
             }
         });
         new File(str2);
@@ -6637,7 +6635,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Also hides the label on the main thread, then passes currentSongPath to the media scanner as
+     * Also hides the label on the main thread, then passes localRecordPath to the media scanner as
      * mp4.
      */
     @Override
@@ -6645,15 +6643,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         this.eventHandler.post(new Runnable() {
             @Override
             public void run() {
-                VideoIcatchFragment.this.labelThree.setVisibility(View.GONE);
+                VideoIcatchFragment.this.exportingText.setVisibility(View.GONE);
             }
         });
-        FileIoUtils.scanMediaFile(this.application.getApplicationContext(), new File(this.currentSongPath), "video/mp4");
+        FileIoUtils.scanMediaFile(this.application.getApplicationContext(), new File(this.localRecordPath), "video/mp4");
     }
 
     /**
-     * When a card appears, resources are released before cameraReady is set to true. In both cases
-     * gridSwitch is then set to match cameraReady on the main thread.
+     * When a card appears, resources are released before saveToSdEnabled is set to true. In both cases
+     * saveToSdSwitch is then set to match saveToSdEnabled on the main thread.
      */
     public void onTfCardStateChanged(final boolean z) {
         this.eventHandler.post(new Runnable() {
@@ -6662,11 +6660,11 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 if (z) {
                     Logger.info(VideoIcatchFragment.this.className, "TF state online ");
                     VideoIcatchFragment.this.releaseResources();
-                    VideoIcatchFragment.this.cameraReady = true;
+                    VideoIcatchFragment.this.saveToSdEnabled = true;
                 } else {
-                    VideoIcatchFragment.this.cameraReady = false;
+                    VideoIcatchFragment.this.saveToSdEnabled = false;
                 }
-                VideoIcatchFragment.this.gridSwitch.setChecked(VideoIcatchFragment.this.cameraReady);
+                VideoIcatchFragment.this.saveToSdSwitch.setChecked(VideoIcatchFragment.this.saveToSdEnabled);
             }
         });
     }
@@ -6693,7 +6691,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private void setOverlayVisible(boolean visible, boolean includeSubLayout) {
         if (visible) {
             manualView.setVisibility(View.VISIBLE);
-            btnCapture.setVisibility(View.VISIBLE);
+            emergencyStopButton.setVisibility(View.VISIBLE);
             if (includeSubLayout) {
                 takeoffButton.setVisibility(View.VISIBLE);
                 if (application.gpsSupported) {
@@ -6702,7 +6700,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             manualView.setVisibility(View.INVISIBLE);
-            btnCapture.setVisibility(View.INVISIBLE);
+            emergencyStopButton.setVisibility(View.INVISIBLE);
             overlayLayout.setVisibility(View.GONE);
             microTrimView.setVisibility(View.GONE);
             if (includeSubLayout) {
@@ -6735,12 +6733,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
     public void syncSeekBars(int arg1, int arg2, int arg3) {
         if (application.getConnectionMode() == 4) {
-            firstSeekBar.setProgress(arg1);
-            secondSeekBar.setProgress(arg2);
+            heightLimitSeekBar.setProgress(arg1);
+            distanceLimitSeekBar.setProgress(arg2);
             if (arg3 != -1) {
-                thirdSeekBar.setProgress(arg3);
+                returnHeightSeekBar.setProgress(arg3);
             }
-            autoSwitch.setChecked(droneController.getDroneInfo().autoEnabled);
+            noviceSwitch.setChecked(droneController.getDroneInfo().autoEnabled);
         }
     }
 
@@ -6781,7 +6779,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void enterManualMode() {
-        isLandscape = true;
+        manualControlActive = true;
         motionView.setGrayFlagr(false);
         manualToggleButton.setSelected(false);
         manualView.setMotionModeN(false);
@@ -6802,32 +6800,32 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         }
         zoomScale = factor;
         zoomLevel = factor;
-        labelFifteen.setText((int) (factor * 10.0f) / 10.0f + "x");
+        zoomScaleText.setText((int) (factor * 10.0f) / 10.0f + "x");
     }
 
     private void toggleTracking(final int mode, final boolean enabled) {
         if (application.getDeviceInfo().getMode() == 1) {
             initDetector();
-            bizhangTimer.startDecoding(true);
+            videoDecoder.startDecoding(true);
         }
         if (mode != 3) {
             bizhangEnabled = false;
         }
         initTrackingView();
-        bizhangPanel.setMode(mode);
-        if (!bizhangPanel.isRunning()) {
+        gestureDetector.setMode(mode);
+        if (!gestureDetector.isRunning()) {
             if (enabled) {
-                bizhangPanel.setGestureTriggerEnabled(!enabled);
-                bizhangPanel.setCallbackEnabled(enabled);
+                gestureDetector.setGestureTriggerEnabled(!enabled);
+                gestureDetector.setCallbackEnabled(enabled);
             } else {
-                bizhangPanel.setCallbackEnabled(enabled);
-                bizhangPanel.setGestureTriggerEnabled(!enabled);
+                gestureDetector.setCallbackEnabled(enabled);
+                gestureDetector.setGestureTriggerEnabled(!enabled);
             }
-            bizhangPanel.start5();
+            gestureDetector.start5();
             rectView.setLines(!enabled);
             rectView.setVisibility(0);
             if (mode != 2 && mode != 1) {
-                if (mode == 0 && bizhangPanel.isCallbackEnabled()) {
+                if (mode == 0 && gestureDetector.isCallbackEnabled()) {
                     rectView.setVisibility(0);
                     selectedIndex = 7;
                     LogHelper.showToast(R.string.start_palm);
@@ -6841,34 +6839,34 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 LogHelper.showToast(R.string.start_vision);
             }
         } else {
-            if (bizhangPanel.isCallbackEnabled()) {
-                if (bizhangPanel.isIdleMode()) {
+            if (gestureDetector.isCallbackEnabled()) {
+                if (gestureDetector.isIdleMode()) {
                     LogHelper.showToast(R.string.stop_palm);
-                } else if (bizhangPanel.isFaceDetectMode()) {
+                } else if (gestureDetector.isFaceDetectMode()) {
                     LogHelper.showToast(R.string.stop_vision);
                 }
             }
             selectedIndex = -1;
-            bizhangPanel.stop();
+            gestureDetector.stop();
             rectView.setVisibility(8);
             if (application.getDeviceInfo().getMode() == 1 && !isAutoPlay) {
-                bizhangTimer.stop();
+                videoDecoder.stop();
             }
         }
     }
 
     private void recordWithSong(Song song) {
         String outputFilePath = StoragePaths.cameraPath + "/REC_" + System.currentTimeMillis() + ".mp4";
-        labelThree.setVisibility(0);
-        VideoExporter.getInstance(application.getApplicationContext(), this).export(song, this.currentSongPath, outputFilePath, false);
+        exportingText.setVisibility(0);
+        VideoExporter.getInstance(application.getApplicationContext(), this).export(song, this.localRecordPath, outputFilePath, false);
     }
 
     private void savePanorama(final Bitmap bitmap) {
         if (openCvProcessor == null) {
             openCvProcessor = new ImageStitcher();
         }
-        openCvProcessor.setNarrowCrop(mediaPage == 2);
-        currentPageIndex++;
+        openCvProcessor.setNarrowCrop(panoramaType == 2);
+        panoramaFrameCount++;
         final String fileName = LanguageUtil.createFileName("pano_num");
         String filePath = StoragePaths.cachePath + File.separator + fileName;
         LanguageUtil.saveBitmap(bitmap, filePath, 99);
@@ -6887,10 +6885,10 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 mediaRecyclerView.smoothScrollToPosition(thumbAdapter.getItemCount() - 1);
             }
         });
-        if (currentPageIndex > 15) {
+        if (panoramaFrameCount > 15) {
             LogHelper.showToastInDefaultStyle(getString(R.string.wait_a_moment));
-            currentPageIndex = 0;
-            isLoadingMedia = false;
+            panoramaFrameCount = 0;
+            isPanoramaMode = false;
             mergePanorama();
         }
     }
@@ -6977,7 +6975,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         int margin = LanguageUtil.dp2px(getContext(), 10);
         int bottomMargin = LanguageUtil.dp2px(getContext(), 0);
         int offset;
-        if (hasBottomBar) {
+        if (isPortrait) {
             bottomMargin = LanguageUtil.dp2px(getContext(), 28);
             offset = bottomMargin + 180;
         } else {
@@ -7062,7 +7060,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             countdownBar.setVisibility(8);
             countdownLabel.setVisibility(8);
             countdownText.setVisibility(8);
-            if (isBusy) {
+            if (isLocalRecording) {
                 eventHandler.removeMessages(MSG_RECORD_KEY);
                 eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 100L);
             }
@@ -7165,14 +7163,14 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                             return;
                         } else if (index == 1) {
-                            if (!isBusy) {
+                            if (!isLocalRecording) {
                                 eventHandler.removeMessages(MSG_RECORD_KEY);
                                 eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                                 return;
                             }
                             return;
                         } else if (index == 2) {
-                            if (isBusy) {
+                            if (isLocalRecording) {
                                 eventHandler.removeMessages(MSG_RECORD_KEY);
                                 eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
                                 return;
@@ -7182,15 +7180,15 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             return;
                         }
                     case '\u0005':
-                        if (bizhangPanel != null) {
-                            bizhangPanel.setTriggered(false);
+                        if (gestureDetector != null) {
+                            gestureDetector.setTriggered(false);
                         }
                         eventHandler.removeMessages(MSG_PHOTO_KEY);
                         eventHandler.sendEmptyMessageDelayed(MSG_PHOTO_KEY, 600L);
                         return;
                     case '\u0006':
-                        if (bizhangPanel != null) {
-                            bizhangPanel.setTriggered(false);
+                        if (gestureDetector != null) {
+                            gestureDetector.setTriggered(false);
                         }
                         eventHandler.removeMessages(MSG_RECORD_KEY);
                         eventHandler.sendEmptyMessageDelayed(MSG_RECORD_KEY, 600L);
@@ -7239,8 +7237,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * the picture up again.
      */
     private void pauseStreaming() {
-        if (cameraSession != null && isStreaming() && bizhangTimer != null) {
-            bizhangTimer.stop();
+        if (cameraSession != null && isStreaming() && videoDecoder != null) {
+            videoDecoder.stop();
             streamPending = true;
         }
     }
@@ -7248,8 +7246,8 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /** Decodes the camera's stream again after pauseStreaming. */
     private void resumeStream() {
         streamPending = false;
-        bizhangTimer.initDecoder();
-        bizhangTimer.startDecoding(true);
+        videoDecoder.initDecoder();
+        videoDecoder.startDecoding(true);
     }
 
     /** Drops the screen's delayed work: the record timer's blink, the follow and map repeats. */
@@ -7267,7 +7265,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     /** Brings the views up to date with what may have changed while away: units, the lock. */
     private void refreshUi() {
         updateDistanceTexts();
-        setLockState(gpsLocked);
+        setLockState(motorsUnlocked);
     }
 
     /** Asks the camera for its card in the background; onTfCardStateChanged shows the answer. */
