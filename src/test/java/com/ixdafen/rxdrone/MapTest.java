@@ -83,7 +83,7 @@ public class MapTest {
         }
 
         @Override
-        public boolean onMapTap(double latitude, double longitude) {
+        public boolean onLocationUpdate(double latitude, double longitude) {
             return false;
         }
 
@@ -150,7 +150,7 @@ public class MapTest {
     private RxMapView flightMap(MainActivity main) {
         RxMapView map = new RxMapView(main);
         main.addContentView(map, new ViewGroup.LayoutParams(640, 480));
-        map.init2(null, screen);
+        map.setUpMap(null, screen);
         map.onStart();
         map.onResume();
         ShadowLooper.idleMainLooper();

@@ -211,7 +211,7 @@ public class MainApplication extends Application {
     public boolean keepPitchPosition;
     public boolean settingTitles;
     /** The media helper a photo download frees when it is done: the panorama stitcher. */
-    public ImageStitcher mediaHelper = new ImageStitcher();
+    public ImageStitcher imageStitcher = new ImageStitcher();
 
     /** The orientation setting, portrait_code: 0 follows the sensor, 1 portrait, 2 landscape. */
     public int portraitCode = 2;
@@ -221,7 +221,7 @@ public class MainApplication extends Application {
     public boolean layoutLocked;
     public boolean fixedLayout;
     public int uiStyle = 1;
-    public int settingView3;
+    public int calibrationOrientationCode;
     public boolean isChinese;
 
     /** Device link state. */
@@ -262,7 +262,7 @@ public class MainApplication extends Application {
     private boolean wifiDirectGo;
 
     /** The application context, for code that has no context of its own. */
-    public static Context s() {
+    public static Context getAppContext() {
         return instance;
     }
 

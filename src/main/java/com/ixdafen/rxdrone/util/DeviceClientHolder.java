@@ -19,7 +19,7 @@ public class DeviceClientHolder {
         if (c == null) {
             synchronized (DeviceClientHolder.class) {
                 c = client;
-                if (c == null) client = c = new DeviceClient(MainApplication.s(), 0);
+                if (c == null) client = c = new DeviceClient(MainApplication.getAppContext(), 0);
             }
         }
         return c;

@@ -570,7 +570,7 @@ public class LanguageUtil {
     }
 
     /** Distance in pixels of the first finger from the screen's centre. */
-    public static double getTouchDistance(android.view.MotionEvent event) {
+    public static double distanceFromScreenCenter(android.view.MotionEvent event) {
         return Math.hypot(event.getRawX() - MainApplication.screenWidth / 2.0,
                 event.getRawY() - MainApplication.screenHeight / 2.0);
     }

@@ -70,15 +70,15 @@ public class CaliMagDialog extends BaseDialogFragment implements View.OnClickLis
             getDialog().getWindow().setAttributes(lpn);
             getDialog().getWindow().setBackgroundDrawableResource(R.drawable.dialog_bg);
             Configuration configuration = getResources().getConfiguration();
-            // settingView3 is 0 to follow the device, 1 to force portrait and 2 to force
+            // calibrationOrientationCode is 0 to follow the device, 1 to force portrait and 2 to force
             // landscape; any other value leaves the inflated layout as is. onConfigurationChanged
             // always follows the device.
-            if (MainApplication.getInstance().settingView3 == 0) {
+            if (MainApplication.getInstance().calibrationOrientationCode == 0) {
                 int orientation = configuration.orientation;
                 applyOrientation(orientation);
-            } else if (MainApplication.getInstance().settingView3 == 1) {
+            } else if (MainApplication.getInstance().calibrationOrientationCode == 1) {
                 applyOrientation(Configuration.ORIENTATION_PORTRAIT);
-            } else if (MainApplication.getInstance().settingView3 == 2) {
+            } else if (MainApplication.getInstance().calibrationOrientationCode == 2) {
                 applyOrientation(Configuration.ORIENTATION_LANDSCAPE);
             }
 

@@ -92,7 +92,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     WifiManager wifiManager;
     // 监听语言切换、定位更新和权限授予
-    private final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
+    private final BroadcastReceiver appEventReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         filter.addAction("com.rxdrone_permission");
         // Registered on the application context, so delivery does not depend on the hosting
         // activity being alive.
-        MainApplication.getInstance().registerReceiver(wifiReceiver, filter);
+        MainApplication.getInstance().registerReceiver(appEventReceiver, filter);
         // The posting handler is bound to the main looper, so the Runnables it runs can touch
         // views.
         handler = new Handler(Looper.getMainLooper(), null);
@@ -404,7 +404,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
         rxMapView = view.findViewById(R.id.rx_map);
         //地图初始化
-        rxMapView.init2(savedInstanceState, mapCallback);
+        rxMapView.setUpMap(savedInstanceState, mapCallback);
 
         ((MainActivity) getActivity()).startLocationUpdates();
         return view;
@@ -412,7 +412,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     // 地图回调：更新城市地址
     private RxMapView.MapCallback mapCallback = new RxMapView.MapCallback() {
         @Override
-        public boolean onMapTap(double lat, double lng) {
+        public boolean onLocationUpdate(double lat, double lng) {
             return false;
         }
 
@@ -442,7 +442,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     public void onDestroyView() {
-        MainApplication.getInstance().unregisterReceiver(wifiReceiver);
+        MainApplication.getInstance().unregisterReceiver(appEventReceiver);
         if (rxMapView != null) {
             rxMapView.onDestroy();
             rxMapView = null;

@@ -59,7 +59,7 @@ public class LoginFragment extends BaseFragment {
     private TextView registerButton; //注册
     private TextView forgetPasswordButton; //忘记密码
     private ImageView deleteUserIdIcon; //删除ID
-    private ImageView deletePasswordIcon; //显示密码
+    private ImageView showPasswordIcon; //显示密码
     private TextView toolbarTitle; //标题
     private TextView getCodeButton;//获取验证码
     private CheckBox agreementCheckBox;
@@ -235,7 +235,7 @@ public class LoginFragment extends BaseFragment {
         agreementText = v.findViewById(R.id.user_agreement_text);
         getCodeButton = v.findViewById(R.id.user_get_code);
         deleteUserIdIcon = v.findViewById(R.id.user_delete_text1);
-        deletePasswordIcon = v.findViewById(R.id.user_delete_text2);
+        showPasswordIcon = v.findViewById(R.id.user_delete_text2);
         userModeGroup = v.findViewById(R.id.ll_user_mode_set);
         phoneModeButton = v.findViewById(R.id.rb_user_phone);
         emailModeButton = v.findViewById(R.id.rb_user_email);
@@ -252,10 +252,10 @@ public class LoginFragment extends BaseFragment {
         forgetPasswordButton.setOnClickListener(clickListener);
         getCodeButton.setOnClickListener(clickListener);
         deleteUserIdIcon.setOnClickListener(clickListener);
-        deletePasswordIcon.setOnClickListener(clickListener);
+        showPasswordIcon.setOnClickListener(clickListener);
         // The password stays visible only while the icon is held down and is masked again on
         // release. Returning false lets the click listener still receive the touch.
-        deletePasswordIcon.setOnTouchListener(new View.OnTouchListener() {
+        showPasswordIcon.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -301,7 +301,7 @@ public class LoginFragment extends BaseFragment {
                 // It is cleared on every switch so a typed password or code is not carried over to
                 // the other mode.
                 if(checkedId == R.id.rb_user_phone){ // 手机
-                    deletePasswordIcon.setVisibility(View.GONE);
+                    showPasswordIcon.setVisibility(View.GONE);
                     getCodeButton.setVisibility(View.VISIBLE); // 获取验证码按钮显示
                     // 设置占位符文字
                     userIdField.setHint(R.string.login_user_phone);
@@ -311,7 +311,7 @@ public class LoginFragment extends BaseFragment {
                     forgetPasswordButton.setVisibility(View.INVISIBLE);
                     accountType = 1;
                 }else if(checkedId == R.id.rb_user_email){ // 邮箱
-                    deletePasswordIcon.setVisibility(View.VISIBLE);
+                    showPasswordIcon.setVisibility(View.VISIBLE);
                     getCodeButton.setVisibility(View.GONE); //获取验证码按钮隐藏
                     userIdField.setHint(R.string.login_user_email);
                     passwordField.setHint(R.string.login_password);

@@ -169,8 +169,8 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       Logger.info(tag, "gpsUpdateInfo Receive data setting>>> : " + ByteUtils.bytesToHex(dataBuff));
       if (dataBuff[0] == (byte) 0x99) {  //GPS传回数据
         // Read as unsigned so codes such as 251 compare as ints rather than negative bytes.
-        int unByte = ByteUtils.toUnsigned(dataBuff[1]);
-        switch (unByte) {
+        int commandCode = ByteUtils.toUnsigned(dataBuff[1]);
+        switch (commandCode) {
           case 251:   //GPS返回自身的硬件类型和版本号
             // Bytes 4–5 hold the type, 6–9 the software version and 10–13 the hardware version, so
             // 14 bytes are required.
@@ -261,7 +261,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     }
   };
   ProgressDialog progressDialog;
-  String fileVersion = "";
+  String cameraFirmwareVersion = "";
 
   @Override
   public void onClick(View v) {
@@ -362,8 +362,8 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
   }
 
   @Override
-  public View onCreateView(@NonNull LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-    rootView = paramLayoutInflater.inflate(R.layout.fragment_rx_setting, paramViewGroup, false);
+  public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    rootView = inflater.inflate(R.layout.fragment_rx_setting, container, false);
     // All UI work from worker threads and timers goes through this main-looper handler. Codes: 256
     // upload done, 257 upload failed, 258 GPS ack timeout, 261 latest-version text, and the
     // FirmwareUpdater events below.
@@ -649,14 +649,14 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     });
     RadioButton photo1mButton = rootView.findViewById(R.id.save_1m);
     RadioButton photo2mButton = rootView.findViewById(R.id.save_2m);
-    RadioButton photo8mButton = rootView.findViewById(R.id.save_8m);
+    RadioButton photo2kButton = rootView.findViewById(R.id.save_8m);
     RadioButton photo4kButton = rootView.findViewById(R.id.save_4k);
     RadioButton photo6kButton = rootView.findViewById(R.id.save_6k);
     RadioButton photo8kButton = rootView.findViewById(R.id.save_8k);
 
     // Unknown widths fall back to 1280x720, which is written back to the application.
     if (application.photoWidth == 2560) {
-      photo8mButton.setChecked(true);
+      photo2kButton.setChecked(true);
     } else if (application.photoWidth == 1920) {
       photo2mButton.setChecked(true);
     } else if (application.photoWidth == 1280) {
@@ -676,12 +676,12 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     // Tier to visible photo sizes: "0" and "1" show 1M and 2M; "2" adds 8M; "3" adds 4K; "4" adds
     // 6K; "5" shows all; any other value behaves like "3".
     if (defaultPhotoSize.equals("0")) {
-      photo8mButton.setVisibility(View.GONE);
+      photo2kButton.setVisibility(View.GONE);
       photo4kButton.setVisibility(View.GONE);
       photo6kButton.setVisibility(View.GONE);
       photo8kButton.setVisibility(View.GONE);
     } else if (defaultPhotoSize.equals("1")) {
-      photo8mButton.setVisibility(View.GONE);
+      photo2kButton.setVisibility(View.GONE);
       photo4kButton.setVisibility(View.GONE);
       photo6kButton.setVisibility(View.GONE);
       photo8kButton.setVisibility(View.GONE);
@@ -837,27 +837,27 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
     // below play no click sound.
     soundSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
-        SoundPlayer.getInstance().setEffectsEnabled(paramAnonymousBoolean);
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        SoundPlayer.getInstance().setEffectsEnabled(isChecked);
         if (uiReady) {
           SoundPlayer.getInstance().playEffect(2);
         }
-        PrefsUtil.put(application.getApplicationContext(), "sound_code", paramAnonymousBoolean);
+        PrefsUtil.put(application.getApplicationContext(), "sound_code", isChecked);
       }
     });
-    boolean bSound = PrefsUtil.getPrefs(application.getApplicationContext()).getBoolean("sound_code", true);
+    boolean soundOn = PrefsUtil.getPrefs(application.getApplicationContext()).getBoolean("sound_code", true);
 
-    soundSwitch.setChecked(bSound);
+    soundSwitch.setChecked(soundOn);
     eisSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
       @Override
-      public void onCheckedChanged(CompoundButton paramAnonymousCompoundButton, boolean paramAnonymousBoolean) {
+      public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (uiReady) {
           SoundPlayer.getInstance().playEffect(2);
         }
         // Acts only with an open camera session; otherwise the switch moves but nothing changes.
         // The value read back from the camera, not the switch, decides eisEnabled.
         if (application.isPancam && cameraDevice != null && cameraDevice.isOpen() && cameraSession != null) {
-          int param = paramAnonymousBoolean ? 1 : 0;
+          int param = isChecked ? 1 : 0;
           cameraSession.setParam(0xD724, param);
           param = cameraSession.getParam(0xD724);
           if (param == 1) {
@@ -1068,7 +1068,7 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       firmwareUpdater = new FirmwareUpdater(handler);
     }
     // Same version on camera and app: nothing to upload.
-    if (fileVersion.equals(application.latestSphostVersion)) {
+    if (cameraFirmwareVersion.equals(application.latestSphostVersion)) {
       LogHelper.showToast(R.string.latest_version);
       dismissProgress();
       return;
@@ -1117,14 +1117,14 @@ public class RxSettingFragment extends BaseFragment implements View.OnClickListe
       String version = deviceInfo.getFirmwareVersion();
       // Keeps the part before the first space, so "1.0 build" gives "1.0". A version with no space
       // throws StringIndexOutOfBoundsException.
-      fileVersion = version.substring(0, version.indexOf(" "));
+      cameraFirmwareVersion = version.substring(0, version.indexOf(" "));
       application.wifiUpdateAvailable = !application.latestSphostVersion.isEmpty()
-          && !fileVersion.equals(application.latestSphostVersion);
+          && !cameraFirmwareVersion.equals(application.latestSphostVersion);
       handler.post(new Runnable() {
         @Override
         public void run() {
           wifiLatestVersionView.setText(application.latestSphostVersion);
-          wifiVersionView.setText(fileVersion);
+          wifiVersionView.setText(cameraFirmwareVersion);
         }
       });
     }

@@ -58,7 +58,7 @@ class ThumbnailSaveTask implements Runnable {
         }
 
         // 释放媒体操作类占用资源
-        loadListener.fragment.application.mediaHelper.release();
+        loadListener.fragment.application.imageStitcher.release();
         loadListener.fragment.downloadProgressDelay = 5;
         loadListener.fragment.uiHandler.sendEmptyMessage(2569);
     }

@@ -142,7 +142,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private RadioButton controlRadio;
     private RadioButton wifiChannelRadio;
     private TextView titleText;
-    private TextView userTitleAlt;
+    private TextView rockerModeTitle;
 
     private LinearLayout userSetLayout;
     private LinearLayout versionLayout;
@@ -158,14 +158,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private int videoSizeIndex;
     private Handler handler;
     private CameraDevice cameraDevice;
-    private CameraSession storageState;
+    private CameraSession cameraSession;
     private DeviceInfo deviceVersionInfo;
     private FileHelper fileUploader;
-    private FirmwareUpdater firmwareUpdater1;
+    private FirmwareUpdater firmwareUpdater;
     private View rootView;
     private SwitchButton eisSwitch;
     private NotifyDialog notifyDialog;
-    private UdpClient droneDataManager;
+    private UdpClient udpClient;
     /**
      * Refreshes every label when a language change broadcast arrives, including the one this
      * fragment sends itself.
@@ -206,20 +206,20 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     case 27:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_NG");
                         LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_failed));
-                        firmwareUpdater1.unregisterEvent(97);
-                        firmwareUpdater1.unregisterEvent(98);
-                        firmwareUpdater1.unregisterEvent(96);
-                        firmwareUpdater1.unregisterEvent(99);
-                        firmwareUpdater1.unregisterEvent(100);
+                        firmwareUpdater.unregisterEvent(97);
+                        firmwareUpdater.unregisterEvent(98);
+                        firmwareUpdater.unregisterEvent(96);
+                        firmwareUpdater.unregisterEvent(99);
+                        firmwareUpdater.unregisterEvent(100);
                         break;
                     case 14:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_POWEROFF");
                         LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_closeAppInfo));
-                        firmwareUpdater1.unregisterEvent(97);
-                        firmwareUpdater1.unregisterEvent(98);
-                        firmwareUpdater1.unregisterEvent(96);
-                        firmwareUpdater1.unregisterEvent(99);
-                        firmwareUpdater1.unregisterEvent(100);
+                        firmwareUpdater.unregisterEvent(97);
+                        firmwareUpdater.unregisterEvent(98);
+                        firmwareUpdater.unregisterEvent(96);
+                        firmwareUpdater.unregisterEvent(99);
+                        firmwareUpdater.unregisterEvent(100);
                         break;
                     case 25:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_CHECK");
@@ -227,11 +227,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     case 26:
                         Logger.verbose(className, "receive EVENT_FW_UPDATE_CHKSUMERR");
                         LogHelper.showToastInDefaultStyle(getString(R.string.setting_updatefw_chec_sum_failed));
-                        firmwareUpdater1.unregisterEvent(97);
-                        firmwareUpdater1.unregisterEvent(98);
-                        firmwareUpdater1.unregisterEvent(96);
-                        firmwareUpdater1.unregisterEvent(99);
-                        firmwareUpdater1.unregisterEvent(100);
+                        firmwareUpdater.unregisterEvent(97);
+                        firmwareUpdater.unregisterEvent(98);
+                        firmwareUpdater.unregisterEvent(96);
+                        firmwareUpdater.unregisterEvent(99);
+                        firmwareUpdater.unregisterEvent(100);
                         break;
                     // COMPLETED cancels the MSG_UPLOAD_FINISH that startFirmwareUpdate queued 500
                     // ms after the upload, so the dialog is not closed early; it closes 30 s later
@@ -287,14 +287,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                             uploadMsg.what = MSG_UPLOAD_FAILED;
                             uploadMsg.arg1 = 2;
                             handler.sendMessage(uploadMsg);
-                            droneDataManager.setAlternateMode(false);
-                            droneDataManager.pause();
+                            udpClient.setAlternateMode(false);
+                            udpClient.pause();
                         } else {
                             // Each tick flags one more send as pending and re-arms itself. Every
                             // handled reply in gpsDataListener resets pollCount, so the limit
                             // counts only consecutive unanswered ticks.
                             handler.sendEmptyMessageDelayed(MSG_QUERY_TIMER, pollIntervalMs);
-                            droneDataManager.setSendPending(true);
+                            udpClient.setSendPending(true);
                             pollCount++;
                         }
                         break;
@@ -376,10 +376,10 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         MainApplication.getInstance().unregisterReceiver(languageChangeReceiver);
         // Releases the UDP client, so the next GPS update tap fetches it again and re-adds the
         // listener.
-        if (droneDataManager != null) {
-            droneDataManager.setAlternateMode(false);
-            droneDataManager.removeListener(gpsDataListener);
-            droneDataManager = null;
+        if (udpClient != null) {
+            udpClient.setAlternateMode(false);
+            udpClient.removeListener(gpsDataListener);
+            udpClient = null;
         }
         if (notifyDialog != null) {
             if (notifyDialog.isShowing()) notifyDialog.dismiss();
@@ -476,9 +476,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             // Needs both an available GPS update and a connected client. The listener is attached
             // once and kept until onStop.
             if (!application.gpsUpdateAvailable || !DeviceClientHolder.getClient().isConnected()) return;
-            if (droneDataManager == null) {
-                droneDataManager = UdpClient.getInstance();
-                droneDataManager.addListener(gpsDataListener);
+            if (udpClient == null) {
+                udpClient = UdpClient.getInstance();
+                udpClient.addListener(gpsDataListener);
             }
             if (phoneVersionRead) {
                 gpsVersionLatestText.setText(phoneHwVersion + "-" + phoneSwVersion);
@@ -550,7 +550,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         handLeftRadio = (RadioButton) rootView.findViewById(R.id.rb_set_hand_left);
         handRightRadio = (RadioButton) rootView.findViewById(R.id.rb_set_hand_right);
         titleText = (TextView) rootView.findViewById(R.id.tv_user_title);
-        userTitleAlt = (TextView) rootView.findViewById(R.id.tv_user_control_title);
+        rockerModeTitle = (TextView) rootView.findViewById(R.id.tv_user_control_title);
         photoTitle = (TextView) rootView.findViewById(R.id.tv_user_photo_title);
         videoTitle = (TextView) rootView.findViewById(R.id.tv_user_video_title);
         backButton = (ImageView) rootView.findViewById(R.id.iv_user_back);
@@ -844,9 +844,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                     SoundPlayer.getInstance().playEffect(2);
                 }
                 if (!application.isPancam) return;
-                if (cameraDevice == null || !cameraDevice.isConnected() || storageState == null) return;
-                storageState.setProperty(55076, isChecked ? 1 : 0);
-                int eisState = storageState.getProperty(55076);
+                if (cameraDevice == null || !cameraDevice.isConnected() || cameraSession == null) return;
+                cameraSession.setProperty(55076, isChecked ? 1 : 0);
+                int eisState = cameraSession.getProperty(55076);
                 application.eisEnabled = (eisState == 1);
             }
         });
@@ -907,8 +907,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             float screenHeight = MainApplication.screenHeight;
             // The list width is the longer screen side divided by 2.8, for example 2400 / 2.8 =
             // 857 px on a 2400×1080 screen. A height of -1 is MATCH_PARENT.
-            int fivePointThree = (int) (screenWidth < screenHeight ? screenHeight / 2.8 : screenWidth / 2.8);
-            settingParams.width = fivePointThree;
+            int listWidth = (int) (screenWidth < screenHeight ? screenHeight / 2.8 : screenWidth / 2.8);
+            settingParams.width = listWidth;
             settingParams.height = -1;
             settingListGroup.setLayoutParams(settingParams);
             return;
@@ -920,9 +920,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             float screenHeight = MainApplication.screenHeight;
             // When stacked, the list height is the longer side divided by 2.3, for example 2400 /
             // 2.3 = 1043 px, and the width is full.
-            int ninePointSix = (int) (screenWidth < screenHeight ? screenHeight / 2.3 : screenWidth / 2.3);
+            int listHeight = (int) (screenWidth < screenHeight ? screenHeight / 2.3 : screenWidth / 2.3);
             settingParams.width = -1;
-            settingParams.height = ninePointSix;
+            settingParams.height = listHeight;
             settingListGroup.setLayoutParams(settingParams);
         }
     }
@@ -982,10 +982,10 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Reads the GPS image bundled as R.raw.copter_lock, takes its version fields and hands the
-     * whole image to paramBuffer for sending. It sleeps one second before returning, so it blocks
+     * whole image to frameBuilder for sending. It sleeps one second before returning, so it blocks
      * its caller and is run on a worker thread from onCreateView. It returns true only when one
      * read delivered at least the size reported by available(). An empty stream or an IOException
-     * returns false and leaves paramBuffer untouched.
+     * returns false and leaves frameBuilder untouched.
      */
     public boolean loadPhoneVersion(Activity activity) {
         InputStream is = activity.getResources().openRawResource(R.raw.copter_lock);
@@ -1015,11 +1015,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             firmwareHwType = ByteUtils.bytesToHex(typeBytes);
             Logger.info("gpsUpdateInfo", "固件硬件类型：" + ByteUtils.bytesToHex(typeBytes));
             SystemClock.sleep(1000L);
-            // paramBuffer gets the image only after a complete read, because the index and data
+            // frameBuilder gets the image only after a complete read, because the index and data
             // frames sent during the GPS update are built from it.
             if (readLeft >= fileSize) {
-                paramBuffer.setFrameIndex(fileSize);
-                paramBuffer.setPayload(temp);
+                frameBuilder.setFrameIndex(fileSize);
+                frameBuilder.setPayload(temp);
                 return true;
             }
         } catch (IOException e) {
@@ -1057,8 +1057,8 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
             dismissProgressDialog();
             return;
         }
-        if (firmwareUpdater1 == null) {
-            firmwareUpdater1 = new FirmwareUpdater(handler);
+        if (firmwareUpdater == null) {
+            firmwareUpdater = new FirmwareUpdater(handler);
         }
         // If the installed version equals the bundled one, the method ends here without uploading.
         if (sphostVersion.equals(application.latestSphostVersion)) {
@@ -1068,11 +1068,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
         }
         // These five are released again in the handler when the update fails, hits a checksum
         // error or powers off.
-        firmwareUpdater1.registerEvent(97);
-        firmwareUpdater1.registerEvent(98);
-        firmwareUpdater1.registerEvent(96);
-        firmwareUpdater1.registerEvent(99);
-        firmwareUpdater1.registerEvent(100);
+        firmwareUpdater.registerEvent(97);
+        firmwareUpdater.registerEvent(98);
+        firmwareUpdater.registerEvent(96);
+        firmwareUpdater.registerEvent(99);
+        firmwareUpdater.registerEvent(100);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1116,14 +1116,14 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Does nothing when no connected camera is available, leaving storageState, fileUploader and
+     * Does nothing when no connected camera is available, leaving cameraSession, fileUploader and
      * deviceVersionInfo as they were.
      */
     public void initDevice() {
         cameraDevice = ConnectionManager.getInstance().getConnection();
         if (cameraDevice == null || !cameraDevice.isConnected()) return;
         cameraDevice.initialize();
-        storageState = cameraDevice.getSession();
+        cameraSession = cameraDevice.getSession();
         fileUploader = cameraDevice.getFileHelper();
         deviceVersionInfo = cameraDevice.getDeviceInfo();
         loadFirmwareVersion();
@@ -1148,7 +1148,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
      */
     private void updateTexts() {
         titleText.setText(R.string.setting);
-        userTitleAlt.setText(R.string.setting_ctrl_rocker_mode);
+        rockerModeTitle.setText(R.string.setting_ctrl_rocker_mode);
         photoTitle.setText(R.string.setting_video_photo);
         videoTitle.setText(R.string.setting_video_video);
         wifiChannelRadio.setText(R.string.wifi_channel);
@@ -1278,26 +1278,26 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         if (deviceType != phoneHwVersion) {
                             LogHelper.showToastInDefaultStyle("ERROR: Device type error!");
                             byte[] emptyPayload = new byte[]{0};
-                            droneDataManager.setAltPayload(emptyPayload);
-                            droneDataManager.setAlternateMode(false);
-                            droneDataManager.pause();
+                            udpClient.setAltPayload(emptyPayload);
+                            udpClient.setAlternateMode(false);
+                            udpClient.pause();
                             Message failMsg = new Message();
                             failMsg.what = MSG_UPLOAD_FAILED;
                             failMsg.arg1 = 2;
                             handler.sendMessage(failMsg);
                             return;
                         }
-                        droneDataManager.setAltPayload(paramBuffer.buildIndexFrame());
-                        droneDataManager.setSendPending(true);
+                        udpClient.setAltPayload(frameBuilder.buildIndexFrame());
+                        udpClient.setSendPending(true);
                         handler.sendEmptyMessageDelayed(MSG_QUERY_TIMER, pollDelayMs);
                         break;
                     // 252 starts the data transfer from offset 0.
                     case 252:
                         pollCount = 0;
                         handler.removeMessages(MSG_QUERY_TIMER);
-                        paramBuffer.setOffset(0);
-                        droneDataManager.setAltPayload(paramBuffer.buildDataFrame());
-                        droneDataManager.setSendPending(true);
+                        frameBuilder.setOffset(0);
+                        udpClient.setAltPayload(frameBuilder.buildDataFrame());
+                        udpClient.setSendPending(true);
                         handler.sendEmptyMessageDelayed(MSG_QUERY_TIMER, pollDelayMs);
                         break;
                     // 253 asks for the data frame at the offset carried in bytes 4–5.
@@ -1305,9 +1305,9 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
                         pollCount = 0;
                         handler.removeMessages(MSG_QUERY_TIMER);
                         int offset = ByteUtils.bytesToInt(data[5], data[4]);
-                        paramBuffer.setOffset(offset);
-                        droneDataManager.setAltPayload(paramBuffer.buildDataFrame());
-                        droneDataManager.setSendPending(true);
+                        frameBuilder.setOffset(offset);
+                        udpClient.setAltPayload(frameBuilder.buildDataFrame());
+                        udpClient.setSendPending(true);
                         handler.sendEmptyMessageDelayed(MSG_QUERY_TIMER, pollDelayMs);
                         Logger.info("gpsUpdateInfo", "序号:" + offset);
                         break;
@@ -1336,7 +1336,7 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private int pollIntervalMs = 40;
     private int pollDelayMs = 200;
     private int pollCount = 0;
-    private FrameBuilder paramBuffer = new FrameBuilder();
+    private FrameBuilder frameBuilder = new FrameBuilder();
 
     /**
      * Resets the counter and the timeout flag before sending, so a previous timeout does not keep
@@ -1346,11 +1346,11 @@ public class UserSettingFragment extends BaseFragment implements View.OnClickLis
     private void startPolling() {
         pollCount = 0;
         pollTimedOut = false;
-        droneDataManager.setAlternateMode(true);
-        droneDataManager.setAltPayload(paramBuffer.buildShortFrame());
-        droneDataManager.startSendingTo(pollIntervalMs, DeviceClientHolder.getClient().getAddress());
-        droneDataManager.setSendPending(true);
-        droneDataManager.resume();
+        udpClient.setAlternateMode(true);
+        udpClient.setAltPayload(frameBuilder.buildShortFrame());
+        udpClient.startSendingTo(pollIntervalMs, DeviceClientHolder.getClient().getAddress());
+        udpClient.setSendPending(true);
+        udpClient.resume();
         handler.removeMessages(MSG_QUERY_TIMER);
         handler.sendEmptyMessageDelayed(MSG_QUERY_TIMER, pollDelayMs);
     }

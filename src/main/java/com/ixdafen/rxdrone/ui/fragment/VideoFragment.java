@@ -6263,7 +6263,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
     private void initMap(Bundle savedInstanceState) {
         mapView = (RxMapView) rootView.findViewById(R.id.rxmap);
-        mapView.init2(savedInstanceState, new RxMapView.MapCallback() {
+        mapView.setUpMap(savedInstanceState, new RxMapView.MapCallback() {
             @Override
             public boolean onMarkerAction(int type) {
                 // In mode 6, marker taps are consumed without toggling the panel or updating mode
@@ -6291,7 +6291,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
 
             @Override
-            public boolean onMapTap(double lat, double lon) {
+            public boolean onLocationUpdate(double lat, double lon) {
                 return false;
             }
 

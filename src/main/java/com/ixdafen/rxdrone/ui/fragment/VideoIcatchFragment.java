@@ -1767,7 +1767,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 case MotionEvent.ACTION_DOWN: {
                     touchDownX = event.getX();
                     touchDownY = event.getY();
-                    lastTouchDistance = LanguageUtil.getTouchDistance(event);
+                    lastTouchDistance = LanguageUtil.distanceFromScreenCenter(event);
                     long now = System.currentTimeMillis();
                     rotationTapped = false;
                     // 双击恢复
@@ -1818,7 +1818,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // moved / screenWidth × 10. On a 1080-pixel-wide screen, moving 108 px
                         // adds 1.0.
                         if (isCalibrating) {
-                            currentTouchDistance = LanguageUtil.getTouchDistance(event);
+                            currentTouchDistance = LanguageUtil.distanceFromScreenCenter(event);
                             double startZoom = zoomLevel;
                             double moved = currentTouchDistance - lastTouchDistance;
                             float zoom = (float) (startZoom + moved / MainApplication.screenWidth * 10.0);
@@ -6344,12 +6344,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Binds the map view from rootView, so rootView must already be inflated, and passes the saved
-     * state bundle to init2.
+     * state bundle to setUpMap.
      */
     private void initMapView(Bundle bundle) {
         RxMapView rxMapView = (RxMapView) this.rootView.findViewById(R.id.rxmap);
         this.mapView = rxMapView;
-        rxMapView.init2(bundle, new RxMapView.MapCallback() {
+        rxMapView.setUpMap(bundle, new RxMapView.MapCallback() {
             @Override
             public boolean onMarkerAction(int i) {
                 VideoIcatchFragment fragment = VideoIcatchFragment.this;
@@ -6375,7 +6375,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public boolean onMapTap(double d2, double d3) {
+            public boolean onLocationUpdate(double d2, double d3) {
                 return false;
             }
 

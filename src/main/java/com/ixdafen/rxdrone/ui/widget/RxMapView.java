@@ -144,7 +144,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	private View mapLayout;
 	private MapCallback callback;
 	/**
-	 * The map kind init2 set up. A later change of MainApplication.isUseBaiduMap (the settings)
+	 * The map kind setUpMap set up. A later change of MainApplication.isUseBaiduMap (the settings)
 	 * applies to maps created after it; this map keeps driving and tearing down its own kind.
 	 */
 	private boolean useBaiduMap;
@@ -207,7 +207,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 
 	/**
 	 * Every constructor inflates the layout and attaches touchListener. The Bundle constructors
-	 * ignore the bundle; init2 takes it instead.
+	 * ignore the bundle; setUpMap takes it instead.
 	 */
 	public RxMapView(Context context) {
 		super(context);
@@ -290,12 +290,12 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	}
 
 	/**
-	 * Finds the list position of the waypoint whose type equals markerInfoId. If nothing matches,
+	 * Finds the list position of the waypoint whose type equals tappedMarkerId. If nothing matches,
 	 * waypointIndex keeps its previous value.
 	 */
-	private void getWaypoint() {
+	private void findTappedWaypointIndex() {
 		for (int i = 0; i < waypoints.size(); i++) {
-			if (waypoints.get(i).getType() == markerInfoId) {
+			if (waypoints.get(i).getType() == tappedMarkerId) {
 				waypointIndex = i;
 				break;
 			}
@@ -327,11 +327,11 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 		}
 	};
 
-	int markerInfoId;
+	int tappedMarkerId;
 
 	private boolean handleMapTouch(double lat, double lon) {
 		Logger.info("RxMapView", "mapTouch-lat= " + lat + ",lon= " + lon);
-		// callback is used without a null check here, so init2 must have run before any tap
+		// callback is used without a null check here, so setUpMap must have run before any tap
 		// arrives.
 		if (!callback.isTouchEnabled()) {
 			return false;
@@ -500,23 +500,23 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			// A waypoint marker's zIndex holds its waypoint id: nextWaypointId when it was added,
 			// or the waypoint's type when it was redrawn. Reading it back identifies the point.
 			// Drone and track markers use -10 and are rejected below.
-			markerInfoId = marker.getZIndex();
+			tappedMarkerId = marker.getZIndex();
 			Logger.info("RxMapView", "baidu map-id = " + marker.getId() + ", ZIndex = " + marker.getZIndex()
-					+ ", infoID = " + markerInfoId);
+					+ ", infoID = " + tappedMarkerId);
 			if (deleteMode) {
-				int info = markerInfoId;
+				int info = tappedMarkerId;
 				if (info < 0) {
 					return false;
 				}
 
 				int lastIndex = waypointIndex;
 				waypointIndex = -1;
-				getWaypoint();// 获取是第几个标点
+				findTappedWaypointIndex();// 获取是第几个标点
 				if (waypointIndex < 0) {
 					waypointIndex = lastIndex;
 					return false;
 				}
-				// Removes by list position, so getWaypoint must have matched. The whole map is
+				// Removes by list position, so findTappedWaypointIndex must have matched. The whole map is
 				// then cleared and rebuilt from the list.
 				waypoints.remove(waypointIndex);
 				// Equal sizes after removal mean the removed point was the last one, so the
@@ -544,15 +544,15 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 				if (marker == null) {
 					return false;
 				}
-				// Saved before getWaypoint overwrites waypointIndex, so the previously selected
+				// Saved before findTappedWaypointIndex overwrites waypointIndex, so the previously selected
 				// marker can get its numbered icon back.
 				previousIndex = waypointIndex;// 保存上次点击的点的下标
 
-				int info = markerInfoId;
+				int info = tappedMarkerId;
 				if (info < 0) {
 					return false;
 				}
-				getWaypoint();// 最新点击的点的下标
+				findTappedWaypointIndex();// 最新点击的点的下标
 
 				if (!followSelf) {
 					// 重置上一次选中的标记样式
@@ -872,7 +872,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	public interface MapCallback {
 		public boolean isTouchEnabled();
 
-		public boolean onMapTap(double latitude, double longitude);
+		public boolean onLocationUpdate(double latitude, double longitude);
 
 		public boolean onMarkerAction(int markerIndex);
 
@@ -947,7 +947,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			}
 
 		}
-		// Sensors are registered on every resume for either map, but only once init2 has created
+		// Sensors are registered on every resume for either map, but only once setUpMap has created
 		// sensorManager.
 		if (sensorManager!=null) {
 			accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
@@ -979,7 +979,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			}
 
 		}
-		// Unregisters for either map, which needs sensorManager to have been set by init2.
+		// Unregisters for either map, which needs sensorManager to have been set by setUpMap.
 		sensorManager.unregisterListener(sensorListener);
 	}
 
@@ -1314,7 +1314,7 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 	 * Sets up only the map chosen by MainApplication.isUseBaiduMap. The other map's fields stay
 	 * null and its helpers do nothing.
 	 */
-	public void init2(Bundle mSavedInstanceState, MapCallback callback) {
+	public void setUpMap(Bundle mSavedInstanceState, MapCallback callback) {
 		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		new GpsLocationListener();
@@ -1433,9 +1433,9 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 				.fromResource(R.drawable.id_marker_pre);
 		baiduMarkerIcons = new ArrayList<com.baidu.mapapi.map.BitmapDescriptor>();
 		for (int i = 0; i < markerDrawables.length; i++) {
-			com.baidu.mapapi.map.BitmapDescriptor markerDrawableId = BitmapDescriptorFactory
+			com.baidu.mapapi.map.BitmapDescriptor markerIcon = BitmapDescriptorFactory
 					.fromResource(markerDrawables[i]);
-			baiduMarkerIcons.add(markerDrawableId);
+			baiduMarkerIcons.add(markerIcon);
 		}
 	}
 
@@ -1451,9 +1451,9 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 				.fromResource(R.drawable.id_marker_pre);
 		googleMarkerIcons = new ArrayList<BitmapDescriptor>();
 		for (int i = 0; i < markerDrawables.length; i++) {
-			BitmapDescriptor markerDrawableId = com.google.android.gms.maps.model.BitmapDescriptorFactory
+			BitmapDescriptor markerIcon = com.google.android.gms.maps.model.BitmapDescriptorFactory
 					.fromResource(markerDrawables[i]);
-			googleMarkerIcons.add(markerDrawableId);
+			googleMarkerIcons.add(markerIcon);
 		}
 	}
 
@@ -1879,17 +1879,17 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 				+ marker.getZIndex());
 		// Google reports zIndex as a float, and the cast recovers the id stored when the marker
 		// was added, e.g. 3.0f becomes 3.
-		markerInfoId = (int) marker.getZIndex();
+		tappedMarkerId = (int) marker.getZIndex();
 		if (deleteMode) {
 			marker.getId();
-			int info = markerInfoId;
+			int info = tappedMarkerId;
 			if (info < 0) {
 				return false;
 			}
 
 			int lastIndex = waypointIndex;
 			waypointIndex = -1;
-			getWaypoint();// 获取是第几个标点
+			findTappedWaypointIndex();// 获取是第几个标点
 			if (waypointIndex < 0) {
 				waypointIndex = lastIndex;
 				return false;
@@ -1918,11 +1918,11 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 			previousIndex = waypointIndex;//保存上次点击的点的下标
 
 			marker.getId();
-			int info = markerInfoId;
+			int info = tappedMarkerId;
 			if (info < 0) {
 				return false;
 			}
-			getWaypoint();//最新点击的点的下标
+			findTappedWaypointIndex();//最新点击的点的下标
 
 			// In follow mode, any marker tap highlights the self marker, whichever marker was
 			// tapped.
@@ -2085,8 +2085,8 @@ public class RxMapView extends RelativeLayout implements OnMapReadyCallback,
 					.direction(bearing).latitude(location.getLatitude())
 					.longitude(location.getLongitude()).build();
 			baiduMap.setMyLocationData(locationData);
-			// Called without a null check; callback is assigned at the end of init2.
-			callback.onMapTap(latitude, longitude);
+			// Called without a null check; callback is assigned at the end of setUpMap.
+			callback.onLocationUpdate(latitude, longitude);
 		}
 	}
 

@@ -186,7 +186,7 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
             // current when the dialog opened.
             @Override
             public void onClick(View v) {
-                ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).downloadSelected();
+                ((FileBrowserFragment) pagerAdapter.getCurrentFragment()).deleteSelected();
             }
         });
         final BaseDialogFragment dialog = builder.build();

@@ -99,7 +99,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
     private int fileType = 2;
     private String targetDir = "Download";
     private int loadedCount;
-    private String deviceId;
+    private String musicVideoPath;
 
     // for pancam
     private CameraDevice mediaControl;
@@ -325,7 +325,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         public void onItemClicked(View itemView, FileInfo fileInfo, int i) {
             // A video's music button: pick a song to lay under it (onActivityResult, 10086).
             if (itemView.getId() == R.id.item_media_music_add && !adapter.isSelectable()) {
-                deviceId = fileInfo.getPath();
+                musicVideoPath = fileInfo.getPath();
                 MusicLibraryActivity.startForResult(FileBrowserFragment.this, 10086);
             }
         }
@@ -365,7 +365,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         }
     }
 
-    public void downloadSelected() {
+    public void deleteSelected() {
         if (selectedList.size() > 0) {
             showLoadingDialog(R.string.loading);
             uriList.clear();
@@ -603,17 +603,17 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
         if (resultCode == Activity.RESULT_OK && requestCode == 10086) {
             if (data != null && data.getParcelableExtra("data") != null) {
                 Song audio = data.getParcelableExtra("data"); //获取数据传递过来的音频文件的相关信息，组成类，然后进行数据的传递
-                uploadSong(audio);
+                exportWithSong(audio);
             }
         }
     }
 
-    private void uploadSong(Song audio) {
+    private void exportWithSong(Song audio) {
         showLoadingDialog(R.string.wait_a_moment);
         // The millisecond timestamp keeps each export's file name distinct.
         String savePath = StoragePaths.cameraPath + "/REC_" + System.currentTimeMillis() + ".mp4";
         VideoExporter videoExporter = VideoExporter.getInstance(getActivity().getApplicationContext(), this);
-        videoExporter.export(audio, deviceId, savePath, true);
+        videoExporter.export(audio, musicVideoPath, savePath, true);
     }
 
     @Override
@@ -1307,7 +1307,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             audioFile.isFile();
         }
         File videoFile = new File(results);
-        long durationMillis = MediaUtils.getDurationMillis(getContext(), deviceId);
+        long durationMillis = MediaUtils.getDurationMillis(getContext(), musicVideoPath);
         FileIoUtils.insertVideoToMediaStore(videoFile, getActivity().getApplicationContext(), durationMillis);
 
         // The new entry is grouped only if TimeFormate produces text that timeFormat can parse.
