@@ -243,14 +243,14 @@ public class MapTest {
 
         // The screens' start key (VideoIcatchFragment.4): count, the points in WGS-84, then go.
         ProtocolBase flight = main.flightController;
-        flight.setModeIndex(map.waypoints.size());
+        flight.setWaypointCount(map.waypoints.size());
         for (int i = 0; i < map.waypoints.size(); i++) {
             CaptureSettings wp = map.waypoints.get(i);
             CoordinateUtil.Pair p = map.convertCoordinate(wp.latitude, wp.longitude);
             flight.sendFullFrameAlt((int) (p.getLatitude() * 1E7), (int) (p.getLongitude() * 1E7),
                     wp.getLevel(), wp.getMode(), 2, i);
         }
-        flight.setLightEnabled(true);
+        flight.startWaypointSending(true);
 
         await(() -> ShadowToast.showedToast(main.getString(R.string.gps_waypoint_setsucc)));
         ByteBuffer sent = lastFrame(0x6C);
@@ -290,7 +290,7 @@ public class MapTest {
         CoordinateUtil.Pair p = map.getSelfWGS84();
         flight.sendFullFrame(map.selfPoint.limit, map.selfPoint.offset, map.selfPoint.step,
                 (int) (p.getLatitude() * 1E7), (int) (p.getLongitude() * 1E7), 0);
-        flight.setHeadlessMode(true);
+        flight.startSurroundSending(true);
 
         await(() -> ShadowToast.showedToast(main.getString(R.string.gps_surround_s)));
         ByteBuffer sent = lastFrame(0x6E);
@@ -301,8 +301,8 @@ public class MapTest {
 
         // The screens' follow key (VideoIcatchFragment.3, case 0), then every 200 ms the phone's
         // place (message 2579).
-        flight.flipping = !flight.flipping;
-        flight.setLedEnabled(true);
+        flight.gpsFollowing = !flight.gpsFollowing;
+        flight.updateFollowFrame(true);
         CoordinateUtil.Pair phone = map.getCurrentWGS84();
         flight.sendFourAxis((int) (phone.getLatitude() * 1E7), (int) (phone.getLongitude() * 1E7), 0, 10);
         ByteBuffer target = await(() -> lastFrame(0x6D));

@@ -128,12 +128,12 @@ public class DroneProtocolCodec extends ProtocolBase {
 
     @Override
     public void disconnect() {
-        if (flipping) {
+        if (gpsFollowing) {
             connected = true;
-            flipping = false;
+            gpsFollowing = false;
         }
-        if (calibrating) recording = true;
-        if (gpsFix) lowBattery = true;
+        if (calibrating) surroundPending = true;
+        if (gpsFix) waypointPending = true;
     }
 
     @Override
@@ -160,18 +160,18 @@ public class DroneProtocolCodec extends ProtocolBase {
     }
 
     @Override
-    public void setHeadlessMode(boolean enabled) {
-        recording = true;
+    public void startSurroundSending(boolean enabled) {
+        surroundPending = true;
     }
 
     @Override
-    public void setLedEnabled(boolean enabled) {
+    public void updateFollowFrame(boolean enabled) {
         connected = true;
     }
 
     @Override
-    public void setLightEnabled(boolean enabled) {
-        lowBattery = true;
+    public void startWaypointSending(boolean enabled) {
+        waypointPending = true;
     }
 
     public byte[] buildSensorFrame(boolean active) {
@@ -246,9 +246,9 @@ public class DroneProtocolCodec extends ProtocolBase {
             byte[] configFrame = new byte[0];
             byte[] tempFrame = new byte[0];
 
-            if (lowBattery) tempFrame3 = wrapFrame(channelBuffer, (byte) 0x06);
+            if (waypointPending) tempFrame3 = wrapFrame(channelBuffer, (byte) 0x06);
 
-            if (recording) configFrame = wrapFrame(extraBuffer, (byte) 0x07);
+            if (surroundPending) configFrame = wrapFrame(extraBuffer, (byte) 0x07);
 
             if (hovering) tempFrame = buildTelemetryFrame();
 
@@ -376,8 +376,8 @@ public class DroneProtocolCodec extends ProtocolBase {
             // Clearing these stops the 0x06 and 0x07 frames on later buildCommandData calls until
             // something sets them again.
             sendCounter = 0;
-            lowBattery = false;
-            recording = false;
+            waypointPending = false;
+            surroundPending = false;
         }
         sendCounter++;
         crc = 0;
@@ -390,11 +390,11 @@ public class DroneProtocolCodec extends ProtocolBase {
     public void pause() { }
 
     @Override
-    public void setModeIndex(int tripId) {
-        // The layout is a count byte followed by 8-byte slots. For example, tripId 3 gives 26
+    public void setWaypointCount(int waypointCount) {
+        // The layout is a count byte followed by 8-byte slots. For example, 3 waypoints give 26
         // bytes.
-        channelBuffer = new byte[2 + tripId * 8];
-        channelBuffer[0] = (byte) tripId;
+        channelBuffer = new byte[2 + waypointCount * 8];
+        channelBuffer[0] = (byte) waypointCount;
     }
 
     public void stopSession() {

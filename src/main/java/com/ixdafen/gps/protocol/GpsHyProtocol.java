@@ -205,11 +205,11 @@ public class GpsHyProtocol extends ProtocolBase {
 
     /**
      * true only arms repeated sending of surroundCommand in buildCommandData(). false raises
-     * flagsN slot 7 without clearing recording; calibrate() clears both.
+     * flagsN slot 7 without clearing surroundPending; calibrate() clears both.
      */
     public void followMode(boolean param) {
         if (param) {
-            recording = true;
+            surroundPending = true;
         } else {
             byte[] buf = ByteUtils.byteToBits(flagsN);
             buf[7] = 1;
@@ -218,11 +218,11 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * The branch depends on flipping, not on the argument. linkUp chosen here decides whether
+     * The branch depends on gpsFollowing, not on the argument. linkUp chosen here decides whether
      * buildCommandData() may prepend pointCommand.
      */
     public void setFlashEnabled(boolean param) {
-        if (flipping) {
+        if (gpsFollowing) {
             linkUp = true;
             byte[] buf = ByteUtils.byteToBits(flagsM);
             buf[0] = 1;
@@ -242,7 +242,7 @@ public class GpsHyProtocol extends ProtocolBase {
      */
     public void setSearchLightEnabled(boolean param) {
         if (param) {
-            lowBattery = true;
+            waypointPending = true;
         } else {
             byte[] buf = ByteUtils.byteToBits(flagsN);
             buf[6] = 1;
@@ -263,17 +263,17 @@ public class GpsHyProtocol extends ProtocolBase {
     public byte[] buildCommandData() {
         byte[] state = buildPositionFrame();
         byte[] telemetry = getCloseData(commandSent);
-        // Example: with neither recording nor lowBattery set, the result is 17 + 12 = 29 bytes.
+        // Example: with neither surroundPending nor waypointPending set, the result is 17 + 12 = 29 bytes.
         if (armed) {
             armed = false;
             byte[] takeOffCmd = new byte[0];
             byte[] recordCmd = new byte[0];
             byte[] photoCmd = new byte[0];
             byte[] headlessCmd = new byte[0];
-            if (recording) {
+            if (surroundPending) {
                 takeOffCmd = surroundCommand;
             }
-            if (lowBattery) {
+            if (waypointPending) {
                 recordCmd = waypointCommand;
             }
             byte[] newData = new byte[state.length + takeOffCmd.length + recordCmd.length + photoCmd.length + telemetry.length + headlessCmd.length];
@@ -411,7 +411,7 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * Clears linkUp and flipping, which stops pointCommand in buildCommandData() and sends the
+     * Clears linkUp and gpsFollowing, which stops pointCommand in buildCommandData() and sends the
      * next setFlashEnabled() to flagsL.
      */
     public void setPairState() {
@@ -419,7 +419,7 @@ public class GpsHyProtocol extends ProtocolBase {
         buf[0] = 1;
         flagsL = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
         linkUp = false;
-        flipping = false;
+        gpsFollowing = false;
         listener.onCameraChanged(1);
     }
 
@@ -449,7 +449,7 @@ public class GpsHyProtocol extends ProtocolBase {
     }
 
     /**
-     * Clearing recording and lowBattery stops buildCommandData() from resending the surround
+     * Clearing surroundPending and waypointPending stops buildCommandData() from resending the surround
      * and waypoint frames.
      */
     public void calibrate() {
@@ -460,8 +460,8 @@ public class GpsHyProtocol extends ProtocolBase {
         buf[6] = 0;
         buf[5] = 0;
         flagsN = ByteUtils.bitsToByte(buf[0], buf[1], buf[2], buf[3], buf[4], buf[5], buf[6], buf[7]);
-        recording = false;
-        lowBattery = false;
+        surroundPending = false;
+        waypointPending = false;
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class GpsHyProtocol extends ProtocolBase {
             // Surround finished: stop resending surroundCommand and raise flagsN slot 7.
             case 0x83: {
                 listener.onErrorCodeChanged(R.string.gps_surround);
-                recording = false;
+                surroundPending = false;
                 followMode(false);
                 listener.onCameraChanged(2);
                 break;
@@ -1239,7 +1239,7 @@ public class GpsHyProtocol extends ProtocolBase {
                 } else {
                     // Last waypoint reached: stop resending waypointCommand and raise flagsN slot
                     // 6.
-                    lowBattery = false;
+                    waypointPending = false;
                     setSearchLightEnabled(false);
                     listener.onCameraChanged(2);
                 }

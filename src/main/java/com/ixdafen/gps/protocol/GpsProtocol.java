@@ -89,7 +89,7 @@ public class GpsProtocol extends ProtocolBase {
         this.commandCode = 0x68;
         this.commandArg = 0x24;
         this.autoLanding = true;
-        this.flipping = false;
+        this.gpsFollowing = false;
         // Re-queues the init command with the current initArg, so the 0x69 packet stays in every
         // batch after a disconnect.
         this.sendCommand(this.initArg);
@@ -106,30 +106,30 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void setHeadlessMode(boolean enabled) {
+    public void startSurroundSending(boolean enabled) {
         // Queues the 0x6E full-frame packet on every batch until a 0x6E reply arrives or pause()
         // runs.
-        this.recording = true;
+        this.surroundPending = true;
     }
 
     @Override
-    public void setLedEnabled(boolean enabled) {
-        this.connected = this.flipping;
+    public void updateFollowFrame(boolean enabled) {
+        this.connected = this.gpsFollowing;
     }
 
     @Override
-    public void setLightEnabled(boolean enabled) {
+    public void startWaypointSending(boolean enabled) {
         // Queues the 0x6C waypoint packet the same way; it is cleared by a 0x6C reply or pause().
-        this.lowBattery = true;
+        this.waypointPending = true;
     }
 
     @Override
-    public void setModeIndex(int mode) {
-        // The array holds one count byte plus 10 bytes per waypoint, so mode 3 gives 31 bytes.
-        // sendFullFrameAlt needs y below mode, and it needs this call first because the
-        // constructor's 9-byte array has no complete waypoint slot.
-        this.waypointData = new byte[mode * 10 + 1];
-        this.waypointData[0] = (byte) mode;
+    public void setWaypointCount(int waypointCount) {
+        // The array holds one count byte plus 10 bytes per waypoint, so 3 waypoints give 31
+        // bytes. sendFullFrameAlt needs y below waypointCount, and it needs this call first
+        // because the constructor's 9-byte array has no complete waypoint slot.
+        this.waypointData = new byte[waypointCount * 10 + 1];
+        this.waypointData[0] = (byte) waypointCount;
     }
 
     public void startHeartbeat() {
@@ -171,11 +171,11 @@ public class GpsProtocol extends ProtocolBase {
                 stickData = this.buildPacket(this.paramCode, this.paramData);
             }
             // 包络数据
-            if (this.recording) {
+            if (this.surroundPending) {
                 fullData = this.buildPacket((byte) 0x6E, this.fullFrameData);
             }
             // 航点数据
-            if (this.lowBattery) {
+            if (this.waypointPending) {
                 waypointData = this.buildPacket((byte) 0x6C, this.waypointData);
             }
             // 开关量数据
@@ -312,8 +312,8 @@ public class GpsProtocol extends ProtocolBase {
     public void pause() {
         // Stops the full-frame, waypoint and 0x64 request packets from being added to later
         // batches.
-        this.recording = false;
-        this.lowBattery = false;
+        this.surroundPending = false;
+        this.waypointPending = false;
         this.hovering = false;
     }
 
@@ -791,12 +791,12 @@ public class GpsProtocol extends ProtocolBase {
 
                 case 0x6C:
                     this.listener.onErrorCodeChanged(R.string.gps_waypoint_s);
-                    this.lowBattery = false;
+                    this.waypointPending = false;
                     break;
 
                 case 0x6E:
                     this.listener.onErrorCodeChanged(R.string.gps_surround_s);
-                    this.recording = false;
+                    this.surroundPending = false;
                     break;
 
                 case 0x71:

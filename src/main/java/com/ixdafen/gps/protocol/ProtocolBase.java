@@ -17,7 +17,7 @@ public abstract class ProtocolBase {
      */
     public static boolean debugEnabled = false;
     public boolean ledOn;
-    public boolean flipping = false;
+    public boolean gpsFollowing = false;
     public boolean calibrating = false;
     public boolean gpsFix = false;
     /**
@@ -61,8 +61,8 @@ public abstract class ProtocolBase {
     boolean landing;
     boolean hovering;
     boolean connected;
-    boolean recording;
-    boolean lowBattery;
+    boolean surroundPending;
+    boolean waypointPending;
     boolean autoLanding;
     private int channelOneRaw = 128;
     private int channelTwoRaw = 128;
@@ -498,26 +498,26 @@ public abstract class ProtocolBase {
     public void setAutoFlag(boolean auto) {
     }
 
-    public void setLedEnabled(boolean enabled) {
+    public void updateFollowFrame(boolean enabled) {
     }
 
     /**
      * Starts resending the surround frame that sendFullFrame staged, until the protocol stops it
      * (a reply or a send count).
      */
-    public void setHeadlessMode(boolean enabled) {
-        this.recording = true;
+    public void startSurroundSending(boolean enabled) {
+        this.surroundPending = true;
     }
 
     /**
-     * Starts resending the waypoints that setModeIndex and sendFullFrameAlt staged, until the
+     * Starts resending the waypoints that setWaypointCount and sendFullFrameAlt staged, until the
      * protocol stops it.
      */
-    public void setLightEnabled(boolean enabled) {
-        this.lowBattery = true;
+    public void startWaypointSending(boolean enabled) {
+        this.waypointPending = true;
     }
 
-    public void setModeIndex(int count) {
+    public void setWaypointCount(int count) {
     }
 
     public void sendStickPair(int value1, int value2) {

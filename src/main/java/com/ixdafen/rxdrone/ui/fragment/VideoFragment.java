@@ -1085,13 +1085,13 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     if (VideoFragment.this.application.isGpsEnabled()) {
                         // The follow flag is flipped first. Message 2579 runs only while following
                         // is on and the drone is connected; the toast reports the flag.
-                        VideoFragment.this.droneController.flipping = !VideoFragment.this.droneController.flipping;
-                        VideoFragment.this.droneController.setLedEnabled(true);
+                        VideoFragment.this.droneController.gpsFollowing = !VideoFragment.this.droneController.gpsFollowing;
+                        VideoFragment.this.droneController.updateFollowFrame(true);
                         VideoFragment.this.uiHandler.removeMessages(MSG_SEND_FOLLOW_POSITION);
-                        if (VideoFragment.this.droneController.flipping && VideoFragment.this.droneController.isConnected()) {
+                        if (VideoFragment.this.droneController.gpsFollowing && VideoFragment.this.droneController.isConnected()) {
                             VideoFragment.this.uiHandler.sendEmptyMessageDelayed(MSG_SEND_FOLLOW_POSITION, 200L);
                         }
-                        if (VideoFragment.this.droneController.flipping) {
+                        if (VideoFragment.this.droneController.gpsFollowing) {
                             LogHelper.showToast(R.string.start_gps_follow);
                             break;
                         }
@@ -2687,14 +2687,14 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         int lng = (int) (latlng.getLongitude() * 1E07);
                         droneController.sendFullFrame(10, 5, 1, lat, lng, 0);
                     }
-                    droneController.setHeadlessMode(true);
+                    droneController.startSurroundSending(true);
                 } else {
                     LogHelper.showToast(getString(R.string.no_data_tip));
                 }
             } else if (mapView.waypoints.size() > 0) {
                 // The count is sent before the points. It is always the full list size, even when
                 // only the first point is sent.
-                droneController.setModeIndex(mapView.waypoints.size());
+                droneController.setWaypointCount(mapView.waypoints.size());
                 if (((MainActivity) getActivity()).flightController.sessionActive) {
                     // Only the first waypoint is sent
                     CaptureSettings spot = mapView.waypoints.get(0);
@@ -2714,7 +2714,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                     }
                 }
                 // The mission is enabled only after all points have been sent.
-                droneController.setLightEnabled(true);
+                droneController.startWaypointSending(true);
             } else {
                 LogHelper.showToast(getString(R.string.no_data_tip));
             }
@@ -6860,7 +6860,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // This runs whether or not the index was in range, so an out-of-range index still enables
         // the light but sends no frame.
         controller = droneController;
-        controller.setLightEnabled(true);
+        controller.startWaypointSending(true);
     }
 
     public void setupRockerController() {
@@ -7874,10 +7874,10 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
      * on the phone's position goes to the drone every 200 ms (message 2579).
      */
     private void enterFollowMode(int mode) {
-        droneController.flipping = !droneController.flipping;
-        droneController.setLedEnabled(true);
+        droneController.gpsFollowing = !droneController.gpsFollowing;
+        droneController.updateFollowFrame(true);
         uiHandler.removeMessages(MSG_SEND_FOLLOW_POSITION);
-        if (droneController.flipping && droneController.isConnected()) {
+        if (droneController.gpsFollowing && droneController.isConnected()) {
             currentMode = mode;
             uiHandler.sendEmptyMessageDelayed(MSG_SEND_FOLLOW_POSITION, 200L);
             LogHelper.showToast(R.string.start_gps_follow);

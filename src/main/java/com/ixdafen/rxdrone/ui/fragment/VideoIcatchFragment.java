@@ -1223,17 +1223,17 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (!cameraSession.isConnected()) {
                         LogHelper.showToast(R.string.please_connect_device_to_use);
                     } else if (application.gpsSupported) {
-                        // GPS follow flips the controller's flipping flag and always enables the
+                        // GPS follow flips the controller's gpsFollowing flag and always enables the
                         // LED, whatever the new state is.
-                        droneController.flipping = !droneController.flipping;
-                        droneController.setLedEnabled(true);
+                        droneController.gpsFollowing = !droneController.gpsFollowing;
+                        droneController.updateFollowFrame(true);
                         // Message 2579 is scheduled 200 ms ahead while following is on and the
                         // drone is connected, and removed otherwise.
                         eventHandler.removeMessages(2579);
-                        if (droneController.flipping && droneController.isConnected()) {
+                        if (droneController.gpsFollowing && droneController.isConnected()) {
                             eventHandler.sendEmptyMessageDelayed(2579, 200L);
                         }
-                        if (droneController.flipping) {
+                        if (droneController.gpsFollowing) {
                             LogHelper.showToast(R.string.start_gps_follow);
                         } else {
                             LogHelper.showToast(R.string.stop_gps_follow);
@@ -2514,7 +2514,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             }
                             // Headless mode is turned on after either single-point send, but not
                             // when followSelf is false.
-                            this.droneController.setHeadlessMode(true);
+                            this.droneController.startSurroundSending(true);
                         } else {
                             LogHelper.showToast(getString(R.string.no_data_tip));
                         }
@@ -2522,7 +2522,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         // The waypoint count is sent first. With flightLocked only the first
                         // waypoint is sent, using its own step; otherwise every waypoint is sent
                         // with step 2.
-                        this.droneController.setModeIndex(mapView.waypoints.size());
+                        this.droneController.setWaypointCount(mapView.waypoints.size());
                         if (((MainActivity) getActivity()).flightController.sessionActive) {
                             CaptureSettings node = mapView.waypoints.get(0);
                             CoordinateUtil.Pair point = mapView.convertCoordinate(node.latitude, node.longitude);
@@ -2542,7 +2542,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         }
                         // The light is enabled only after at least one waypoint was sent; an empty
                         // list shows a toast instead.
-                        this.droneController.setLightEnabled(true);
+                        this.droneController.startWaypointSending(true);
                     } else {
                         LogHelper.showToast(getString(R.string.no_data_tip));
                     }
@@ -6209,7 +6209,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             int longitude = (int) (coordinate.getLongitude() * 1E07);
             this.droneController.sendFullFrameAlt(latitude, longitude, captureSettings.getLevel(), captureSettings.getMode(), captureSettings.step, i);
         }
-        this.droneController.setLightEnabled(true);
+        this.droneController.startWaypointSending(true);
     }
 
     /**
