@@ -226,39 +226,39 @@ public class DroneProtocolCodec extends ProtocolBase {
         byte[] status = buildStatusFrame();
         byte[] mode = buildModeFrame(inputActive, throttleUp);
         byte[] sensor = buildSensorFrame(droneInfo.enabled);
-        byte[] telemetry = buildInitFrame();
+        byte[] initFrame = buildInitFrame();
 
-        int totalLen = status.length + mode.length + sensor.length + telemetry.length;
+        int totalLen = status.length + mode.length + sensor.length + initFrame.length;
 
         byte[] batch = new byte[totalLen];
 
         System.arraycopy(status, 0, batch, 0, status.length);
         System.arraycopy(mode, 0, batch, status.length, mode.length);
         System.arraycopy(sensor, 0, batch, status.length + mode.length, sensor.length);
-        System.arraycopy(telemetry, 0, batch, status.length + mode.length + sensor.length, telemetry.length);
+        System.arraycopy(initFrame, 0, batch, status.length + mode.length + sensor.length, initFrame.length);
 
         // armed flips on every call. When it was set on entry, the optional wrapped frames go in
         // front of the batch, so they can appear on at most every second call.
         if (armed) {
             armed = false;
 
-            byte[] tempFrame3 = new byte[0];
-            byte[] configFrame = new byte[0];
-            byte[] tempFrame = new byte[0];
+            byte[] waypointFrame = new byte[0];
+            byte[] surroundFrame = new byte[0];
+            byte[] infoRequestFrame = new byte[0];
 
-            if (waypointPending) tempFrame3 = wrapFrame(channelBuffer, (byte) 0x06);
+            if (waypointPending) waypointFrame = wrapFrame(channelBuffer, (byte) 0x06);
 
-            if (surroundPending) configFrame = wrapFrame(extraBuffer, (byte) 0x07);
+            if (surroundPending) surroundFrame = wrapFrame(extraBuffer, (byte) 0x07);
 
-            if (hovering) tempFrame = buildTelemetryFrame();
+            if (hovering) infoRequestFrame = buildTelemetryFrame();
 
-            byte[] finalBatch = new byte[tempFrame3.length + configFrame.length + tempFrame.length + totalLen];
+            byte[] finalBatch = new byte[waypointFrame.length + surroundFrame.length + infoRequestFrame.length + totalLen];
 
-            System.arraycopy(tempFrame3, 0, finalBatch, 0, tempFrame3.length);
-            System.arraycopy(configFrame, 0, finalBatch, tempFrame3.length, configFrame.length);
-            System.arraycopy(tempFrame, 0, finalBatch, tempFrame3.length + configFrame.length, tempFrame.length);
+            System.arraycopy(waypointFrame, 0, finalBatch, 0, waypointFrame.length);
+            System.arraycopy(surroundFrame, 0, finalBatch, waypointFrame.length, surroundFrame.length);
+            System.arraycopy(infoRequestFrame, 0, finalBatch, waypointFrame.length + surroundFrame.length, infoRequestFrame.length);
 
-            System.arraycopy(batch, 0, finalBatch, tempFrame3.length + configFrame.length + tempFrame.length, totalLen);
+            System.arraycopy(batch, 0, finalBatch, waypointFrame.length + surroundFrame.length + infoRequestFrame.length, totalLen);
             return finalBatch;
         }
 
@@ -716,8 +716,8 @@ public class DroneProtocolCodec extends ProtocolBase {
 
                 // These bytes are passed in reverse of their order in the packet, starting with
                 // byte 11.
-                int batteryRaw = (int) ByteUtils.bytesToLong(data[pos + 11], data[pos + 10], data[pos + 9], data[pos + 8]);
-                int b2 = (int) ByteUtils.bytesToLong(data[pos + 15], data[pos + 14], data[pos + 13], data[pos + 12]);
+                int longitudeRaw = (int) ByteUtils.bytesToLong(data[pos + 11], data[pos + 10], data[pos + 9], data[pos + 8]);
+                int latitudeRaw = (int) ByteUtils.bytesToLong(data[pos + 15], data[pos + 14], data[pos + 13], data[pos + 12]);
 
                 droneInfo.rollTrim = data[pos + 16];
                 droneInfo.yaw = ByteUtils.bytesToInt(data[pos + 17], data[pos + 18]);
@@ -737,8 +737,8 @@ public class DroneProtocolCodec extends ProtocolBase {
                 droneInfo.verticalSpeed = ByteUtils.bytesToInt(data[pos + 33], data[pos + 34]) / 10.0;
 
                 // Scaling by 1e7 turns raw 123456789 into 12.3456789.
-                droneInfo.latitude = b2 / 10000000.0;
-                droneInfo.longitude = batteryRaw / 10000000.0;
+                droneInfo.latitude = latitudeRaw / 10000000.0;
+                droneInfo.longitude = longitudeRaw / 10000000.0;
                 droneInfo.gimbalAngle = (int) (b1 * 1.5);
 
                 listener.onTakeOff();

@@ -70,7 +70,7 @@ public abstract class ProtocolBase {
      * Trims are offsets around 128; a trim of 128 adds nothing to its channel.
      */
     private int channelFourTrim = 128; //微调量（控制量）
-    private int channelThreeTrim = 128; //微调量
+    private int channelOneTrim = 128; //微调量
     private int channelTwoTrim = 128;  //微调量
     /**
      * Used as the sensitivity passed to toChannelByte for channels one, two and four.
@@ -335,9 +335,9 @@ public abstract class ProtocolBase {
     public void setChannelOne(int channelOne) {
         this.channelOneRaw = channelOne;
         Logger.info("ProtocolBase", "channel1=" + channelOne);
-        // Adds channelThreeTrim, which is the value setChannelOneTrim stores. For example, input
+        // Adds channelOneTrim, which is the value setChannelOneTrim stores. For example, input
         // 100 with trim 140 gives 112.
-        int channelOneValue = channelOne + (this.channelThreeTrim - 128);
+        int channelOneValue = channelOne + (this.channelOneTrim - 128);
         if (channelOneValue > 255) {
             channelOneValue = 255;
         }
@@ -413,8 +413,8 @@ public abstract class ProtocolBase {
     }
 
     public void setChannelOneTrim(int oneOffset) {
-         // Stored in channelThreeTrim, which is the trim setChannelOne reads.
-         this.channelThreeTrim = oneOffset;
+         // Stored in channelOneTrim, which is the trim setChannelOne reads.
+         this.channelOneTrim = oneOffset;
          byte oneOffsetByte = (byte) (int) ((oneOffset - 128) * 0.4d + 128.0d);
          this.channelOneByte = oneOffsetByte;
     }

@@ -534,11 +534,11 @@ public class UdpClient {
                                 if (length < 10) {
                                     length += 10; //起码十个字节 遥控器数据
                                 }
-                                byte[] rexData = new byte[length];
+                                byte[] receivedData = new byte[length];
                                 System.arraycopy(data, 0,
-                                        rexData, 0, length);
-                                notifyData( rexData);
-                                Logger.info("遥控信号", ByteUtils.bytesToHex(rexData));
+                                        receivedData, 0, length);
+                                notifyData( receivedData);
+                                Logger.info("遥控信号", ByteUtils.bytesToHex(receivedData));
                             }
                         }
                     }

@@ -2871,7 +2871,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             if (manualView.getVisibility() == View.VISIBLE) {
                 drawLineEnabled = !drawLineEnabled;
-                manualView.setGun(drawLineEnabled);
+                manualView.applyRockerBackgrounds(drawLineEnabled);
                 manualView.setDrawLineEnable(drawLineEnabled);
                 drawLineButton.setSelected(drawLineEnabled);
             }
@@ -2905,7 +2905,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             videoView.setScreenMode(0);
             fullScreenButton.setSelected(fullScreen);
             drawLineEnabled = false;
-            manualView.setGun(false);
+            manualView.applyRockerBackgrounds(false);
             manualView.setDrawLineEnable(drawLineEnabled);
             drawLineButton.setSelected(drawLineEnabled);
         } else if (view == folderImage || view == folderButton || view == fileImage) {
@@ -3684,7 +3684,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // The frame size is applied on every call, including when an existing stabiliser is
         // reused.
         this.frameStabilizer.setFrameSize(videoWidth, videoHeight);
-        this.frameStabilizer.start6();
+        this.frameStabilizer.startStabilizing();
     }
 
     private void setupVideoView() {
@@ -4259,12 +4259,12 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             }
             if (checkedId == R.id.left_mode) {
                 this.manualView.setRight(false);
-                this.manualView.setGun(false);
+                this.manualView.applyRockerBackgrounds(false);
                 application.setRightHandMode(false);
                 PrefsUtil.putInt(this.application.getApplicationContext(), "rocker_code", 0);
             } else if (checkedId == R.id.right_mode) {
                 this.manualView.setRight(true);
-                this.manualView.setGun(true);
+                this.manualView.applyRockerBackgrounds(true);
                 application.setRightHandMode(true);
                 PrefsUtil.putInt(this.application.getApplicationContext(), "rocker_code", 1);
             }
@@ -4731,7 +4731,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     // Stores the display rotation, one of the Surface.ROTATION_* values 0 to 3.
     this.displayRotation = windowManager.getDefaultDisplay().getRotation();
     if (motionModeFlag) {
-      motionView.setGrayFlagr(true);
+      motionView.setGravityEnabled(true);
       motionModeFlag = false;
       initMotionView();
       manualView.setMotionModeN(true);
@@ -5420,7 +5420,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                         @Override // java.lang.Runnable
                         public void run() {
                             VideoFragment.this.rectView.setValue(detectRect);
-                            ((MainActivity) VideoFragment.this.getActivity()).handleGesture(detectRect, VideoFragment.this.visionDetector.isFaceDetectMode(), true, true, !VideoFragment.this.visionDetector.isIdleMode(), VideoFragment.this.videoView.getWidth(), VideoFragment.this.videoView.getHeight());
+                            ((MainActivity) VideoFragment.this.getActivity()).handleGesture(detectRect, VideoFragment.this.visionDetector.isFaceDetectMode(), true, true, !VideoFragment.this.visionDetector.inGestureMode(), VideoFragment.this.videoView.getWidth(), VideoFragment.this.videoView.getHeight());
                         }
                     });
                 }
@@ -5724,7 +5724,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         // Setting this flag lets a motion toggle already posted by applyRockerMode(2) run when its
         // delay expires.
         pendingMotionToggle = true;
-        motionView.setGrayFlagr(false);
+        motionView.setGravityEnabled(false);
         motionImage.setSelected(false);
         manualView.setMotionModeN(false);
         manualView.setMotionMode(false);
@@ -6559,7 +6559,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
     }
 
     public void initMotionView() {
-        motionView.start8();
+        motionView.startSensors();
         motionView.setMsgCallback(new MessageHandlerCallback() {
 
             @Override
@@ -7216,7 +7216,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             // Hiding the rockers also turns off line drawing and the gun flag, so both start off
             // the next time they are shown.
             drawLineEnabled = false;
-            manualView.setGun(false);
+            manualView.applyRockerBackgrounds(false);
             manualView.setDrawLineEnable(drawLineEnabled);
             hintText.setVisibility(View.INVISIBLE);
             rockerImage.setImageResource(R.mipmap.btn_off);
@@ -7429,7 +7429,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 visionDetector.setGestureTriggerEnabled(state);
                 visionDetector.setCallbackEnabled(!state);
             }
-            visionDetector.start5();
+            visionDetector.startDetection();
             // Guide lines are drawn only when gesture control is off.
             rectView.setLines(!state);
             if (modeIndex != 2 && modeIndex != 1) {
@@ -7457,7 +7457,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
             bizhangButton.setSelected(false);
             bodyButton.setSelected(false);
             if (visionDetector.isCallbackEnabled()) {
-                if (visionDetector.isIdleMode()) {
+                if (visionDetector.inGestureMode()) {
                     LogHelper.showToast(R.string.stop_palm);
                 } else if (visionDetector.isFaceDetectMode()) {
                     LogHelper.showToast(R.string.stop_vision);

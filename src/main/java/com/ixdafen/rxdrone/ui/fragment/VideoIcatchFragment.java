@@ -4171,12 +4171,12 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
             if (checkedId == R.id.left_mode) {
                 manualView.setRight(false);
-                manualView.setGun(false);
+                manualView.applyRockerBackgrounds(false);
                 application.setRightHandMode(false);
                 PrefsUtil.putInt(application.getApplicationContext(), "rocker_code", 0);
             } else if (checkedId == R.id.right_mode) {
                 manualView.setRight(true);
-                manualView.setGun(true);
+                manualView.applyRockerBackgrounds(true);
                 application.setRightHandMode(true);
                 PrefsUtil.putInt(application.getApplicationContext(), "rocker_code", 1);
             }
@@ -4603,7 +4603,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private void toggleMotionMode() {
         displayRotation = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getRotation();
         if (manualControlActive) {
-            motionView.setGrayFlagr(true);
+            motionView.setGravityEnabled(true);
             manualControlActive = false;
             initMotionControl();
             manualView.setMotionModeN(true);
@@ -5488,7 +5488,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             // detector's face and idle modes and the view size, so MainActivity
                             // can map frame coordinates to the screen.
                             rectView.setValue(rect);
-                            ((MainActivity) getActivity()).handleGesture(rect, gestureDetector.isFaceDetectMode(), true, true, !gestureDetector.isIdleMode(), videoView.getWidth(), videoView.getHeight());
+                            ((MainActivity) getActivity()).handleGesture(rect, gestureDetector.isFaceDetectMode(), true, true, !gestureDetector.inGestureMode(), videoView.getWidth(), videoView.getHeight());
                         }
                     });
                 }
@@ -6260,7 +6260,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
      * initManualControl runs.
      */
     public void initMotionControl() {
-        this.motionView.start8();
+        this.motionView.startSensors();
         this.motionView.setMsgCallback(new MessageHandlerCallback() {
             @Override
             public void onReset(Message message) {
@@ -6780,7 +6780,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
 
     private void enterManualMode() {
         manualControlActive = true;
-        motionView.setGrayFlagr(false);
+        motionView.setGravityEnabled(false);
         manualToggleButton.setSelected(false);
         manualView.setMotionModeN(false);
         motionView.stopSensors();
@@ -6821,7 +6821,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                 gestureDetector.setCallbackEnabled(enabled);
                 gestureDetector.setGestureTriggerEnabled(!enabled);
             }
-            gestureDetector.start5();
+            gestureDetector.startDetection();
             rectView.setLines(!enabled);
             rectView.setVisibility(0);
             if (mode != 2 && mode != 1) {
@@ -6840,7 +6840,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
             }
         } else {
             if (gestureDetector.isCallbackEnabled()) {
-                if (gestureDetector.isIdleMode()) {
+                if (gestureDetector.inGestureMode()) {
                     LogHelper.showToast(R.string.stop_palm);
                 } else if (gestureDetector.isFaceDetectMode()) {
                     LogHelper.showToast(R.string.stop_vision);

@@ -56,7 +56,7 @@ public class FrameStabilizer {
     /**
      * Does nothing if a worker is already running; setFrameSize should be called before this.
      */
-    public synchronized void start6() {
+    public synchronized void startStabilizing() {
         if(running){
             return;
         }

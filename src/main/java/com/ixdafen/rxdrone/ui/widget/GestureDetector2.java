@@ -30,7 +30,7 @@ public class GestureDetector2 {
 
     /**
      * All flags below are written by caller threads and read by the single worker thread started
-     * in start5. Each loop iteration reads mode and source again, so a change takes effect on the
+     * in startDetection. Each loop iteration reads mode and source again, so a change takes effect on the
      * next frame.
      */
     private volatile boolean running = false;
@@ -104,7 +104,7 @@ public class GestureDetector2 {
         return callbackEnabled;
     }
 
-    public boolean isIdleMode() {
+    public boolean inGestureMode() {
         return mode == 0;
     }
 
@@ -130,7 +130,7 @@ public class GestureDetector2 {
     }
 
     /**
-     * These count consecutive stable and unstable results in mode 3. Neither start5 nor stop
+     * These count consecutive stable and unstable results in mode 3. Neither startDetection nor stop
      * resets them, so a new run continues the previous streaks.
      */
     int stableFrameCount;
@@ -150,12 +150,12 @@ public class GestureDetector2 {
      * stop always ends it. triggered is reset so this run may send one broadcast
      * again.
      */
-    public void start5() {
+    public void startDetection() {
         if (running) {
             return;
         }
         triggered = false;
-        // biZhangInit runs on the calling thread, before the worker starts, on every start5.
+        // biZhangInit runs on the calling thread, before the worker starts, on every startDetection.
         openCVJni.biZhangInit(2, 1.22, 0.15, 0.6, false);
 
         worker = new Thread(new Runnable() {
@@ -247,7 +247,7 @@ public class GestureDetector2 {
                                             // detection fires. A detection after a longer gap
                                             // resets the count to 0 without counting itself.
                                             // triggered allows one broadcast until
-                                            // setTriggered(false) or start5.
+                                            // setTriggered(false) or startDetection.
                                             if (isWithinWindow(400, lastVideoTime) && triggerAllowed) {
                                                 if (videoCount > 3) {
                                                     if (!triggered) {

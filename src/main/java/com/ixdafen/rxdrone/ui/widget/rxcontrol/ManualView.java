@@ -331,7 +331,7 @@ public class ManualView extends RelativeLayout {
         }
     }
 
-    public void setGun(boolean hasGun) {
+    public void applyRockerBackgrounds(boolean hasGun) {
         if (rightHand) {
             rightRocker.setRightHandBackground(true);
             leftRocker.setRightHandBackground(false);
@@ -347,7 +347,7 @@ public class ManualView extends RelativeLayout {
             setMotionMode(false);
             setClassicalMode(false);
             mode = 3;
-            setGun(true);
+            applyRockerBackgrounds(true);
             topRudder.setVisibility(View.INVISIBLE);
             rightRocker.setVisibility(View.INVISIBLE);
             leftRocker.setVisibility(View.INVISIBLE);
@@ -414,7 +414,7 @@ public class ManualView extends RelativeLayout {
             setRockerMode(false);
             setClassicalMode(false);
             mode = 1;
-            setGun(false);
+            applyRockerBackgrounds(false);
             topRudder.setVisibility(View.VISIBLE);
             rightRocker.setVisibility(View.VISIBLE);
             leftRocker.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ public class ManualView extends RelativeLayout {
             setRockerMode(false);
             setClassicalMode(false);
             mode = 1;
-            setGun(false);
+            applyRockerBackgrounds(false);
             rightRocker.setVisibility(View.VISIBLE);
             leftRocker.setVisibility(View.VISIBLE);
             if (rightHand) {
@@ -525,7 +525,7 @@ public class ManualView extends RelativeLayout {
             setHiddenMode(false);
             setClassicalMode(false);
             setMotionMode(false);
-            setGun(true);
+            applyRockerBackgrounds(true);
             topRudder.setVisibility(View.INVISIBLE);
             rightRocker.setVisibility(View.VISIBLE);
             leftRocker.setVisibility(View.VISIBLE);

@@ -59,7 +59,7 @@ public class MotionView extends RelativeLayout {
 	/** Follow flag, after this begin control aircriaft by sensor.*/
 	private boolean followEnabled = false;
 	/** Gravity sensor control or not.*/
-	private boolean grayFlag = false;
+	private boolean gravityEnabled = false;
 	/** Data is sended to this handler. */
 	private MessageHandlerCallback msgCallback;
 
@@ -92,10 +92,10 @@ public class MotionView extends RelativeLayout {
 
 	/**
 	 * Set gravity flag.
-	 * @param grayFlag
+	 * @param gravityEnabled
 	 */
-	public void setGrayFlagr(boolean grayFlag) {
-		this.grayFlag = grayFlag;
+	public void setGravityEnabled(boolean gravityEnabled) {
+		this.gravityEnabled = gravityEnabled;
 	}
 
 	/**
@@ -290,7 +290,7 @@ public class MotionView extends RelativeLayout {
 			// rocker.
 			if (e.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 				// Gravity control.
-				if (!followEnabled&&grayFlag) {
+				if (!followEnabled&&gravityEnabled) {
 					// Axes are swapped: device Y drives screen X.
 					tiltX = smoothX(e.values[1]);
 					tiltY = smoothY(e.values[0]);
@@ -298,7 +298,7 @@ public class MotionView extends RelativeLayout {
 					updateRocker();
 				}
 				// Follow mode: step detection plus tilt control.
-				if (followEnabled&&!grayFlag) {
+				if (followEnabled&&!gravityEnabled) {
 					updateShake(e.values);
 					tiltX = smoothX(e.values[1]);
 					tiltY = smoothY(e.values[0]);
@@ -391,7 +391,7 @@ public class MotionView extends RelativeLayout {
 	
 	public void stopSensors() {
 
-		// sensorManager exists only after start8.
+		// sensorManager exists only after startSensors.
 		if (sensorManager != null) {
 			sensorManager.unregisterListener(sensorListener);
 		}
@@ -400,7 +400,7 @@ public class MotionView extends RelativeLayout {
 	/**
 	 * 启动重力传感器
 	 */
-	public void start8() {
+	public void startSensors() {
 		registerSensors();
 	}
 	

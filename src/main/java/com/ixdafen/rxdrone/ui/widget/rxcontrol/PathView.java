@@ -393,7 +393,7 @@ public class PathView extends View {
         float offset = 0;
         int tick = 0;
         long touchTime;
-        boolean moveSent;
+        boolean downJustSent;
         PathMeasure pathMeasure = new PathMeasure();
         public float distance;
 
@@ -487,7 +487,7 @@ public class PathView extends View {
                             rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
                                     MotionEvent.ACTION_UP, position[0], position[1], 0));
                             touchTime = System.currentTimeMillis();
-                            moveSent = true;
+                            downJustSent = true;
                                 if (rocker != null) {
                                     rocker.onTouchEvent(MotionEvent.obtain(touchTime, touchTime,
                                             MotionEvent.ACTION_DOWN,
@@ -506,14 +506,14 @@ public class PathView extends View {
                             }
                         } else {
                             ++tick;
-                            if (!moveSent) {
-                                moveSent = false;
+                            if (!downJustSent) {
+                                downJustSent = false;
                                 if (rocker != null) {
                                     rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
                                             MotionEvent.ACTION_MOVE, position[0], position[1], 0));
                                 }
                             }
-                            moveSent = false;
+                            downJustSent = false;
                         }
                         postInvalidate();
                         offset += step;
