@@ -388,13 +388,13 @@ public class GpsProtocol extends ProtocolBase {
     }
 
     @Override
-    public void sendFourAxis(int leftX, int leftY, int rightX, int rightY) {
-        byte[] lati = ByteUtils.intToFourBytes(leftX);
-        byte[] longi = ByteUtils.intToFourBytes(leftY);
+    public void sendFourAxis(int latitude, int longitude, int rightX, int rightY) {
+        byte[] lati = ByteUtils.intToFourBytes(latitude);
+        byte[] longi = ByteUtils.intToFourBytes(longitude);
         byte[] dataC = this.fourAxisData;
 
-        // leftX fills bytes 0-3 and leftY fills bytes 4-7, each in the reverse of intToFourBytes
-        // order.
+        // latitude fills bytes 0-3 and longitude fills bytes 4-7, each in the reverse of
+        // intToFourBytes order.
         dataC[0] = lati[3];
         dataC[1] = lati[2];
         dataC[2] = lati[1];
@@ -435,9 +435,9 @@ public class GpsProtocol extends ProtocolBase {
      * @param receive 控制包
      */
     public void parseStatus(byte[] receive) {
-        int hv = ByteUtils.bytesToInt(receive[7], receive[6]);
-        int vh = ByteUtils.bytesToInt(receive[9], receive[8]);
-        int wh = ByteUtils.bytesToInt(receive[11], receive[10]);
+        int pitchRaw = ByteUtils.bytesToInt(receive[7], receive[6]);
+        int rollRaw = ByteUtils.bytesToInt(receive[9], receive[8]);
+        int yawRaw = ByteUtils.bytesToInt(receive[11], receive[10]);
         byte code = receive[12];
         // Byte 12 packs two fields: the high nibble is the mode and the low nibble the status.
         // 0x23 gives mode 2, status 3.
@@ -611,38 +611,38 @@ public class GpsProtocol extends ProtocolBase {
         }
 
         // Both values are scaled by 1e7 below, so a raw 225000000 becomes 22.5.
-        int dataB1 = (int) ByteUtils.bytesToLong(receive[21], receive[22], receive[23], receive[24]);
-        int dataC1 = (int) ByteUtils.bytesToLong(receive[25], receive[26], receive[27], receive[28]);
-        byte dataA2 = receive[29];
+        int latitudeRaw = (int) ByteUtils.bytesToLong(receive[21], receive[22], receive[23], receive[24]);
+        int longitudeRaw = (int) ByteUtils.bytesToLong(receive[25], receive[26], receive[27], receive[28]);
+        byte batteryRaw = receive[29];
 
         this.droneInfo.velocityX = receive[29];
-        this.updateBatteryLevel(dataA2);
-        this.droneInfo.latitude = (double) dataB1 / 10000000d;
-        this.droneInfo.longitude = (double) dataC1 / 10000000d;
+        this.updateBatteryLevel(batteryRaw);
+        this.droneInfo.latitude = (double) latitudeRaw / 10000000d;
+        this.droneInfo.longitude = (double) longitudeRaw / 10000000d;
         // Raw angles are tenths of a degree, and values above 1800 count down from 65535. Yaw maps
         // into 0-360, so 65525 gives 359.0; pitch turns negative, so 65525 gives -1.0.
-        if (wh <= 1800) {
-            this.droneInfo.yaw = (double) wh / 10d;
+        if (yawRaw <= 1800) {
+            this.droneInfo.yaw = (double) yawRaw / 10d;
         } else {
-            this.droneInfo.yaw = 360d - ((65535d - (double) wh) / 10.0);
+            this.droneInfo.yaw = 360d - ((65535d - (double) yawRaw) / 10.0);
         }
-        if (hv <= 1800) {
-            this.droneInfo.pitch = (double) hv / 10d;
+        if (pitchRaw <= 1800) {
+            this.droneInfo.pitch = (double) pitchRaw / 10d;
         } else {
-            this.droneInfo.pitch = -((65535d - (double) hv) / 10d);
+            this.droneInfo.pitch = -((65535d - (double) pitchRaw) / 10d);
         }
         // Roll's sign is the reverse of pitch's: 100 gives -10.0 and 65525 gives 1.0.
-        if (vh <= 1800) {
-            this.droneInfo.roll = -((double) vh / 10d);
+        if (rollRaw <= 1800) {
+            this.droneInfo.roll = -((double) rollRaw / 10d);
         } else {
-            this.droneInfo.roll = (65535d - (double) vh) / 10d;
+            this.droneInfo.roll = (65535d - (double) rollRaw) / 10d;
         }
         this.droneInfo.gimbalAngle = uv;
         // The same figures under the names the flight screen shows: distance from home in
         // metres, satellites in use, pack voltage in tenths of a volt.
         this.droneInfo.distance = uv;
         this.droneInfo.satellites = this.droneInfo.rollTrim;
-        this.droneInfo.batteryValue = dataA2 & 0xFF;
+        this.droneInfo.batteryValue = batteryRaw & 0xFF;
     }
 
     /**
