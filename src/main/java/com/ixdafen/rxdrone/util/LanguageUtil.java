@@ -693,7 +693,7 @@ public class LanguageUtil {
     }
 
     /** Horizontal position of the first pointer, in pixels. */
-    public static double offset(MotionEvent event) {
+    public static double firstPointerX(MotionEvent event) {
         return event.getX(0);
     }
 

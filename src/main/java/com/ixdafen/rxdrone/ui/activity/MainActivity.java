@@ -147,7 +147,7 @@ public class MainActivity extends BaseActivity {
      * Asks for the location permission that reading the Wi-Fi network needs. Returns true when
      * the request dialog was shown, false when the permission is already granted.
      */
-    public boolean registerWifiReceiver() {
+    public boolean requestLocationPermission() {
         if (isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             return false;
         }
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity {
      */
     public void startLocationUpdates() {
         if (!isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            registerWifiReceiver();
+            requestLocationPermission();
             return;
         }
         if (locationManager == null) {

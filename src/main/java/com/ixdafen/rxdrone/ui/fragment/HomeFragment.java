@@ -213,7 +213,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         } else if (goToVideoText == v || goToVideoText1 == v) {
             // When this call returns true while firstDialogShown is still set, the click only
             // clears the flag and stops. Every later click goes on to the connection checks.
-            if (((MainActivity) getActivity()).registerWifiReceiver() && firstDialogShown) {
+            if (((MainActivity) getActivity()).requestLocationPermission() && firstDialogShown) {
                 firstDialogShown = false;
                 return;
             }

@@ -1856,7 +1856,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
 
                     // gestureStartValue is the reference point for the flow-mode scale computed on
                     // move.
-                    gestureStartValue = LanguageUtil.offset(event);
+                    gestureStartValue = LanguageUtil.firstPointerX(event);
                     long now1 = System.currentTimeMillis();//获取系统时间
                     isZoomReset = false;
                     // 单指双击复位缩放
@@ -1877,7 +1877,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
                 case MotionEvent.ACTION_MOVE:
                     if (!isMultiTouch) {
                         if (flowMode) {
-                            gestureCurrentValue = LanguageUtil.offset(event);
+                            gestureCurrentValue = LanguageUtil.firstPointerX(event);
                             // Flow-mode scale adds the drag offset, in screen widths, times 10 to
                             // zoomScale. For example, a drag of one tenth of the screen width adds
                             // 1.0.
