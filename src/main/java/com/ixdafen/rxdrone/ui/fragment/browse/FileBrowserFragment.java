@@ -102,7 +102,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
     private String musicVideoPath;
 
     // for pancam
-    private CameraDevice mediaControl;
+    private CameraDevice cameraDevice;
     private MediaHandle mediaHandle;
     /**
      * Page numbers for the camera listing start at 1.
@@ -159,9 +159,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 fileInfoList = LanguageUtil.loadPhotoList(getContext());
             } else if (3 == fileType) { //查找设备的文件
                 if (application.isPancam) {
-                    mediaControl = ConnectionManager.getInstance().getConnection();
-                    if (mediaControl != null && mediaControl.isOpen()) {
-                        mediaControl.release(true); //假如已经连接上
+                    cameraDevice = ConnectionManager.getInstance().getConnection();
+                    if (cameraDevice != null && cameraDevice.isOpen()) {
+                        cameraDevice.release(true); //假如已经连接上
                         fileInfoList = getFileList(); //获取相机的列表文件
                     }
                 } else {
@@ -485,11 +485,11 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             }
         } else if (application.isPancam) {
             // Sets cameraSession and fileHelper, which the format dialog's pancam branch uses.
-            mediaControl = ConnectionManager.getInstance().getConnection();
-            if (mediaControl != null && mediaControl.isOpen()) {
-                mediaControl.open();
-                cameraSession = mediaControl.getSession();
-                fileHelper = mediaControl.getFileHelper();
+            cameraDevice = ConnectionManager.getInstance().getConnection();
+            if (cameraDevice != null && cameraDevice.isOpen()) {
+                cameraDevice.open();
+                cameraSession = cameraDevice.getSession();
+                fileHelper = cameraDevice.getFileHelper();
                 if (cameraSession.isSdCardPresent()) { //如果pancam的sd已经加载上
                     showFormatDialog();
                 } else {
@@ -657,7 +657,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
             // none of them runs after detach.
             handler.removeCallbacksAndMessages(null);
         }
-        if (mediaControl != null) mediaControl.release(true);
+        if (cameraDevice != null) cameraDevice.release(true);
         super.onDetach();
     }
 
@@ -760,9 +760,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
      */
     private void init() {
         CameraManager.getInstance().init();
-        mediaControl = ConnectionManager.getInstance().getConnection();
-        if (mediaControl != null && mediaControl.isOpen()) {
-            mediaHandle = mediaControl.getMediaHandle();
+        cameraDevice = ConnectionManager.getInstance().getConnection();
+        if (cameraDevice != null && cameraDevice.isOpen()) {
+            mediaHandle = cameraDevice.getMediaHandle();
         }
     }
 

@@ -73,8 +73,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private VolumeController brightnessController;
     private int touchSlop;
-    private float touchDownX;
-    private float touchDownY;
+    private float lastTouchX;
+    private float lastTouchY;
 
     private boolean controlsVisible;
     private boolean userSeeking;
@@ -159,8 +159,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
                     }
                     // Reference point for handleScroll. It moves to each handled move point, so
                     // deltas are per step, not from the first touch.
-                    touchDownX = mx;
-                    touchDownY = my;
+                    lastTouchX = mx;
+                    lastTouchY = my;
                     // Consuming ACTION_DOWN is what lets this listener receive the following MOVE
                     // and UP events.
                     return true;
@@ -174,8 +174,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
                     if (controlsVisible) {
                         showControls(3000);
                     }
-                    touchDownX = 0;
-                    touchDownY = 0;
+                    lastTouchX = 0;
+                    lastTouchY = 0;
                     // Re-arms the one-seek-per-touch gesture in handleScroll.
                     seekingByGesture = false;
                     return true;
@@ -576,8 +576,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
 
     private void handleScroll(float mx, float my) {
 
-        float dx = mx - touchDownX;
-        float dy = my - touchDownY;
+        float dx = mx - lastTouchX;
+        float dy = my - lastTouchY;
         float absDx = Math.abs(dx);
         float absDy = Math.abs(dy);
         boolean onScroll = false;
@@ -631,8 +631,8 @@ public class LocalPlayerFragment extends BaseFragment implements View.OnClickLis
         }
 
         // Moving the reference makes the next move measure only its own step.
-        touchDownX = mx;
-        touchDownY = my;
+        lastTouchX = mx;
+        lastTouchY = my;
     }
 
     private void showControls(int timeout) {
