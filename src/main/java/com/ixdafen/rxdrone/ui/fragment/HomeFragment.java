@@ -433,14 +433,6 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     };
     @Override
-    public void onDestroy() {
-        if (rxMapView != null) {
-            rxMapView.onDestroy();
-        }
-        super.onDestroy();
-    }
-
-    @Override
     public void onDestroyView() {
         MainApplication.getInstance().unregisterReceiver(appEventReceiver);
         if (rxMapView != null) {

@@ -328,9 +328,6 @@ public void onStateChanged(Integer state) {
                                         connectivityManager.unregisterNetworkCallback(this);
                                         connectivityManager.bindProcessToNetwork(network);
                                     } else {
-                                        if (connectivityManager != null) {
-                                            connectivityManager.unregisterNetworkCallback(this);
-                                        }
                                         ConnectivityManager.setProcessDefaultNetwork(network);
                                     }
                                     //start_connect_ctp

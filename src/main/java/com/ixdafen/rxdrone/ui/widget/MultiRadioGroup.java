@@ -33,22 +33,7 @@ public class MultiRadioGroup extends RadioGroup {
             for (int i = 0; i < childCount; i++) {
                 View innerChild = linearLayout.getChildAt(i);
                 if (innerChild instanceof RadioButton) {
-                    RadioButton radioButton = (RadioButton) innerChild;
-
-                    // This replaces any click listener already set on the button.
-                    radioButton.setOnClickListener(new OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            checkId = radioButton.getId();
-                            radioButton.setChecked(true);
-                            uncheckOthers(radioButton);
-                            if (onCheckedChangeListener != null) {
-                                // Fires on every click, including a click on the button that is
-                                // already checked.
-                                onCheckedChangeListener.onCheckedChanged(MultiRadioGroup.this, radioButton.getId());
-                            }
-                        }
-                    });
+                    wireRadioButton((RadioButton) innerChild);
                 }
             }
         } else if (child instanceof RadioButton) {
@@ -78,6 +63,8 @@ public class MultiRadioGroup extends RadioGroup {
                 radioButton.setChecked(true);
                 uncheckOthers(radioButton);
                 if (onCheckedChangeListener != null) {
+                    // Fires on every click, including a click on the button that is already
+                    // checked.
                     onCheckedChangeListener.onCheckedChanged(MultiRadioGroup.this, radioButton.getId());
                 }
             }

@@ -523,14 +523,9 @@ public class PathView extends View {
             }
             else {
                 // Ending releases the rocker at the last position and sends the rudder listener
-                // code 0.
+                // code 0; stopPlayback does both while playing.
+                if (state != 3) release();
                 stopPlayback();
-                if(rocker != null) {
-                    rocker.onTouchEvent(MotionEvent.obtain(touchTime, System.currentTimeMillis(),
-                            MotionEvent.ACTION_UP, position[0], position[1], 0));
-                }
-                if (rudderListener != null)
-                    rudderListener.onPointChanged(0, new Point());
                 postInvalidate();
             }
         }

@@ -57,31 +57,17 @@ public class RudderView extends SurfaceView implements Runnable, SurfaceHolder.C
         this.context = context;
         offsetX = ctrlPoint.x - wheelRadius;
         offsetY = ctrlPoint.y - wheelRadius;
-
-        setKeepScreenOn(true);
-        holder = getHolder();
-        holder.addCallback(this);
-        drawThread = new Thread(this);
-
-        paint = new Paint();
-        paint.setColor(Color.GRAY);
-        paint.setAlpha(0);
-        paint.setAntiAlias(true);
-
-        knobPoint = new Point(ctrlPoint);
-
-        setFocusable(true);
-        setFocusableInTouchMode(true);
-        setZOrderOnTop(true);
-        holder.setFormat(PixelFormat.TRANSPARENT);
-        renderBackground();
+        setUpSurface();
     }
 
     public RudderView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
         loadAttributes(attrs);
+        setUpSurface();
+    }
 
+    private void setUpSurface() {
         setKeepScreenOn(true);
         holder = getHolder();
         holder.addCallback(this);
