@@ -57,10 +57,10 @@ public class ImageStitcher {
             rgbMat = new Mat(bitmap.getWidth(), bitmap.getHeight(), CvType.CV_8UC3);
             Imgproc.cvtColor(image, rgbMat, Imgproc.COLOR_RGBA2RGB);
         }
-        // The target size comes from the uncropped bitmap, scaled to 80%: 2000x1600 becomes
-        // 1600x1280.
+        // A bitmap taller than 1500 px is scaled to 80% of the frame kept: an uncropped
+        // 2000x1600 becomes 1600x1280.
         if (bitmap.getHeight() > 1500) {
-            Size sz = new Size(bitmap.getWidth() * 0.8f, bitmap.getHeight() * 0.8f);
+            Size sz = new Size(rgbMat.width() * 0.8f, rgbMat.height() * 0.8f);
             Imgproc.resize(rgbMat, rgbMat, sz);
         }
         openCVJni.addImage(rgbMat.getNativeObjAddr(), deltaAngle);

@@ -30,6 +30,7 @@ import com.ixdafen.rxdrone.util.DeviceClientHolder;
 import com.ixdafen.rxdrone.util.LanguageUtil;
 import com.ixdafen.rxdrone.util.StoragePaths;
 import com.ixdafen.rxdrone.util.cache.FileListCache;
+import com.ixdafen.thumb.queue.ThumbThread;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -181,6 +182,32 @@ public class DeviceGalleryTest extends GalleryHarness {
     }
 
     @Test
+    public void devicePhotoPageSelectsAndDeletesFilesNotYetLoaded() throws Exception {
+        connectDevice(18);   // 20 photos over four days: the first 18 show, the oldest day not
+        GenericActivity screen = generic(6);
+        DateSectionAdapter adapter = (DateSectionAdapter) ((RecyclerView) screen.findViewById(R.id.dev_photo_view)).getAdapter();
+        assertEquals(18, shown(adapter));
+        View all = screen.findViewById(R.id.toolbar_navigation);
+        screen.findViewById(R.id.toolbar_action).performClick();
+        all.performClick();   // select all
+        all.performClick();   // and none again
+        pullUp(screen.findViewById(R.id.refresh_photo_layout));
+        assertEquals(20, shown(adapter));
+        for (DateBean day : adapter.getDates()) {
+            day.files.forEach(f -> assertFalse(f.getName(), f.isSelected()));
+        }
+
+        screen = generic(6);
+        screen.findViewById(R.id.toolbar_action).performClick();
+        screen.findViewById(R.id.toolbar_navigation).performClick();   // select all
+        screen.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        GenericActivity shown = screen;
+        waitFor(() -> FileListCache.getInstance().getPhotoList().isEmpty());
+        waitFor(() -> shown.findViewById(R.id.dev_photo_bottom_bar).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.view_empty).getVisibility());
+    }
+
+    @Test
     public void storageScreenChartsTheStorageClearsTheImageCacheAndPicksAFolder() throws Exception {
         File card = connectDevice();
         BufferedImage noise = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
@@ -242,5 +269,16 @@ public class DeviceGalleryTest extends GalleryHarness {
         assertEquals(64, android.graphics.BitmapFactory.decodeFile(cover.getPath()).getWidth());
         // the list shows the cover, not the video file itself
         assertFalse(http.requests().contains("DCIM/front/video/VID_0003.MP4"));
+
+        // a wake-up while the worker waits for the next request returns at once
+        ThumbThread worker = new ThumbThread(request -> true);
+        worker.start();
+        waitFor(worker::isRunning);
+        Thread.sleep(100);
+        Thread waker = new Thread(worker::wakeUp);
+        waker.start();
+        waker.join(2000);
+        assertFalse(waker.isAlive());
+        worker.stopThread();
     }
 }

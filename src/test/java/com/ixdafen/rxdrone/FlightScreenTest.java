@@ -588,17 +588,17 @@ public class FlightScreenTest {
         tap(R.id.waypoint_time);
         DialogFragment entry = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("input_content_dialog");
         assertNotNull(entry);
-        ((TextView) entry.requireView().findViewById(R.id.dialog_edit_text)).setText("30");
+        ((TextView) entry.requireView().findViewById(R.id.dialog_edit_text)).setText("200");
         entry.requireView().findViewById(R.id.dialog_input_confirm_btn).performClick();
         ShadowLooper.idleMainLooper(150, TimeUnit.MILLISECONDS);
-        assertEquals(30, map.waypoints.get(map.waypointIndex).getMode());
-        assertTrue(((TextView) view(R.id.waypoint_time)).getText().toString().endsWith("30.0s"));
+        assertEquals(200, map.waypoints.get(map.waypointIndex).getMode());
+        assertTrue(((TextView) view(R.id.waypoint_time)).getText().toString().endsWith("200.0s"));
 
         tap(R.id.video_map_upload);
         DroneStandIn.Frame route = await(() -> drone.frames().stream()
                 .filter(f -> f.command() == 0x6C).findFirst().orElse(null));
         assertEquals(1, route.data()[0]);
-        assertEquals(30, route.data()[10]);
+        assertEquals((byte) 200, route.data()[10]);
     }
 
     @Test

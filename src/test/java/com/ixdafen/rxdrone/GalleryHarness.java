@@ -28,6 +28,7 @@ import com.ixdafen.rxdrone.util.cache.FileListCache;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import standin.DroneStandIn;
@@ -47,6 +48,7 @@ abstract class GalleryHarness {
     static final long DAY = 24 * 3600 * 1000L;
     static final long NOW = 1717000000000L;
 
+    ActivityController<MainActivity> controller;
     MainActivity main;
     DroneStandIn drone;
     DroneStandIn.DeviceHttpServer http;
@@ -56,7 +58,8 @@ abstract class GalleryHarness {
         MediaStoreFake.install();
         FileListCache.getInstance().setAllFileList(null);
         VideoThumbnailManager.getInstance().destroy();   // one an earlier test's app left running
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
     }
 
     @After
@@ -76,6 +79,11 @@ abstract class GalleryHarness {
      * the device's address.
      */
     File connectDevice() throws Exception {
+        return connectDevice(0);
+    }
+
+    /** The same with more photos on the card, named after the others: two days back, the last two three. */
+    File connectDevice(int morePhotos) throws Exception {
         drone = DroneStandIn.start("127.0.0.1", 0, 0);
         drone.setLog(null);
         http = drone.http();
@@ -87,9 +95,13 @@ abstract class GalleryHarness {
         DroneStandIn.writeClip(video, 6000, 100000);                 // a 6 s clip
         video.setLastModified(NOW);
         jpeg(video.getParentFile(), "VID_0003.JPG");                 // its cover, kept beside it
+        for (int i = 0; i < morePhotos; i++) {
+            jpeg(new File(card, "DCIM/front/photo"), "IMG_01" + (10 + i) + ".JPG")
+                    .setLastModified(NOW - (i < morePhotos - 2 ? 2 : 3) * DAY);
+        }
         Robolectric.buildService(CommunicationService.class).create();
         DeviceClientHolder.getClient().create("127.0.0.1", drone.tcpPort());
-        waitFor(() -> FileListCache.getInstance().getFiles().size() == 3);
+        waitFor(() -> FileListCache.getInstance().getFiles().size() == 3 + morePhotos);
         return card;
     }
 

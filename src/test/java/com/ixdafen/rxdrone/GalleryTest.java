@@ -14,10 +14,13 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.ixdafen.rxdrone.bean.DateBean;
 import com.ixdafen.rxdrone.bean.Song;
 import com.ixdafen.rxdrone.ui.activity.GenericActivity;
 import com.ixdafen.rxdrone.ui.activity.MusicLibraryActivity;
+import com.ixdafen.rxdrone.ui.dialog.NotifyDialog;
 import com.ixdafen.rxdrone.ui.adapter.DateSectionAdapter;
 import com.ixdafen.rxdrone.ui.fragment.browse.ContainerFragment;
 import com.ixdafen.rxdrone.ui.fragment.browse.FileBrowserFragment;
@@ -86,6 +89,28 @@ public class GalleryTest extends GalleryHarness {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+    }
+
+    @Test
+    public void galleryKeepsItsPagesAfterAnotherTabAndClosesItsQuestionOnARecreation() throws Exception {
+        MediaStoreFake.add(jpeg(new File(StoragePaths.cameraPath), "IMG_0.jpg"), NOW, 0, false);
+        ContainerFragment gallery = openGallery();
+        main.findViewById(R.id.tab_me).performClick();
+        ShadowLooper.idleMainLooper();
+        main.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        FileBrowserFragment photos = page(gallery, 0);
+        waitFor(() -> shown(days(photos)) == 1);
+
+        gallery.getView().findViewById(R.id.toolbar_action).performClick();
+        thumb(photos, 0, 0).performClick();
+        main.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        for (Fragment f : controller.get().getSupportFragmentManager().getFragments()) {
+            assertFalse(f instanceof NotifyDialog);
+        }
     }
 
     @Test

@@ -252,6 +252,10 @@ public class ProtocolTest {
         assertArrayEquals(frame, protocol.buildCommandData());
         protocol.setAltMode(true);
         assertArrayEquals(Arrays.copyOf(frame, 8), protocol.buildCommandData());
+        // landing clears the command flags and keeps the flight lock
+        protocol.flightLock(true);
+        protocol.land();
+        assertEquals(0x10, protocol.buildCommandData()[5]);
 
         protocol.handleReceivedData(bytes(0x5A, 0, 0, 0, 0x01, 0x00));
         assertFalse(calls.contains("onLand"));

@@ -30,6 +30,9 @@ public class MyGLScene extends LeGLBaseScene {
     private int touchMode = 0;
     private float lastX;
     private float lastY;
+    // Angles last set about X and Y; a drag turns the model on from them.
+    private float angleX;
+    private float angleY;
     private boolean modelReady;
     private ModelCallback callback;
 
@@ -159,6 +162,9 @@ public class MyGLScene extends LeGLBaseScene {
                     scene.setScale(scale);
                 } else if (touchMode == 2) {
                     scene.beginRotate();
+                    // A drag across the whole view turns the model once around.
+                    setAngleY(angleY + (x - lastX) * 360 / sceneWidth);
+                    setAngleX(angleX + (y - lastY) * 360 / sceneHeight);
                     scene.endRotate();
 
                 }
@@ -186,11 +192,13 @@ public class MyGLScene extends LeGLBaseScene {
     }
 
     public void setAngleX(float angle) {
+        angleX = angle;
         if (scene != null)
             scene.setAngleX(angle);
     }
 
     public void setAngleY(float angle) {
+        angleY = angle;
         if (scene != null)
             scene.setAngleY(angle);
     }

@@ -51,7 +51,7 @@ public class StatusCommand extends ProtocolBase {
 
 	@Override
 	public void land() {
-		byte[] bb = ByteUtils.byteToBits(b2);
+		byte[] bb = ByteUtils.byteToBits(b1);
 		bb[0] = 0;
 		bb[1] = 0;
 		bb[2] = 0;

@@ -21,8 +21,11 @@ public class CaptureSettings {
         this.level = level;
     }
 
+    /**
+     * The byte is read unsigned, so a hover time of 128 to 255 s stays as entered.
+     */
     public void setMode(byte mode) {
-        this.mode = mode;
+        this.mode = mode & 0xFF;
     }
 
     public int getMode() {

@@ -63,6 +63,7 @@ public class FileInfo implements Parcelable,Cloneable{
     public FileInfo(ICatchFile file, int size, boolean b,
                     String cameraType, String group, String path, String extra) {
         this.sdkFile = file;
+        this.cameraType = cameraType;
         this.selected = false;
         this.size = file.getFileSize();
         this.group = group;

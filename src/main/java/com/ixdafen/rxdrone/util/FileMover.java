@@ -26,10 +26,15 @@ public class FileMover {
     }
 
     /**
-     * This uses the instance's stored paths and goes through the same checks as moveDirectory2.
+     * This uses the paths stored by setPaths and goes through the same checks as moveDirectory2.
      */
     public void moveDirectory(MoveListener listener) {
         moveDirectory2(srcPath, dstPath, listener);
+    }
+
+    public void setPaths(String srcPath, String dstPath) {
+        this.srcPath = srcPath;
+        this.dstPath = dstPath;
     }
 
     public static boolean isContextAvailable() {

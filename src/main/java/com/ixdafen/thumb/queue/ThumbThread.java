@@ -45,9 +45,10 @@ public final class ThumbThread extends Thread {
         running = true;
         Logger.info(tag, "VideoThumbTask running...");
         while (running) {
-            synchronized (requests) {
-                try {
-                    ThumbRequest thumb = this.requests.take();
+            try {
+                // Taken outside the monitor, so wakeUp does not block while the queue is empty.
+                ThumbRequest thumb = this.requests.take();
+                synchronized (requests) {
                     if (thumb.files == null) break;
                     // With no filter, every request is dropped without waiting.
                     if (filter == null || !filter.accept(thumb)) continue;
@@ -57,9 +58,9 @@ public final class ThumbThread extends Thread {
                     // Releases the requests monitor so wakeUp or stopThread can enter and notify.
                     requests.wait();
                     waiting = false;
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
                 }
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
         }
         Logger.info(tag, "VideoThumbTask stopping...");

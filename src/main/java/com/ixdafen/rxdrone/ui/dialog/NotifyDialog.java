@@ -31,7 +31,7 @@ import com.ixdafen.rxdrone.util.Logger;
 /**
  * Dialog fragment configured only through Builder.build(), which copies every option into fields.
  * An instance made with the no-arg constructor alone has every text null, so the content, buttons
- * and checkbox stay hidden.
+ * and checkbox stay hidden; one the system restores closes at once.
  */
 public final class NotifyDialog extends BaseDialogFragment implements View.OnClickListener, DialogInterface.OnKeyListener {
 
@@ -106,6 +106,11 @@ public final class NotifyDialog extends BaseDialogFragment implements View.OnCli
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Rebuilt by the system after its activity was recreated, the dialog has lost the
+        // Builder's texts and listeners, so it closes instead of showing empty.
+        if (savedInstanceState != null) {
+            dismiss();
+        }
     }
 
     @Nullable

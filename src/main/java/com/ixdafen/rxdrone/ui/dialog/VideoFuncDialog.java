@@ -244,7 +244,7 @@ public class VideoFuncDialog extends Dialog {
                     dismiss();
                     break;
                 case R.string.nohead_mode:
-                    // Without a connection, these functions only log a message and break out. The
+                    // Without a connection, these functions only show a message and break out. The
                     // dialog stays open and result keeps its previous value.
                     if (!deviceConnected) {
                         LogHelper.showToast(R.string.please_connect_device_to_use);
@@ -519,5 +519,29 @@ public class VideoFuncDialog extends Dialog {
 
     public void setBizhangEnabled(boolean isBizhangEnabled) {
         bizhangEnabled = isBizhangEnabled;
+    }
+
+    public void setSpeedEnabled(boolean isSpeedEnabled) {
+        speedEnabled = isSpeedEnabled;
+    }
+
+    public void setPointEnabled(boolean isPointEnabled) {
+        pointEnabled = isPointEnabled;
+    }
+
+    public void setMusicEnabled(boolean isMusicEnabled) {
+        musicEnabled = isMusicEnabled;
+    }
+
+    public void setYunEnabled(boolean isYunEnabled) {
+        yunEnabled = isYunEnabled;
+    }
+
+    public void setFisheyeEnabled(boolean isFisheyeEnabled) {
+        fisheyeEnabled = isFisheyeEnabled;
+    }
+
+    public void setLightEnabled(boolean isLightEnabled) {
+        lightEnabled = isLightEnabled;
     }
 }

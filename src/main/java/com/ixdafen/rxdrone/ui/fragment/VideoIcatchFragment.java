@@ -1134,6 +1134,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     private ImageView recordIcon;
     private RadioButton firstOption;
     private NotifyDialog errorDialog;
+    private final IMediaPlayer.OnErrorListener errorListener;
     /**
      * Created once by initDetector. Its callback is where every decoded frame enters this
      * fragment.
@@ -1974,7 +1975,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
     };
 
     public VideoIcatchFragment() {
-        new IMediaPlayer.OnErrorListener() {
+        errorListener = new IMediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(IMediaPlayer mp, int frameworkErr, int implErr) {
                 Logger.debug(className, "Error: framework_err=" + frameworkErr + ",impl_err=" + implErr);
@@ -2736,6 +2737,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         countdownText = (TextView) rootView.findViewById(com.ixdafen.rxdrone.R.id.current_time);
         playButton.setOnClickListener(this);
         videoView.setOnPreparedListener(preparedListener);
+        videoView.setOnErrorListener(errorListener);
         videoView.setmSurfaceHolderCallback(surfaceCallback);
         videoView.getWidth();
         videoView.getHeight();

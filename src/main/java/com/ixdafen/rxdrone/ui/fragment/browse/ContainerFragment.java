@@ -46,12 +46,12 @@ public class ContainerFragment extends BaseFragment implements b.f, View.OnClick
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The adapter is made only once per fragment instance. indicatorPresenter is built in
-        // onCreateView, which runs before this callback, so it is non-null here.
+        // The adapter is made only once per fragment instance and handed to the presenter that
+        // each new view builds in onCreateView, which runs before this callback.
         if (pagerAdapter == null) {
             pagerAdapter = new BrowseFilePagerAdapter(getContext(), getChildFragmentManager());
-            indicatorPresenter.a(pagerAdapter);
         }
+        indicatorPresenter.a(pagerAdapter);
     }
 
     @Override

@@ -293,7 +293,9 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                     dismissWaitDialog();
 
                     /*通知相册更新*/
-                    FileIoUtils.insertMediaStore(file, getContext(), false);
+                    FileIoUtils.insertMediaStore(file, application, false);
+                    // The screen may have been left while the file was fetched.
+                    if (!isAdded()) return;
 
                     adapter.notifyDataSetChanged();
                     exitEditMode();
@@ -485,7 +487,7 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
 
     /**
      * With nothing selected this returns early and leaves the select-all text unchanged. Flags are
-     * cleared only on files held by the adapter's date groups.
+     * cleared on every file in the list, loaded into the adapter or not, as selectAll sets them.
      */
     private void deselectAll() {
         Logger.info(tag, "deselect all");
@@ -497,12 +499,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
 
         selectedFiles.clear();
 
-        List<DateBean> itemList = adapter.getDates();
-        for (DateBean item : itemList) {
-            List<FileInfo> files = item.files;
-            for (FileInfo info : files) {
-                info.setSelected(false);
-            }
+        for (FileInfo info : fileInfoList) {
+            info.setSelected(false);
         }
         updateSelectAllText(allSelected);
         if (null != selectedFiles) {
@@ -557,7 +555,8 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             String date = formatDate(itemToRemove);
             if (TextUtils.isEmpty(date)) return;
             dateItem.setDate(date);
-            // Uses the same date equality as loadMoreData. A group left with no files is dropped.
+            // Uses the same date equality as loadMoreData. A group left with no files is dropped; a
+            // file whose group is not loaded yet still leaves the lists below.
             int positionOfDate = itemList.indexOf(dateItem);
             if (positionOfDate >= 0 && positionOfDate < itemList.size()) {
                 DateBean currentItem = itemList.get(positionOfDate);
@@ -565,27 +564,26 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
                 if (currentItem.files.size() == 0) {
                     itemList.remove(positionOfDate);
                 }
-                // The file is also dropped from the shared list of all files.
-                FileListCache.getInstance().getAllFileList().remove(itemToRemove);
-                if (fileInfoList.remove(itemToRemove)) {
-                    selectedFiles.remove(itemToRemove);
-                    updateSelectedCount(selectedFiles.size());
-                    adapter.notifyDataSetChanged();
-                    // Delete replies arrive one path at a time. Edit mode and the wait dialog end
-                    // once the last selected file is gone.
-                    if (selectedFiles.size() == 0) {
-                        exitEditMode();
-                        dismissWaitDialog();
-                    }
-                } else {
-                    Logger.warning(tag, "Not found!");
-                }
-                if (null != fileInfoList && fileInfoList.size() <= 0) {
-                    emptyView.setVisibility(View.VISIBLE);
+            } else {
+                Logger.debug(tag, "illegal index:" + positionOfDate);
+            }
+            // The file is also dropped from the shared list of all files.
+            FileListCache.getInstance().getAllFileList().remove(itemToRemove);
+            if (fileInfoList.remove(itemToRemove)) {
+                selectedFiles.remove(itemToRemove);
+                updateSelectedCount(selectedFiles.size());
+                adapter.notifyDataSetChanged();
+                // Delete replies arrive one path at a time. Edit mode and the wait dialog end
+                // once the last selected file is gone.
+                if (selectedFiles.size() == 0) {
+                    exitEditMode();
+                    dismissWaitDialog();
                 }
             } else {
-                dismissWaitDialog();
-                Logger.debug(tag, "illegal index:" + positionOfDate);
+                Logger.warning(tag, "Not found!");
+            }
+            if (null != fileInfoList && fileInfoList.size() <= 0) {
+                emptyView.setVisibility(View.VISIBLE);
             }
         }
     }

@@ -207,8 +207,8 @@ public class DeviceHelpFragment extends BaseFragment implements View.OnClickList
         if (action != null) {
             action.setText(getString(R.string.save));
             action.setOnClickListener(this);
+            action.setVisibility(View.GONE);
         }
-        action.setVisibility(View.GONE);
 
         ImageView toPolicy = (ImageView) getActivity().findViewById(R.id.device_to_policy);
         if (toPolicy != null) {

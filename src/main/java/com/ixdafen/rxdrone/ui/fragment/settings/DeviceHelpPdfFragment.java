@@ -79,8 +79,8 @@ public class DeviceHelpPdfFragment extends BaseFragment
         if (action != null) {
             action.setText(getString(R.string.save));
             action.setOnClickListener(this);
+            action.setVisibility(View.GONE);
         }
-        action.setVisibility(View.GONE);
 
         ImageView toPolicy = (ImageView) getActivity().findViewById(R.id.device_to_policy);
         if (toPolicy != null) {
