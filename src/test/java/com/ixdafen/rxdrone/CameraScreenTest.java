@@ -268,6 +268,28 @@ public class CameraScreenTest {
     }
 
     @Test
+    public void gpsFollowSendsThePhonesPositionAgainOnceTheScreenIsBack() throws Exception {
+        // The circle menu's top item, GPS follow.
+        Screens.tap(main, R.id.video_menu);
+        idle(600);
+        View menu = main.findViewById(R.id.circle_image_view);
+        float r = Math.min(menu.getWidth(), menu.getHeight()) / 2f;
+        long t = SystemClock.uptimeMillis();
+        menu.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, menu.getWidth() / 2f, menu.getHeight() / 2f - r * 0.9f, 0));
+        idle(10);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.start_gps_follow)));
+        controller.pause().resume();
+        Screens.phoneAt(main, 51.5, -0.1);
+        java.util.function.Predicate<DroneStandIn.Frame> there = f -> f.command() == 0x6D
+                && Math.abs(java.nio.ByteBuffer.wrap(f.data()).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0) - 515000000) < 1000;
+        for (int i = 0; i < 300 && drone.frames().stream().noneMatch(there); i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        assertTrue(drone.frames().stream().anyMatch(there));
+    }
+
+    @Test
     public void waypointTimeIsEnteredInItsDialog() throws Exception {
         RxMapView map = main.findViewById(R.id.rxmap);
         // A waypoint the user set on the map, selected.
@@ -279,6 +301,17 @@ public class CameraScreenTest {
         ((EditText) dialog.getView().findViewById(R.id.dialog_edit_text)).setText("12");
         dialog.getView().findViewById(R.id.dialog_input_confirm_btn).performClick();
         assertEquals(12, map.waypoints.get(0).getMode());
+
+        // Uploaded with its height (level 10) and that time.
+        map.waypointMode = true;
+        Screens.tap(main, R.id.video_map_upload);
+        for (int i = 0; i < 500 && drone.frames().stream().noneMatch(f -> f.command() == 0x6C); i++) {
+            idle(10);
+            Thread.sleep(10);
+        }
+        byte[] route = drone.frames().stream().filter(f -> f.command() == 0x6C).findFirst().get().data();
+        assertEquals(10, route[9]);
+        assertEquals(12, route[10]);
     }
 
     @Test
@@ -292,6 +325,9 @@ public class CameraScreenTest {
         song.path = "/music/s15.mp3";
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("data", song));
         assertEquals("s15", ((TextView) main.findViewById(R.id.tv_music_name)).getText().toString());
+        // Its key now takes the song off again.
+        Screens.tap(main, R.id.iv_music_func_btn);
+        assertEquals(main.getString(R.string.select_music), ((TextView) main.findViewById(R.id.tv_music_name)).getText().toString());
     }
 
     @Test

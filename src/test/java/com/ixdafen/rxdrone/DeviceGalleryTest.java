@@ -182,22 +182,31 @@ public class DeviceGalleryTest extends GalleryHarness {
     }
 
     @Test
-    public void devicePhotoPageSelectsAndDeletesFilesNotYetLoaded() throws Exception {
+    public void devicePhotoPageDeselectsAllAndLoadsTheRestAfterADelete() throws Exception {
         connectDevice(18);   // 20 photos over four days: the first 18 show, the oldest day not
         GenericActivity screen = generic(6);
-        DateSectionAdapter adapter = (DateSectionAdapter) ((RecyclerView) screen.findViewById(R.id.dev_photo_view)).getAdapter();
+        RecyclerView list = screen.findViewById(R.id.dev_photo_view);
+        DateSectionAdapter adapter = (DateSectionAdapter) list.getAdapter();
         assertEquals(18, shown(adapter));
         View all = screen.findViewById(R.id.toolbar_navigation);
         screen.findViewById(R.id.toolbar_action).performClick();
         all.performClick();   // select all
         all.performClick();   // and none again
+        grid(list, 2, 0).performClick();
+        grid(list, 2, 1).performClick();
+        screen.findViewById(R.id.pop_bottom_bar_delete).performClick();
+        waitFor(() -> shown(adapter) == 16);
         pullUp(screen.findViewById(R.id.refresh_photo_layout));
-        assertEquals(20, shown(adapter));
+        assertEquals(18, shown(adapter));
         for (DateBean day : adapter.getDates()) {
             day.files.forEach(f -> assertFalse(f.getName(), f.isSelected()));
         }
+    }
 
-        screen = generic(6);
+    @Test
+    public void devicePhotoPageSelectsAndDeletesFilesNotYetLoaded() throws Exception {
+        connectDevice(18);
+        GenericActivity screen = generic(6);
         screen.findViewById(R.id.toolbar_action).performClick();
         screen.findViewById(R.id.toolbar_navigation).performClick();   // select all
         screen.findViewById(R.id.pop_bottom_bar_delete).performClick();

@@ -267,6 +267,10 @@ public class FlightScreenTest {
         confirm(R.id.tv_confirm);
         await(() -> droneGot(0x68, 2));
         await(() -> !drone.isAirborne());
+        // Landed, the drone stops its motors: a take-off asks for the unlock again.
+        await(() -> ShadowToast.showedToast(main.getString(R.string.gps_lock)));
+        tap(R.id.video_fly);
+        assertTrue(ShadowToast.showedToast(main.getString(R.string.gps_unlock_msg)));
     }
 
     @Test
@@ -429,6 +433,13 @@ public class FlightScreenTest {
         assertTrue(path.startsWith(StoragePaths.cameraPath));
         await(() -> view(R.id.gesture_thum).getVisibility() == View.VISIBLE);
         assertEquals(1, drone.cardFiles().size());
+
+        // With a filter on, the photo is the filtered frame shown.
+        tap(R.id.video_filter);
+        ShadowDialog.getLatestDialog().findViewById(R.id.render_three).performClick();
+        tap(R.id.video_takephoto);
+        String filtered = await(() -> path.equals(field(screen, "lastPhotoPath")) ? null : (String) field(screen, "lastPhotoPath"));
+        await(() -> MediaStoreFake.scanned(new File(filtered)));
     }
 
     /** True once the drone got this control command with these params (as strings). */

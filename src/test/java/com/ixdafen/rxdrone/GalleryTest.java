@@ -60,9 +60,6 @@ public class GalleryTest extends GalleryHarness {
         assertEquals(3, adapter.getItemCount());
         assertTrue(adapter.getDates().get(0).date.compareTo(adapter.getDates().get(1).date) > 0);
 
-        pullUp(photos.getView().findViewById(R.id.refresh_photo_layout));
-        assertEquals(20, shown(adapter));
-
         // edit mode: select two of today's photos and delete them
         View edit = gallery.getView().findViewById(R.id.toolbar_action);
         edit.performClick();
@@ -76,9 +73,13 @@ public class GalleryTest extends GalleryHarness {
         main.findViewById(R.id.pop_bottom_bar_delete).performClick();
         confirm();
         assertFalse(first.exists() || second.exists());
-        assertEquals(18, shown(adapter));
+        assertEquals(16, shown(adapter));
         assertEquals(View.VISIBLE, main.findViewById(R.id.bottombar).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.edit_mode_bar).getVisibility());
+
+        // the rest loads after the delete
+        pullUp(photos.getView().findViewById(R.id.refresh_photo_layout));
+        assertEquals(18, shown(adapter));
 
         // share one photo
         edit.performClick();

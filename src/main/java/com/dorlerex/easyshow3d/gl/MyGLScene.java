@@ -85,6 +85,8 @@ public class MyGLScene extends LeGLBaseScene {
         }
         scene = new SceneModel(this, models);
         fitScale();
+        // The first pinch starts from the fitted scale.
+        baseScale = scale;
         scene.setScale(scale);
         if (callback != null && !modelReady) {
             callback.onModelsLoaded(models);

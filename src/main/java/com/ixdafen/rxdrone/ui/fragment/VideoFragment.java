@@ -4690,7 +4690,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
           application.getAppSettings().getOrientation() != 0) {
         // The flag is raised before the renderer is stopped, so the capture request is already set
         // when the renderer stops.
-        captureRequested = true;
+        photoRequested = true;
         setupVideoView();
         videoView.stopRenderer();
       } else {
@@ -6258,7 +6258,7 @@ public class VideoFragment extends BaseFragment implements View.OnClickListener,
         } else {
             lockImage.setImageResource(R.mipmap.btn_lock);
         }
-        lockState = isLock;
+        unlocked = isLock;
     }
 
     private void initMap(Bundle savedInstanceState) {

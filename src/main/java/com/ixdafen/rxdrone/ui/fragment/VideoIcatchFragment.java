@@ -2379,7 +2379,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                         filterIndex = 0;
                         videoView.setFilter(0);
                     }
-                    if (isMusicPlaying) {
+                    if (musicSelected) {
                         setMusicSelected(false);
                     }
                 }
@@ -2529,7 +2529,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                             CoordinateUtil.Pair point = mapView.convertCoordinate(node.latitude, node.longitude);
                             int lat7 = (int) (point.getLatitude() * 1.0E7d);
                             int lon7 = (int) (point.getLongitude() * 1.0E7d);
-                            this.droneController.sendFullFrameAlt(lat7, lon7, node.getType(), node.getMode(), node.step, 0);
+                            this.droneController.sendFullFrameAlt(lat7, lon7, node.getLevel(), node.getMode(), node.step, 0);
                         } else {
                             // Each waypoint is converted to WGS-84 and scaled by 1e7 like the
                             // single point above, with its list index i as the last argument.
@@ -2538,7 +2538,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                                 CoordinateUtil.Pair pos = mapView.convertCoordinate(node.latitude, node.longitude);
                                 int lat7 = (int) (pos.getLatitude() * 1.0E7d);
                                 int lon7 = (int) (pos.getLongitude() * 1.0E7d);
-                                this.droneController.sendFullFrameAlt(lat7, lon7, node.getType(), node.getMode(), 2, i);
+                                this.droneController.sendFullFrameAlt(lat7, lon7, node.getLevel(), node.getMode(), 2, i);
                             }
                         }
                         // The light is enabled only after at least one waypoint was sent; an empty
@@ -2615,9 +2615,9 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
                     if (isLocalRecording) {
                         return;
                     }
-                    // A playing track is stopped instead of opening the library; while isLocalRecording is
+                    // A chosen song is taken off instead of opening the library; while isLocalRecording is
                     // true, neither happens.
-                    if (isMusicPlaying) {
+                    if (musicSelected) {
                         setMusicSelected(false);
                     } else {
                         MusicLibraryActivity.startForResult(this, 10086);
@@ -2800,7 +2800,7 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         super.onPause();
         // Options and panels are hidden before the stream pauses, so a resumed fragment starts
         // with a clean overlay.
-        optionsShown = false;
+        optionsLayoutShown = false;
         layoutOptions.setVisibility(View.GONE);
         hidePanels();
         Logger.info(className, "onPause ");
@@ -2852,6 +2852,13 @@ public class VideoIcatchFragment extends BaseFragment implements View.OnClickLis
         RxMapView map = mapView;
         if (map != null) {
             map.onResume();
+        }
+        // The follow and track repeats that cancelTasks dropped at pause start again.
+        if (droneController.gpsFollowing && droneController.isConnected()) {
+            eventHandler.sendEmptyMessageDelayed(2579, 200);
+        }
+        if (map != null && map.hasTarget()) {
+            eventHandler.sendEmptyMessageDelayed(2594, 10 * 1000);
         }
         refreshUi();
         // The current RSSI is sent as a broadcast so receivers get a value as soon as the fragment

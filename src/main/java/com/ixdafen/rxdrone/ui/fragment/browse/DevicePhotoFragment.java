@@ -567,8 +567,11 @@ public final class DevicePhotoFragment extends BaseFragment implements View.OnCl
             } else {
                 Logger.debug(tag, "illegal index:" + positionOfDate);
             }
-            // The file is also dropped from the shared list of all files.
+            // The file is also dropped from the shared list of all files, and from the loaded
+            // count when it was loaded, so the next page starts at the first file not shown.
             FileListCache.getInstance().getAllFileList().remove(itemToRemove);
+            int at = fileInfoList.indexOf(itemToRemove);
+            if (at >= 0 && at < loadedCount) loadedCount--;
             if (fileInfoList.remove(itemToRemove)) {
                 selectedFiles.remove(itemToRemove);
                 updateSelectedCount(selectedFiles.size());

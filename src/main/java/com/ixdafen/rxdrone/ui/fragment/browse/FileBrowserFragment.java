@@ -1103,6 +1103,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 // 从缓存中移除目标文件。
                 FileListCache.getInstance().getFiles().remove(deleteInfo);
                 // 从fileInfoList列表中删除目标文件。
+                // A loaded file also leaves the loaded count.
+                int at = fileInfoList.indexOf(deleteInfo);
+                if (at >= 0 && at < loadedCount) loadedCount--;
                 if (fileInfoList.remove(deleteInfo)) {
                     // 从selectedList列表中删除目标文件。
                     selectedList.remove(deleteInfo);
@@ -1159,6 +1162,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 dateBeans.remove(index);
             }
             // 从fileInfoList列表中删除目标文件。
+            // A loaded file also leaves the loaded count.
+            int at = fileInfoList == null ? -1 : fileInfoList.indexOf(fileInfo);
+            if (at >= 0 && at < loadedCount) loadedCount--;
             if (fileInfoList != null && !fileInfoList.remove(fileInfo)) {
                 Logger.warning(tag, "Not found!");
             }
@@ -1234,6 +1240,9 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // A loaded file also leaves the loaded count.
+                                    int at = fileInfoList == null ? -1 : fileInfoList.indexOf(deleted);
+                                    if (at >= 0 && at < loadedCount) loadedCount--;
                                     if (fileInfoList != null && !fileInfoList.remove(deleted)) {
                                         Logger.warning(tag, "Not found!");
                                     }
