@@ -55,9 +55,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.io.File;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import standin.CameraStandIn;
 import standin.DroneStandIn;
@@ -280,8 +283,8 @@ public class CameraScreenTest {
         assertTrue(ShadowToast.showedToast(main.getString(R.string.start_gps_follow)));
         controller.pause().resume();
         Screens.phoneAt(main, 51.5, -0.1);
-        java.util.function.Predicate<DroneStandIn.Frame> there = f -> f.command() == 0x6D
-                && Math.abs(java.nio.ByteBuffer.wrap(f.data()).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt(0) - 515000000) < 1000;
+        Predicate<DroneStandIn.Frame> there = f -> f.command() == 0x6D
+                && Math.abs(ByteBuffer.wrap(f.data()).order(ByteOrder.LITTLE_ENDIAN).getInt(0) - 515000000) < 1000;
         for (int i = 0; i < 300 && drone.frames().stream().noneMatch(there); i++) {
             idle(10);
             Thread.sleep(10);

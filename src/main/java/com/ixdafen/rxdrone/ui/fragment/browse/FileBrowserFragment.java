@@ -877,6 +877,15 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
      * all 50 and sets loadedCount to 50, and num 50 gives gap 0, so only the "no more data" tip is
      * shown. A negative gap does nothing.
      */
+    /**
+     * A deleted file that was loaded also leaves the loaded count, so the next page starts at the
+     * first file not shown. Call before the file leaves fileInfoList.
+     */
+    private void dropFromLoadedCount(FileInfo fileInfo) {
+        int at = fileInfoList == null ? -1 : fileInfoList.indexOf(fileInfo);
+        if (at >= 0 && at < loadedCount) loadedCount--;
+    }
+
     private void loadMoreData(int num) {
         if (fileInfoList == null) {
             Logger.debug(className, "loadMoreData: fileInfoList is null");
@@ -1103,9 +1112,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 // 从缓存中移除目标文件。
                 FileListCache.getInstance().getFiles().remove(deleteInfo);
                 // 从fileInfoList列表中删除目标文件。
-                // A loaded file also leaves the loaded count.
-                int at = fileInfoList.indexOf(deleteInfo);
-                if (at >= 0 && at < loadedCount) loadedCount--;
+                dropFromLoadedCount(deleteInfo);
                 if (fileInfoList.remove(deleteInfo)) {
                     // 从selectedList列表中删除目标文件。
                     selectedList.remove(deleteInfo);
@@ -1162,9 +1169,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                 dateBeans.remove(index);
             }
             // 从fileInfoList列表中删除目标文件。
-            // A loaded file also leaves the loaded count.
-            int at = fileInfoList == null ? -1 : fileInfoList.indexOf(fileInfo);
-            if (at >= 0 && at < loadedCount) loadedCount--;
+            dropFromLoadedCount(fileInfo);
             if (fileInfoList != null && !fileInfoList.remove(fileInfo)) {
                 Logger.warning(tag, "Not found!");
             }
@@ -1240,9 +1245,7 @@ public class FileBrowserFragment extends BaseFragment implements CommandListener
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // A loaded file also leaves the loaded count.
-                                    int at = fileInfoList == null ? -1 : fileInfoList.indexOf(deleted);
-                                    if (at >= 0 && at < loadedCount) loadedCount--;
+                                    dropFromLoadedCount(deleted);
                                     if (fileInfoList != null && !fileInfoList.remove(deleted)) {
                                         Logger.warning(tag, "Not found!");
                                     }
